@@ -1,0 +1,68 @@
+package com.ericsson.mbbmeasurement.database.model;
+
+import c.c.b.z.a_2;
+import c.c.b.z.c_2;
+
+import org.apache.avro.reflect.AvroName;
+import org.apache.avro.reflect.Nullable;
+
+public class AppInfo {
+
+    /**
+     * Both fields are optional; build() accepts any fields that were never set.
+     */
+    public static class AppInfoBuilder{
+
+        private String appVersion;
+        private String activationCode;
+
+        public AppInfoBuilder() {
+        }
+
+        public AppInfoBuilder withActivationCode(String activationCode){
+            this.activationCode = activationCode;
+            return this;
+        }
+
+        public AppInfoBuilder withAppVersion(String appVersion){
+            this.appVersion = appVersion;
+            return this;
+        }
+
+        public AppInfo build(){
+            return new AppInfo(this);
+        }
+    }
+
+    /**
+     * No no-argument constructor exists here, unlike GeneralInfo and DeviceInfo.
+     */
+    private AppInfo(AppInfoBuilder appInfoBuilder){
+        this.appVersion = appInfoBuilder.appVersion;
+        this.activationCode = appInfoBuilder.activationCode;
+    }
+
+    public String getActivationCode() {
+        return activationCode;
+    }
+
+    public String getAppVersion() {
+        return appVersion;
+    }
+
+    /**
+     * The serialized key names are snake_case, unlike the Java field names.
+     */
+    @a_2
+    @c_2("app_version")
+    @Nullable
+    @AvroName("app_version")
+    private String appVersion;
+
+    @a_2
+    @c_2("activation_code")
+    @Nullable
+    @AvroName("activation_code")
+    private String activationCode;
+
+}

@@ -1,0 +1,7 @@
+package com.ericsson.mbbmeasurement.exceptions;
+
+/**
+ * Checked exception carrying no message or cause of its own.
+ */
+public class MeasurementException extends Exception {
+}

@@ -1,0 +1,123 @@
+package com.ericsson.mbbmeasurement.fragments.video;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.ericsson.mbbmeasurement.R;
+import com.ericsson.mbbmeasurement.activity.MainPagerActivity;
+import com.ericsson.mbbmeasurement.fragments.BaseMeasurementFragment;
+import com.ericsson.mbbmeasurement.fragments.history.HistoryListFragment;
+import com.ericsson.mbbmeasurement.util.TestHistoryType;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+/**
+ * Hosts the config, test and history tabs. Each tab is a fragment swapped into the video frame
+ * container, and back-press handling is delegated to whatever fragments the activity's manager
+ * holds.
+ */
+public class ThreeTabsFragment extends BaseMeasurementFragment implements MainPagerActivity.BackHandler {
+
+    private int selectedTabId;
+
+    @Override
+    public boolean canHandleBack() {
+        boolean canHandleBack = false;
+
+        // Visits every fragment in the activity's manager, not just this one's children. Each one
+        // other than this must be a BaseMeasurementFragment, or the cast fails.
+        for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
+            if (fragment != this) {
+                BaseMeasurementFragment childFragment = (BaseMeasurementFragment) fragment;
+                // The |= visits every child even after one answers true, so each child's
+                // canHandleBack side effects always run.
+                canHandleBack |= childFragment.getChildHandler().canHandleBack();
+            }
+        }
+        return canHandleBack;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup container, @androidx.annotation.Nullable Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.three_tabs_container_fragment, container, false);
+
+        BottomNavigationView bottomNavigationItemView = rootView.findViewById(R.id.bottom_navigation);
+
+        bottomNavigationItemView.setOnNavigationItemSelectedListener(item -> {
+            // Reselecting the current tab returns false and does not recreate its fragment.
+            if (item.getItemId() != selectedTabId) {
+                Fragment newFragment = null;
+                switch (item.getItemId()) {
+                    // This case commits and records the tab itself and returns early, so it never
+                    // reaches the shared code below.
+                    case R.id.action_config: {
+                        newFragment = AutomotiveConnection.newInstance();
+                        showTabFragment(newFragment);
+                        selectedTabId = item.getItemId();
+                        return true;
+                    }
+                    case R.id.action_test: {
+                        newFragment = VideoTestFragment.newInstance();
+                        break;
+                    }
+                    case R.id.action_history: {
+                        Bundle bundle = new Bundle();
+                        // The history list reads this key to decide which kind of history to show.
+                        // The key must match the one HistoryListFragment reads.
+                        bundle.putSerializable("history_type_bundle_key", TestHistoryType.FACEBOOK);
+                        newFragment = new HistoryListFragment();
+                        newFragment.setArguments(bundle);
+                        break;
+                    }
+                }
+                // If an id matches no case, newFragment stays null and is still passed to the
+                // transaction.
+                showTabFragment(newFragment);
+                selectedTabId = item.getItemId();
+                return true;
+            }
+            return false;
+        });
+        setActionBarTitle(getString(R.string.Facebook_item_title));
+        // Shows the test tab on first creation. The selected id is read from the view afterwards,
+        // so the first tap on the default tab counts as a reselect.
+        showTabFragment(VideoTestFragment.newInstance());
+
+        selectedTabId = bottomNavigationItemView.getSelectedItemId();
+
+        return rootView;
+    }
+
+    /**
+     * Replaces the tab content through the activity's fragment manager, so the tab fragments are
+     * siblings of this one rather than children.
+     */
+    private void showTabFragment(Fragment tabFragment) {
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.b(R.id.video_frame_container, tabFragment);
+        transaction.e();
+    }
+
+    @Override
+    public void handleBack() {
+
+        // Forwards the back press to every other fragment in the activity, with the same cast
+        // requirement as canHandleBack.
+        for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
+            if (fragment != this) {
+                BaseMeasurementFragment childFragment = (BaseMeasurementFragment) fragment;
+                childFragment.getChildHandler().handleBack();
+            }
+        }
+
+    }
+
+    @Override
+    public MainPagerActivity.BackHandler getChildHandler() {
+        return this;
+    }
+}

@@ -1,0 +1,70 @@
+package com.ericsson.mbbmeasurement.service;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.ericsson.newcommon.model.EnvironmentReading;
+import com.ericsson.newcommon.model.LocationReport;
+
+import net.lanberio.radio.RadioInfo;
+
+import java.util.List;
+
+/**
+ * Connection to the automotive service; every getter returns null or false until the service is
+ * bound.
+ */
+public class AutomotiveConnection implements ServiceConnection {
+
+    private AutomotiveService.LocalBinder automotiveBinder;
+    /**
+     * Remembers a release requested before the binder arrived, so it can be applied on connect.
+     */
+    private boolean pendingRelease;
+
+    public EnvironmentReading getLocationData() {
+        return automotiveBinder == null ? null : automotiveBinder.getLocationData();
+    }
+
+    public RadioInfo getRadioData() {
+        return automotiveBinder == null ? null : automotiveBinder.getRadioData();
+    }
+
+    /**
+     * Reading locations clears a pending release.
+     */
+    public List<LocationReport> getLocations() {
+        pendingRelease = false;
+        return automotiveBinder == null ? null : automotiveBinder.getLocations();
+    }
+
+    public void release() {
+        if (automotiveBinder != null) {
+            automotiveBinder.release();
+        } else {
+            pendingRelease = true;
+        }
+    }
+
+    public boolean hasLocations() {
+        return automotiveBinder != null && automotiveBinder.hasLocations();
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        automotiveBinder = (AutomotiveService.LocalBinder) iBinder;
+        if (pendingRelease) {
+            automotiveBinder.release();
+        }
+    }
+
+    /**
+     * The pending release is dropped with the binder; a later reconnect does not apply it.
+     */
+    @Override
+    public void onServiceDisconnected(ComponentName componentName) {
+        automotiveBinder = null;
+        pendingRelease = false;
+    }
+}

@@ -1,0 +1,34 @@
+package com.ericsson.mbbmeasurement.util.gson;
+
+import android.location.Location;
+
+import c.c.b.JsonElement;
+import c.c.b.JsonObject;
+import c.c.b.JsonPrimitive;
+import c.c.b.JsonSerializationContext;
+import c.c.b.JsonSerializer;
+
+import java.lang.reflect.Type;
+
+/**
+ * Custom json serializer for standard android location sample objects
+ */
+public class LocationSerializer implements JsonSerializer<Location> {
+    @Override
+    public JsonElement serialize(Location src, Type typeOfSrc, JsonSerializationContext context) {
+        JsonObject object = new JsonObject();
+        // Short keys "prov", "lat" and "lng" are what LocationDeserializer reads back; keep both
+        // sides in step.
+        object.add("prov", new JsonPrimitive(src.getProvider()));
+        object.add("lat", new JsonPrimitive(src.getLatitude()));
+        object.add("lng", new JsonPrimitive(src.getLongitude()));
+        object.add("alt", new JsonPrimitive(src.getAltitude()));
+        // Speed, accuracy and bearing are written even when the fix has none, so the reader always
+        // finds all eight keys.
+        object.add("speed", new JsonPrimitive(src.getSpeed()));
+        object.add("accuracy", new JsonPrimitive(src.getAccuracy()));
+        object.add("bearing", new JsonPrimitive(src.getBearing()));
+        object.add("time", new JsonPrimitive(src.getTime()));
+        return object;
+    }
+}

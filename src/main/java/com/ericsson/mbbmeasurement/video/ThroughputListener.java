@@ -1,0 +1,9 @@
+package com.ericsson.mbbmeasurement.video;
+
+public interface ThroughputListener {
+
+    /**
+     * startTime is wall-clock ms taken when the source opened.
+     */
+    void onThroughput(String protocol, long startTime);
+}
