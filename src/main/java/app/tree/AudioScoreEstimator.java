@@ -28,7 +28,7 @@ public class AudioScoreEstimator {
      * result is converted to MOS by FrameStats.ratingToMos. idx is unused.
      */
     public double estimateAudioScore(ProfileParams params, int idx) {
-        return FrameStats.ratingToMos(100 - Math.exp(codecSlopes.get(params.getCodec()) * (params.getBitrate())) * 100 -
+        return FrameStats.toMos(100 - Math.exp(codecSlopes.get(params.getCodec()) * (params.getBitrate())) * 100 -
                 codecOffsets.get(params.getCodec()));
     }
 }

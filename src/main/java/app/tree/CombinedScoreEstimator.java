@@ -7,7 +7,7 @@ public class CombinedScoreEstimator {
      */
     public double estimateCombinedScore(ProfileParams params, int idx) {
         double audio = new AudioScoreEstimator().estimateAudioScore(params, idx);
-        double video = new FrameStats().scoreAt(params, idx);
+        double video = new FrameStats().getScoreAt(params, idx);
         return Math.max(Math.min(0.15374283 * audio + -0.00069084 + 0.97153861 * video + audio * 0.02461776 * video, 5), 1);
     }
 }

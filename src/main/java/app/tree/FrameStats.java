@@ -261,7 +261,7 @@ public class FrameStats {
      */
     public static void resetCache() {
         cachedScores = null;
-        LicenseFileLoader.reset();
+        SessionScoreEstimator.clearCache();
     }
 
     /**

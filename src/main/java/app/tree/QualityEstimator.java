@@ -33,14 +33,14 @@ public class QualityEstimator {
     }
 
     public double estimateQuality(ProfileParams profile) {
-        FrameStats.initialize();
+        FrameStats.resetCache();
 
         double sessionScore = new SessionScoreEstimator().estimateSessionScore(profile);
 
         FrameStats stats = new FrameStats();
-        double[] features = stats.computeFrameStats(profile);
+        double[] features = stats.computeStats(profile);
 
-        double consistency = FrameStats.computeSpread(profile);
+        double consistency = FrameStats.computeIndex(profile);
         double treeScore = meanTreeOutput(features);
 
         // When consistency is 0, the session part reduces to 0.75 regardless of the session score.

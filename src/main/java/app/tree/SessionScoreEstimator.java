@@ -20,7 +20,7 @@ public class SessionScoreEstimator {
     private double computeVariabilityPenalty(ProfileParams params, ArrayList<Integer> transitions) {
         double switchRate = countLevelChanges(transitions);
         boolean triggered = isPenaltyApplicable(params, switchRate, transitions);
-        ArrayList<Double> frameData = (ArrayList<Double>) new FrameStats().scoreSeries(params);
+        ArrayList<Double> frameData = (ArrayList<Double>) new FrameStats().getScores(params);
         double MIN_OFFSET = 0.001;
         // The log of the score range, shifted by +1 and floored at 0; the 0.001 keeps log10
         // defined when all scores are equal.
@@ -41,7 +41,7 @@ public class SessionScoreEstimator {
         FrameStats framer = new FrameStats();
         int dropEvents = 0;
         for (int i = 1; i < Math.ceil(params.getReferenceLevel()); i++) {
-            if (framer.scoreAt(params, i - 1) - framer.scoreAt(params, i) > 0.2) {
+            if (framer.getScoreAt(params, i - 1) - framer.getScoreAt(params, i) > 0.2) {
                 dropEvents++;
             }
         }
@@ -53,7 +53,7 @@ public class SessionScoreEstimator {
     private ArrayList<Double> buildPaddedSeries(ProfileParams params) {
         // Built only once per cache lifetime; see smoothedBitrates.
         if (smoothedBitrates == null) {
-            ArrayList<Double> base = (ArrayList<Double>) new FrameStats().scoreSeries(params);
+            ArrayList<Double> base = (ArrayList<Double>) new FrameStats().getScores(params);
             smoothedBitrates = new ArrayList<>();
             for (int i = 0; i < 4; i++) {
                 smoothedBitrates.add(base.get(0));
@@ -118,7 +118,7 @@ public class SessionScoreEstimator {
 
     private double computeOscillationPenalty(ProfileParams params, ArrayList<Integer> transitions) {
         if (isSwitchRateLow(params, transitions)) {
-            ArrayList<Double> scoreData = (ArrayList<Double>) new FrameStats().scoreSeries(params);
+            ArrayList<Double> scoreData = (ArrayList<Double>) new FrameStats().getScores(params);
             double amplitude = Collections.max(scoreData) - Collections.min(scoreData);
             double dropRate = computeDropFrequency(params);
             double penalty = amplitude * 0.17332553 * dropRate - 0.01035647;

@@ -89,10 +89,10 @@ public class VideoScoreEstimator {
         int channels = params.getChannels();
         double rawScore = Math.exp((11.99835 - Math.log(Math.log(bufferRate) + 41.24751
                 + Math.log(bufferRate * bufferRate / (sampleRate * bitrate) + 0.13183)) * 2.99992) * 4.06);
-        double newScore = Math.max(Math.min(100 - FrameStats.mosToRating(Math.max(Math.min(4.66 - rawScore * 0.07, 5), 1)), 100), 0);
+        double newScore = Math.max(Math.min(100 - FrameStats.interpolateMos(Math.max(Math.min(4.66 - rawScore * 0.07, 5), 1)), 100), 0);
         // This term is non-zero only when channels exceeds the window bitrate.
         double constantMultiplier = Math.max(Math.min(Math.log10((Math.max(channels / bitrate, 1) - 1) * 0.32 + 1) * 72.61, 100), 0);
-        double finalScore = FrameStats.ratingToMos(100 - Math.max(Math.min(newScore + constantMultiplier, 100), 0));
+        double finalScore = FrameStats.toMos(100 - Math.max(Math.min(newScore + constantMultiplier, 100), 0));
         double capFinalScore = 2.12382 * finalScore + -0.60293 - 0.36936 * finalScore * finalScore + 0.03409 * finalScore * finalScore * finalScore;
 
         return Math.max(Math.min(capFinalScore, 5), 1);

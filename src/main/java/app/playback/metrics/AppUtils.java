@@ -31,7 +31,7 @@ import java.util.zip.ZipEntry;
 
 import org.json.JSONObject;
 
-import lib.json.builder.JsonSerializerBuilder;
+import com.google.gson.GsonBuilder;
 
 public class AppUtils {
 
@@ -141,8 +141,8 @@ public class AppUtils {
         File logFile = new File(directory + "/", fileName);
 
         try {
-            String logEntry = new JsonSerializerBuilder().enableFormatting().enableKeySerialization()
-                    .enableValueSerialization().build().toJson(eventMap);
+            String logEntry = new GsonBuilder().setPrettyPrinting().enableComplexMapKeySerialization()
+                    .serializeNulls().create().toJson(eventMap);
             FileOutputStream outputStream = new FileOutputStream(logFile);
 
             // Uses the platform default charset; any failure is only printed and the log is

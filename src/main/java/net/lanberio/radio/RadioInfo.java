@@ -1,6 +1,6 @@
 package net.lanberio.radio;
 
-import c.c.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * This class represent the necessary information from Telephony
@@ -12,95 +12,95 @@ public class RadioInfo {
 	 * Each field is written under the name in its annotation; "wifiIpAddres" and "accnt" are the
 	 * wire names and must stay spelled as they are for readers of existing data.
 	 */
-	@c_2("cqi")
+	@SerializedName("cqi")
 	private Integer cqi;
 
 	/**
 	 * Field to get the connection technology.
 	 */
-	@c_2("technology")
+	@SerializedName("technology")
 	private String technology;
 
-	@c_2("cellIdLong")
+	@SerializedName("cellIdLong")
 	private Integer cellIdLong;
 
-	@c_2("cellIdClean")
+	@SerializedName("cellIdClean")
 	private Integer cellIdClean;
 
-	@c_2("wifiSsid")
+	@SerializedName("wifiSsid")
 	private String wifiSsid;
 
-	@c_2("wifiBssid")
+	@SerializedName("wifiBssid")
 	private String wifiBssid;
 
-	@c_2("wifiIpAddres")
+	@SerializedName("wifiIpAddres")
 	private String wifiIpAddress;
 
-	@c_2("wifiRssi")
+	@SerializedName("wifiRssi")
 	private Integer wifiRssi;
 
-	@c_2("wifiLinkSpeed")
+	@SerializedName("wifiLinkSpeed")
 	private Integer wifiLinkSpeed;
 
-	@c_2("wifiCapabilities")
+	@SerializedName("wifiCapabilities")
 	private String wifiCapabilities;
 
-	@c_2("wifiFrequency")
+	@SerializedName("wifiFrequency")
 	private Integer wifiFrequency;
 
-	@c_2("rat")
+	@SerializedName("rat")
 	private String rat;
 
-	@c_2("accnt")
+	@SerializedName("accnt")
 	private String account;
 
-	@c_2("enbRncBscId")
+	@SerializedName("enbRncBscId")
 	private Integer enbRncBscId;
 
-	@c_2("pscPci")
+	@SerializedName("pscPci")
 	private Integer pscPci;
 
 	/**
 	 * This field represent the LAC or the TAC, depending on the radio
 	 * technology.
 	 */
-	@c_2("lacTac")
+	@SerializedName("lacTac")
 	private Integer lacTac;
 
-	@c_2("signalLevel")
+	@SerializedName("signalLevel")
 	private Integer signalLevel;
 
-	@c_2("signalQuality")
+	@SerializedName("signalQuality")
 	private Integer signalQuality;
 
-	@c_2("snr")
+	@SerializedName("snr")
 	private Integer snr;
 
 	/**
 	 * This field represent whether the device is connected through WiFi.
 	 */
-	@c_2("wifi")
+	@SerializedName("wifi")
 	private Boolean wifiConnected;
 
 	/**
 	 * Timestamp represent the time when the information was collected.
 	 */
-	@c_2("time")
+	@SerializedName("time")
 	private Long timeMillis;
 
-	@c_2("arfcn")
+	@SerializedName("arfcn")
 	private Integer arfcn;
 
-	@c_2("asuLevel")
+	@SerializedName("asuLevel")
 	private Integer asuLevel;
 
-	@c_2("band")
+	@SerializedName("band")
 	private String band;
 
-	@c_2("cellBw")
+	@SerializedName("cellBw")
 	private Integer cellBw;
 
-	@c_2("timingAdvance")
+	@SerializedName("timingAdvance")
 	private Integer timingAdvance;
 
 	public String getAccount() {

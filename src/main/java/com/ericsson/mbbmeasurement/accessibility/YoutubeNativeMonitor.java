@@ -1136,7 +1136,7 @@ public class YoutubeNativeMonitor {
         if (context != null && playbackStartTime > 0) {
             try {
                 YoutubeNativeProfile youtubeNativeProfile = new YoutubeNativeProfile();
-                profile = FrameStats.createParams(videoInfo.getVideoDuration() / 1000, videoInfo.getEventLogs(), null, ScreenUtils.getScreenWidth() * ScreenUtils.getScreenHeight(), youtubeNativeProfile.getModelType());
+                profile = FrameStats.buildSession(videoInfo.getVideoDuration() / 1000, videoInfo.getEventLogs(), null, ScreenUtils.getScreenWidth() * ScreenUtils.getScreenHeight(), youtubeNativeProfile.getModelType());
                 profile.setCodecProfile(youtubeNativeProfile.getCodecProfile());
                 profile.setFrameRate(youtubeNativeProfile.getFrameRate());
                 profile.setDisplayProfile(youtubeNativeProfile.getDisplayProfile());

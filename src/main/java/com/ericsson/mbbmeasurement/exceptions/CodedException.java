@@ -1,11 +1,11 @@
 package com.ericsson.mbbmeasurement.exceptions;
 
-import app.activation.d_2;
+import app.activation.ActivationException;
 
 /**
  * Wraps an ErrorCode so the numeric code, not the enum, is what reaches the superclass.
  */
-public class CodedException extends d_2 {
+public class CodedException extends ActivationException {
 
     public enum ErrorCode implements HasCode {
         EC_CALL_FAILED(13);

@@ -9,7 +9,7 @@ public class EricssonVideoProfile extends StreamProfile {
 
     @Override
     public String getProvider() {
-        return FrameStats.Provider.ERICSSON_VIDEO.getProvider();
+        return FrameStats.VideoProvider.ERICSSON_VIDEO.getProvider();
     }
 
     @Override

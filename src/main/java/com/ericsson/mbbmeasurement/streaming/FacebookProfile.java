@@ -23,7 +23,7 @@ public class FacebookProfile extends StreamProfile {
     
     @Override
     public String getProvider() {
-        return FrameStats.Provider.FACEBOOK.getProvider();
+        return FrameStats.VideoProvider.FACEBOOK.getProvider();
     }
 
     @Override

@@ -24,7 +24,7 @@ public class IqiyiProfile extends StreamProfile {
 
     @Override
     public String getProvider() {
-        return FrameStats.Provider.IQIYI.getProvider();
+        return FrameStats.VideoProvider.IQIYI.getProvider();
     }
 
     @Override

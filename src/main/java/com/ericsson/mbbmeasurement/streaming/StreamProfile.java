@@ -1,6 +1,7 @@
 package com.ericsson.mbbmeasurement.streaming;
 
-import c.c.a.a.a1.s;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 
 /**
  * Default playback settings; provider profiles override the values they need.
@@ -28,8 +29,8 @@ public abstract class StreamProfile {
     /**
      * Each call returns a new session object; none is cached or shared between calls.
      */
-    public c.c.a.a.a1.g_2 createSession() {
-        return new s();
+    public BandwidthMeter createSession() {
+        return new DefaultBandwidthMeter();
     }
 
     public String getTag() {

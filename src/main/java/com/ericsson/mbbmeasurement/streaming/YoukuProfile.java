@@ -25,7 +25,7 @@ public class YoukuProfile extends StreamProfile {
 
     @Override
     public String getProvider() {
-        return FrameStats.Provider.YOUKU.getProvider();
+        return FrameStats.VideoProvider.YOUKU.getProvider();
     }
 
     @Override

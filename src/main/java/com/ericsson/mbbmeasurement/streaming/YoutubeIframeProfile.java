@@ -15,7 +15,7 @@ public class YoutubeIframeProfile {
     private static final String AUDIO_CODEC = "AAC-LC";
 
     public String getProvider() {
-        return FrameStats.Provider.YOUTUBE_IFRAME.getProvider();
+        return FrameStats.VideoProvider.YOUTUBE_IFRAME.getProvider();
     }
 
     public double getBitrate() {

@@ -14,7 +14,7 @@ public class YoutubeNativeProfile {
     private static final String AUDIO_CODEC = "AAC-LC";
 
     public String getProvider() {
-        return FrameStats.Provider.YOUTUBE_NATIVE.getProvider();
+        return FrameStats.VideoProvider.YOUTUBE_NATIVE.getProvider();
     }
 
     public double getBitrate() {

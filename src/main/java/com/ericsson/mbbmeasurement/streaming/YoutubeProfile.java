@@ -20,7 +20,7 @@ public class YoutubeProfile extends StreamProfile {
 
     @Override
     public String getProvider() {
-        return FrameStats.Provider.YOUTUBE.getProvider();
+        return FrameStats.VideoProvider.YOUTUBE.getProvider();
     }
 
     /**

@@ -249,7 +249,7 @@ public class JavaScriptHandler implements TrackerCallback, SignalListener {
                 double videoMos = -1;
                 try {
                     YoutubeIframeProfile profile = new YoutubeIframeProfile();
-                    params = FrameStats.createParams(this.playbackTime, this.videoEvents, null, ScreenUtils.getScreenWidth() * ScreenUtils.getScreenHeight(), profile.getProvider());
+                    params = FrameStats.buildSession(this.playbackTime, this.videoEvents, null, ScreenUtils.getScreenWidth() * ScreenUtils.getScreenHeight(), profile.getProvider());
                     params.setBitrate(profile.getBitrate());
                     params.setCodec(profile.getAudioCodec());
                     params.setSampleRate(profile.getSegmentDuration());

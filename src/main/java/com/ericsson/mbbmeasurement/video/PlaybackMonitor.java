@@ -231,7 +231,7 @@ public class PlaybackMonitor implements c0.d_2, c.c.a.a.a1.g_2.a_2, c.c.a.a.n0.o
                 QualityEstimator qualityEstimator = new QualityEstimator();
                 // The segment count is divided by 1000 in integer arithmetic, so fractions of a
                 // second are dropped.
-                ProfileParams params = FrameStats.createParams(playbackStats.getSegmentCount() / 1000, playbackStats.getFormats(), resolutionHistory, ScreenUtils.getScreenWidth() * ScreenUtils.getScreenHeight(), sourceConfig.getProvider());
+                ProfileParams params = FrameStats.buildSession(playbackStats.getSegmentCount() / 1000, playbackStats.getFormats(), resolutionHistory, ScreenUtils.getScreenWidth() * ScreenUtils.getScreenHeight(), sourceConfig.getProvider());
                 params.setCodec(sourceConfig.getValue());
                 params.setSampleRate(sourceConfig.getSegmentDuration());
                 params.setCodec(sourceConfig.getAudioCodec());

@@ -1,17 +1,17 @@
 package com.ericsson.newcommon.model;
 
 import android.location.Location;
-import c.c.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class EnvironmentReading {
 
-    @c_2(value = "location")
+    @SerializedName(value = "location")
     private Location location;
 
-    @c_2(value = "pressure")
+    @SerializedName(value = "pressure")
     private Float pressure;
 
-    @c_2(value = "temperature")
+    @SerializedName(value = "temperature")
     private Float temperature;
 
     /**

@@ -1,22 +1,22 @@
 package com.ericsson.newcommon.model;
 
 import net.lanberio.radio.RadioInfo;
-import c.c.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A location log entry with radio data, a timestamp and the reason it was recorded
  */
 public class LocationReport {
-    @c_2(value = "reason")
+    @SerializedName(value = "reason")
     private ReportReason reason;
 
-    @c_2(value = "timestamp")
+    @SerializedName(value = "timestamp")
     private long timestamp;
 
-    @c_2(value = "radio")
+    @SerializedName(value = "radio")
     private RadioInfo radio;
 
-    @c_2(value = "location")
+    @SerializedName(value = "location")
     private EnvironmentReading location;
 
 

@@ -1,50 +1,50 @@
 package com.ericsson.newcommon.model;
 
 import net.lanberio.radio.RadioInfo;
-import c.c.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 public class VideoEventLog {
-    @c_2(value = "timestamp")
+    @SerializedName(value = "timestamp")
     private long timestamp;
 
-    @c_2(value = "event")
+    @SerializedName(value = "event")
     private VideoEvent event;
 
-    @c_2(value = "quality")
+    @SerializedName(value = "quality")
     private String quality;
 
-    @c_2(value = "bitrate")
+    @SerializedName(value = "bitrate")
     private int bitrate;
 
-    @c_2(value = "currentPlaybackTime")
+    @SerializedName(value = "currentPlaybackTime")
     private long currentPlaybackTime;
 
-    @c_2(value = "currentPlaybackPercentage")
+    @SerializedName(value = "currentPlaybackPercentage")
     private float currentPlaybackPercentage;
 
-    @c_2(value = "latitude")
+    @SerializedName(value = "latitude")
     private double latitude;
 
-    @c_2(value = "longitude")
+    @SerializedName(value = "longitude")
     private double longitude;
 
-    @c_2(value = "altitude")
+    @SerializedName(value = "altitude")
     private double altitude;
 
-    @c_2(value = "transportProtocol")
+    @SerializedName(value = "transportProtocol")
     private String transportProtocol;
 
-    @c_2(value = "locationData")
+    @SerializedName(value = "locationData")
     private EnvironmentReading locationData;
 
-    @c_2(value = "radiosForEvents")
+    @SerializedName(value = "radiosForEvents")
     private ArrayList<RadioInfo> radios;
 
-    @c_2(value = "videoBitrate")
+    @SerializedName(value = "videoBitrate")
     private int videoBitrate;
 
-    @c_2(value = "audioBitrate")
+    @SerializedName(value = "audioBitrate")
     private int audioBitrate;
 
 

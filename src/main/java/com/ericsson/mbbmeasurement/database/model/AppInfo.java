@@ -1,7 +1,7 @@
 package com.ericsson.mbbmeasurement.database.model;
 
-import c.c.b.z.a_2;
-import c.c.b.z.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import org.apache.avro.reflect.AvroName;
 import org.apache.avro.reflect.Nullable;
@@ -53,14 +53,14 @@ public class AppInfo {
     /**
      * The serialized key names are snake_case, unlike the Java field names.
      */
-    @a_2
-    @c_2("app_version")
+    @Expose
+    @SerializedName("app_version")
     @Nullable
     @AvroName("app_version")
     private String appVersion;
 
-    @a_2
-    @c_2("activation_code")
+    @Expose
+    @SerializedName("activation_code")
     @Nullable
     @AvroName("activation_code")
     private String activationCode;

@@ -1,7 +1,7 @@
 package com.ericsson.mbbmeasurement.database.model;
 
-import c.c.b.z.a_2;
-import c.c.b.z.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import org.apache.avro.reflect.AvroName;
 import org.apache.avro.reflect.Nullable;
@@ -199,20 +199,20 @@ public class DeviceInfo {
         this.mcc = mcc;
     }
 
-    @a_2
-    @c_2("brand")
+    @Expose
+    @SerializedName("brand")
     @Nullable
     @AvroName("brand")
     private String brand;
 
-    @a_2
-    @c_2("model_number")
+    @Expose
+    @SerializedName("model_number")
     @Nullable
     @AvroName("model_number")
     private String modelNumber;
 
-    @a_2
-    @c_2("os_version")
+    @Expose
+    @SerializedName("os_version")
     @Nullable
     @AvroName("os_version")
     private String osVersion;
@@ -220,62 +220,62 @@ public class DeviceInfo {
     /**
      * The hardware and SIM identifiers are sent as given, with no change made in this class.
      */
-    @a_2
-    @c_2("imei")
+    @Expose
+    @SerializedName("imei")
     @Nullable
     @AvroName("imei")
     private String imei;
 
-    @a_2
-    @c_2("imsi")
+    @Expose
+    @SerializedName("imsi")
     @Nullable
     @AvroName("imsi")
     private String imsi;
 
-    @a_2
-    @c_2("media_drm_id_hash")
+    @Expose
+    @SerializedName("media_drm_id_hash")
     @Nullable
     @AvroName("media_drm_id_hash")
     private String mediaDrmIdHash;
 
-    @a_2
-    @c_2("mcc")
+    @Expose
+    @SerializedName("mcc")
     @Nullable
     @AvroName("mcc")
     private String mcc;
 
-    @a_2
-    @c_2("mnc")
+    @Expose
+    @SerializedName("mnc")
     @Nullable
     @AvroName("mnc")
     private String mnc;
 
-    @a_2
-    @c_2("icc_id")
+    @Expose
+    @SerializedName("icc_id")
     @Nullable
     @AvroName("icc_id")
     private String iccId;
 
-    @a_2
-    @c_2("screen_width")
+    @Expose
+    @SerializedName("screen_width")
     @Nullable
     @AvroName("screen_width")
     private int screenWidth;
 
-    @a_2
-    @c_2("screen_height")
+    @Expose
+    @SerializedName("screen_height")
     @Nullable
     @AvroName("screen_height")
     private int screenHeight;
 
-    @a_2
-    @c_2("operator")
+    @Expose
+    @SerializedName("operator")
     @Nullable
     @AvroName("operator")
     private String operator;
 
-    @a_2
-    @c_2("country")
+    @Expose
+    @SerializedName("country")
     @Nullable
     @AvroName("country")
     private String country;

@@ -4,8 +4,8 @@ import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
-import c.c.b.z.a_2;
-import c.c.b.z.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import org.apache.avro.reflect.AvroIgnore;
 import org.apache.avro.reflect.AvroName;
@@ -88,15 +88,15 @@ public class GeneralInfo {
      * Nested objects are stored in a single column named "deviceInfo", which is camelCase unlike
      * "app_info".
      */
-    @a_2
-    @c_2("device_info")
+    @Expose
+    @SerializedName("device_info")
     @Nullable
     @AvroName("device_info")
     @ColumnInfo(name = "deviceInfo")
     private DeviceInfo deviceInfo;
 
-    @a_2
-    @c_2("app_info")
+    @Expose
+    @SerializedName("app_info")
     @Nullable
     @AvroName("app_info")
     @ColumnInfo(name = "app_info")

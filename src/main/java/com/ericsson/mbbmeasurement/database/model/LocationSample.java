@@ -1,7 +1,7 @@
 package com.ericsson.mbbmeasurement.database.model;
 
-import c.c.b.z.a_2;
-import c.c.b.z.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import org.apache.avro.reflect.AvroName;
 import org.apache.avro.reflect.Nullable;
@@ -81,50 +81,50 @@ public class LocationSample {
     /**
      * Latitude and longitude are written under the short keys "lat" and "lon".
      */
-    @a_2
-    @c_2("lat")
+    @Expose
+    @SerializedName("lat")
     @AvroName("lat")
     @Nullable
     private Double latitude;
 
-    @a_2
-    @c_2("lon")
+    @Expose
+    @SerializedName("lon")
     @AvroName("lon")
     @Nullable
     private Double longitude;
 
-    @a_2
-    @c_2("alt")
+    @Expose
+    @SerializedName("alt")
     @AvroName("alt")
     @Nullable
     private Double altitude;
 
-    @a_2
-    @c_2("pressure")
+    @Expose
+    @SerializedName("pressure")
     @AvroName("pressure")
     @Nullable
     private Float pressure;
 
-    @a_2
-    @c_2("temperature")
+    @Expose
+    @SerializedName("temperature")
     @AvroName("temperature")
     @Nullable
     private Float temperature;
 
-    @a_2
-    @c_2("accuracy")
+    @Expose
+    @SerializedName("accuracy")
     @AvroName("accuracy")
     @Nullable
     private Float accuracy;
 
-    @a_2
-    @c_2("speed")
+    @Expose
+    @SerializedName("speed")
     @AvroName("speed")
     @Nullable
     private Float speed;
 
-    @a_2
-    @c_2("bearing")
+    @Expose
+    @SerializedName("bearing")
     @AvroName("bearing")
     @Nullable
     private Float bearing;
@@ -132,14 +132,14 @@ public class LocationSample {
     /**
      * The provider is serialized as "loc_provider".
      */
-    @a_2
-    @c_2("loc_provider")
+    @Expose
+    @SerializedName("loc_provider")
     @AvroName("loc_provider")
     @Nullable
     private String locationProvider;
 
-    @a_2
-    @c_2("time")
+    @Expose
+    @SerializedName("time")
     @AvroName("time")
     @Nullable
     private Long time;

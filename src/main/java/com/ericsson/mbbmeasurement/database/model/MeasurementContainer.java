@@ -1,7 +1,7 @@
 package com.ericsson.mbbmeasurement.database.model;
 
-import c.c.b.z.a_2;
-import c.c.b.z.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import org.apache.avro.reflect.AvroName;
 import org.apache.avro.reflect.Nullable;
@@ -69,14 +69,14 @@ public class MeasurementContainer {
         this.general = general;
     }
 
-    @a_2
-    @c_2("general")
+    @Expose
+    @SerializedName("general")
     @Nullable
     @AvroName("general")
     private GeneralInfo general;
 
-    @a_2
-    @c_2("measurement_summary")
+    @Expose
+    @SerializedName("measurement_summary")
     @Nullable
     @AvroName("measurement_summary")
     private MeasurementSummary measurementSummary;

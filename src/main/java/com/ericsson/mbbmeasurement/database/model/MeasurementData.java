@@ -2,8 +2,8 @@ package com.ericsson.mbbmeasurement.database.model;
 
 import androidx.annotation.Keep;
 
-import c.c.b.z.a_2;
-import c.c.b.z.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import org.apache.avro.reflect.AvroName;
 import org.apache.avro.reflect.Nullable;
@@ -64,14 +64,14 @@ public class MeasurementData {
      * Each field has the same name in the JSON and in the Avro annotation, so both formats share
      * one schema.
      */
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     @Nullable
     @AvroName("data")
     private MeasurementContainer data;
 
-    @a_2
-    @c_2("properties")
+    @Expose
+    @SerializedName("properties")
     @Nullable
     @AvroName("properties")
     private VersionInfo properties;

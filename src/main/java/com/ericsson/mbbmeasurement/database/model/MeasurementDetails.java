@@ -2,8 +2,8 @@ package com.ericsson.mbbmeasurement.database.model;
 
 import androidx.room.r;
 
-import c.c.b.z.a_2;
-import c.c.b.z.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -123,45 +123,45 @@ public class MeasurementDetails {
     /**
      * The start and end times are boxed Longs and may be null; their unit is not given here.
      */
-    @a_2
-    @c_2("start_time")
+    @Expose
+    @SerializedName("start_time")
     @AvroName("start_time")
     @Nullable
     private Long startTime;
 
-    @a_2
-    @c_2("end_time")
+    @Expose
+    @SerializedName("end_time")
     @AvroName("end_time")
     @Nullable
     private Long endTime;
 
-    @a_2
-    @c_2("tz")
+    @Expose
+    @SerializedName("tz")
     @AvroName("tz")
     @Nullable
     private Integer timezone;
 
-    @a_2
-    @c_2("call_duration")
+    @Expose
+    @SerializedName("call_duration")
     @AvroName("call_duration")
     @Nullable
     private Long callDuration;
 
-    @a_2
-    @c_2("call_end_type")
+    @Expose
+    @SerializedName("call_end_type")
     @AvroName("call_end_type")
     @Nullable
     private String callEndType;
 
-    @a_2
-    @c_2("locations")
+    @Expose
+    @SerializedName("locations")
     @AvroName("locations")
     @Nullable
     @r
     private List<LocationSample> locations;
 
-    @a_2
-    @c_2("radio")
+    @Expose
+    @SerializedName("radio")
     @AvroName("radio")
     @Nullable
     @r
@@ -171,14 +171,14 @@ public class MeasurementDetails {
      * The automotive lists are serialized apart from the plain locations and radio lists, under
      * their own keys.
      */
-    @a_2
-    @c_2("locations_automotive")
+    @Expose
+    @SerializedName("locations_automotive")
     @AvroName("locations_automotive")
     @Nullable
     private List<LocationSample> locationsAutomotive;
 
-    @a_2
-    @c_2("radio_automotive")
+    @Expose
+    @SerializedName("radio_automotive")
     @AvroName("radio_automotive")
     @Nullable
     private List<RadioSample> radioAutomotive;

@@ -4,7 +4,7 @@ import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
-import c.c.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -52,22 +52,22 @@ public class MeasurementSummary {
     @Nullable
     @ColumnInfo(name = "meas_mode")
     @AvroName("meas_mode")
-    @c.c.b.z.a_2
-    @c_2("meas_mode")
+    @com.google.gson.annotations.Expose
+    @SerializedName("meas_mode")
     private String measMode;
 
     @Nullable
     @ColumnInfo(name = "meas_type")
     @AvroName("meas_type")
-    @c.c.b.z.a_2
-    @c_2("meas_type")
+    @com.google.gson.annotations.Expose
+    @SerializedName("meas_type")
     private String measType;
 
     @Nullable
     @ColumnInfo(name = "bg_meas_id")
     @AvroName("bg_meas_id")
-    @c.c.b.z.a_2
-    @c_2("bg_meas_id")
+    @com.google.gson.annotations.Expose
+    @SerializedName("bg_meas_id")
     private String bgMeasId;
 
     /**
@@ -77,29 +77,29 @@ public class MeasurementSummary {
     @Nullable
     @ColumnInfo(name = "network_summary")
     @AvroName("network_summary")
-    @c.c.b.z.a_2
-    @c_2("network_summary")
+    @com.google.gson.annotations.Expose
+    @SerializedName("network_summary")
     private SpeedTestResult networkSummary;
 
     @Nullable
     @ColumnInfo(name = "traceroute_summary")
     @AvroName("traceroute_summary")
-    @c.c.b.z.a_2
-    @c_2("traceroute_summary")
+    @com.google.gson.annotations.Expose
+    @SerializedName("traceroute_summary")
     private TracerouteMeasurement tracerouteSummary;
 
     @Nullable
     @ColumnInfo(name = "call_summary")
     @AvroName("call_summary")
-    @c.c.b.z.a_2
-    @c_2("call_summary")
+    @com.google.gson.annotations.Expose
+    @SerializedName("call_summary")
     private MeasurementDetails callSummary;
 
     @Nullable
     @ColumnInfo(name = "media_summary")
     @AvroName("media_summary")
-    @c.c.b.z.a_2
-    @c_2("media_summary")
+    @com.google.gson.annotations.Expose
+    @SerializedName("media_summary")
     private MediaSummary mediaSummary;
 
     /**
@@ -108,8 +108,8 @@ public class MeasurementSummary {
     @Nullable
     @ColumnInfo(name = "web_summary")
     @AvroName("web_summary")
-    @c.c.b.z.a_2
-    @c_2("web_summary")
+    @com.google.gson.annotations.Expose
+    @SerializedName("web_summary")
     private List<WebBrowsingMeasurement> webSummary;
 
     @ColumnInfo(name = "test_campaign_name")
@@ -130,8 +130,8 @@ public class MeasurementSummary {
      */
     @ColumnInfo(name = "status_code")
     @AvroName("status_code")
-    @c.c.b.z.a_2
-    @c_2("status_code")
+    @com.google.gson.annotations.Expose
+    @SerializedName("status_code")
     private int statusCode = 501;
 
     public void setTcActionId(Long tcActionId) {

@@ -1,6 +1,6 @@
 package com.ericsson.mbbmeasurement.database.model;
 
-import c.c.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -19,8 +19,8 @@ public class MediaSummary {
      */
     @Nullable
     @AvroName("num_of_rebuffers")
-    @c.c.b.z.a_2
-    @c_2("num_of_rebuffers")
+    @com.google.gson.annotations.Expose
+    @SerializedName("num_of_rebuffers")
     private Integer numOfRebuffers;
 
     /**
@@ -28,74 +28,74 @@ public class MediaSummary {
      */
     @Nullable
     @AvroName("stall_time_ratio")
-    @c.c.b.z.a_2
-    @c_2("stall_time_ratio")
+    @com.google.gson.annotations.Expose
+    @SerializedName("stall_time_ratio")
     private Float stallTimeRatio;
 
     @Nullable
     @AvroName("freeze_event_rate")
-    @c.c.b.z.a_2
-    @c_2("freeze_event_rate")
+    @com.google.gson.annotations.Expose
+    @SerializedName("freeze_event_rate")
     private Float freezeEventRate;
 
     @Nullable
     @AvroName("average_bandwidth")
-    @c.c.b.z.a_2
-    @c_2("average_bandwidth")
+    @com.google.gson.annotations.Expose
+    @SerializedName("average_bandwidth")
     private Float averageBandwidth;
 
     @Nullable
     @AvroName("resolution_changes")
-    @c.c.b.z.a_2
-    @c_2("resolution_changes")
+    @com.google.gson.annotations.Expose
+    @SerializedName("resolution_changes")
     private Integer resolutionChanges;
 
     @Nullable
     @AvroName("video_mos")
-    @c.c.b.z.a_2
-    @c_2("video_mos")
+    @com.google.gson.annotations.Expose
+    @SerializedName("video_mos")
     private Float videoMos;
 
     @Nullable
     @AvroName("average_video_resolution")
-    @c.c.b.z.a_2
-    @c_2("average_video_resolution")
+    @com.google.gson.annotations.Expose
+    @SerializedName("average_video_resolution")
     private Integer averageVideoResolution;
 
     @Nullable
     @AvroName("played_time")
-    @c.c.b.z.a_2
-    @c_2("played_time")
+    @com.google.gson.annotations.Expose
+    @SerializedName("played_time")
     private Integer playedTime;
 
     @Nullable
     @AvroName("average_buffer")
-    @c.c.b.z.a_2
-    @c_2("average_buffer")
+    @com.google.gson.annotations.Expose
+    @SerializedName("average_buffer")
     private Float averageBuffer;
 
     @Nullable
     @AvroName("max_buffer")
-    @c.c.b.z.a_2
-    @c_2("max_buffer")
+    @com.google.gson.annotations.Expose
+    @SerializedName("max_buffer")
     private Float maxBuffer;
 
     @Nullable
     @AvroName("video_bitrate")
-    @c.c.b.z.a_2
-    @c_2("video_bitrate")
+    @com.google.gson.annotations.Expose
+    @SerializedName("video_bitrate")
     private Float videoBitrate;
 
     @Nullable
     @AvroName("audio_bitrate")
-    @c.c.b.z.a_2
-    @c_2("audio_bitrate")
+    @com.google.gson.annotations.Expose
+    @SerializedName("audio_bitrate")
     private Float audioBitrate;
 
     @Nullable
     @AvroName("playback_aborted")
-    @c.c.b.z.a_2
-    @c_2("playback_aborted")
+    @com.google.gson.annotations.Expose
+    @SerializedName("playback_aborted")
     private Boolean playbackAborted;
 
     /**
@@ -103,8 +103,8 @@ public class MediaSummary {
      */
     @Nullable
     @AvroName("resolution_times")
-    @c.c.b.z.a_2
-    @c_2("resolution_times")
+    @com.google.gson.annotations.Expose
+    @SerializedName("resolution_times")
     private AccumulatedVideoTime resolutionTimes;
 
     /**
@@ -113,14 +113,14 @@ public class MediaSummary {
      */
     @Nullable
     @AvroName("locations")
-    @c.c.b.z.a_2
-    @c_2("locations")
+    @com.google.gson.annotations.Expose
+    @SerializedName("locations")
     private List<LocationSample> locations;
 
     @Nullable
     @AvroName("locations_automotive")
-    @c.c.b.z.a_2
-    @c_2("locations_automotive")
+    @com.google.gson.annotations.Expose
+    @SerializedName("locations_automotive")
     private List<LocationSample> locationsAutomotive;
 
     /**
@@ -129,24 +129,24 @@ public class MediaSummary {
      */
     @Nullable
     @AvroName("radio_automotive")
-    @c.c.b.z.a_2
-    @c_2("radio_automotive")
+    @com.google.gson.annotations.Expose
+    @SerializedName("radio_automotive")
     private List<RadioSample> radioAutomotive;
 
     @Nullable
     @AvroName("radio")
-    @c.c.b.z.a_2
-    @c_2("radio")
+    @com.google.gson.annotations.Expose
+    @SerializedName("radio")
     private List<RadioSample> radio;
 
     @Nullable
     @AvroName("video_event_logs")
-    @c.c.b.z.a_2
-    @c_2("video_event_logs")
+    @com.google.gson.annotations.Expose
+    @SerializedName("video_event_logs")
     private List<StreamingEvent> videoEventLogs;
 
     /**
-     * sessionId and sessionKey are excluded from Avro output. They have no c_2 annotation either,
+     * sessionId and sessionKey are excluded from Avro output. They have no SerializedName annotation either,
      * so they stay local to the object.
      */
     @Nullable
@@ -159,14 +159,14 @@ public class MediaSummary {
 
     @Nullable
     @AvroName("start_time")
-    @c.c.b.z.a_2
-    @c_2("start_time")
+    @com.google.gson.annotations.Expose
+    @SerializedName("start_time")
     private Long startTime;
 
     @Nullable
     @AvroName("end_time")
-    @c.c.b.z.a_2
-    @c_2("end_time")
+    @com.google.gson.annotations.Expose
+    @SerializedName("end_time")
     private Long endTime;
 
     /**
@@ -174,74 +174,74 @@ public class MediaSummary {
      */
     @Nullable
     @AvroName("tz")
-    @c.c.b.z.a_2
-    @c_2("tz")
+    @com.google.gson.annotations.Expose
+    @SerializedName("tz")
     private Integer timeZone;
 
     @Nullable
     @AvroName("service_provider")
-    @c.c.b.z.a_2
-    @c_2("service_provider")
+    @com.google.gson.annotations.Expose
+    @SerializedName("service_provider")
     private String serviceProvider;
 
     @Nullable
     @AvroName("adaptive_playback")
-    @c.c.b.z.a_2
-    @c_2("adaptive_playback")
+    @com.google.gson.annotations.Expose
+    @SerializedName("adaptive_playback")
     private Boolean adaptivePlayback;
 
     @Nullable
     @AvroName("transport_protocol")
-    @c.c.b.z.a_2
-    @c_2("transport_protocol")
+    @com.google.gson.annotations.Expose
+    @SerializedName("transport_protocol")
     private String transportProtocol;
 
     @Nullable
     @AvroName("streaming_mode")
-    @c.c.b.z.a_2
-    @c_2("streaming_mode")
+    @com.google.gson.annotations.Expose
+    @SerializedName("streaming_mode")
     private String streamingMode;
 
     @Nullable
     @AvroName("video_codec")
-    @c.c.b.z.a_2
-    @c_2("video_codec")
+    @com.google.gson.annotations.Expose
+    @SerializedName("video_codec")
     private String videoCodec;
 
     @Nullable
     @AvroName("video_container")
-    @c.c.b.z.a_2
-    @c_2("video_container")
+    @com.google.gson.annotations.Expose
+    @SerializedName("video_container")
     private String videoContainer;
 
     @Nullable
     @AvroName("audio_codec")
-    @c.c.b.z.a_2
-    @c_2("audio_codec")
+    @com.google.gson.annotations.Expose
+    @SerializedName("audio_codec")
     private String audioCodec;
 
     @Nullable
     @AvroName("audio_container")
-    @c.c.b.z.a_2
-    @c_2("audio_container")
+    @com.google.gson.annotations.Expose
+    @SerializedName("audio_container")
     private String audioContainer;
 
     @Nullable
     @AvroName("host")
-    @c.c.b.z.a_2
-    @c_2("host")
+    @com.google.gson.annotations.Expose
+    @SerializedName("host")
     private String host;
 
     @Nullable
     @AvroName("url")
-    @c.c.b.z.a_2
-    @c_2("url")
+    @com.google.gson.annotations.Expose
+    @SerializedName("url")
     private String url;
 
     @Nullable
     @AvroName("name")
-    @c.c.b.z.a_2
-    @c_2("name")
+    @com.google.gson.annotations.Expose
+    @SerializedName("name")
     private String name;
 
     /**
@@ -250,14 +250,14 @@ public class MediaSummary {
      */
     @Nullable
     @AvroName("duration")
-    @c.c.b.z.a_2
-    @c_2("duration")
+    @com.google.gson.annotations.Expose
+    @SerializedName("duration")
     private Integer duration;
 
     @Nullable
     @AvroName("aspect_ratio")
-    @c.c.b.z.a_2
-    @c_2("aspect_ratio")
+    @com.google.gson.annotations.Expose
+    @SerializedName("aspect_ratio")
     private String aspectRatio;
 
     /**
@@ -266,50 +266,50 @@ public class MediaSummary {
      */
     @Nullable
     @AvroName("downloaded_bytes")
-    @c.c.b.z.a_2
-    @c_2("downloaded_bytes")
+    @com.google.gson.annotations.Expose
+    @SerializedName("downloaded_bytes")
     private Integer downloadedBytes;
 
     @Nullable
     @AvroName("content_accessed")
-    @c.c.b.z.a_2
-    @c_2("content_accessed")
+    @com.google.gson.annotations.Expose
+    @SerializedName("content_accessed")
     private Boolean contentAccessed;
 
     @Nullable
     @AvroName("ue_resolution")
-    @c.c.b.z.a_2
-    @c_2("ue_resolution")
+    @com.google.gson.annotations.Expose
+    @SerializedName("ue_resolution")
     private String ueResolution;
 
     @Nullable
     @AvroName("initial_resolution")
-    @c.c.b.z.a_2
-    @c_2("initial_resolution")
+    @com.google.gson.annotations.Expose
+    @SerializedName("initial_resolution")
     private String initialResolution;
 
     @Nullable
     @AvroName("prebuffer_data")
-    @c.c.b.z.a_2
-    @c_2("prebuffer_data")
+    @com.google.gson.annotations.Expose
+    @SerializedName("prebuffer_data")
     private Integer prebufferData;
 
     @Nullable
     @AvroName("video_start_time")
-    @c.c.b.z.a_2
-    @c_2("video_start_time")
+    @com.google.gson.annotations.Expose
+    @SerializedName("video_start_time")
     private Integer videoStartTime;
 
     @Nullable
     @AvroName("prebuffer_time")
-    @c.c.b.z.a_2
-    @c_2("prebuffer_time")
+    @com.google.gson.annotations.Expose
+    @SerializedName("prebuffer_time")
     private Integer prebufferTime;
 
     @Nullable
     @AvroName("total_rebuffer_time")
-    @c.c.b.z.a_2
-    @c_2("total_rebuffer_time")
+    @com.google.gson.annotations.Expose
+    @SerializedName("total_rebuffer_time")
     private Integer totalRebufferTime;
 
     /**

@@ -1,6 +1,6 @@
 package com.ericsson.mbbmeasurement.database.model;
 
-import c.c.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import org.apache.avro.reflect.AvroName;
 import org.apache.avro.reflect.Nullable;
@@ -11,62 +11,62 @@ import org.apache.avro.reflect.Nullable;
 public class RadioSample {
 
     /**
-     * Every serialized field carries both an Avro name and a c_2 name with the same string.
+     * Every serialized field carries both an Avro name and a SerializedName with the same string.
      * Renaming either changes the key written for that field, so the two must be edited together
      * to keep them matching.
      */
     @Nullable
     @AvroName("time")
-    @c.c.b.z.a_2
-    @c_2("time")
+    @com.google.gson.annotations.Expose
+    @SerializedName("time")
     private Long time;
 
     @Nullable
     @AvroName("wifi")
-    @c.c.b.z.a_2
-    @c_2("wifi")
+    @com.google.gson.annotations.Expose
+    @SerializedName("wifi")
     private boolean wifi;
 
     @Nullable
     @AvroName("wifi_ssid")
-    @c.c.b.z.a_2
-    @c_2("wifi_ssid")
+    @com.google.gson.annotations.Expose
+    @SerializedName("wifi_ssid")
     private String wifiSsid;
 
     @Nullable
     @AvroName("wifi_bssid")
-    @c.c.b.z.a_2
-    @c_2("wifi_bssid")
+    @com.google.gson.annotations.Expose
+    @SerializedName("wifi_bssid")
     private String wifiBssid;
 
     @Nullable
     @AvroName("wifi_link_speed")
-    @c.c.b.z.a_2
-    @c_2("wifi_link_speed")
+    @com.google.gson.annotations.Expose
+    @SerializedName("wifi_link_speed")
     private Integer wifiLinkSpeed;
 
     @Nullable
     @AvroName("wifi_capabilities")
-    @c.c.b.z.a_2
-    @c_2("wifi_capabilities")
+    @com.google.gson.annotations.Expose
+    @SerializedName("wifi_capabilities")
     private String wifiCapabilities;
 
     @Nullable
     @AvroName("wifi_frequency")
-    @c.c.b.z.a_2
-    @c_2("wifi_frequency")
+    @com.google.gson.annotations.Expose
+    @SerializedName("wifi_frequency")
     private Integer wifiFrequency;
 
     @Nullable
     @AvroName("wifi_rssi")
-    @c.c.b.z.a_2
-    @c_2("wifi_rssi")
+    @com.google.gson.annotations.Expose
+    @SerializedName("wifi_rssi")
     private Integer wifiRssi;
 
     @Nullable
     @AvroName("wifi_ip_address")
-    @c.c.b.z.a_2
-    @c_2("wifi_ip_address")
+    @com.google.gson.annotations.Expose
+    @SerializedName("wifi_ip_address")
     private String wifiIpAddress;
 
     /**
@@ -75,14 +75,14 @@ public class RadioSample {
      */
     @Nullable
     @AvroName("accnt")
-    @c.c.b.z.a_2
-    @c_2("accnt")
+    @com.google.gson.annotations.Expose
+    @SerializedName("accnt")
     private String account;
 
     @Nullable
     @AvroName("rat")
-    @c.c.b.z.a_2
-    @c_2("rat")
+    @com.google.gson.annotations.Expose
+    @SerializedName("rat")
     private String rat;
 
     /**
@@ -91,68 +91,68 @@ public class RadioSample {
      */
     @Nullable
     @AvroName("cell_id_long")
-    @c.c.b.z.a_2
-    @c_2("cell_id_long")
+    @com.google.gson.annotations.Expose
+    @SerializedName("cell_id_long")
     private Integer cellIdLong;
 
     @Nullable
     @AvroName("cell_id_clean")
-    @c.c.b.z.a_2
-    @c_2("cell_id_clean")
+    @com.google.gson.annotations.Expose
+    @SerializedName("cell_id_clean")
     private Integer cellIdClean;
 
     @Nullable
     @AvroName("enb_rnc_bsc_id")
-    @c.c.b.z.a_2
-    @c_2("enb_rnc_bsc_id")
+    @com.google.gson.annotations.Expose
+    @SerializedName("enb_rnc_bsc_id")
     private Integer enbRncBscId;
 
     @Nullable
     @AvroName("psc_pci")
-    @c.c.b.z.a_2
-    @c_2("psc_pci")
+    @com.google.gson.annotations.Expose
+    @SerializedName("psc_pci")
     private Integer pscPci;
 
     @Nullable
     @AvroName("lac_tac")
-    @c.c.b.z.a_2
-    @c_2("lac_tac")
+    @com.google.gson.annotations.Expose
+    @SerializedName("lac_tac")
     private Integer lacTac;
 
     @Nullable
     @AvroName("signal_level")
-    @c.c.b.z.a_2
-    @c_2("signal_level")
+    @com.google.gson.annotations.Expose
+    @SerializedName("signal_level")
     private Integer signalLevel;
 
     @Nullable
     @AvroName("signal_quality")
-    @c.c.b.z.a_2
-    @c_2("signal_quality")
+    @com.google.gson.annotations.Expose
+    @SerializedName("signal_quality")
     private Integer signalQuality;
 
     @Nullable
     @AvroName("arfcn")
-    @c.c.b.z.a_2
-    @c_2("arfcn")
+    @com.google.gson.annotations.Expose
+    @SerializedName("arfcn")
     private Integer arfcn;
 
     @Nullable
     @AvroName("cell_bw")
-    @c.c.b.z.a_2
-    @c_2("cell_bw")
+    @com.google.gson.annotations.Expose
+    @SerializedName("cell_bw")
     private Integer cellBw;
 
     @Nullable
     @AvroName("band")
-    @c.c.b.z.a_2
-    @c_2("band")
+    @com.google.gson.annotations.Expose
+    @SerializedName("band")
     private String band;
 
     @Nullable
     @AvroName("asu_level")
-    @c.c.b.z.a_2
-    @c_2("asu_level")
+    @com.google.gson.annotations.Expose
+    @SerializedName("asu_level")
     private Integer asuLevel;
 
     /**
@@ -161,32 +161,32 @@ public class RadioSample {
      */
     @Nullable
     @AvroName("timing_advanced")
-    @c.c.b.z.a_2
-    @c_2("timing_advanced")
+    @com.google.gson.annotations.Expose
+    @SerializedName("timing_advanced")
     private Integer timingAdvanced;
 
     @Nullable
     @AvroName("snr")
-    @c.c.b.z.a_2
-    @c_2("snr")
+    @com.google.gson.annotations.Expose
+    @SerializedName("snr")
     private Integer snr;
 
     @Nullable
     @AvroName("cqi")
-    @c.c.b.z.a_2
-    @c_2("cqi")
+    @com.google.gson.annotations.Expose
+    @SerializedName("cqi")
     private Integer cqi;
 
     @Nullable
     @AvroName("external_ip")
-    @c.c.b.z.a_2
-    @c_2("external_ip")
+    @com.google.gson.annotations.Expose
+    @SerializedName("external_ip")
     private String externalIp;
 
     @Nullable
     @AvroName("internal_ip")
-    @c.c.b.z.a_2
-    @c_2("internal_ip")
+    @com.google.gson.annotations.Expose
+    @SerializedName("internal_ip")
     private String internalIp;
 
     /**

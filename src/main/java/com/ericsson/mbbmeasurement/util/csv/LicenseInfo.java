@@ -1,6 +1,6 @@
 package com.ericsson.mbbmeasurement.util.csv;
 
-import c.c.b.z.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * License information class, containing the various licensed flags the user possesses
