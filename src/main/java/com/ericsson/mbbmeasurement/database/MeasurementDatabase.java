@@ -35,7 +35,6 @@ import com.ericsson.mbbmeasurement.util.HistoryTabType;
 import com.ericsson.mbbmeasurement.util.csv.ModelConverter;
 import com.ericsson.newcommon.model.EnvironmentReading;
 
-import lib.measurement.android.common.util.DeviceUtils;
 import app.playback.metrics.AppUtils;
 import app.playback.metrics.ScreenUtils;
 import net.telephony.NetworkUtils;
@@ -116,14 +115,14 @@ public class MeasurementDatabase {
         String mnc = (String) NetworkUtils.getSimInfoMap(context, NetworkUtils.SubscriptionType.DATA).get("MNC");
 
         DeviceInfo deviceInfo = new DeviceInfo.Builder()
-                                        .setManufacturer(DeviceUtils.capitalize(Build.MANUFACTURER))
-                                        .setDeviceId(DeviceUtils.getDeviceId(context))
-                                        .setSubscriberId(DeviceUtils.getSubscriberId(context))
+                                        .setManufacturer(app.activation.DeviceInfo.capitalize(Build.MANUFACTURER))
+                                        .setDeviceId(app.activation.DeviceInfo.getDeviceId(context))
+                                        .setSubscriberId(app.activation.DeviceInfo.getSubscriberId(context))
                                         .setDrmId(NetworkUtils.getDrmDeviceId())
                                         .setMcc(mcc)
                                         .setMnc(mnc)
                                         .setIccId(iccId)
-                                        .setModel(DeviceUtils.capitalize(Build.MODEL))
+                                        .setModel(app.activation.DeviceInfo.capitalize(Build.MODEL))
                                         .setOsVersion(Build.VERSION.RELEASE)
                                         .setScreenHeight(ScreenUtils.getScreenHeight())
                                         .setScreenWidth(ScreenUtils.getScreenWidth())

@@ -23,8 +23,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import lib.measurement.api.common.error.MeasurementException;
-import lib.measurement.device.util.DeviceUtils;
+import app.activation.ActivationException;
+import app.activation.DeviceInfo;
 
 import com.ericsson.mbbmeasurement.R;
 import com.ericsson.mbbmeasurement.activity.MainPagerActivity;
@@ -56,7 +56,7 @@ public class BaseMeasurementFragment extends Fragment {
      * Builds an error dialog for the exception and shows it on the UI thread, so it may be called
      * from a worker thread. The dialog is returned right away and may not be showing yet.
      */
-    protected AlertDialogView showErrorDialog(MeasurementException ex) {
+    protected AlertDialogView showErrorDialog(ActivationException ex) {
 
         AlertDialogView dialog;
         // Final copy so the click listener and the UI-thread runnable can reach the dialog.
@@ -109,7 +109,7 @@ public class BaseMeasurementFragment extends Fragment {
     }
 
     protected boolean isLocationEnabled(){
-        return DeviceUtils.isLocationEnabled(getActivity());
+        return DeviceInfo.isLocationEnabled(getActivity());
     }
 
     @Override

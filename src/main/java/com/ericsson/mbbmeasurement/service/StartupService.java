@@ -7,7 +7,7 @@ import android.os.Build;
 
 import androidx.annotation.Nullable;
 
-import app.activation.c_2;
+import app.activation.DebugLog;
 
 import com.ericsson.mbbmeasurement.testcampaign.TestCampaignSchedulerService;
 import com.ericsson.mbbmeasurement.testcampaign.TestCampaignUpdaterReceiver;
@@ -19,7 +19,7 @@ import com.ericsson.mbbmeasurement.util.ForegroundNotifier;
 public class StartupService extends IntentService {
     public StartupService() {
         super("StartupService");
-        c_2.a(this, "StartupService()");
+        DebugLog.log(this, "StartupService()");
     }
 
     @Override
@@ -38,7 +38,7 @@ public class StartupService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // Runs on the IntentService worker thread, and the service stops itself after this
         // returns.
-        c_2.a(this, "onHandleIntent()");
+        DebugLog.log(this, "onHandleIntent()");
         startService(new Intent(this, TestCampaignSchedulerService.class));
 
         TestCampaignUpdaterReceiver.scheduleAlarm(getApplicationContext());

@@ -43,7 +43,6 @@ import com.ericsson.mbbmeasurement.util.csv.ModelConverter;
 import com.ericsson.newcommon.model.EnvironmentReading;
 import com.ericsson.newcommon.model.MediaMetadata;
 
-import lib.measure.base.common.util.DeviceUtils;
 import app.activation.PortFormatter;
 import app.playback.metrics.AppUtils;
 import app.playback.metrics.ScreenUtils;
@@ -339,13 +338,13 @@ public class ResultSaveTask<T extends BaseMeasurement> extends AsyncTask<Void, V
         String mnc = (String) NetworkUtils.getSimInfoMap(appContext,subscriptionType).get("MNC");
 
         DeviceInfo deviceInfoRecord = new DeviceInfo.DeviceInfoBuilder()
-                .withBrand(DeviceUtils.capitalize(Build.MANUFACTURER))
-                .withImei(DeviceUtils.getDeviceId(appContext))
-                .withImsi(DeviceUtils.getSubscriberId(appContext))
+                .withBrand(app.activation.DeviceInfo.capitalize(Build.MANUFACTURER))
+                .withImei(app.activation.DeviceInfo.getDeviceId(appContext))
+                .withImsi(app.activation.DeviceInfo.getSubscriberId(appContext))
                 .withMediaDrmIdHash(NetworkUtils.getDrmDeviceId())
                 .withMcc(mcc)
                 .withMnc(mnc).withIccId(iccid)
-                .withModelNumber(DeviceUtils.capitalize(Build.MODEL))
+                .withModelNumber(app.activation.DeviceInfo.capitalize(Build.MODEL))
                 .withOsVersion(Build.VERSION.RELEASE)
                 .withScreenHeight(ScreenUtils.getScreenHeight())
                 .withScreenWidth(ScreenUtils.getScreenWidth())

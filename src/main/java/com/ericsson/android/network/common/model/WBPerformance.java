@@ -3,7 +3,7 @@ package com.ericsson.android.network.common.model;
 import android.content.Context;
 import android.webkit.URLUtil;
 
-import app.activation.SiteNameParser;
+import app.playback.metrics.AppUtils;
 import com.ericsson.android.network.common.model.codeperformance.PerformanceResourceTiming;
 import com.ericsson.android.network.common.model.codeperformance.PerformanceTiming;
 import com.ericsson.newcommon.model.EnvironmentReading;
@@ -157,7 +157,7 @@ public class WBPerformance extends BaseMeasurement {
         this.mOriginalUrl = originalUrl;
         // Site name and protocol are recomputed on every call and so always follow the latest
         // original URL.
-        this.mSiteName = SiteNameParser.parse(originalUrl);
+        this.mSiteName = AppUtils.extractDomain(originalUrl);
         // Anything not recognised as an HTTPS URL, including null, is labelled HTTP.
         this.mProtocol = URLUtil.isHttpsUrl(originalUrl) ? "HTTPS" : "HTTP";
     }
