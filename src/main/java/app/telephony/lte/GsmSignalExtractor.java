@@ -59,7 +59,7 @@ public class GsmSignalExtractor extends AbstractSignalExtractor {
         // Cleared on every extraction, so GSM output never carries a value here.
         this.gsmInfo.setCi((Integer) null);
         if (signalStrength != null) {
-            this.gsmInfo.setBitErrorRate(signalStrength.getGsmBitErrorRate());
+            this.gsmInfo.setSignalBars(signalStrength.getGsmBitErrorRate());
             // getRssi returns null for the unavailable marker, in which case intValue throws and
             // the whole extraction fails.
             this.gsmInfo.setAsuLevel(this.getRssi(signalStrength).intValue());

@@ -71,13 +71,13 @@ public class WcdmaSignalExtractor extends AbstractSignalExtractor {
         if(info != null) {
             this.wcdmaInfo.setRssiDbm(info.getCellSignalStrength().getDbm());
             this.wcdmaInfo.setPsc(this.getSignalAsu(info));
-            this.wcdmaInfo.setArfcn(info.getCellIdentity().getPsc());
+            this.wcdmaInfo.setEcNo(info.getCellIdentity().getPsc());
         }
         if(signalStrength != null) {
             this.wcdmaInfo.setCi(this.getRssi(signalStrength));
         }
-        // These are reset after the signal is applied; applyCellInfo sets them again only when a
-        // registered cell was found.
+        // These are reset after the signal is applied; applyCellInfo sets rssi (the RNC id) again
+        // only when a registered cell was found.
         this.wcdmaInfo.setRssi((Integer) null);
         this.wcdmaInfo.setAsuLevel((Integer) null);
     }
@@ -96,7 +96,7 @@ public class WcdmaSignalExtractor extends AbstractSignalExtractor {
         if(info != null) {
             this.wcdmaInfo.setCid(this.getCid3(info));
             this.wcdmaInfo.setRssi(DeviceInfo.extractShortField(info.getCellIdentity().getCid()));
-            this.wcdmaInfo.setAsuLevel(info.getCellIdentity().getLac());
+            this.wcdmaInfo.setSignalBars(info.getCellIdentity().getLac());
             this.wcdmaInfo.setCellId(this.getUarfcn2(info));
             this.wcdmaInfo.setPlmnName(findUarfcnBand(this.wcdmaInfo.getCellId()));
         }

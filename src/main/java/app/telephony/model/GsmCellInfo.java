@@ -113,8 +113,8 @@ public class GsmCellInfo extends CellInfoBase {
         this.ci = ci;
     }
 
-    public void setBitErrorRate(Integer bitErrorRate) {
-        // Only 0..63 is kept; anything else, including null, clears the field.
+    public void setBsic(Integer bitErrorRate) {
+        // The BSIC is kept only within 0..63; anything else, including null, clears the field.
         if(bitErrorRate != null && bitErrorRate >= 0 && bitErrorRate <= 63) {
             this.bitErrorRate = bitErrorRate;
         }

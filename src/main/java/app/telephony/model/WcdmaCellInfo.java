@@ -68,10 +68,10 @@ public class WcdmaCellInfo extends CellInfoBase{
         this.signalBars = signalBars;
     }
 
-    public void setArfcn(Integer arfcn) {
+    public void setCid(Integer arfcn) {
         this.arfcn = arfcn;
         // The band comes from the first element of the "3G" split and is recomputed on every
-        // setArfcn call.
+        // setCid call.
         this.band = BitSplitter.splitBits(arfcn,"3G")[0];
     }
 
@@ -152,7 +152,7 @@ public class WcdmaCellInfo extends CellInfoBase{
     }
 
     public Integer getRssi() {
-        return null;
+        return rssi;
     }
 
     public Integer getRscp() {
