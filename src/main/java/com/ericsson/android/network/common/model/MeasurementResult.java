@@ -27,7 +27,7 @@ public class MeasurementResult extends NetworkSession {
 	}
 
 	@Override
-	public DataSet getConnectionState() {
+	public DataSet getDataSet() {
 		return deviceInfo;
 	}
 
@@ -43,8 +43,7 @@ public class MeasurementResult extends NetworkSession {
 	 */
 	@Override
 	public String getTechnology() {
-		// The generation is derived from the operator name of the device info.
-		return NetworkUtils.toGeneration(deviceInfo.getNetworkOperatorName());
+		return NetworkUtils.toGeneration(deviceInfo.getNetworkType());
 	}
 
 	public void setLocationData(EnvironmentReading locations2) {

@@ -70,7 +70,7 @@ public class SensorSession extends BaseMeasurement {
 
 	@Override
 	public String getTechnology() {
-		return NetworkUtils.toGeneration(deviceInfo.getNetworkOperatorName());
+		return NetworkUtils.toGeneration(deviceInfo.getNetworkType());
 	}
 
 	public void setEndTime(Long endTime) {

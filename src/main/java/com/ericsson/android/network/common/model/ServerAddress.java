@@ -12,6 +12,8 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
+import app.activation.ListParser;
+
 public class ServerAddress {
     public static final String EMPTY = "";
         private String url = EMPTY;
@@ -40,7 +42,7 @@ public class ServerAddress {
 
         @Override
         public boolean equals(Object obj) {
-            ServerAddress item = (ServerAddress)obj;
+            ServerAddress item = obj instanceof ServerAddress ? (ServerAddress)obj : null;
             return item != null && !TextUtils.isEmpty(this.url) && !TextUtils.isEmpty(this.port) && !TextUtils.isEmpty(this.path) && !TextUtils.isEmpty(item.url) && !TextUtils.isEmpty(item.port) && !TextUtils.isEmpty(item.path) && this.url.equals(item.url) && this.port.equals(item.port) && this.path.equals(item.path);
         }
 
@@ -53,11 +55,11 @@ public class ServerAddress {
         public String toString() {
             StringBuilder out = new StringBuilder();
             if (this.scheme != null && !this.scheme.trim().isEmpty()) {
-                out.append(this.scheme + "");
+                out.append(this.scheme + ListParser.SEPARATOR);
             }
 
-            out.append(this.url + "");
-            out.append(this.port + "");
+            out.append(this.url + ListParser.SEPARATOR);
+            out.append(this.port + ListParser.SEPARATOR);
             out.append(this.path);
             return out.toString();
         }
@@ -92,7 +94,7 @@ public class ServerAddress {
                     String countrystr = countries[i];
                     JSONObject country = value.optJSONObject(countrystr.toLowerCase());
                     if (country != null && this.url.equalsIgnoreCase(country.optString("url"))) {
-                        String dns = country.getString("");
+                        String dns = country.getString("ip");
                         return dns;
                     }
                 }
@@ -179,7 +181,7 @@ public class ServerAddress {
 
     public ServerAddress(String rawData) {
             if (!TextUtils.isEmpty(rawData)) {
-                String[] itemData = rawData.split("");
+                String[] itemData = rawData.split(ListParser.SEPARATOR);
                 if (itemData.length == 3) {
                     this.url = itemData[0];
                     this.port = itemData[1];
@@ -203,14 +205,14 @@ public class ServerAddress {
                 JSONObject value = new JSONObject(root.getString("value"));
                 String[] isoCountries = Locale.getISOCountries();
                 List<String> countries = new ArrayList<>(Arrays.asList(isoCountries));
-                countries.add("");
+                countries.add("us2");
                 String[] countryCodes = (String[])countries.toArray(new String[0]);
                 int count = countryCodes.length;
 
                 for(int i = 0; i < count; ++i) {
                     String countrystr = countryCodes[i];
                     JSONObject country = value.optJSONObject(countrystr.toLowerCase());
-                    if (country != null && data.equalsIgnoreCase(country.optString(""))) {
+                    if (country != null && data.equalsIgnoreCase(country.optString("ip"))) {
                         String dns = country.getString("url");
                         return dns;
                     }

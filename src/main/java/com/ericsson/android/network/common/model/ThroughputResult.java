@@ -399,9 +399,7 @@ public class ThroughputResult extends BaseMeasurement {
 	 *            the index number of the current interval
 	 */
 	public void recordIntervalAsync(long timestamp, long duration, long bytes, int index) {
-		// The recorder's constructor takes the stamp first and the duration second, so these
-		// arguments are passed in swapped order.
-		IntervalRecorder recorder = new IntervalRecorder(duration, timestamp, bytes, index);
+		IntervalRecorder recorder = new IntervalRecorder(timestamp, duration, bytes, index);
 		recorder.start();
 	}
 
@@ -550,13 +548,12 @@ public class ThroughputResult extends BaseMeasurement {
 
 		@Override
 		public void run() {
-			// The field named duration holds the constructor's second argument, so recordInterval
-			// receives that value as its timestamp; it is then kept as the interval's start, which
-			// takes it off the base-time fallback.
-			recordInterval(this.duration, this.bytes, this.index);
+			// The timestamp is kept as the interval's start, which takes it off the base-time
+			// fallback.
+			recordInterval(this.timestamp, this.bytes, this.index);
 			// These writes run on the recorder thread without locking, alongside other writers of
 			// the same lists.
-			intervalStarts.set(this.index, Long.valueOf(this.duration));
+			intervalStarts.set(this.index, Long.valueOf(this.timestamp));
 			lastTime = timestamp;
 		}
 	}
