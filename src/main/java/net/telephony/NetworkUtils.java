@@ -76,10 +76,10 @@ public class NetworkUtils {
         }
     }
 
-    /** "wifi" on Wi-Fi, else the mobile network type ("LTE", "HSPA", "EDGE", ...). */
+    /** "WIFI" on Wi-Fi, else the mobile network type ("LTE", "HSPA", "EDGE", ...). */
     public static String getNetworkTypeName(Context context) {
         if (getActiveNetworkType(context) == ConnectivityManager.TYPE_WIFI) {
-            return "wifi";
+            return "WIFI";
         }
         TelephonyManager tm = telephony(context);
         int type;

@@ -17,7 +17,7 @@ import com.ericsson.mbbmeasurement.R;
 import com.ericsson.mbbmeasurement.activity.x.LegalNoticeAdapter;
 import com.ericsson.mbbmeasurement.config.AppPreferences;
 import com.ericsson.mbbmeasurement.util.AccountUtils;
-import com.ericsson.mbbmeasurement.util.MeasurementUtils;
+import com.ericsson.mbbmeasurement.util.csv.LicenseInfo;
 import com.ericsson.mbbmeasurement.util.AppSetupHelper;
 import com.ericsson.mbbmeasurement.util.LicenseNotices;
 
@@ -183,7 +183,7 @@ public class Main2Activity extends SuperActivity {
 	 * Same hide-or-tick rule as setLicenseIcons, applied to the media rows. The icon and label
 	 * must both be hidden, or a label would remain without its icon.
 	 */
-	private void setMediaIcons(MeasurementUtils.LicenseInfo licenseInfo) {
+	private void setMediaIcons(LicenseInfo licenseInfo) {
 		ImageView imageView = (ImageView) this.findViewById(R.id.ivMediaYoutubeIFrame);
 		TextView textView = (TextView) this.findViewById(R.id.youtubeIFrameLicenseFlag);
 		if (licenseInfo.isMediaYoutubeIframeFlag()) {
@@ -238,7 +238,7 @@ public class Main2Activity extends SuperActivity {
 	 * Same rule for the video-event and packet-capture rows. setCapabilityIcons later sets the
 	 * image on these same views again.
 	 */
-	private void setVideoEventIcons(MeasurementUtils.LicenseInfo licenseInfo) {
+	private void setVideoEventIcons(LicenseInfo licenseInfo) {
 		ImageView imageView = (ImageView) this.findViewById(R.id.ivVideoEventDetails);
 		TextView textView = (TextView) this.findViewById(R.id.videoEventsLicenseFlag);
 		if (licenseInfo.isMediaVideoEventsFlag()) {
@@ -261,7 +261,7 @@ public class Main2Activity extends SuperActivity {
 	 * Unlike the hide-or-tick setters, this one always shows a tick or a cross and never changes
 	 * visibility, so rows already hidden stay hidden.
 	 */
-	private void setStreamingIcons(MeasurementUtils.LicenseInfo licenseInfo) {
+	private void setStreamingIcons(LicenseInfo licenseInfo) {
 		ImageView imageView = (ImageView) this.findViewById(R.id.ivMediaNetflix);
 		imageView.setImageResource(licenseInfo.isMediaNetflixFlag() ? R.drawable.ic_tick : R.drawable.ic_cross);
 		ImageView ImageView = (ImageView) this.findViewById(R.id.ivMediaYoutubeIFrame);
@@ -286,7 +286,7 @@ public class Main2Activity extends SuperActivity {
 	 * Tick or cross for the speed, traceroute and voice-call features. These views are shared with
 	 * setLicenseIcons.
 	 */
-	private void setSpeedIcons(MeasurementUtils.LicenseInfo licenseInfo) {
+	private void setSpeedIcons(LicenseInfo licenseInfo) {
 		ImageView imageView = (ImageView) this.findViewById(R.id.ivOoklaSpeed);
 		imageView.setImageResource(
 				licenseInfo.isNetworkOoklaSpeedTestFlag() ? R.drawable.ic_tick : R.drawable.ic_cross);
@@ -302,7 +302,7 @@ public class Main2Activity extends SuperActivity {
 	 * The automotive row has no hiding counterpart, so for every license type it always shows a
 	 * tick or a cross.
 	 */
-	private void setCapabilityIcons(MeasurementUtils.LicenseInfo licenseInfo) {
+	private void setCapabilityIcons(LicenseInfo licenseInfo) {
 		ImageView imageView = (ImageView) this.findViewById(R.id.ivVideoEventDetails);
 		imageView.setImageResource(
 				licenseInfo.isMediaVideoEventsFlag() ? R.drawable.ic_tick : R.drawable.ic_cross);
@@ -317,7 +317,7 @@ public class Main2Activity extends SuperActivity {
 	 * Tick or cross for the three web API features, on the same views setLicenseIcons may have
 	 * hidden.
 	 */
-	private void setWebIcons(MeasurementUtils.LicenseInfo licenseInfo) {
+	private void setWebIcons(LicenseInfo licenseInfo) {
 		ImageView imageView = (ImageView) this.findViewById(R.id.ivWebBasicNT);
 		imageView.setImageResource(licenseInfo.isWebW3cNtApiBasicFlag() ? R.drawable.ic_tick : R.drawable.ic_cross);
 		ImageView imageView2 = (ImageView) this.findViewById(R.id.ivWebExtNT);
@@ -425,7 +425,7 @@ public class Main2Activity extends SuperActivity {
 		this.acceptButton.setTextColor(this.getResources().getColor(R.color.Dark_theme_palette_Text));
 		GradientDrawable gradientDrawable = (GradientDrawable) this.acceptButton.getBackground();
 		gradientDrawable.setStroke(1, this.getResources().getColor(R.color.Dark_theme_palette_Text));
-		MeasurementUtils.LicenseInfo licenseInfo = AppPreferences.getInstance(this).getLicense();
+		LicenseInfo licenseInfo = AppPreferences.getInstance(this).getLicense();
 		// Only the "External" license type hides the rows of disabled features. The setters that
 		// follow run for every type and set a tick or cross on the same image views. For External,
 		// hidden rows stay gone and visible ones keep their tick.
@@ -524,7 +524,7 @@ public class Main2Activity extends SuperActivity {
 	 * takes no space instead of leaving a gap. Enabled features get a tick. Media and video-event
 	 * rows are handled by the calls at the end.
 	 */
-	private void setLicenseIcons(MeasurementUtils.LicenseInfo licenseInfo) {
+	private void setLicenseIcons(LicenseInfo licenseInfo) {
 		ImageView imageView = (ImageView) this.findViewById(R.id.ivOoklaSpeed);
 		TextView textView = (TextView) this.findViewById(R.id.ooklaSpeedLicenseFlag);
 		if (licenseInfo.isNetworkOoklaSpeedTestFlag()) {

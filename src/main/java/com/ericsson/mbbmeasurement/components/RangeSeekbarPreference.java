@@ -50,19 +50,19 @@ public class RangeSeekbarPreference extends DialogPreference {
         // Label adds 1 back so it shows seconds, e.g. thumbs 0 and 2 read "[1-3] seconds".
         progressText.setText(String.format("[%s-%s] seconds",
                 seekBar.getMinThumbValue() + 1, seekBar.getMaxThumbValue() + 1));
-        seekBar.setSeekBarChangeListener(new RangeSeekBar.b_2() {
+        seekBar.setSeekBarChangeListener(new RangeSeekBar.SeekBarChangeListener() {
             @Override
-            public void a(int min, int max) {
+            public void onValueChanged(int min, int max) {
                 progressText.setText(String.format("[%s-%s] seconds", min + 1, max + 1));
             }
 
             @Override
-            public void a() {
+            public void onStartedSeeking() {
 
             }
 
             @Override
-            public void b() {
+            public void onStoppedSeeking() {
 
             }
 

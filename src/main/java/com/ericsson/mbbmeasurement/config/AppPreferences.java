@@ -6,8 +6,8 @@ import android.preference.PreferenceManager;
 
 import androidx.annotation.NonNull;
 
-import c.c.b.f_2;
-import c.c.b.v;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import com.ericsson.mbbmeasurement.R;
 import com.ericsson.mbbmeasurement.util.csv.AutomotiveConfiguration;
@@ -23,7 +23,7 @@ public class AppPreferences {
     private static AppPreferences instance;
     private Context context;
     private SharedPreferences settingPrefs;
-    private f_2 converter;
+    private Gson converter;
 
     /**
      * Static, yet reassigned by every constructor call; because getInstance builds only one
@@ -67,7 +67,7 @@ public class AppPreferences {
         videoPrefs = context.getSharedPreferences(videoConfigPrefsName, Context.MODE_PRIVATE);
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         settingPrefs = context.getSharedPreferences("settingPrefs", Context.MODE_PRIVATE);
-        converter = new f_2();
+        converter = new Gson();
     }
 
     /**
@@ -77,7 +77,7 @@ public class AppPreferences {
     private boolean isAutomotiveEnabled() {
 
         LicenseInfo licenseInfo = getLicense();
-        if (!licenseInfo.isAutomotiveAllowed()) {
+        if (!licenseInfo.isAutomotiveFlag()) {
             return false;
         }
 
@@ -361,9 +361,9 @@ public class AppPreferences {
         // so callers never receive null, matching the NonNull contract.
         try {
             String jsonFlags = defaultPrefs.getString(licenseFlagsKey, "");
-            LicenseInfo result = converter.a(jsonFlags, LicenseInfo.class);
+            LicenseInfo result = converter.fromJson(jsonFlags, LicenseInfo.class);
             return result != null ? result : new LicenseInfo();
-        } catch (v e) {
+        } catch (JsonSyntaxException e) {
             // Ignore.
         }
         return new LicenseInfo();

@@ -45,7 +45,7 @@ public class RemoteConfigHelper {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful()) {
-                    remoteConfig.a();
+                    remoteConfig.activateFetched();
                     Log.d("RemoteConfig", "fetched");
                 }
             }
@@ -139,7 +139,7 @@ public class RemoteConfigHelper {
         }
 
         // The stored number is cast to int, so values outside int range wrap.
-        return (int) remoteConfig.f(context.getString(R.string.remoteconfig_yt_signature_regex_num_key));
+        return (int) remoteConfig.getLong(context.getString(R.string.remoteconfig_yt_signature_regex_num_key));
     }
 
     static String getYoukuCcode(Context context) {

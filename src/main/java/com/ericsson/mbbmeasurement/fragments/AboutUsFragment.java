@@ -144,7 +144,7 @@ public class AboutUsFragment extends BaseMeasurementFragment implements MainPage
         protected void onPostExecute(ActivationException e) {
             showProgress(false);
             // Success depends only on HTTP 200. Any other code counts as failure, even without an
-            // exception, and then showErrorDialog gets null.
+            // exception, and then the dialog reports the failed detach.
             if (statusCode == HttpURLConnection.HTTP_OK) {
                 // The detach flag is saved before SplashActivity starts, so that screen sees the
                 // new state.
@@ -153,7 +153,7 @@ public class AboutUsFragment extends BaseMeasurementFragment implements MainPage
                 intent.setClass(getContext(), SplashActivity.class);
                 startActivity(intent);
             } else {
-                showErrorDialog(e);
+                showErrorDialog(e != null ? e : new ActivationException(13, getString(R.string.detach_failed)));
             }
             super.onPostExecute(e);
         }
@@ -180,9 +180,9 @@ public class AboutUsFragment extends BaseMeasurementFragment implements MainPage
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(
                 new ContextThemeWrapper(getContext(), R.style.Dark_Dialog));
         Resources resources = getContext().getResources();
-        alertDialog.b(resources.getString(R.string.deactivation_title));
-        alertDialog.a(resources.getString(R.string.deactivation_subtitle));
-        alertDialog.c(resources.getString(R.string.ok),
+        alertDialog.setTitle(resources.getString(R.string.deactivation_title));
+        alertDialog.setMessage(resources.getString(R.string.deactivation_subtitle));
+        alertDialog.setPositiveButton(resources.getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -190,15 +190,15 @@ public class AboutUsFragment extends BaseMeasurementFragment implements MainPage
                         dialog.dismiss();
                     }
                 });
-        alertDialog.a(resources.getString(R.string.cancel),
+        alertDialog.setNegativeButton(resources.getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        alertDialog.a(false);
-        alertDialog.c();
+        alertDialog.setCancelable(false);
+        alertDialog.show();
     }
 
     /**
@@ -394,7 +394,7 @@ public class AboutUsFragment extends BaseMeasurementFragment implements MainPage
         // On Wi-Fi the number shown comes from DataSet. On mobile it starts at 0 and the signal
         // listener overwrites it.
         if ("WIFI".equals(dataSet.getNetworkType())) {
-            rssi = dataSet.getVideoFreezeEventRate();
+            rssi = dataSet.getWifiRssi();
         } else {
             rssi = 0;
             // On mobile networks the value is filled in by the signal strength listener

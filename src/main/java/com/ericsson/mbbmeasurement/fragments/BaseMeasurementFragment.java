@@ -68,7 +68,7 @@ public class BaseMeasurementFragment extends Fragment {
             dialogRef = dialog;
             // Button 2 opens the system location settings and then closes the dialog; button 3 is
             // given only a label.
-            dialog.setButton(2, getString(R.string.setup_now).toUpperCase(Locale.getDefault()),
+            dialog.setButtonWithListener(2, getString(R.string.setup_now).toUpperCase(Locale.getDefault()),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -160,7 +160,7 @@ public class BaseMeasurementFragment extends Fragment {
 
         // The activity may have no support action bar, in which case the title is skipped.
         if(((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().c(commercialString);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(commercialString);
         }
     }
 }

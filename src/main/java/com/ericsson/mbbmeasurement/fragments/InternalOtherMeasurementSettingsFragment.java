@@ -49,19 +49,19 @@ public class InternalOtherMeasurementSettingsFragment extends PreferenceFragment
 
 		// Preferences for features the license does not enable are removed from the screen before
 		// it is shown.
-		if (!AppPreferences.getInstance(getActivity()).getLicense().isAutomotiveEnabled()) {
+		if (!AppPreferences.getInstance(getActivity()).getLicense().isAutomotiveFlag()) {
 			String string = getResources().getString(R.string.enable_automotive_preference_screen_key);
 			Preference findPreference = findPreference(string);
 			getPreferenceScreen().removePreference(findPreference);
 		}
 		
-		if (!AppPreferences.getInstance(getActivity()).getLicense().isEventLevelInfoEnabled()) { 
+		if (!AppPreferences.getInstance(getActivity()).getLicense().isMediaVideoEventsFlag()) { 
 			String string = getResources().getString(R.string.enable_event_level_info_key);
 			CheckBoxPreference findPreference = (CheckBoxPreference) findPreference(string);
 			getPreferenceScreen().removePreference(findPreference);
 		}
 		
-		if (!AppPreferences.getInstance(getActivity()).getLicense().isDumpEnabled()) {
+		if (!AppPreferences.getInstance(getActivity()).getLicense().isPcapCapturingFlag()) {
 			String string = getResources().getString(R.string.dump_folder_size_limit);
 			SeekbarPreference findPreference = (SeekbarPreference) findPreference(string);
 			getPreferenceScreen().removePreference(findPreference);
@@ -116,11 +116,11 @@ public class InternalOtherMeasurementSettingsFragment extends PreferenceFragment
 			if (capturePcapPreference.isChecked()) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(),
 						R.style.Dark_Dialog));
-				builder.b(getString(R.string.enable_tcpdump)).a(getString(R.string.capture_pcap_content))
-						.a(false)
-						.c(getString(R.string.ok), (di, i) -> {
+				builder.setTitle(getString(R.string.enable_tcpdump)).setMessage(getString(R.string.capture_pcap_content))
+						.setCancelable(false)
+						.setPositiveButton(getString(R.string.ok), (di, i) -> {
 							dialog.dismiss();
-						}).a(getString(R.string.cancel), (di, i) -> {
+						}).setNegativeButton(getString(R.string.cancel), (di, i) -> {
 
 							capturePcapPreference.setChecked(false);
 							dialog.dismiss();
@@ -128,7 +128,7 @@ public class InternalOtherMeasurementSettingsFragment extends PreferenceFragment
 
 				// The dialog is stored in a field so the button handlers and onDestroyView can
 				// reach it.
-				dialog = builder.a();
+				dialog = builder.create();
 				dialog.show();
 
 			}

@@ -71,7 +71,7 @@ public class InternalSpeedtestSettingsFragment extends PreferenceFragment
 
         serverPreference = (ListPreference) getPreferenceScreen()
                 .findPreference(getString(R.string.servers_addresses_selection_key));
-
+        serverPreference.setOnPreferenceClickListener(this);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class InternalSpeedtestSettingsFragment extends PreferenceFragment
 
         // The selection is written straight to preferences, which triggers applyServerSelection
         // through the listener.
-        builder.b(
+        builder.setTitle(
                         getString(R.string.servers_addresses_selection_title))
                 .setSingleChoiceItems(entries, selectedIndex,
                         new DialogInterface.OnClickListener() {
@@ -222,8 +222,8 @@ public class InternalSpeedtestSettingsFragment extends PreferenceFragment
                                 dialog.dismiss();
                             }
                         })
-                .a();
-        builder.c();
+                .create();
+        builder.show();
     }
 
     private void selectMatchingServer() {
@@ -233,7 +233,7 @@ public class InternalSpeedtestSettingsFragment extends PreferenceFragment
         ServerAddress closestServer = new ServerAddress(String.valueOf(entryValues[0]));
         // If the saved address has the same scheme as the closest server, entry 0 is selected and
         // the closest check is recorded as done.
-        if(preferredServer.scheme().equals(closestServer.scheme())) {
+        if(preferredServer.getScheme().equals(closestServer.getScheme())) {
             serverPreference.setValueIndex(0);
             serverPreference.setSummary(entries[0]);
             prefs.edit().putBoolean(getString(R.string.servers_addresses_selection_first_time_closest_check), true).apply();

@@ -62,6 +62,8 @@ public class InternalTracerouteSettingsFragment extends PreferenceFragment
 
         serverPreference = (ListPreference) getPreferenceScreen()
                 .findPreference(getString(R.string.servers_addresses_selection_traceroute_key));
+        serverPreference.setOnPreferenceClickListener(this);
+        findPreference(getString(R.string.ip_selection_key)).setOnPreferenceClickListener(this);
     }
 
     @Override
@@ -173,21 +175,22 @@ public class InternalTracerouteSettingsFragment extends PreferenceFragment
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(stylishPopupContext);
 
-        // The choice is stored under the IP selection key as the chosen server's address string.
-        builder.b(
+        // The choice is stored as the ping IP, the chosen server's address string; the IP
+        // selection key itself holds the check box.
+        builder.setTitle(
                         getString(R.string.ping_ip_title))
                 .setSingleChoiceItems(entries, selectedIndex,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 selectedIndex = which;
-                                prefs.edit().putString(getString(R.string.ip_selection_key),
+                                prefs.edit().putString(getString(R.string.ping_ip_key),
                                         String.valueOf(entryValues[which])).apply();
                                 dialog.dismiss();
                             }
                         })
-                .a();
-        builder.c();
+                .create();
+        builder.show();
     }
 
     private void showTracerouteServerDialog() {
@@ -200,7 +203,7 @@ public class InternalTracerouteSettingsFragment extends PreferenceFragment
 
         // Writing the key fires onSharedPreferenceChanged, which calls applyServerSelection to
         // refresh the summary.
-        builder.b(
+        builder.setTitle(
                         getString(R.string.servers_addresses_selection_traceroute_title))
                 .setSingleChoiceItems(entries, selectedIndex,
                         new DialogInterface.OnClickListener() {
@@ -212,8 +215,8 @@ public class InternalTracerouteSettingsFragment extends PreferenceFragment
                                 dialog.dismiss();
                             }
                         })
-                .a();
-        builder.c();
+                .create();
+        builder.show();
     }
 
     private void applyServerSelection() {
@@ -251,7 +254,7 @@ public class InternalTracerouteSettingsFragment extends PreferenceFragment
         ServerAddress closestServer = new ServerAddress(String.valueOf(entryValues[0]));
         // Same scheme as the closest server means entry 0 is selected and the flag is recorded, so
         // this path only runs until then.
-        if(preferredServer.scheme().equals(closestServer.scheme())) {
+        if(preferredServer.getScheme().equals(closestServer.getScheme())) {
             serverPreference.setValueIndex(0);
             serverPreference.setSummary(entries[0]);
             prefs.edit().putBoolean(getString(R.string.servers_addresses_selection_traceroute_first_time_closest_check), true).apply();

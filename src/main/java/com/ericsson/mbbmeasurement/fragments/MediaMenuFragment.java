@@ -95,7 +95,7 @@ public class MediaMenuFragment extends BaseMeasurementFragment implements Adapte
             aList.add(contentList);
         }
 
-        if (licenseInfo.isMediaVideoFlag()) {
+        if (licenseInfo.isMediaEricssonVideoFlag()) {
             HashMap<String, Object> contentList = new HashMap<>();
             contentList.put(KEY_TITLE, new SpannableString(getResources().getString(R.string.video_item_title)));
             contentList.put(KEY_SUBTITLE, new SpannableString(getResources().getString(R.string.Video_Item_Sub_Title)));

@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.util.Log;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import com.ericsson.mbbmeasurement.R;
 import com.ericsson.mbbmeasurement.config.RemoteConfigHelper;
@@ -17,7 +17,7 @@ public class TestCampaignUpdaterService extends IntentService {
     }
 
     @Override
-    protected void onHandleIntent(@i0 Intent intent) {
+    protected void onHandleIntent(@Nullable Intent intent) {
 
         RemoteConfigHelper.fetchRemoteConfig();
 

@@ -42,7 +42,7 @@ public class AccountUtils {
     /**
      * Also clears the stored license flags, but only when an account was found to remove.
      */
-    static void clearAccount(Context context) {
+    public static void clearAccount(Context context) {
         Account acc = findAccount(context);
         if (acc != null) {
             AccountManager am = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);

@@ -12,7 +12,7 @@ import android.preference.PreferenceManager;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.ericsson.mbbmeasurement.R;
 import com.ericsson.mbbmeasurement.config.AppPreferences;
@@ -55,7 +55,7 @@ public class AppSetupHelper {
      */
     public static boolean isEventLevelInfoEnabled(Context context) {
         AppPreferences appPreferencesFromConfig = AppPreferences.getInstance(context);
-        if( !appPreferencesFromConfig.getLicense().isEventLevelInfoAllowed() ){
+        if( !appPreferencesFromConfig.getLicense().isMediaVideoEventsFlag() ){
             // The license setting takes precedence over the user's setting.
             return false;
         } else {
@@ -128,7 +128,7 @@ public class AppSetupHelper {
         List<String> missingPermissions = new ArrayList<>();
 
         for (String permission : getRequiredPermissions()) {
-            if (b_2.a(activity, permission)
+            if (ContextCompat.checkSelfPermission(activity, permission)
                     == PackageManager.PERMISSION_DENIED) {
                 missingPermissions.add(permission);
             }

@@ -3,6 +3,7 @@ package com.ericsson.mbbmeasurement.util;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.Html;
+import android.text.Spannable;
 import android.view.ContextThemeWrapper;
 
 import androidx.appcompat.app.AlertDialog;
@@ -33,17 +34,17 @@ public class DialogFactory {
 
     public static Dialog createPlainDialog(Context context, String title, String description){
         return new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.Dark_Dialog))
-                .b(title)
-                .a(description)
-                .d(android.R.string.ok, null)
-                .a(false)
-                .a();
+                .setTitle(title)
+                .setMessage(description)
+                .setPositiveButton(android.R.string.ok, null)
+                .setCancelable(false)
+                .create();
     }
 
     public static AlertDialogView createTermsDialog(Context context){
         AlertDialogView alertDialogView = new AlertDialogView(context, true,null);
         alertDialogView.setTitle(context.getResources().getString(R.string.terms_of_use_title));
-        alertDialogView.setStyledDescription(Html.fromHtml(AppSetupHelper.readAssetText(context, "tou.html")));
+        alertDialogView.setStyledDescription((Spannable) Html.fromHtml(AppSetupHelper.readAssetText(context, "tou.html")));
         return alertDialogView;
     }
 
@@ -55,9 +56,9 @@ public class DialogFactory {
 
     public static Dialog createUpdateDialog(Context context, String packageName) {
         return new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.Dark_Dialog))
-                .b(String.format(context.getString(R.string.app_update_dialog_title_with_placeholder), packageName))
-                .a(String.format(context.getString(R.string.app_update_dialog_message_with_placeholder), packageName))
-                .d(android.R.string.ok, null)
-                .a();
+                .setTitle(String.format(context.getString(R.string.app_update_dialog_title_with_placeholder), packageName))
+                .setMessage(String.format(context.getString(R.string.app_update_dialog_message_with_placeholder), packageName))
+                .setPositiveButton(android.R.string.ok, null)
+                .create();
     }
 }

@@ -52,25 +52,25 @@ public class LicenseNotices {
             String text = "";
             switch (licenseNotice.licenses[i]) {
                 case APACHE:
-                    text = LicenseFileLoader.readLicenseText(context, "licenses/apache.html");
+                    text = AppSetupHelper.readAssetText(context, "licenses/apache.html");
                     break;
                 case AMAZON:
-                    text = LicenseFileLoader.readLicenseText(context, "licenses/amazon.html");
+                    text = AppSetupHelper.readAssetText(context, "licenses/amazon.html");
                     break;
                 case LGPL_V21:
-                    text = LicenseFileLoader.readLicenseText(context, "licenses/lgpl_v2.1.html");
+                    text = AppSetupHelper.readAssetText(context, "licenses/lgpl_v2.1.html");
                     break;
                 case LGPL_V3:
-                    text = LicenseFileLoader.readLicenseText(context, "licenses/lgpl_v3.html");
+                    text = AppSetupHelper.readAssetText(context, "licenses/lgpl_v3.html");
                     break;
                 case MIT:
-                    text = LicenseFileLoader.readLicenseText(context, "licenses/mit.html");
+                    text = AppSetupHelper.readAssetText(context, "licenses/mit.html");
                     break;
                 case EPL:
-                    text = LicenseFileLoader.readLicenseText(context, "licenses/epl.html");
+                    text = AppSetupHelper.readAssetText(context, "licenses/epl.html");
                     break;
                 case BSD:
-                    text = LicenseFileLoader.readLicenseText(context, "licenses/bsd.html");
+                    text = AppSetupHelper.readAssetText(context, "licenses/bsd.html");
                     break;
                 default:
             }

@@ -56,10 +56,10 @@ public class ServerConfigs {
             }
         }
 
-        if (server.getAddress() == null) {
-            server.setAddress("ftp://203.0.113.10");
-            server.setDownloadPath("/home/ftpuser/download/");
-            server.setUploadPath("/home/ftpuser/upload/");
+        if (server.getUrl() == null) {
+            server.setUrl("ftp://203.0.113.10");
+            server.setPort("/home/ftpuser/download/");
+            server.setPath("/home/ftpuser/upload/");
         }
         return server;
     }
@@ -110,7 +110,7 @@ public class ServerConfigs {
                 serverDetails = jsonDnsServers.optJSONObject("default");
             }
             parseServerAddress(serverDetails, defaultServer);
-            defaultServer.setName("Closest server");
+            defaultServer.setScheme("Closest server");
             dnsServers.put("default", defaultServer);
 
             List<String> availableCountries = new ArrayList<>(Arrays.asList(Locale.getISOCountries()));
@@ -126,7 +126,7 @@ public class ServerConfigs {
                     boolean isDefault = serverDetails.has("default") && serverDetails.optBoolean("default", false);
                     if(isDefault) {
                         otherAvailableServers.put(serverName, address);
-                        if (address.getAddress().equals(defaultServer.getAddress())) {
+                        if (address.getUrl().equals(defaultServer.getUrl())) {
                             String displayCountry = new Locale("en", serverName).getDisplayCountry(Locale.US);
                             setCurrentServer(displayCountry);
                             setCurrentDnsServer(serverName);}
@@ -142,9 +142,9 @@ public class ServerConfigs {
         String ip = serverInfo.optString(!serverInfo.has("ip") ? "url" : "ip");
         String downloadFilePath = serverInfo.optString("download_file_path");
         String uploadFilePath = serverInfo.optString("upload_file_path");
-        server.setAddress(ip);
-        server.setDownloadPath(downloadFilePath);
-        server.setUploadPath(uploadFilePath);
+        server.setUrl(ip);
+        server.setPort(downloadFilePath);
+        server.setPath(uploadFilePath);
         DebugLog.log(ServerConfigs.class, "Trying server " + ip);
     }
 

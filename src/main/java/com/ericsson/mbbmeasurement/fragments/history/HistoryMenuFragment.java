@@ -101,7 +101,7 @@ public class HistoryMenuFragment extends BaseMeasurementFragment implements Expa
             media.add(res.getString(R.string.youtube_iframe_item_title));
             mediaSubtitle.add(res.getString(R.string.YouTube_IFrame_Item_Sub_Title));
         }
-        if(license.isMediaVideoFlag()){
+        if(license.isMediaEricssonVideoFlag()){
             media.add(res.getString(R.string.video_item_title));
             mediaSubtitle.add(res.getString(R.string.Video_Item_Sub_Title));
         }

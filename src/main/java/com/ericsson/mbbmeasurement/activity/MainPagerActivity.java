@@ -1,0 +1,98 @@
+package com.ericsson.mbbmeasurement.activity;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import com.ericsson.mbbmeasurement.R;
+import com.ericsson.mbbmeasurement.fragments.AboutUsFragment;
+import com.ericsson.mbbmeasurement.fragments.BaseMeasurementFragment;
+
+/**
+ * The main screen: a toolbar and one page at a time in frame_container, chosen from the
+ * toolbar's menu of top-level pages. Back presses go to the page's back handler first.
+ */
+public class MainPagerActivity extends AppCompatActivity {
+
+    /** Answers back presses for a page; a container forwards them to the page it shows. */
+    public interface BackHandler {
+        /** True when back may go on as usual; false when the page took the press itself. */
+        boolean canHandleBack();
+
+        void handleBack();
+
+        BackHandler getChildHandler();
+    }
+
+    /** A top-level page. */
+    public interface PagerCallback extends BackHandler {
+        default void onPagerAction() {
+        }
+
+        @Override
+        default void handleBack() {
+        }
+    }
+
+    /** Opens the test campaign list instead of the first page. */
+    public static final String CAMPAIGNS_EXTRA = "campaigns";
+
+    private static boolean resultReceived;
+
+    public static boolean isResultReceived() {
+        return resultReceived;
+    }
+
+    public static void setResultReceived(boolean received) {
+        resultReceived = received;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_pager);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        if (savedInstanceState == null) {
+            showPage(R.id.page_about);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_pages, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return showPage(item.getItemId()) || super.onOptionsItemSelected(item);
+    }
+
+    private boolean showPage(int pageId) {
+        Fragment page;
+        if (pageId == R.id.page_settings) {
+            page = SettingsFragment.createInstance();
+        } else if (pageId == R.id.page_about) {
+            page = new AboutUsFragment();
+        } else {
+            return false;
+        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, page).commit();
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        if (page instanceof BaseMeasurementFragment && ((BaseMeasurementFragment) page).getChildHandler() != null
+                && !((BaseMeasurementFragment) page).getChildHandler().canHandleBack()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+}
