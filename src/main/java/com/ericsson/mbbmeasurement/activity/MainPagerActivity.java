@@ -1,6 +1,9 @@
 package com.ericsson.mbbmeasurement.activity;
 
+import android.app.FragmentManager;
 import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -14,9 +17,10 @@ import com.ericsson.mbbmeasurement.fragments.BaseMeasurementFragment;
 
 /**
  * The main screen: a toolbar and one page at a time in frame_container, chosen from the
- * toolbar's menu of top-level pages. Back presses go to the page's back handler first.
+ * toolbar's menu of top-level pages. Back presses go to the page's back handler first. A settings
+ * section opens over the settings list (platform preference fragments, in settings_container).
  */
-public class MainPagerActivity extends AppCompatActivity {
+public class MainPagerActivity extends AppCompatActivity implements PreferenceFragment.OnPreferenceStartFragmentCallback {
 
     /** Answers back presses for a page; a container forwards them to the page it shows. */
     public interface BackHandler {
@@ -59,6 +63,9 @@ public class MainPagerActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         if (savedInstanceState == null) {
             showPage(R.id.page_about);
+        } else {
+            // a restored section screen would find no settings_container yet
+            closeSettingsSections();
         }
     }
 
@@ -82,8 +89,21 @@ public class MainPagerActivity extends AppCompatActivity {
         } else {
             return false;
         }
+        closeSettingsSections();
         getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, page).commit();
         return true;
+    }
+
+    @Override
+    public boolean onPreferenceStartFragment(PreferenceFragment caller, Preference pref) {
+        getFragmentManager().beginTransaction().hide(caller)
+                .add(R.id.settings_container, android.app.Fragment.instantiate(this, pref.getFragment()))
+                .addToBackStack(null).commit();
+        return true;
+    }
+
+    private void closeSettingsSections() {
+        getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override

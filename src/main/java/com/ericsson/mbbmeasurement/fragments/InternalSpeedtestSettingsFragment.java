@@ -202,7 +202,7 @@ public class InternalSpeedtestSettingsFragment extends PreferenceFragment
 
     private void showServerDialog() {
         ContextThemeWrapper stylishPopupContext = new ContextThemeWrapper(
-                getActivity().getApplicationContext(),
+                getActivity(),
                 R.style.Dark_Dialog);
 
         AlertDialog.Builder builder =
@@ -222,8 +222,7 @@ public class InternalSpeedtestSettingsFragment extends PreferenceFragment
                                 dialog.dismiss();
                             }
                         })
-                .create();
-        builder.show();
+                .show();
     }
 
     private void selectMatchingServer() {

@@ -169,7 +169,7 @@ public class InternalTracerouteSettingsFragment extends PreferenceFragment
     private void showIpSelectionDialog() {
 
         ContextThemeWrapper stylishPopupContext = new ContextThemeWrapper(
-                getActivity().getApplicationContext(),
+                getActivity(),
                 R.style.Dark_Dialog);
 
         AlertDialog.Builder builder =
@@ -189,13 +189,12 @@ public class InternalTracerouteSettingsFragment extends PreferenceFragment
                                 dialog.dismiss();
                             }
                         })
-                .create();
-        builder.show();
+                .show();
     }
 
     private void showTracerouteServerDialog() {
         ContextThemeWrapper stylishPopupContext = new ContextThemeWrapper(
-                getActivity().getApplicationContext(),
+                getActivity(),
                 R.style.Dark_Dialog);
 
         AlertDialog.Builder builder =
@@ -215,8 +214,7 @@ public class InternalTracerouteSettingsFragment extends PreferenceFragment
                                 dialog.dismiss();
                             }
                         })
-                .create();
-        builder.show();
+                .show();
     }
 
     private void applyServerSelection() {

@@ -1,0 +1,73 @@
+package com.ericsson.mbbmeasurement.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ericsson.mbbmeasurement.R;
+import com.ericsson.mbbmeasurement.util.AppSetupHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The main screen after an earlier activation: its about and settings pages. */
+@RunWith(RobolectricTestRunner.class)
+public class MainPagerActivityTest {
+
+    private Application app;
+
+    @Before
+    public void activated() {
+        app = RuntimeEnvironment.getApplication();
+        AccountManager.get(app).addAccountExplicitly(new Account("1234", app.getString(R.string.account_type)), "240011234567890", null);
+        AppSetupHelper.setTermsAccepted(app, true);
+    }
+
+    @Test
+    public void splashOpensTheMainScreen() {
+        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        assertEquals(MainPagerActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aboutPageShowsVersionAndImsi() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony).setSubscriberId("240011234567890");
+        MainPagerActivity main = Robolectric.setupActivity(MainPagerActivity.class);
+        assertEquals("1.0", ((TextView) main.findViewById(R.id.app_version_value)).getText().toString());
+        assertEquals("240011234567890", ((TextView) main.findViewById(R.id.imsi_value)).getText().toString());
+    }
+
+    @Test
+    public void settingChangedOnTheSettingsPagePersists() {
+        ActivityController<MainPagerActivity> controller = Robolectric.buildActivity(MainPagerActivity.class).setup();
+        shadowOf(controller.get()).clickMenuItem(R.id.page_settings);
+        ShadowLooper.idleMainLooper();
+        PreferenceFragment settings = (PreferenceFragment) controller.get().getFragmentManager().findFragmentById(R.id.settings_list);
+        shadowOf((ListView) settings.getView().findViewById(android.R.id.list)).performItemClick(0);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(R.string.roaming_key), false));
+
+        controller.recreate();
+        settings = (PreferenceFragment) controller.get().getFragmentManager().findFragmentById(R.id.settings_list);
+        assertTrue(((CheckBoxPreference) settings.findPreference(app.getString(R.string.roaming_key))).isChecked());
+    }
+}
