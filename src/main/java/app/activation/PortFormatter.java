@@ -1,9 +1,16 @@
 package app.activation;
 
+import android.content.Context;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Names a measurement server after its URL.
+ * Names a measurement server after its URL, and the upload streams the app has stored.
  */
 public class PortFormatter {
 
@@ -28,5 +35,25 @@ public class PortFormatter {
         } catch (Exception e) {
             return url;
         }
+    }
+
+    /**
+     * The upload stream names stored with the stream configuration (net.lanberio.util.ConfigManager
+     * keeps it as JSON in the "configurationUtilPrefs" preferences); empty when none is stored.
+     */
+    public static List<String> getStoredNames(Context context) {
+        List<String> names = new ArrayList<>();
+        String json = context.getSharedPreferences("configurationUtilPrefs", Context.MODE_PRIVATE)
+                .getString("configurationJsonKey", null);
+        if (json != null) {
+            try {
+                String name = new JSONObject(json).optString("streamNameKey");
+                if (!name.isEmpty()) {
+                    names.add(name);
+                }
+            } catch (JSONException ignored) {
+            }
+        }
+        return names;
     }
 }

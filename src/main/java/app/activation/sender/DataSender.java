@@ -1,6 +1,7 @@
 package app.activation.sender;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import com.ericsson.mbbmeasurement.R;
 import com.google.gson.Gson;
@@ -20,9 +21,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Puts records on a stream of the collection service, whose base URL is the setting
- * R.string.collection_url_address: one POST of a JSON array of {"key", "data"} objects to
- * {@code <base>/<stream>}, answered by the JSON array of the keys it stored.
+ * Puts records on a stream of the collection service, whose base URL is the preference
+ * "collection_url_address" (default R.string.collection_url_address): one POST of a JSON array of
+ * {"key", "data"} objects to {@code <base>/<stream>}, answered by the JSON array of the keys it
+ * stored.
  */
 public class DataSender {
 
@@ -41,8 +43,9 @@ public class DataSender {
             entry.add("data", gson.toJsonTree(record.getValue()));
             body.add(entry);
         }
-        HttpURLConnection conn = (HttpURLConnection) new URL(
-                context.getString(R.string.collection_url_address) + stream).openConnection();
+        String base = PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("collection_url_address", context.getString(R.string.collection_url_address));
+        HttpURLConnection conn = (HttpURLConnection) new URL(base + stream).openConnection();
         try {
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);

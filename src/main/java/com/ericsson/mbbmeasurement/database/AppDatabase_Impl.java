@@ -1,10 +1,12 @@
 package com.ericsson.mbbmeasurement.database;
 
-import androidx.room.h0;
-import androidx.room.v;
-import androidx.room.y0.h_2;
-
-import b.v.a.c_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import com.ericsson.mbbmeasurement.database.dao.MeasurementDao;
 import com.ericsson.mbbmeasurement.database.dao.MeasurementDaoImpl;
@@ -53,23 +55,23 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public void d() {
-    super.a();
-    final c_2 _db = super.k().b();
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
-      super.c();
+      super.beginTransaction();
       // The three DELETEs succeed or fail together because they run between begin and the success
       // mark.
       _db.execSQL("DELETE FROM `general`");
       _db.execSQL("DELETE FROM `measurement_summary`");
       _db.execSQL("DELETE FROM `test_campaign`");
-      super.q();
+      super.setTransactionSuccessful();
     } finally {
       // Ends the transaction even when a DELETE throws; without the success mark the deletes roll
       // back.
-      super.g();
+      super.endTransaction();
       // The returned cursor is closed straight away; only the checkpoint side effect is wanted.
-      _db.b("PRAGMA wal_checkpoint(FULL)").close();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
       // VACUUM fails inside a transaction, so it runs only when none is still open.
       if (!_db.inTransaction()) {
         _db.execSQL("VACUUM");
@@ -78,19 +80,19 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  protected v f() {
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Lists every table whose changes observers can be told about; a new entity table must be
     // added here too.
-    return new v(this, _shadowTablesMap, _viewTables, "general","measurement_summary","test_campaign");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "general","measurement_summary","test_campaign");
   }
 
   @Override
-  protected b.v.a.d_2 a(final androidx.room.d_2 configuration) {
-    final h0 _openCallback = new h0(configuration, new h0.a_2(162) {
+  protected SupportSQLiteOpenHelper createOpenHelper(final DatabaseConfiguration configuration) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(162) {
       @Override
-      public void a(final c_2 _db) {
+      public void createAllTables(final SupportSQLiteDatabase _db) {
         // These statements must match the columns checked during validation below, or opening
         // reports a schema mismatch.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `general` (`general_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `deviceInfo` TEXT, `app_info` TEXT)");
@@ -103,136 +105,136 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      public void b(final c_2 _db) {
+      public void dropAllTables(final SupportSQLiteDatabase _db) {
         // Drops every table, then lets each registered callback react to the destructive reset.
         _db.execSQL("DROP TABLE IF EXISTS `general`");
         _db.execSQL("DROP TABLE IF EXISTS `measurement_summary`");
         _db.execSQL("DROP TABLE IF EXISTS `test_campaign`");
-        if (AppDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = AppDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            AppDatabase_Impl.this.h.get(_i).b(_db);
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            AppDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      protected void c(final c_2 _db) {
-        if (AppDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = AppDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            AppDatabase_Impl.this.h.get(_i).a(_db);
+      protected void onCreate(final SupportSQLiteDatabase _db) {
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            AppDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(final c_2 _db) {
+      public void onOpen(final SupportSQLiteDatabase _db) {
         // The connection is stored before any callback runs, so callbacks can already use the
         // database.
-        AppDatabase_Impl.this.a = _db;
-        AppDatabase_Impl.this.a(_db);
-        if (AppDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = AppDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            AppDatabase_Impl.this.h.get(_i).c(_db);
+        AppDatabase_Impl.this.mDatabase = _db;
+        AppDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            AppDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void f(final c_2 _db) {
-        androidx.room.y0.c_2.a(_db);
+      public void onPreMigrate(final SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      protected h0.b_2 g(final c_2 _db) {
-        final HashMap<String, h_2.a_2> _columnsGeneral = new HashMap<String, h_2.a_2>(3);
-        _columnsGeneral.put("general_id", new h_2.a_2("general_id", "INTEGER", true, 1, null, 1));
-        _columnsGeneral.put("deviceInfo", new h_2.a_2("deviceInfo", "TEXT", false, 0, null, 1));
-        _columnsGeneral.put("app_info", new h_2.a_2("app_info", "TEXT", false, 0, null, 1));
-        final HashSet<h_2.b_2> _foreignKeysGeneral = new HashSet<h_2.b_2>(0);
-        final HashSet<h_2.d_2> _indicesGeneral = new HashSet<h_2.d_2>(0);
-        final h_2 _infoGeneral = new h_2("general", _columnsGeneral, _foreignKeysGeneral, _indicesGeneral);
-        final h_2 _existingGeneral = h_2.a(_db, "general");
+      protected RoomOpenHelper.ValidationResult onValidateSchema(final SupportSQLiteDatabase _db) {
+        final HashMap<String, TableInfo.Column> _columnsGeneral = new HashMap<String, TableInfo.Column>(3);
+        _columnsGeneral.put("general_id", new TableInfo.Column("general_id", "INTEGER", true, 1, null, 1));
+        _columnsGeneral.put("deviceInfo", new TableInfo.Column("deviceInfo", "TEXT", false, 0, null, 1));
+        _columnsGeneral.put("app_info", new TableInfo.Column("app_info", "TEXT", false, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysGeneral = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesGeneral = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoGeneral = new TableInfo("general", _columnsGeneral, _foreignKeysGeneral, _indicesGeneral);
+        final TableInfo _existingGeneral = TableInfo.read(_db, "general");
         // Compares the expected column set with the live table and reports both on mismatch; any
         // column, type or nullability difference fails the open.
         if (! _infoGeneral.equals(_existingGeneral)) {
-          return new h0.b_2(false, "general(com.ericsson.mbbmeasurement.database.model.General).\n"
+          return new RoomOpenHelper.ValidationResult(false, "general(com.ericsson.mbbmeasurement.database.model.GeneralInfo).\n"
                   + " Expected:\n" + _infoGeneral + "\n"
                   + " Found:\n" + _existingGeneral);
         }
-        final HashMap<String, h_2.a_2> _columnsMeasurementSummary = new HashMap<String, h_2.a_2>(15);
-        _columnsMeasurementSummary.put("meas_id", new h_2.a_2("meas_id", "INTEGER", true, 1, null, 1));
-        _columnsMeasurementSummary.put("general_id", new h_2.a_2("general_id", "INTEGER", true, 0, null, 1));
-        _columnsMeasurementSummary.put("is_synced", new h_2.a_2("is_synced", "INTEGER", true, 0, null, 1));
-        _columnsMeasurementSummary.put("is_removed", new h_2.a_2("is_removed", "INTEGER", true, 0, null, 1));
-        _columnsMeasurementSummary.put("meas_mode", new h_2.a_2("meas_mode", "TEXT", false, 0, null, 1));
-        _columnsMeasurementSummary.put("meas_type", new h_2.a_2("meas_type", "TEXT", false, 0, null, 1));
-        _columnsMeasurementSummary.put("status_code", new h_2.a_2("status_code", "INTEGER", true, 0, null, 1));
-        _columnsMeasurementSummary.put("bg_meas_id", new h_2.a_2("bg_meas_id", "TEXT", false, 0, null, 1));
-        _columnsMeasurementSummary.put("network_summary", new h_2.a_2("network_summary", "TEXT", false, 0, null, 1));
-        _columnsMeasurementSummary.put("traceroute_summary", new h_2.a_2("traceroute_summary", "TEXT", false, 0, null, 1));
-        _columnsMeasurementSummary.put("call_summary", new h_2.a_2("call_summary", "TEXT", false, 0, null, 1));
-        _columnsMeasurementSummary.put("media_summary", new h_2.a_2("media_summary", "TEXT", false, 0, null, 1));
-        _columnsMeasurementSummary.put("web_summary", new h_2.a_2("web_summary", "TEXT", false, 0, null, 1));
-        _columnsMeasurementSummary.put("test_campaign_name", new h_2.a_2("test_campaign_name", "TEXT", false, 0, null, 1));
-        _columnsMeasurementSummary.put("tc_action_id", new h_2.a_2("tc_action_id", "INTEGER", false, 0, null, 1));
-        final HashSet<h_2.b_2> _foreignKeysMeasurementSummary = new HashSet<h_2.b_2>(0);
-        final HashSet<h_2.d_2> _indicesMeasurementSummary = new HashSet<h_2.d_2>(0);
-        final h_2 _infoMeasurementSummary = new h_2("measurement_summary", _columnsMeasurementSummary, _foreignKeysMeasurementSummary, _indicesMeasurementSummary);
-        final h_2 _existingMeasurementSummary = h_2.a(_db, "measurement_summary");
+        final HashMap<String, TableInfo.Column> _columnsMeasurementSummary = new HashMap<String, TableInfo.Column>(15);
+        _columnsMeasurementSummary.put("meas_id", new TableInfo.Column("meas_id", "INTEGER", true, 1, null, 1));
+        _columnsMeasurementSummary.put("general_id", new TableInfo.Column("general_id", "INTEGER", true, 0, null, 1));
+        _columnsMeasurementSummary.put("is_synced", new TableInfo.Column("is_synced", "INTEGER", true, 0, null, 1));
+        _columnsMeasurementSummary.put("is_removed", new TableInfo.Column("is_removed", "INTEGER", true, 0, null, 1));
+        _columnsMeasurementSummary.put("meas_mode", new TableInfo.Column("meas_mode", "TEXT", false, 0, null, 1));
+        _columnsMeasurementSummary.put("meas_type", new TableInfo.Column("meas_type", "TEXT", false, 0, null, 1));
+        _columnsMeasurementSummary.put("status_code", new TableInfo.Column("status_code", "INTEGER", true, 0, null, 1));
+        _columnsMeasurementSummary.put("bg_meas_id", new TableInfo.Column("bg_meas_id", "TEXT", false, 0, null, 1));
+        _columnsMeasurementSummary.put("network_summary", new TableInfo.Column("network_summary", "TEXT", false, 0, null, 1));
+        _columnsMeasurementSummary.put("traceroute_summary", new TableInfo.Column("traceroute_summary", "TEXT", false, 0, null, 1));
+        _columnsMeasurementSummary.put("call_summary", new TableInfo.Column("call_summary", "TEXT", false, 0, null, 1));
+        _columnsMeasurementSummary.put("media_summary", new TableInfo.Column("media_summary", "TEXT", false, 0, null, 1));
+        _columnsMeasurementSummary.put("web_summary", new TableInfo.Column("web_summary", "TEXT", false, 0, null, 1));
+        _columnsMeasurementSummary.put("test_campaign_name", new TableInfo.Column("test_campaign_name", "TEXT", false, 0, null, 1));
+        _columnsMeasurementSummary.put("tc_action_id", new TableInfo.Column("tc_action_id", "INTEGER", false, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysMeasurementSummary = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesMeasurementSummary = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoMeasurementSummary = new TableInfo("measurement_summary", _columnsMeasurementSummary, _foreignKeysMeasurementSummary, _indicesMeasurementSummary);
+        final TableInfo _existingMeasurementSummary = TableInfo.read(_db, "measurement_summary");
         if (! _infoMeasurementSummary.equals(_existingMeasurementSummary)) {
-          return new h0.b_2(false, "measurement_summary(com.ericsson.mbbmeasurement.database.model.MeasurementSummary).\n"
+          return new RoomOpenHelper.ValidationResult(false, "measurement_summary(com.ericsson.mbbmeasurement.database.model.MeasurementSummary).\n"
                   + " Expected:\n" + _infoMeasurementSummary + "\n"
                   + " Found:\n" + _existingMeasurementSummary);
         }
         // Sized for the 26 columns of test_campaign, matching its CREATE statement.
-        final HashMap<String, h_2.a_2> _columnsTestCampaign = new HashMap<String, h_2.a_2>(26);
-        _columnsTestCampaign.put("test_campaign_id", new h_2.a_2("test_campaign_id", "INTEGER", true, 1, null, 1));
-        _columnsTestCampaign.put("name", new h_2.a_2("name", "TEXT", true, 0, null, 1));
-        _columnsTestCampaign.put("start_date", new h_2.a_2("start_date", "INTEGER", true, 0, null, 1));
-        _columnsTestCampaign.put("end_date", new h_2.a_2("end_date", "INTEGER", true, 0, null, 1));
-        _columnsTestCampaign.put("start_time", new h_2.a_2("start_time", "TEXT", true, 0, null, 1));
-        _columnsTestCampaign.put("end_time", new h_2.a_2("end_time", "TEXT", true, 0, null, 1));
-        _columnsTestCampaign.put("recurrence_expression", new h_2.a_2("recurrence_expression", "TEXT", true, 0, null, 1));
-        _columnsTestCampaign.put("loop_mode", new h_2.a_2("loop_mode", "INTEGER", true, 0, null, 1));
-        _columnsTestCampaign.put("json_version", new h_2.a_2("json_version", "TEXT", true, 0, null, 1));
-        _columnsTestCampaign.put("activation_code", new h_2.a_2("activation_code", "TEXT", true, 0, null, 1));
-        _columnsTestCampaign.put("proxy", new h_2.a_2("proxy", "TEXT", false, 0, null, 1));
-        _columnsTestCampaign.put("proxy_user", new h_2.a_2("proxy_user", "TEXT", false, 0, null, 1));
-        _columnsTestCampaign.put("proxy_password", new h_2.a_2("proxy_password", "TEXT", false, 0, null, 1));
-        _columnsTestCampaign.put("technology", new h_2.a_2("technology", "TEXT", true, 0, null, 1));
-        _columnsTestCampaign.put("execute_in_roaming", new h_2.a_2("execute_in_roaming", "INTEGER", true, 0, null, 1));
-        _columnsTestCampaign.put("wait_timeout", new h_2.a_2("wait_timeout", "INTEGER", true, 0, null, 1));
-        _columnsTestCampaign.put("recurrence_type", new h_2.a_2("recurrence_type", "TEXT", true, 0, null, 1));
-        _columnsTestCampaign.put("recurrence_periodicity", new h_2.a_2("recurrence_periodicity", "TEXT", true, 0, null, 1));
-        _columnsTestCampaign.put("actions", new h_2.a_2("actions", "TEXT", false, 0, null, 1));
-        _columnsTestCampaign.put("last_executed_time", new h_2.a_2("last_executed_time", "INTEGER", false, 0, null, 1));
-        _columnsTestCampaign.put("automotive_mode", new h_2.a_2("automotive_mode", "INTEGER", true, 0, null, 1));
-        _columnsTestCampaign.put("traveled_distance", new h_2.a_2("traveled_distance", "INTEGER", true, 0, null, 1));
-        _columnsTestCampaign.put("maxInterval_value", new h_2.a_2("maxInterval_value", "INTEGER", true, 0, null, 1));
-        _columnsTestCampaign.put("minInterval_value", new h_2.a_2("minInterval_value", "INTEGER", true, 0, null, 1));
-        _columnsTestCampaign.put("order", new h_2.a_2("order", "INTEGER", true, 0, null, 1));
-        _columnsTestCampaign.put("enabled", new h_2.a_2("enabled", "INTEGER", true, 0, null, 1));
-        final HashSet<h_2.b_2> _foreignKeysTestCampaign = new HashSet<h_2.b_2>(0);
-        final HashSet<h_2.d_2> _indicesTestCampaign = new HashSet<h_2.d_2>(0);
-        final h_2 _infoTestCampaign = new h_2("test_campaign", _columnsTestCampaign, _foreignKeysTestCampaign, _indicesTestCampaign);
-        final h_2 _existingTestCampaign = h_2.a(_db, "test_campaign");
+        final HashMap<String, TableInfo.Column> _columnsTestCampaign = new HashMap<String, TableInfo.Column>(26);
+        _columnsTestCampaign.put("test_campaign_id", new TableInfo.Column("test_campaign_id", "INTEGER", true, 1, null, 1));
+        _columnsTestCampaign.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, 1));
+        _columnsTestCampaign.put("start_date", new TableInfo.Column("start_date", "INTEGER", true, 0, null, 1));
+        _columnsTestCampaign.put("end_date", new TableInfo.Column("end_date", "INTEGER", true, 0, null, 1));
+        _columnsTestCampaign.put("start_time", new TableInfo.Column("start_time", "TEXT", true, 0, null, 1));
+        _columnsTestCampaign.put("end_time", new TableInfo.Column("end_time", "TEXT", true, 0, null, 1));
+        _columnsTestCampaign.put("recurrence_expression", new TableInfo.Column("recurrence_expression", "TEXT", true, 0, null, 1));
+        _columnsTestCampaign.put("loop_mode", new TableInfo.Column("loop_mode", "INTEGER", true, 0, null, 1));
+        _columnsTestCampaign.put("json_version", new TableInfo.Column("json_version", "TEXT", true, 0, null, 1));
+        _columnsTestCampaign.put("activation_code", new TableInfo.Column("activation_code", "TEXT", true, 0, null, 1));
+        _columnsTestCampaign.put("proxy", new TableInfo.Column("proxy", "TEXT", false, 0, null, 1));
+        _columnsTestCampaign.put("proxy_user", new TableInfo.Column("proxy_user", "TEXT", false, 0, null, 1));
+        _columnsTestCampaign.put("proxy_password", new TableInfo.Column("proxy_password", "TEXT", false, 0, null, 1));
+        _columnsTestCampaign.put("technology", new TableInfo.Column("technology", "TEXT", true, 0, null, 1));
+        _columnsTestCampaign.put("execute_in_roaming", new TableInfo.Column("execute_in_roaming", "INTEGER", true, 0, null, 1));
+        _columnsTestCampaign.put("wait_timeout", new TableInfo.Column("wait_timeout", "INTEGER", true, 0, null, 1));
+        _columnsTestCampaign.put("recurrence_type", new TableInfo.Column("recurrence_type", "TEXT", true, 0, null, 1));
+        _columnsTestCampaign.put("recurrence_periodicity", new TableInfo.Column("recurrence_periodicity", "TEXT", true, 0, null, 1));
+        _columnsTestCampaign.put("actions", new TableInfo.Column("actions", "TEXT", false, 0, null, 1));
+        _columnsTestCampaign.put("last_executed_time", new TableInfo.Column("last_executed_time", "INTEGER", false, 0, null, 1));
+        _columnsTestCampaign.put("automotive_mode", new TableInfo.Column("automotive_mode", "INTEGER", true, 0, null, 1));
+        _columnsTestCampaign.put("traveled_distance", new TableInfo.Column("traveled_distance", "INTEGER", true, 0, null, 1));
+        _columnsTestCampaign.put("maxInterval_value", new TableInfo.Column("maxInterval_value", "INTEGER", true, 0, null, 1));
+        _columnsTestCampaign.put("minInterval_value", new TableInfo.Column("minInterval_value", "INTEGER", true, 0, null, 1));
+        _columnsTestCampaign.put("order", new TableInfo.Column("order", "INTEGER", true, 0, null, 1));
+        _columnsTestCampaign.put("enabled", new TableInfo.Column("enabled", "INTEGER", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysTestCampaign = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesTestCampaign = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoTestCampaign = new TableInfo("test_campaign", _columnsTestCampaign, _foreignKeysTestCampaign, _indicesTestCampaign);
+        final TableInfo _existingTestCampaign = TableInfo.read(_db, "test_campaign");
         if (! _infoTestCampaign.equals(_existingTestCampaign)) {
-          return new h0.b_2(false, "test_campaign(com.ericsson.mbbmeasurement.testcampaign.model.TestCampaignConfiguration).\n"
+          return new RoomOpenHelper.ValidationResult(false, "test_campaign(com.ericsson.mbbmeasurement.testcampaign.model.TestCampaignConfiguration).\n"
                   + " Expected:\n" + _infoTestCampaign + "\n"
                   + " Found:\n" + _existingTestCampaign);
         }
         // Reached only when all three tables match, so validation fails at the first differing
         // table.
-        return new h0.b_2(true, null);
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
 
       @Override
-      public void e(final c_2 _db) {
+      public void onPostMigrate(final SupportSQLiteDatabase _db) {
       }
     }, "0e866b8b3ae84cf982916d028dd88de5", "9aa59a381b81ff68a0f829a44e655a7b");
     // Builds the SQLite open configuration from the context, database name and this callback.
-    final b.v.a.d_2.b_2 _sqliteConfig = b.v.a.d_2.b_2.a(configuration.b).a(configuration.c).a(_openCallback).a();
-    final b.v.a.d_2 _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 }

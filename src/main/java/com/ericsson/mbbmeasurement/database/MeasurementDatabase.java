@@ -40,8 +40,10 @@ import app.playback.metrics.ScreenUtils;
 import net.telephony.NetworkUtils;
 import net.lanberio.radio.RadioInfo;
 
-import d.b.b0;
-import d.b.k0;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -114,30 +116,30 @@ public class MeasurementDatabase {
 
         String mnc = (String) NetworkUtils.getSimInfoMap(context, NetworkUtils.SubscriptionType.DATA).get("MNC");
 
-        DeviceInfo deviceInfo = new DeviceInfo.Builder()
-                                        .setManufacturer(app.activation.DeviceInfo.capitalize(Build.MANUFACTURER))
-                                        .setDeviceId(app.activation.DeviceInfo.getDeviceId(context))
-                                        .setSubscriberId(app.activation.DeviceInfo.getSubscriberId(context))
-                                        .setDrmId(NetworkUtils.getDrmDeviceId())
-                                        .setMcc(mcc)
-                                        .setMnc(mnc)
-                                        .setIccId(iccId)
-                                        .setModel(app.activation.DeviceInfo.capitalize(Build.MODEL))
-                                        .setOsVersion(Build.VERSION.RELEASE)
-                                        .setScreenHeight(ScreenUtils.getScreenHeight())
-                                        .setScreenWidth(ScreenUtils.getScreenWidth())
-                                        .setOperator(operator)
-                                        .setCountryCode(countryCode)
+        DeviceInfo deviceInfo = new DeviceInfo.DeviceInfoBuilder()
+                                        .withBrand(app.activation.DeviceInfo.capitalize(Build.MANUFACTURER))
+                                        .withImei(app.activation.DeviceInfo.getDeviceId(context))
+                                        .withImsi(app.activation.DeviceInfo.getSubscriberId(context))
+                                        .withMediaDrmIdHash(NetworkUtils.getDrmDeviceId())
+                                        .withMcc(mcc)
+                                        .withMnc(mnc)
+                                        .withIccId(iccId)
+                                        .withModelNumber(app.activation.DeviceInfo.capitalize(Build.MODEL))
+                                        .withOsVersion(Build.VERSION.RELEASE)
+                                        .withScreenHeight(ScreenUtils.getScreenHeight())
+                                        .withScreenWidth(ScreenUtils.getScreenWidth())
+                                        .withOperator(operator)
+                                        .withCountry(countryCode)
                                         .build();
 
-        AppInfo applicationInfo = new AppInfo.Builder()
-                                          .setAccountName(AccountUtils.getAccountName(context))
-                                          .setAppVersion(AppUtils.getVersionName(context))
+        AppInfo applicationInfo = new AppInfo.AppInfoBuilder()
+                                          .withActivationCode(AccountUtils.getAccountName(context))
+                                          .withAppVersion(AppUtils.getVersionName(context))
                                           .build();
 
-        GeneralInfo infoInfo = new GeneralInfo.Builder()
-                                       .setAppInfo(applicationInfo)
-                                       .setDeviceInfo(deviceInfo)
+        GeneralInfo infoInfo = new GeneralInfo.GeneralInfoBuilder()
+                                       .withAppInfo(applicationInfo)
+                                       .withDeviceInfo(deviceInfo)
                                        .build();
 
         return measurementDao.insertGeneral(infoInfo);
@@ -160,11 +162,11 @@ public class MeasurementDatabase {
     }
 
     /* Saves the record off the main thread; emits -1 on failure */
-    public <T extends BaseMeasurement> k0<Long> saveResultAsync(T result) {
-        return k0.c((Callable<Long>) () -> saveRecord((TestRecord) result))
-                       .b(d.b.e1.b_2.b())
-                       .a(d.b.s0.d.a_2.a())
-                       .b((long) -1);
+    public <T extends BaseMeasurement> Single<Long> saveResultAsync(T result) {
+        return Single.fromCallable((Callable<Long>) () -> saveRecord((TestRecord) result))
+                       .subscribeOn(Schedulers.io())
+                       .observeOn(AndroidSchedulers.mainThread())
+                       .onErrorReturnItem((long) -1);
     }
 
     public void restartSessionTask() {
@@ -300,10 +302,11 @@ public class MeasurementDatabase {
     }
 
     public void insertCampaign(TestCampaignConfiguration testCampaignRecord) {
-        campaignDao.updateTestCampaigns(new TestCampaignConfiguration[]{testCampaignRecord});
+        campaignDao.insertTestCampaign(testCampaignRecord);
     }
 
-    public void loadForeground(ResultCallback callback, String query) {
+    /* Removes the history of one type; answers onResult with empty lists */
+    public void clearHistory(ResultCallback callback, String query) {
         MeasurementSyncTask syncTask =
                 new MeasurementSyncTask(measurementDao, callback, new String[]{FOREGROUND, BACKGROUND}, query);
 
@@ -311,7 +314,7 @@ public class MeasurementDatabase {
     }
 
     public void updateCampaign(TestCampaignConfiguration campaign) {
-        campaignDao.insertTestCampaign(campaign);
+        campaignDao.updateTestCampaigns(new TestCampaignConfiguration[]{campaign});
     }
 
     /* Unsynced measurements are only flagged as removed; synced ones are deleted with their general info */
@@ -341,7 +344,8 @@ public class MeasurementDatabase {
         campaignDao.deleteAllTestCampaigns();
     }
 
-    public void deleteMeasurements(ResultCallback callback, List<Integer> checkItems) {
+    /* Loads the rows with these ids; answers onResultArrays */
+    public void loadMeasurementsByIds(ResultCallback callback, List<Integer> checkItems) {
         LoadMeasurementsByIdsTask task = new LoadMeasurementsByIdsTask(measurementDao, callback, checkItems);
 
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -363,11 +367,11 @@ public class MeasurementDatabase {
         campaignDao.updateLastExecutedTime(testCampaignId, time);
     }
 
-    public void updateCampaignConfig(TestCampaignConfiguration testCampaignRecord) {
-        campaignDao.deleteTestCampaign(testCampaignRecord);
+    public void deleteCampaign(TestCampaignConfiguration testCampaignRecord) {
+        campaignDao.deleteTestCampaigns(testCampaignRecord);
     }
 
-    public void updateCampaigns(TestCampaignConfiguration... testCampaignRecord) {
+    public void deleteCampaigns(TestCampaignConfiguration... testCampaignRecord) {
         campaignDao.deleteTestCampaigns(testCampaignRecord);
     }
 
@@ -398,7 +402,7 @@ public class MeasurementDatabase {
 
         summary.setRemoved(0);
 
-        summary.setMeasType(record.getDataSet().maxBuffer());
+        summary.setMeasType(record.getDataSet().getMeasType());
 
         summary.setMeasMode(record.isBackground() ? BACKGROUND : FOREGROUND);
 
@@ -415,8 +419,8 @@ public class MeasurementDatabase {
         /* Time zone offset in minutes */
         summaryModel.setTimeZone(Calendar.getInstance().getTimeZone().getOffset(new Date().getTime()) / 60000);
 
-        summaryModel.setServiceProvider(record.getDataSet().getWifiBssid());
-        summaryModel.setUrl(record.getDataSet().audioContainer());
+        summaryModel.setServiceProvider(record.getDataSet().getProvider());
+        summaryModel.setUrl(record.getDataSet().getVideoUrl());
 
         int mediaCode = record.getStatusCode();
 
@@ -425,75 +429,74 @@ public class MeasurementDatabase {
         if (StatusCode.shouldAddMediaSummaryWhenStatusCodeIs(mediaCode)) {
             DataSet dataSet = record.getDataSet();
 
-            summaryModel.setAdaptivePlayback(dataSet.startDateTime() != 0);
-            summaryModel.setTransportProtocol(dataSet.prebufferInSeconds());
-            summaryModel.setAspectRatio(dataSet.wifiFreq());
-            summaryModel.setHost(dataSet.endTime());
-            summaryModel.setVideoCodec(dataSet.videoName());
-            summaryModel.setVideoContainer(dataSet.playedDuration());
-            summaryModel.setAudioCodec(dataSet.model());
-            summaryModel.setAudioContainer(dataSet.appVersion());
-            summaryModel.setUrl(dataSet.audioContainer());
-            summaryModel.setName(dataSet.videoDuration());
-            summaryModel.setDuration(dataSet.downloadedBytes());
-            summaryModel.setContentType(dataSet.contentType());
-            summaryModel.setDownloadedBytes(dataSet.source());
-            summaryModel.setContentAccessed(dataSet.totalRebufferTime());
+            summaryModel.setAdaptivePlayback(dataSet.getAdaptivePlayback() != 0);
+            summaryModel.setTransportProtocol(dataSet.getTransportProtocol());
+            summaryModel.setAspectRatio(dataSet.getAspectRatio());
+            summaryModel.setHost(dataSet.getHost());
+            summaryModel.setVideoCodec(dataSet.getVideoCodec());
+            summaryModel.setVideoContainer(dataSet.getVideoContainer());
+            summaryModel.setAudioCodec(dataSet.getAudioCodec());
+            summaryModel.setAudioContainer(dataSet.getAudioContainer());
+            summaryModel.setUrl(dataSet.getVideoUrl());
+            summaryModel.setName(dataSet.getVideoName());
+            summaryModel.setDuration(dataSet.getDuration());
+            summaryModel.setStreamingMode(dataSet.getStreamingMode());
+            summaryModel.setDownloadedBytes(dataSet.getDownloadedBytes());
+            summaryModel.setContentAccessed(dataSet.isContentAccessedValue());
             summaryModel.setUeResolution(ScreenUtils.getScreenSize());
             summaryModel.setInitialResolution(
-                    dataSet.streamingMode());
-            summaryModel.setPrebufferData(dataSet.getNetworkPlmn());
-            summaryModel.setVideoStartTime(dataSet.wifiSpeed());
-            summaryModel.setPrebufferTime(dataSet.getWifiSsid());
-            summaryModel.setTotalRebufferTime(dataSet.audioBitrate());
-            summaryModel.setNumOfRebuffers(dataSet.simOperatorName());
-            summaryModel.setStallTimeRatio(dataSet.videoInitialResolution());
-            summaryModel.setFreezeEventRate(dataSet.adaptivePlayback());
-            summaryModel.setAverageBandwidth(dataSet.mediaDrmHash());
-            summaryModel.setResolutionChanges(dataSet.getWifiIp());
+                    dataSet.getVideoInitialResolution());
+            summaryModel.setPrebufferData(dataSet.getPrebufferBytes());
+            summaryModel.setVideoStartTime(dataSet.getStartTime());
+            summaryModel.setPrebufferTime(dataSet.getPrebufferTime());
+            summaryModel.setTotalRebufferTime(dataSet.getTotalRebufferTime());
+            summaryModel.setNumOfRebuffers(dataSet.getNoRebuffer());
+            summaryModel.setStallTimeRatio(dataSet.getVideoStallTimeRatio());
+            summaryModel.setFreezeEventRate(dataSet.getVideoFreezeEventRate());
+            summaryModel.setAverageBandwidth(dataSet.getAverageBitrateBandwidth());
+            summaryModel.setResolutionChanges(dataSet.getResolutionChangesCount());
 
             /* -1 marks a missing score */
-            if (dataSet.prebufferTime() != -1) {
-                summaryModel.setVideoMos(dataSet.prebufferTime());
+            if (dataSet.getVmos() != -1) {
+                summaryModel.setVideoMos(dataSet.getVmos());
             } else {
                 summaryModel.setVideoMos((Float) null);
             }
 
-            summaryModel.setPlayedTime(dataSet.simMnc());
-            summaryModel.setAverageBuffer(dataSet.networkType());
-            summaryModel.setMaxBuffer(dataSet.videoBitrate());
+            summaryModel.setPlayedTime(dataSet.getPlayedDuration());
+            summaryModel.setAverageBuffer(dataSet.getAverageBufferInMilliseconds());
+            summaryModel.setMaxBuffer(dataSet.getMaxBuffer());
             /* NaN values are stored as -1 */
             summaryModel.setVideoBitrate(
-                    dataSet.averageBufferInMilliseconds() == dataSet.averageBufferInMilliseconds()
-                            ? dataSet.averageBufferInMilliseconds() : -1);
+                    dataSet.getAverageVideoBitrate() == dataSet.getAverageVideoBitrate()
+                            ? dataSet.getAverageVideoBitrate() : -1);
 
             // The same NaN check applies to this value.
-            summaryModel.setAudioBitrate(dataSet.imsi() == dataSet.imsi() ? dataSet.imsi() : -1);
+            summaryModel.setAudioBitrate(dataSet.getAverageAudioBitrate() == dataSet.getAverageAudioBitrate()
+                    ? dataSet.getAverageAudioBitrate() : -1);
 
-            summaryModel.setPlaybackAborted(dataSet.simMcc());
+            summaryModel.setPlaybackAborted(dataSet.isPlaybackAborted());
 
-            summaryModel.setLocationsAutomotive(
-                    ResultMapper.mapResourceTimings(dataSet.getWifiCap()));
+            summaryModel.setResolutionTimes(
+                    ResultMapper.mapResolutionTimes(dataSet.getResolutionTimes()));
 
             // When event-level info is disabled, the logs are mapped from an empty list rather
             // than left unset.
             if (AppSetupHelper.isEventLevelInfoEnabled(application)) {
                 summaryModel.setVideoEventLogs(
-                        ResultMapper.mapStreamingEvents(dataSet.getHost()));
+                        ResultMapper.mapStreamingEvents(dataSet.getVideoEvents()));
             } else {
                 summaryModel.setVideoEventLogs(
                         ResultMapper.mapStreamingEvents(new ArrayList<>()));
             }
 
-            summaryModel.setAverageVideoResolution(dataSet.prebufferBytes());
+            summaryModel.setAverageVideoResolution(dataSet.getAverageVideoResolution());
             summaryModel.setRadio(convertRecords(record.getRadios()));
             summaryModel.setLocations(convertRadios(record.getLocationData()));
         }
 
         summary.setMediaSummary(summaryModel);
 
-        // This runs after the media fields are filled, so automotive locations replace the value
-        // set from the resource timings.
         fillAutomotiveData(record, summaryModel);
 
         return measurementDao.insertMeasurement(summary);
@@ -556,11 +559,11 @@ public class MeasurementDatabase {
         return samples;
     }
 
-    public b0<Long> countMeasurements(long id) {
-        return measurementDao.getMaxMeasIdByActionId(id).O();
+    public Observable<Long> countMeasurements(long id) {
+        return measurementDao.getMaxMeasIdByActionId(id).toObservable();
     }
 
-    public b0<List<TcActionRef>> loadMeasurements(List<Long> actionIds) {
-        return measurementDao.getMaxMeasIdsByActionIds(actionIds).O();
+    public Observable<List<TcActionRef>> loadMeasurements(List<Long> actionIds) {
+        return measurementDao.getMaxMeasIdsByActionIds(actionIds).toObservable();
     }
 }

@@ -39,8 +39,8 @@ import com.ericsson.mbbmeasurement.testcampaign.WebViewComponent;
 import com.ericsson.mbbmeasurement.testcampaign.model.TestCampaignActionConfiguration;
 import com.ericsson.mbbmeasurement.testcampaign.model.WebAction;
 import com.ericsson.mbbmeasurement.util.DelayedTaskRunner;
-import com.ericsson.mbbmeasurement.util.MeasurementUtils;
-import com.ericsson.mbbmeasurement.util.MeasurementUtils.LicenseInfo;
+import com.ericsson.mbbmeasurement.util.csv.AutomotiveConfiguration;
+import com.ericsson.mbbmeasurement.util.csv.LicenseInfo;
 import com.ericsson.mbbmeasurement.util.TcpDumpUtil;
 import com.ericsson.mbbmeasurement.view.WebViewHolder;
 
@@ -118,12 +118,12 @@ public class WebService extends AbstractWaitService {
             campaignBinder = new WebViewComponent(this);
         }
 
-        MeasurementUtils.AutomotiveConfiguration tmpConfiguration = AppPreferences.getInstance(getApplicationContext()).getMeasurementConfig();
+        AutomotiveConfiguration tmpConfiguration = AppPreferences.getInstance(getApplicationContext()).getMeasurementConfig();
 
         // A configuration passed in the intent takes precedence over the stored preferences for
         // the automotive service.
-        MeasurementUtils.AutomotiveConfiguration configuration = intent != null && intent.hasExtra("AUTOMOTIVE_CONFIGURATION") ?
-                (MeasurementUtils.AutomotiveConfiguration) intent.getParcelableExtra("AUTOMOTIVE_CONFIGURATION") :
+        AutomotiveConfiguration configuration = intent != null && intent.hasExtra("AUTOMOTIVE_CONFIGURATION") ?
+                (AutomotiveConfiguration) intent.getParcelableExtra("AUTOMOTIVE_CONFIGURATION") :
                 tmpConfiguration;
         Intent serviceIntent = new Intent(getApplicationContext(), AutomotiveService.class);
         serviceIntent.putExtra("AUTOMOTIVE_CONFIGURATION", configuration);

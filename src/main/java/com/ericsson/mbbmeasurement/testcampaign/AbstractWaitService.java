@@ -5,7 +5,7 @@ import android.telephony.TelephonyManager;
 
 import com.ericsson.android.network.common.model.BaseMeasurement;
 import com.ericsson.mbbmeasurement.accessibility.StatusCode;
-import com.ericsson.mbbmeasurement.util.MeasurementUtils.LicenseInfo;
+import com.ericsson.mbbmeasurement.util.csv.LicenseInfo;
 
 public abstract class AbstractWaitService extends Service {
     public static final String ID_EXTRA = "TEST_CAMPAIGN_ID";

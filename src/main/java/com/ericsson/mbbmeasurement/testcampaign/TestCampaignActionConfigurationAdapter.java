@@ -1,36 +1,36 @@
 package com.ericsson.mbbmeasurement.testcampaign;
 
-import c.c.b.j;
-import c.c.b.k;
-import c.c.b.l;
-import c.c.b.o;
-import c.c.b.p;
-import c.c.b.r;
-import c.c.b.s;
-import c.c.b.t;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import com.ericsson.mbbmeasurement.testcampaign.model.TestCampaignActionConfiguration;
 
 import java.lang.reflect.Type;
 
-public class TestCampaignActionConfigurationAdapter implements t<TestCampaignActionConfiguration>, k<TestCampaignActionConfiguration> {
+public class TestCampaignActionConfigurationAdapter implements JsonSerializer<TestCampaignActionConfiguration>, JsonDeserializer<TestCampaignActionConfiguration> {
     @Override
-    public l serialize(TestCampaignActionConfiguration src, Type typeOfSrc, s context) {
-        o element = new o();
-        element.a("type", new r(src.getClass().getSimpleName()));
-        element.a("properties", context.a(src, src.getClass()));
+    public JsonElement serialize(TestCampaignActionConfiguration src, Type typeOfSrc, JsonSerializationContext context) {
+        JsonObject element = new JsonObject();
+        element.add("type", new JsonPrimitive(src.getClass().getSimpleName()));
+        element.add("properties", context.serialize(src, src.getClass()));
         return element;
     }
 
     @Override
-    public TestCampaignActionConfiguration deserialize(l json, Type typeOfT, j context) throws p {
-        o jsonObject = json.m();
-        String type = jsonObject.get("actionName").r();
-        o element = jsonObject.m();
+    public TestCampaignActionConfiguration deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+        JsonObject jsonObject = json.getAsJsonObject();
+        String type = jsonObject.get("actionName").getAsString();
+        JsonObject element = jsonObject.getAsJsonObject();
         try {
-            return context.a(element,Class.forName("com.ericsson.mbbmeasurement.testcampaign.model." + type));
+            return context.deserialize(element,Class.forName("com.ericsson.mbbmeasurement.testcampaign.model." + type));
         } catch (ClassNotFoundException cnfe) {
-            throw new p("Unknown element type: " + type, cnfe);
+            throw new JsonParseException("Unknown element type: " + type, cnfe);
         }
     }
 }

@@ -181,7 +181,7 @@ public class TestCampaignScheduler {
 
         Completable updateRemovedTask = Completable.fromAction(() -> {
             TestCampaignConfiguration[] array = removedCampaigns.toArray(new TestCampaignConfiguration[0]);
-            database.updateCampaigns(array);
+            database.deleteCampaigns(array);
         });
 
         // Only campaigns whose equals does not match a stored one are written. Listeners then get
@@ -189,7 +189,7 @@ public class TestCampaignScheduler {
         Completable updateNewTask = Completable.fromAction(() -> {
             for (TestCampaignConfiguration campaign : campaigns) {
                 if (!storedCampaigns.contains(campaign)) {
-                    database.updateCampaign(campaign);
+                    database.insertCampaign(campaign);
                 }
             }
             for (CampaignListener listener : TestCampaignScheduler.listeners) {

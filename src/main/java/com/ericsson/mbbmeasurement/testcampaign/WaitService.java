@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.ericsson.mbbmeasurement.accessibility.StatusCode;
 import com.ericsson.mbbmeasurement.testcampaign.listener.RetryListener;
-import com.ericsson.mbbmeasurement.util.MeasurementUtils.LicenseInfo;
+import com.ericsson.mbbmeasurement.util.csv.LicenseInfo;
 
 public class WaitService extends AbstractWaitService {
 

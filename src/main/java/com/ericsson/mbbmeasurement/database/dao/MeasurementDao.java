@@ -10,7 +10,7 @@ import com.ericsson.mbbmeasurement.database.model.GeneralInfo;
 import com.ericsson.mbbmeasurement.database.model.TcActionRef;
 import com.ericsson.mbbmeasurement.database.model.MeasurementSummary;
 
-import d.b.l;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -62,14 +62,14 @@ public interface MeasurementDao {
      * NULL.
      */
     @Query("Select MAX(meas_id) FROM measurement_summary WHERE tc_action_id = :actionId")
-    l<Long> getMaxMeasIdByActionId(long actionId);
+    Flowable<Long> getMaxMeasIdByActionId(long actionId);
 
     /**
      * Gives one row per action id that has measurements, holding its largest meas_id; ids with no
      * rows are absent from the list.
      */
     @Query("Select tc_action_id, MAX(meas_id) AS meas_id FROM measurement_summary WHERE tc_action_id IN (:actionId) GROUP BY tc_action_id")
-    l<List<TcActionRef>> getMaxMeasIdsByActionIds(List<Long> actionId);
+    Flowable<List<TcActionRef>> getMaxMeasIdsByActionIds(List<Long> actionId);
 
     @Delete
     void deleteMeasurement(MeasurementSummary... measurementSummary);

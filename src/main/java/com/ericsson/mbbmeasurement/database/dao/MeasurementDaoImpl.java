@@ -12,16 +12,18 @@ import androidx.room.util.DBUtil;
 import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.ericsson.mbbmeasurement.database.model.General;
+import com.ericsson.mbbmeasurement.database.model.GeneralInfo;
 import com.ericsson.mbbmeasurement.database.model.MeasurementSummary;
 import com.ericsson.mbbmeasurement.database.model.TcActionRef;
-import com.ericsson.mbbmeasurement.database.model.converter.AppInfoConverter;
-import com.ericsson.mbbmeasurement.database.model.converter.CallSummaryConverter;
 import com.ericsson.mbbmeasurement.database.model.converter.DeviceInfoConverter;
+import com.ericsson.mbbmeasurement.database.model.converter.JsonObjectConverter;
+import com.ericsson.mbbmeasurement.database.model.converter.MeasurementDetailsConverter;
 import com.ericsson.mbbmeasurement.database.model.converter.MediaSummaryConverter;
-import com.ericsson.mbbmeasurement.database.model.converter.NetworkSummaryConverter;
-import com.ericsson.mbbmeasurement.database.model.converter.TracerouteSummaryConverter;
-import com.ericsson.mbbmeasurement.database.model.converter.WebSummaryConverter;
+import com.ericsson.mbbmeasurement.database.model.converter.SpeedTestResultConverter;
+import com.ericsson.mbbmeasurement.database.model.converter.TracerouteConverter;
+import com.ericsson.mbbmeasurement.database.model.converter.WebBrowsingListConverter;
+
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -31,16 +33,16 @@ import java.util.concurrent.Callable;
 public final class MeasurementDaoImpl implements MeasurementDao {
     private final RoomDatabase db;
     private final EntityInsertionAdapter<MeasurementSummary> measurementInsertionAdapter;
-    private final EntityInsertionAdapter<General> generalInsertionAdapter;
+    private final EntityInsertionAdapter<GeneralInfo> generalInsertionAdapter;
     private final EntityDeletionOrUpdateAdapter<MeasurementSummary> measurementDeletionAdapter;
-    private final EntityDeletionOrUpdateAdapter<General> generalDeletionAdapter;
+    private final EntityDeletionOrUpdateAdapter<GeneralInfo> generalDeletionAdapter;
     private final EntityDeletionOrUpdateAdapter<MeasurementSummary> measurementUpdateAdapter;
 
     public MeasurementDaoImpl(final RoomDatabase database) {
         this.db = database;
         this.measurementInsertionAdapter = new EntityInsertionAdapter<MeasurementSummary>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // An id of 0 is bound through nullif, so it reaches the database as NULL rather
                 // than 0. Callers therefore use 0 on a new summary to mean that it has no id yet.
                 return "INSERT OR ABORT INTO `measurement_summary` (`meas_id`,`general_id`,`is_synced`,`is_removed`,`meas_mode`,`meas_type`,`status_code`,`bg_meas_id`,`network_summary`,`traceroute_summary`,`call_summary`,`media_summary`,`web_summary`,`test_campaign_name`,`tc_action_id`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
@@ -50,8 +52,8 @@ public final class MeasurementDaoImpl implements MeasurementDao {
             public void bind(final SupportSQLiteStatement statement, final MeasurementSummary summary) {
                 statement.bindLong(1, summary.getMeasId());
                 statement.bindLong(2, summary.getGeneralId());
-                statement.bindLong(3, summary.getIsSynced());
-                statement.bindLong(4, summary.getIsRemoved());
+                statement.bindLong(3, summary.getSynced());
+                statement.bindLong(4, summary.getRemoved());
                 if (summary.getMeasMode() == null) {
                     statement.bindNull(5);
                 }
@@ -73,35 +75,35 @@ public final class MeasurementDaoImpl implements MeasurementDao {
                 }
                 // A converter result of null is stored as SQL NULL rather than as a string. Reads
                 // hand that NULL back to the same converter's deserialize.
-                final String networkSummary = NetworkSummaryConverter.serialize(summary.getNetworkSummary());
+                final String networkSummary = SpeedTestResultConverter.toJson(summary.getNetworkSummary());
                 if (networkSummary == null) {
                     statement.bindNull(9);
                 }
                 else {
                     statement.bindString(9, networkSummary);
                 }
-                final String tracerouteSummary = TracerouteSummaryConverter.serialize(summary.getTracerouteSummary());
+                final String tracerouteSummary = TracerouteConverter.toJson(summary.getTracerouteSummary());
                 if (tracerouteSummary == null) {
                     statement.bindNull(10);
                 }
                 else {
                     statement.bindString(10, tracerouteSummary);
                 }
-                final String callSummary = CallSummaryConverter.serialize(summary.getCallSummary());
+                final String callSummary = MeasurementDetailsConverter.toJson(summary.getCallSummary());
                 if (callSummary == null) {
                     statement.bindNull(11);
                 }
                 else {
                     statement.bindString(11, callSummary);
                 }
-                final String mediaSummary = MediaSummaryConverter.serialize(summary.getMediaSummary());
+                final String mediaSummary = MediaSummaryConverter.toJson(summary.getMediaSummary());
                 if (mediaSummary == null) {
                     statement.bindNull(12);
                 }
                 else {
                     statement.bindString(12, mediaSummary);
                 }
-                final String webSummary = WebSummaryConverter.serialize(summary.getWebSummary());
+                final String webSummary = WebBrowsingListConverter.toJson(summary.getWebSummary());
                 if (webSummary == null) {
                     statement.bindNull(13);
                 }
@@ -123,25 +125,25 @@ public final class MeasurementDaoImpl implements MeasurementDao {
                 }
             }
         };
-        this.generalInsertionAdapter = new EntityInsertionAdapter<General>(database) {
+        this.generalInsertionAdapter = new EntityInsertionAdapter<GeneralInfo>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // As with measurements, a general_id of 0 is sent as NULL through nullif, so 0
-                // marks a General that has no id yet.
+                // marks a GeneralInfo that has no id yet.
                 return "INSERT OR ABORT INTO `general` (`general_id`,`deviceInfo`,`app_info`) VALUES (nullif(?, 0),?,?)";
             }
 
             @Override
-            public void bind(final SupportSQLiteStatement statement, final General general) {
+            public void bind(final SupportSQLiteStatement statement, final GeneralInfo general) {
                 statement.bindLong(1, general.getGeneralId());
-                final String deviceInfo = DeviceInfoConverter.serialize(general.getDeviceInfo());
+                final String deviceInfo = DeviceInfoConverter.toJson(general.getDeviceInfo());
                 if (deviceInfo == null) {
                     statement.bindNull(2);
                 }
                 else {
                     statement.bindString(2, deviceInfo);
                 }
-                final String appInfo = AppInfoConverter.serialize(general.getAppInfo());
+                final String appInfo = JsonObjectConverter.toJson(general.getAppInfo());
                 if (appInfo == null) {
                     statement.bindNull(3);
                 }
@@ -152,7 +154,7 @@ public final class MeasurementDaoImpl implements MeasurementDao {
         };
         this.measurementDeletionAdapter = new EntityDeletionOrUpdateAdapter<MeasurementSummary>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // Rows are matched on meas_id alone. The other fields of the passed summary play
                 // no part in the delete.
                 return "DELETE FROM `measurement_summary` WHERE `meas_id` = ?";
@@ -163,20 +165,20 @@ public final class MeasurementDaoImpl implements MeasurementDao {
                 statement.bindLong(1, summary.getMeasId());
             }
         };
-        this.generalDeletionAdapter = new EntityDeletionOrUpdateAdapter<General>(database) {
+        this.generalDeletionAdapter = new EntityDeletionOrUpdateAdapter<GeneralInfo>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM `general` WHERE `general_id` = ?";
             }
 
             @Override
-            public void bind(final SupportSQLiteStatement statement, final General general) {
+            public void bind(final SupportSQLiteStatement statement, final GeneralInfo general) {
                 statement.bindLong(1, general.getGeneralId());
             }
         };
         this.measurementUpdateAdapter = new EntityDeletionOrUpdateAdapter<MeasurementSummary>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // meas_id appears twice: once in SET and once in WHERE. Both are bound from the
                 // same getter below, so the row is found by its current id and that id is written
                 // back unchanged.
@@ -187,8 +189,8 @@ public final class MeasurementDaoImpl implements MeasurementDao {
             public void bind(final SupportSQLiteStatement statement, final MeasurementSummary summary) {
                 statement.bindLong(1, summary.getMeasId());
                 statement.bindLong(2, summary.getGeneralId());
-                statement.bindLong(3, summary.getIsSynced());
-                statement.bindLong(4, summary.getIsRemoved());
+                statement.bindLong(3, summary.getSynced());
+                statement.bindLong(4, summary.getRemoved());
                 if (summary.getMeasMode() == null) {
                     statement.bindNull(5);
                 }
@@ -208,35 +210,35 @@ public final class MeasurementDaoImpl implements MeasurementDao {
                 else {
                     statement.bindString(8, summary.getBgMeasId());
                 }
-                final String networkSummary = NetworkSummaryConverter.serialize(summary.getNetworkSummary());
+                final String networkSummary = SpeedTestResultConverter.toJson(summary.getNetworkSummary());
                 if (networkSummary == null) {
                     statement.bindNull(9);
                 }
                 else {
                     statement.bindString(9, networkSummary);
                 }
-                final String tracerouteSummary = TracerouteSummaryConverter.serialize(summary.getTracerouteSummary());
+                final String tracerouteSummary = TracerouteConverter.toJson(summary.getTracerouteSummary());
                 if (tracerouteSummary == null) {
                     statement.bindNull(10);
                 }
                 else {
                     statement.bindString(10, tracerouteSummary);
                 }
-                final String callSummary = CallSummaryConverter.serialize(summary.getCallSummary());
+                final String callSummary = MeasurementDetailsConverter.toJson(summary.getCallSummary());
                 if (callSummary == null) {
                     statement.bindNull(11);
                 }
                 else {
                     statement.bindString(11, callSummary);
                 }
-                final String mediaSummary = MediaSummaryConverter.serialize(summary.getMediaSummary());
+                final String mediaSummary = MediaSummaryConverter.toJson(summary.getMediaSummary());
                 if (mediaSummary == null) {
                     statement.bindNull(12);
                 }
                 else {
                     statement.bindString(12, mediaSummary);
                 }
-                final String webSummary = WebSummaryConverter.serialize(summary.getWebSummary());
+                final String webSummary = WebBrowsingListConverter.toJson(summary.getWebSummary());
                 if (webSummary == null) {
                     statement.bindNull(13);
                 }
@@ -263,21 +265,21 @@ public final class MeasurementDaoImpl implements MeasurementDao {
     }
 
     @Override
-    public void deleteMeasurements(final MeasurementSummary... summaries) {
-        this.db.b();
-        this.db.c();
+    public void deleteMeasurement(final MeasurementSummary... summaries) {
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
         try {
             this.measurementDeletionAdapter.handleMultiple(summaries);
-            this.db.q();
+            this.db.setTransactionSuccessful();
         }
         finally {
-            this.db.g();
+            this.db.endTransaction();
         }
     }
 
     @Override
     public MeasurementSummary[] getMeasurementsByIds(final List<Integer> list) {
-        final StringBuilder builder = StringUtil.a();
+        final StringBuilder builder = StringUtil.newStringBuilder();
         builder.append("Select ");
         builder.append("*");
         builder.append(" FROM measurement_summary WHERE meas_id IN (");
@@ -302,26 +304,26 @@ public final class MeasurementDaoImpl implements MeasurementDao {
             }
             ++argIndex;
         }
-        this.db.b();
+        this.db.assertNotSuspendingTransaction();
         final Cursor cursor = DBUtil.query(this.db, query, false, null);
         try {
             // Column positions are looked up by name once, before the loop, rather than assumed
             // from the "*" order.
-            final int measIdIndex = CursorUtil.b(cursor, "meas_id");
-            final int generalIdIndex = CursorUtil.b(cursor, "general_id");
-            final int isSyncedIndex = CursorUtil.b(cursor, "is_synced");
-            final int isRemovedIndex = CursorUtil.b(cursor, "is_removed");
-            final int measModeIndex = CursorUtil.b(cursor, "meas_mode");
-            final int measTypeIndex = CursorUtil.b(cursor, "meas_type");
-            final int statusCodeIndex = CursorUtil.b(cursor, "status_code");
-            final int bgMeasIdIndex = CursorUtil.b(cursor, "bg_meas_id");
-            final int networkSummaryIndex = CursorUtil.b(cursor, "network_summary");
-            final int tracerouteSummaryIndex = CursorUtil.b(cursor, "traceroute_summary");
-            final int callSummaryIndex = CursorUtil.b(cursor, "call_summary");
-            final int mediaSummaryIndex = CursorUtil.b(cursor, "media_summary");
-            final int webSummaryIndex = CursorUtil.b(cursor, "web_summary");
-            final int testCampaignNameIndex = CursorUtil.b(cursor, "test_campaign_name");
-            final int tcActionIdIndex = CursorUtil.b(cursor, "tc_action_id");
+            final int measIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "meas_id");
+            final int generalIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "general_id");
+            final int isSyncedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_synced");
+            final int isRemovedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_removed");
+            final int measModeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "meas_mode");
+            final int measTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "meas_type");
+            final int statusCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status_code");
+            final int bgMeasIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bg_meas_id");
+            final int networkSummaryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "network_summary");
+            final int tracerouteSummaryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "traceroute_summary");
+            final int callSummaryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "call_summary");
+            final int mediaSummaryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "media_summary");
+            final int webSummaryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "web_summary");
+            final int testCampaignNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "test_campaign_name");
+            final int tcActionIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tc_action_id");
             // The array is sized from the row count, so every slot is filled by the loop and none
             // is left null.
             final MeasurementSummary[] summaries = new MeasurementSummary[cursor.getCount()];
@@ -330,17 +332,17 @@ public final class MeasurementDaoImpl implements MeasurementDao {
                 final MeasurementSummary summary = new MeasurementSummary();
                 summary.setMeasId(cursor.getLong(measIdIndex));
                 summary.setGeneralId(cursor.getLong(generalIdIndex));
-                summary.setIsSynced(cursor.getInt(isSyncedIndex));
-                summary.setIsRemoved(cursor.getInt(isRemovedIndex));
+                summary.setSynced(cursor.getInt(isSyncedIndex));
+                summary.setRemoved(cursor.getInt(isRemovedIndex));
                 summary.setMeasMode(cursor.getString(measModeIndex));
                 summary.setMeasType(cursor.getString(measTypeIndex));
                 summary.setStatusCode(cursor.getInt(statusCodeIndex));
                 summary.setBgMeasId(cursor.getString(bgMeasIdIndex));
-                summary.setNetworkSummary(NetworkSummaryConverter.deserialize(cursor.getString(networkSummaryIndex)));
-                summary.setTracerouteSummary(TracerouteSummaryConverter.deserialize(cursor.getString(tracerouteSummaryIndex)));
-                summary.setCallSummary(CallSummaryConverter.deserialize(cursor.getString(callSummaryIndex)));
-                summary.setMediaSummary(MediaSummaryConverter.deserialize(cursor.getString(mediaSummaryIndex)));
-                summary.setWebSummary(WebSummaryConverter.deserialize(cursor.getString(webSummaryIndex)));
+                summary.setNetworkSummary(SpeedTestResultConverter.fromJson(cursor.getString(networkSummaryIndex)));
+                summary.setTracerouteSummary(TracerouteConverter.fromJson(cursor.getString(tracerouteSummaryIndex)));
+                summary.setCallSummary(MeasurementDetailsConverter.fromJson(cursor.getString(callSummaryIndex)));
+                summary.setMediaSummary(MediaSummaryConverter.fromJson(cursor.getString(mediaSummaryIndex)));
+                summary.setWebSummary(WebBrowsingListConverter.fromJson(cursor.getString(webSummaryIndex)));
                 summary.setTestCampaignName(cursor.getString(testCampaignNameIndex));
                 // The NULL check comes first so that a missing action id stays null rather than
                 // being read as a number.
@@ -361,21 +363,21 @@ public final class MeasurementDaoImpl implements MeasurementDao {
             cursor.close();
             // The query object is handed back in finally, after the cursor is closed, on both the
             // normal and the exception path.
-            query.j();
+            query.release();
         }
     }
 
     @Override
     public long insertMeasurement(final MeasurementSummary summary) {
-        this.db.b();
-        this.db.c();
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
         try {
-            final long rowId = this.measurementInsertionAdapter.b(summary);
-            this.db.q();
+            final long rowId = this.measurementInsertionAdapter.insertAndReturnId(summary);
+            this.db.setTransactionSuccessful();
             return rowId;
         }
         finally {
-            this.db.g();
+            this.db.endTransaction();
         }
     }
 
@@ -383,41 +385,41 @@ public final class MeasurementDaoImpl implements MeasurementDao {
     public MeasurementSummary getMeasurementById(final long measId) {
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("Select * FROM measurement_summary WHERE meas_id = ?", 1);
         query.bindLong(1, measId);
-        this.db.b();
+        this.db.assertNotSuspendingTransaction();
         final Cursor cursor = DBUtil.query(this.db, query, false, null);
         try {
-            final int measIdIndex = CursorUtil.b(cursor, "meas_id");
-            final int generalIdIndex = CursorUtil.b(cursor, "general_id");
-            final int isSyncedIndex = CursorUtil.b(cursor, "is_synced");
-            final int isRemovedIndex = CursorUtil.b(cursor, "is_removed");
-            final int measModeIndex = CursorUtil.b(cursor, "meas_mode");
-            final int measTypeIndex = CursorUtil.b(cursor, "meas_type");
-            final int statusCodeIndex = CursorUtil.b(cursor, "status_code");
-            final int bgMeasIdIndex = CursorUtil.b(cursor, "bg_meas_id");
-            final int networkSummaryIndex = CursorUtil.b(cursor, "network_summary");
-            final int tracerouteSummaryIndex = CursorUtil.b(cursor, "traceroute_summary");
-            final int callSummaryIndex = CursorUtil.b(cursor, "call_summary");
-            final int mediaSummaryIndex = CursorUtil.b(cursor, "media_summary");
-            final int webSummaryIndex = CursorUtil.b(cursor, "web_summary");
-            final int testCampaignNameIndex = CursorUtil.b(cursor, "test_campaign_name");
-            final int tcActionIdIndex = CursorUtil.b(cursor, "tc_action_id");
+            final int measIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "meas_id");
+            final int generalIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "general_id");
+            final int isSyncedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_synced");
+            final int isRemovedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_removed");
+            final int measModeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "meas_mode");
+            final int measTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "meas_type");
+            final int statusCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status_code");
+            final int bgMeasIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bg_meas_id");
+            final int networkSummaryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "network_summary");
+            final int tracerouteSummaryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "traceroute_summary");
+            final int callSummaryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "call_summary");
+            final int mediaSummaryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "media_summary");
+            final int webSummaryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "web_summary");
+            final int testCampaignNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "test_campaign_name");
+            final int tcActionIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tc_action_id");
             MeasurementSummary summary;
             // When moveToFirst fails the cursor is empty, which is the only case that yields null.
             if (cursor.moveToFirst()) {
                 summary = new MeasurementSummary();
                 summary.setMeasId(cursor.getLong(measIdIndex));
                 summary.setGeneralId(cursor.getLong(generalIdIndex));
-                summary.setIsSynced(cursor.getInt(isSyncedIndex));
-                summary.setIsRemoved(cursor.getInt(isRemovedIndex));
+                summary.setSynced(cursor.getInt(isSyncedIndex));
+                summary.setRemoved(cursor.getInt(isRemovedIndex));
                 summary.setMeasMode(cursor.getString(measModeIndex));
                 summary.setMeasType(cursor.getString(measTypeIndex));
                 summary.setStatusCode(cursor.getInt(statusCodeIndex));
                 summary.setBgMeasId(cursor.getString(bgMeasIdIndex));
-                summary.setNetworkSummary(NetworkSummaryConverter.deserialize(cursor.getString(networkSummaryIndex)));
-                summary.setTracerouteSummary(TracerouteSummaryConverter.deserialize(cursor.getString(tracerouteSummaryIndex)));
-                summary.setCallSummary(CallSummaryConverter.deserialize(cursor.getString(callSummaryIndex)));
-                summary.setMediaSummary(MediaSummaryConverter.deserialize(cursor.getString(mediaSummaryIndex)));
-                summary.setWebSummary(WebSummaryConverter.deserialize(cursor.getString(webSummaryIndex)));
+                summary.setNetworkSummary(SpeedTestResultConverter.fromJson(cursor.getString(networkSummaryIndex)));
+                summary.setTracerouteSummary(TracerouteConverter.fromJson(cursor.getString(tracerouteSummaryIndex)));
+                summary.setCallSummary(MeasurementDetailsConverter.fromJson(cursor.getString(callSummaryIndex)));
+                summary.setMediaSummary(MediaSummaryConverter.fromJson(cursor.getString(mediaSummaryIndex)));
+                summary.setWebSummary(WebBrowsingListConverter.fromJson(cursor.getString(webSummaryIndex)));
                 summary.setTestCampaignName(cursor.getString(testCampaignNameIndex));
                 Long tcActionId;
                 if (cursor.isNull(tcActionIdIndex)) {
@@ -435,47 +437,47 @@ public final class MeasurementDaoImpl implements MeasurementDao {
         }
         finally {
             cursor.close();
-            query.j();
+            query.release();
         }
     }
 
     @Override
-    public long insertGeneral(final General general) {
-        this.db.b();
-        this.db.c();
+    public long insertGeneral(final GeneralInfo general) {
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
         try {
-            final long rowId = this.generalInsertionAdapter.b(general);
-            this.db.q();
+            final long rowId = this.generalInsertionAdapter.insertAndReturnId(general);
+            this.db.setTransactionSuccessful();
             return rowId;
         }
         finally {
-            this.db.g();
+            this.db.endTransaction();
         }
     }
 
     @Override
-    public void deleteGeneral(final General... generals) {
-        this.db.b();
-        this.db.c();
+    public void deleteGeneral(final GeneralInfo... generals) {
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
         try {
             this.generalDeletionAdapter.handleMultiple(generals);
-            this.db.q();
+            this.db.setTransactionSuccessful();
         }
         finally {
-            this.db.g();
+            this.db.endTransaction();
         }
     }
 
     @Override
-    public void updateMeasurements(final MeasurementSummary... summaries) {
-        this.db.b();
-        this.db.c();
+    public void updateMeasurement(final MeasurementSummary... summaries) {
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
         try {
             this.measurementUpdateAdapter.handleMultiple(summaries);
-            this.db.q();
+            this.db.setTransactionSuccessful();
         }
         finally {
-            this.db.g();
+            this.db.endTransaction();
         }
     }
 
@@ -483,41 +485,41 @@ public final class MeasurementDaoImpl implements MeasurementDao {
     public MeasurementSummary[] getMeasurementsBySyncState(final boolean synced) {
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("Select * FROM measurement_summary WHERE is_synced = ?", 1);
         query.bindLong(1, synced ? 1L : 0L);
-        this.db.b();
+        this.db.assertNotSuspendingTransaction();
         final Cursor cursor = DBUtil.query(this.db, query, false, null);
         try {
-            final int measIdIndex = CursorUtil.b(cursor, "meas_id");
-            final int generalIdIndex = CursorUtil.b(cursor, "general_id");
-            final int isSyncedIndex = CursorUtil.b(cursor, "is_synced");
-            final int isRemovedIndex = CursorUtil.b(cursor, "is_removed");
-            final int measModeIndex = CursorUtil.b(cursor, "meas_mode");
-            final int measTypeIndex = CursorUtil.b(cursor, "meas_type");
-            final int statusCodeIndex = CursorUtil.b(cursor, "status_code");
-            final int bgMeasIdIndex = CursorUtil.b(cursor, "bg_meas_id");
-            final int networkSummaryIndex = CursorUtil.b(cursor, "network_summary");
-            final int tracerouteSummaryIndex = CursorUtil.b(cursor, "traceroute_summary");
-            final int callSummaryIndex = CursorUtil.b(cursor, "call_summary");
-            final int mediaSummaryIndex = CursorUtil.b(cursor, "media_summary");
-            final int webSummaryIndex = CursorUtil.b(cursor, "web_summary");
-            final int testCampaignNameIndex = CursorUtil.b(cursor, "test_campaign_name");
-            final int tcActionIdIndex = CursorUtil.b(cursor, "tc_action_id");
+            final int measIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "meas_id");
+            final int generalIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "general_id");
+            final int isSyncedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_synced");
+            final int isRemovedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_removed");
+            final int measModeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "meas_mode");
+            final int measTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "meas_type");
+            final int statusCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status_code");
+            final int bgMeasIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bg_meas_id");
+            final int networkSummaryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "network_summary");
+            final int tracerouteSummaryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "traceroute_summary");
+            final int callSummaryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "call_summary");
+            final int mediaSummaryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "media_summary");
+            final int webSummaryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "web_summary");
+            final int testCampaignNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "test_campaign_name");
+            final int tcActionIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tc_action_id");
             final MeasurementSummary[] summaries = new MeasurementSummary[cursor.getCount()];
             int i = 0;
             while (cursor.moveToNext()) {
                 final MeasurementSummary summary = new MeasurementSummary();
                 summary.setMeasId(cursor.getLong(measIdIndex));
                 summary.setGeneralId(cursor.getLong(generalIdIndex));
-                summary.setIsSynced(cursor.getInt(isSyncedIndex));
-                summary.setIsRemoved(cursor.getInt(isRemovedIndex));
+                summary.setSynced(cursor.getInt(isSyncedIndex));
+                summary.setRemoved(cursor.getInt(isRemovedIndex));
                 summary.setMeasMode(cursor.getString(measModeIndex));
                 summary.setMeasType(cursor.getString(measTypeIndex));
                 summary.setStatusCode(cursor.getInt(statusCodeIndex));
                 summary.setBgMeasId(cursor.getString(bgMeasIdIndex));
-                summary.setNetworkSummary(NetworkSummaryConverter.deserialize(cursor.getString(networkSummaryIndex)));
-                summary.setTracerouteSummary(TracerouteSummaryConverter.deserialize(cursor.getString(tracerouteSummaryIndex)));
-                summary.setCallSummary(CallSummaryConverter.deserialize(cursor.getString(callSummaryIndex)));
-                summary.setMediaSummary(MediaSummaryConverter.deserialize(cursor.getString(mediaSummaryIndex)));
-                summary.setWebSummary(WebSummaryConverter.deserialize(cursor.getString(webSummaryIndex)));
+                summary.setNetworkSummary(SpeedTestResultConverter.fromJson(cursor.getString(networkSummaryIndex)));
+                summary.setTracerouteSummary(TracerouteConverter.fromJson(cursor.getString(tracerouteSummaryIndex)));
+                summary.setCallSummary(MeasurementDetailsConverter.fromJson(cursor.getString(callSummaryIndex)));
+                summary.setMediaSummary(MediaSummaryConverter.fromJson(cursor.getString(mediaSummaryIndex)));
+                summary.setWebSummary(WebBrowsingListConverter.fromJson(cursor.getString(webSummaryIndex)));
                 summary.setTestCampaignName(cursor.getString(testCampaignNameIndex));
                 Long tcActionId;
                 if (cursor.isNull(tcActionIdIndex)) {
@@ -534,13 +536,13 @@ public final class MeasurementDaoImpl implements MeasurementDao {
         }
         finally {
             cursor.close();
-            query.j();
+            query.release();
         }
     }
 
     @Override
-    public d.b.l<List<TcActionRef>> getMaxMeasIdsByActionIds(final List<Long> list) {
-        final StringBuilder builder = StringUtil.a();
+    public Flowable<List<TcActionRef>> getMaxMeasIdsByActionIds(final List<Long> list) {
+        final StringBuilder builder = StringUtil.newStringBuilder();
         builder.append("Select tc_action_id, MAX(meas_id) AS meas_id FROM measurement_summary WHERE tc_action_id IN (");
         final int size = list.size();
         StringUtil.appendPlaceholders(builder, size);
@@ -562,11 +564,11 @@ public final class MeasurementDaoImpl implements MeasurementDao {
         }
         // measurement_summary is the table name passed along with the callable. Any other table
         // the query might read would need to be listed here as well.
-        return RxRoom.a(this.db, false, new String[] { "measurement_summary" }, new Callable<List<TcActionRef>>() {
+        return RxRoom.createFlowable(this.db, new String[] { "measurement_summary" }, new Callable<List<TcActionRef>>() {
             // Returns the pooled query once the callable is no longer referenced.
             @Override
             protected void finalize() {
-                query.j();
+                query.release();
             }
 
             @Override
@@ -574,8 +576,8 @@ public final class MeasurementDaoImpl implements MeasurementDao {
                 // Each run opens and closes its own cursor on the shared bound query.
                 final Cursor cursor = DBUtil.query(MeasurementDaoImpl.this.db, query, false, null);
                 try {
-                    final int tcActionIdIndex = CursorUtil.b(cursor, "tc_action_id");
-                    final int measIdIndex = CursorUtil.b(cursor, "meas_id");
+                    final int tcActionIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tc_action_id");
+                    final int measIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "meas_id");
                     final List<TcActionRef> refs = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         final TcActionRef tcActionRef = new TcActionRef();
@@ -611,23 +613,23 @@ public final class MeasurementDaoImpl implements MeasurementDao {
     }
     
     @Override
-    public General getGeneralById(final long generalId) {
+    public GeneralInfo getGeneralById(final long generalId) {
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("Select * FROM general WHERE general_id = ?", 1);
         query.bindLong(1, generalId);
-        this.db.b();
+        this.db.assertNotSuspendingTransaction();
         final Cursor cursor = DBUtil.query(this.db, query, false, null);
         try {
-            final int generalIdIndex = CursorUtil.b(cursor, "general_id");
-            final int deviceInfoIndex = CursorUtil.b(cursor, "deviceInfo");
-            final int appInfoIndex = CursorUtil.b(cursor, "app_info");
-            General general;
+            final int generalIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "general_id");
+            final int deviceInfoIndex = CursorUtil.getColumnIndexOrThrow(cursor, "deviceInfo");
+            final int appInfoIndex = CursorUtil.getColumnIndexOrThrow(cursor, "app_info");
+            GeneralInfo general;
             if (cursor.moveToFirst()) {
-                general = new General();
+                general = new GeneralInfo();
                 general.setGeneralId(cursor.getLong(generalIdIndex));
                 // A NULL column reaches deserialize as null, mirroring how null converter output
                 // was stored.
-                general.setDeviceInfo(DeviceInfoConverter.deserialize(cursor.getString(deviceInfoIndex)));
-                general.setAppInfo(AppInfoConverter.deserialize(cursor.getString(appInfoIndex)));
+                general.setDeviceInfo(DeviceInfoConverter.fromJson(cursor.getString(deviceInfoIndex)));
+                general.setAppInfo(JsonObjectConverter.fromJson(cursor.getString(appInfoIndex)));
             }
             else {
                 general = null;
@@ -636,13 +638,13 @@ public final class MeasurementDaoImpl implements MeasurementDao {
         }
         finally {
             cursor.close();
-            query.j();
+            query.release();
         }
     }
     
     @Override
     public MeasurementSummary[] queryMeasurements(final String[] measModes, final String measType, final boolean removed) {
-        final StringBuilder builder = StringUtil.a();
+        final StringBuilder builder = StringUtil.newStringBuilder();
         builder.append("Select ");
         builder.append("*");
         builder.append(" FROM measurement_summary WHERE meas_mode IN (");
@@ -679,41 +681,41 @@ public final class MeasurementDaoImpl implements MeasurementDao {
         }
         // argCount is the last position, and it holds the removed flag as 1 or 0.
         query.bindLong(argCount, removed ? 1L : 0L);
-        this.db.b();
+        this.db.assertNotSuspendingTransaction();
         final Cursor cursor = DBUtil.query(this.db, query, false, null);
         try {
-            final int measIdIndex = CursorUtil.b(cursor, "meas_id");
-            final int generalIdIndex = CursorUtil.b(cursor, "general_id");
-            final int isSyncedIndex = CursorUtil.b(cursor, "is_synced");
-            final int isRemovedIndex = CursorUtil.b(cursor, "is_removed");
-            final int measModeIndex = CursorUtil.b(cursor, "meas_mode");
-            final int measTypeIndex = CursorUtil.b(cursor, "meas_type");
-            final int statusCodeIndex = CursorUtil.b(cursor, "status_code");
-            final int bgMeasIdIndex = CursorUtil.b(cursor, "bg_meas_id");
-            final int networkSummaryIndex = CursorUtil.b(cursor, "network_summary");
-            final int tracerouteSummaryIndex = CursorUtil.b(cursor, "traceroute_summary");
-            final int callSummaryIndex = CursorUtil.b(cursor, "call_summary");
-            final int mediaSummaryIndex = CursorUtil.b(cursor, "media_summary");
-            final int webSummaryIndex = CursorUtil.b(cursor, "web_summary");
-            final int testCampaignNameIndex = CursorUtil.b(cursor, "test_campaign_name");
-            final int tcActionIdIndex = CursorUtil.b(cursor, "tc_action_id");
+            final int measIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "meas_id");
+            final int generalIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "general_id");
+            final int isSyncedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_synced");
+            final int isRemovedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_removed");
+            final int measModeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "meas_mode");
+            final int measTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "meas_type");
+            final int statusCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status_code");
+            final int bgMeasIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bg_meas_id");
+            final int networkSummaryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "network_summary");
+            final int tracerouteSummaryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "traceroute_summary");
+            final int callSummaryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "call_summary");
+            final int mediaSummaryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "media_summary");
+            final int webSummaryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "web_summary");
+            final int testCampaignNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "test_campaign_name");
+            final int tcActionIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tc_action_id");
             final MeasurementSummary[] summaries = new MeasurementSummary[cursor.getCount()];
             int i = 0;
             while (cursor.moveToNext()) {
                 final MeasurementSummary summary = new MeasurementSummary();
                 summary.setMeasId(cursor.getLong(measIdIndex));
                 summary.setGeneralId(cursor.getLong(generalIdIndex));
-                summary.setIsSynced(cursor.getInt(isSyncedIndex));
-                summary.setIsRemoved(cursor.getInt(isRemovedIndex));
+                summary.setSynced(cursor.getInt(isSyncedIndex));
+                summary.setRemoved(cursor.getInt(isRemovedIndex));
                 summary.setMeasMode(cursor.getString(measModeIndex));
                 summary.setMeasType(cursor.getString(measTypeIndex));
                 summary.setStatusCode(cursor.getInt(statusCodeIndex));
                 summary.setBgMeasId(cursor.getString(bgMeasIdIndex));
-                summary.setNetworkSummary(NetworkSummaryConverter.deserialize(cursor.getString(networkSummaryIndex)));
-                summary.setTracerouteSummary(TracerouteSummaryConverter.deserialize(cursor.getString(tracerouteSummaryIndex)));
-                summary.setCallSummary(CallSummaryConverter.deserialize(cursor.getString(callSummaryIndex)));
-                summary.setMediaSummary(MediaSummaryConverter.deserialize(cursor.getString(mediaSummaryIndex)));
-                summary.setWebSummary(WebSummaryConverter.deserialize(cursor.getString(webSummaryIndex)));
+                summary.setNetworkSummary(SpeedTestResultConverter.fromJson(cursor.getString(networkSummaryIndex)));
+                summary.setTracerouteSummary(TracerouteConverter.fromJson(cursor.getString(tracerouteSummaryIndex)));
+                summary.setCallSummary(MeasurementDetailsConverter.fromJson(cursor.getString(callSummaryIndex)));
+                summary.setMediaSummary(MediaSummaryConverter.fromJson(cursor.getString(mediaSummaryIndex)));
+                summary.setWebSummary(WebBrowsingListConverter.fromJson(cursor.getString(webSummaryIndex)));
                 summary.setTestCampaignName(cursor.getString(testCampaignNameIndex));
                 Long tcActionId;
                 if (cursor.isNull(tcActionIdIndex)) {
@@ -730,13 +732,13 @@ public final class MeasurementDaoImpl implements MeasurementDao {
         }
         finally {
             cursor.close();
-            query.j();
+            query.release();
         }
     }
     
     @Override
-    public General[] getGeneralsByIds(final List<Integer> list) {
-        final StringBuilder builder = StringUtil.a();
+    public GeneralInfo[] getGeneralsByIds(final List<Integer> list) {
+        final StringBuilder builder = StringUtil.newStringBuilder();
         builder.append("Select ");
         builder.append("*");
         builder.append(" FROM general WHERE general_id IN (");
@@ -756,19 +758,19 @@ public final class MeasurementDaoImpl implements MeasurementDao {
             }
             ++argIndex;
         }
-        this.db.b();
+        this.db.assertNotSuspendingTransaction();
         final Cursor cursor = DBUtil.query(this.db, query, false, null);
         try {
-            final int generalIdIndex = CursorUtil.b(cursor, "general_id");
-            final int deviceInfoIndex = CursorUtil.b(cursor, "deviceInfo");
-            final int appInfoIndex = CursorUtil.b(cursor, "app_info");
-            final General[] generals = new General[cursor.getCount()];
+            final int generalIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "general_id");
+            final int deviceInfoIndex = CursorUtil.getColumnIndexOrThrow(cursor, "deviceInfo");
+            final int appInfoIndex = CursorUtil.getColumnIndexOrThrow(cursor, "app_info");
+            final GeneralInfo[] generals = new GeneralInfo[cursor.getCount()];
             int i = 0;
             while (cursor.moveToNext()) {
-                final General general = new General();
+                final GeneralInfo general = new GeneralInfo();
                 general.setGeneralId(cursor.getLong(generalIdIndex));
-                general.setDeviceInfo(DeviceInfoConverter.deserialize(cursor.getString(deviceInfoIndex)));
-                general.setAppInfo(AppInfoConverter.deserialize(cursor.getString(appInfoIndex)));
+                general.setDeviceInfo(DeviceInfoConverter.fromJson(cursor.getString(deviceInfoIndex)));
+                general.setAppInfo(JsonObjectConverter.fromJson(cursor.getString(appInfoIndex)));
                 generals[i] = general;
                 ++i;
             }
@@ -776,21 +778,21 @@ public final class MeasurementDaoImpl implements MeasurementDao {
         }
         finally {
             cursor.close();
-            query.j();
+            query.release();
         }
     }
     
     @Override
-    public d.b.l<Long> getMaxMeasIdByActionId(final long tcActionId) {
+    public Flowable<Long> getMaxMeasIdByActionId(final long tcActionId) {
         // As in the list variant, the bound query lives for as long as the callable and is handed
         // back only in finalize.
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("Select MAX(meas_id) FROM measurement_summary WHERE tc_action_id = ?", 1);
         query.bindLong(1, tcActionId);
-        return RxRoom.a(this.db, false, new String[] { "measurement_summary" }, new Callable<Long>() {
+        return RxRoom.createFlowable(this.db, new String[] { "measurement_summary" }, new Callable<Long>() {
             // Returns the pooled query once the callable is no longer referenced.
             @Override
             protected void finalize() {
-                query.j();
+                query.release();
             }
             
             @Override

@@ -2,14 +2,14 @@ package com.ericsson.mbbmeasurement.database.dao;
 
 import android.database.Cursor;
 
-import androidx.room.f0;
-import androidx.room.i0;
-import androidx.room.j;
-import androidx.room.k;
-import androidx.room.o0;
-import androidx.room.y0.b_2;
-
-import b.v.a.h_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.ericsson.mbbmeasurement.database.model.converter.DateConverter;
 import com.ericsson.mbbmeasurement.database.model.converter.RadioAccessTechConverter;
@@ -24,25 +24,25 @@ import java.util.List;
  * Room data access implementation for the test_campaign table.
  */
 public final class TestCampaignDaoImpl implements TestCampaignDao {
-  private final f0 __db;
+  private final RoomDatabase __db;
 
-  private final k<TestCampaignConfiguration> __insertionAdapterOfTestCampaignConfiguration;
+  private final EntityInsertionAdapter<TestCampaignConfiguration> __insertionAdapterOfTestCampaignConfiguration;
 
-  private final j<TestCampaignConfiguration> __deletionAdapterOfTestCampaignConfiguration;
+  private final EntityDeletionOrUpdateAdapter<TestCampaignConfiguration> __deletionAdapterOfTestCampaignConfiguration;
 
-  private final j<TestCampaignConfiguration> __updateAdapterOfTestCampaignConfiguration;
+  private final EntityDeletionOrUpdateAdapter<TestCampaignConfiguration> __updateAdapterOfTestCampaignConfiguration;
 
-  private final o0 __preparedStmtOfDeleteAllTestCampaigns;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAllTestCampaigns;
 
-  private final o0 __preparedStmtOfUpdateEnabledStatus;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateEnabledStatus;
 
-  private final o0 __preparedStmtOfUpdateLastExecutedTime;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateLastExecutedTime;
 
-  public TestCampaignDaoImpl(f0 __db) {
+  public TestCampaignDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfTestCampaignConfiguration = new k<TestCampaignConfiguration>(__db) {
+    this.__insertionAdapterOfTestCampaignConfiguration = new EntityInsertionAdapter<TestCampaignConfiguration>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // The 26 placeholders follow the column list in order, so bind index n in the method below
         // must fill the nth column named here. With OR ABORT, a conflicting row makes the insert
         // fail instead of replacing the existing row.
@@ -50,7 +50,7 @@ public final class TestCampaignDaoImpl implements TestCampaignDao {
       }
 
       @Override
-      public void a(final h_2 stmt,
+      public void bind(final SupportSQLiteStatement stmt,
                           final TestCampaignConfiguration value) {
         // The id is bound with no null check, so its getter must return a primitive-compatible
         // value. It is the key used by delete and update.
@@ -179,25 +179,25 @@ public final class TestCampaignDaoImpl implements TestCampaignDao {
         stmt.bindLong(26, _tmp_8);
       }
     };
-    this.__deletionAdapterOfTestCampaignConfiguration = new j<TestCampaignConfiguration>(__db) {
+    this.__deletionAdapterOfTestCampaignConfiguration = new EntityDeletionOrUpdateAdapter<TestCampaignConfiguration>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // Only the key is used, so any other field values on the passed object are ignored by
         // delete.
         return "DELETE FROM `test_campaign` WHERE `test_campaign_id` = ?";
       }
 
       @Override
-      public void a(final h_2 stmt,
+      public void bind(final SupportSQLiteStatement stmt,
                           final TestCampaignConfiguration value) {
         // The single placeholder is filled from the id alone. An object whose id matches no row
         // deletes nothing.
         stmt.bindLong(1, value.getTestCampaignId());
       }
     };
-    this.__updateAdapterOfTestCampaignConfiguration = new j<TestCampaignConfiguration>(__db) {
+    this.__updateAdapterOfTestCampaignConfiguration = new EntityDeletionOrUpdateAdapter<TestCampaignConfiguration>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // This statement has 27 placeholders: 26 for the SET list, in the same order as the
         // insert, and a 27th for the WHERE key. Adding or moving a column means renumbering every
         // bind after it and the final key bind.
@@ -205,7 +205,7 @@ public final class TestCampaignDaoImpl implements TestCampaignDao {
       }
 
       @Override
-      public void a(final h_2 stmt,
+      public void bind(final SupportSQLiteStatement stmt,
                           final TestCampaignConfiguration value) {
         stmt.bindLong(1, value.getTestCampaignId());
         if (value.getName() == null) {
@@ -321,26 +321,26 @@ public final class TestCampaignDaoImpl implements TestCampaignDao {
         stmt.bindLong(27, value.getTestCampaignId());
       }
     };
-    this.__preparedStmtOfDeleteAllTestCampaigns = new o0(__db) {
+    this.__preparedStmtOfDeleteAllTestCampaigns = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // There is no WHERE clause, so this empties the whole table.
         final String _query = "delete from test_campaign";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateEnabledStatus = new o0(__db) {
+    this.__preparedStmtOfUpdateEnabledStatus = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // Only the enabled flag changes here. All other columns of the matching row are left as
         // they are.
         final String _query = "update test_campaign set enabled = ? where test_campaign_id = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateLastExecutedTime = new o0(__db) {
+    this.__preparedStmtOfUpdateLastExecutedTime = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // Only last_executed_time changes here, leaving the rest of the row untouched.
         final String _query = "update test_campaign set last_executed_time = ? where test_campaign_id = ?";
         return _query;
@@ -350,67 +350,67 @@ public final class TestCampaignDaoImpl implements TestCampaignDao {
 
   @Override
   public long insertTestCampaign(final TestCampaignConfiguration testCampaignConfiguration) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // The row id returned by the adapter is captured before the following calls. It is returned
       // only if none of them throw.
-      final long _result = __insertionAdapterOfTestCampaignConfiguration.b(testCampaignConfiguration);
-      __db.q();
+      final long _result = __insertionAdapterOfTestCampaignConfiguration.insertAndReturnId(testCampaignConfiguration);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
       // This runs whether or not the adapter throws. The call on the line before the finally is
       // skipped on failure.
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public void delete(final TestCampaignConfiguration... testCampaignConfiguration) {
-    __db.b();
-    __db.c();
+  public void deleteTestCampaigns(final TestCampaignConfiguration... testCampaignConfiguration) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // All objects passed in the varargs are handled inside one bracketed block. An exception
       // from any of them skips the call on the next line.
-      __deletionAdapterOfTestCampaignConfiguration.a(testCampaignConfiguration);
-      __db.q();
+      __deletionAdapterOfTestCampaignConfiguration.handleMultiple(testCampaignConfiguration);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public void update(final TestCampaignConfiguration... testCampaignConfiguration) {
-    __db.b();
-    __db.c();
+  public void updateTestCampaigns(final TestCampaignConfiguration... testCampaignConfiguration) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfTestCampaignConfiguration.a(testCampaignConfiguration);
-      __db.q();
+      __updateAdapterOfTestCampaignConfiguration.handleMultiple(testCampaignConfiguration);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteAllTestCampaigns() {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     // The statement is obtained before the try block. The finally clause hands the same instance
     // back, both on success and on failure.
-    final h_2 _stmt = __preparedStmtOfDeleteAllTestCampaigns.a();
-    __db.c();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllTestCampaigns.acquire();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.q();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfDeleteAllTestCampaigns.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteAllTestCampaigns.release(_stmt);
     }
   }
 
   @Override
   public void updateEnabledStatus(final Integer testCampaignId, final boolean enabled) {
-    __db.b();
-    final h_2 _stmt = __preparedStmtOfUpdateEnabledStatus.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateEnabledStatus.acquire();
     int _argIndex = 1;
     final int _tmp;
     // The flag is bound as 1 or 0, matching how the insert and update adapters store booleans.
@@ -424,20 +424,20 @@ public final class TestCampaignDaoImpl implements TestCampaignDao {
     } else {
       _stmt.bindLong(_argIndex, testCampaignId);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.q();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfUpdateEnabledStatus.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateEnabledStatus.release(_stmt);
     }
   }
 
   @Override
   public void updateLastExecutedTime(final Integer testCampaignId, final long time) {
-    __db.b();
-    final h_2 _stmt = __preparedStmtOfUpdateLastExecutedTime.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateLastExecutedTime.acquire();
     int _argIndex = 1;
     // The time is written exactly as given. It is never stored as NULL from this method.
     _stmt.bindLong(_argIndex, time);
@@ -449,13 +449,13 @@ public final class TestCampaignDaoImpl implements TestCampaignDao {
     } else {
       _stmt.bindLong(_argIndex, testCampaignId);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.q();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfUpdateLastExecutedTime.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateLastExecutedTime.release(_stmt);
     }
   }
 
@@ -463,38 +463,38 @@ public final class TestCampaignDaoImpl implements TestCampaignDao {
   public List<TestCampaignConfiguration> getAllTestCampaigns() {
     final String _sql = "Select * FROM test_campaign";
     // The zero is the number of bind arguments. This query has no placeholders.
-    final i0 _statement = i0.b(_sql, 0);
-    __db.b();
-    final Cursor _cursor = androidx.room.y0.c_2.a(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Column indexes are looked up by name once, before the loop. Because of this, the order of
       // columns returned by "Select *" does not matter, while a renamed column does.
-      final int _cursorIndexOfTestCampaignId = b_2.b(_cursor, "test_campaign_id");
-      final int _cursorIndexOfName = b_2.b(_cursor, "name");
-      final int _cursorIndexOfStartDate = b_2.b(_cursor, "start_date");
-      final int _cursorIndexOfEndDate = b_2.b(_cursor, "end_date");
-      final int _cursorIndexOfStartTime = b_2.b(_cursor, "start_time");
-      final int _cursorIndexOfEndTime = b_2.b(_cursor, "end_time");
-      final int _cursorIndexOfRecurrenceExpression = b_2.b(_cursor, "recurrence_expression");
-      final int _cursorIndexOfLoopMode = b_2.b(_cursor, "loop_mode");
-      final int _cursorIndexOfJsonVersion = b_2.b(_cursor, "json_version");
-      final int _cursorIndexOfActivationCode = b_2.b(_cursor, "activation_code");
-      final int _cursorIndexOfProxy = b_2.b(_cursor, "proxy");
-      final int _cursorIndexOfProxyUser = b_2.b(_cursor, "proxy_user");
-      final int _cursorIndexOfProxyPassword = b_2.b(_cursor, "proxy_password");
-      final int _cursorIndexOfTechnology = b_2.b(_cursor, "technology");
-      final int _cursorIndexOfExecuteInRoaming = b_2.b(_cursor, "execute_in_roaming");
-      final int _cursorIndexOfWaitTimeout = b_2.b(_cursor, "wait_timeout");
-      final int _cursorIndexOfRecurrenceType = b_2.b(_cursor, "recurrence_type");
-      final int _cursorIndexOfRecurrencePeriodicity = b_2.b(_cursor, "recurrence_periodicity");
-      final int _cursorIndexOfActions = b_2.b(_cursor, "actions");
-      final int _cursorIndexOfLastExecutedTime = b_2.b(_cursor, "last_executed_time");
-      final int _cursorIndexOfAutomotiveMode = b_2.b(_cursor, "automotive_mode");
-      final int _cursorIndexOfTraveledDistance = b_2.b(_cursor, "traveled_distance");
-      final int _cursorIndexOfMaxIntervalValue = b_2.b(_cursor, "maxInterval_value");
-      final int _cursorIndexOfMinIntervalValue = b_2.b(_cursor, "minInterval_value");
-      final int _cursorIndexOfOrder = b_2.b(_cursor, "order");
-      final int _cursorIndexOfEnabled = b_2.b(_cursor, "enabled");
+      final int _cursorIndexOfTestCampaignId = CursorUtil.getColumnIndexOrThrow(_cursor, "test_campaign_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "start_date");
+      final int _cursorIndexOfEndDate = CursorUtil.getColumnIndexOrThrow(_cursor, "end_date");
+      final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "start_time");
+      final int _cursorIndexOfEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "end_time");
+      final int _cursorIndexOfRecurrenceExpression = CursorUtil.getColumnIndexOrThrow(_cursor, "recurrence_expression");
+      final int _cursorIndexOfLoopMode = CursorUtil.getColumnIndexOrThrow(_cursor, "loop_mode");
+      final int _cursorIndexOfJsonVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "json_version");
+      final int _cursorIndexOfActivationCode = CursorUtil.getColumnIndexOrThrow(_cursor, "activation_code");
+      final int _cursorIndexOfProxy = CursorUtil.getColumnIndexOrThrow(_cursor, "proxy");
+      final int _cursorIndexOfProxyUser = CursorUtil.getColumnIndexOrThrow(_cursor, "proxy_user");
+      final int _cursorIndexOfProxyPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "proxy_password");
+      final int _cursorIndexOfTechnology = CursorUtil.getColumnIndexOrThrow(_cursor, "technology");
+      final int _cursorIndexOfExecuteInRoaming = CursorUtil.getColumnIndexOrThrow(_cursor, "execute_in_roaming");
+      final int _cursorIndexOfWaitTimeout = CursorUtil.getColumnIndexOrThrow(_cursor, "wait_timeout");
+      final int _cursorIndexOfRecurrenceType = CursorUtil.getColumnIndexOrThrow(_cursor, "recurrence_type");
+      final int _cursorIndexOfRecurrencePeriodicity = CursorUtil.getColumnIndexOrThrow(_cursor, "recurrence_periodicity");
+      final int _cursorIndexOfActions = CursorUtil.getColumnIndexOrThrow(_cursor, "actions");
+      final int _cursorIndexOfLastExecutedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "last_executed_time");
+      final int _cursorIndexOfAutomotiveMode = CursorUtil.getColumnIndexOrThrow(_cursor, "automotive_mode");
+      final int _cursorIndexOfTraveledDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "traveled_distance");
+      final int _cursorIndexOfMaxIntervalValue = CursorUtil.getColumnIndexOrThrow(_cursor, "maxInterval_value");
+      final int _cursorIndexOfMinIntervalValue = CursorUtil.getColumnIndexOrThrow(_cursor, "minInterval_value");
+      final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "order");
+      final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "enabled");
       // The list is sized from the row count. An empty table returns an empty list, never null.
       final List<TestCampaignConfiguration> _result = new ArrayList<TestCampaignConfiguration>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -607,7 +607,7 @@ public final class TestCampaignDaoImpl implements TestCampaignDao {
       // The cursor is closed, and the statement is handed back, even if a converter throws partway
       // through a row.
       _cursor.close();
-      _statement.j();
+      _statement.release();
     }
   }
 
@@ -615,7 +615,7 @@ public final class TestCampaignDaoImpl implements TestCampaignDao {
   public TestCampaignConfiguration getTestCampaignById(final Integer testCampaignId) {
     final String _sql = "Select * FROM test_campaign where test_campaign_id = ?";
     // The one is the number of placeholders. It must match the single "?" in the query.
-    final i0 _statement = i0.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null id binds NULL, which matches no row. The method then returns null.
     if (testCampaignId == null) {
@@ -623,35 +623,35 @@ public final class TestCampaignDaoImpl implements TestCampaignDao {
     } else {
       _statement.bindLong(_argIndex, testCampaignId);
     }
-    __db.b();
-    final Cursor _cursor = androidx.room.y0.c_2.a(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfTestCampaignId = b_2.b(_cursor, "test_campaign_id");
-      final int _cursorIndexOfName = b_2.b(_cursor, "name");
-      final int _cursorIndexOfStartDate = b_2.b(_cursor, "start_date");
-      final int _cursorIndexOfEndDate = b_2.b(_cursor, "end_date");
-      final int _cursorIndexOfStartTime = b_2.b(_cursor, "start_time");
-      final int _cursorIndexOfEndTime = b_2.b(_cursor, "end_time");
-      final int _cursorIndexOfRecurrenceExpression = b_2.b(_cursor, "recurrence_expression");
-      final int _cursorIndexOfLoopMode = b_2.b(_cursor, "loop_mode");
-      final int _cursorIndexOfJsonVersion = b_2.b(_cursor, "json_version");
-      final int _cursorIndexOfActivationCode = b_2.b(_cursor, "activation_code");
-      final int _cursorIndexOfProxy = b_2.b(_cursor, "proxy");
-      final int _cursorIndexOfProxyUser = b_2.b(_cursor, "proxy_user");
-      final int _cursorIndexOfProxyPassword = b_2.b(_cursor, "proxy_password");
-      final int _cursorIndexOfTechnology = b_2.b(_cursor, "technology");
-      final int _cursorIndexOfExecuteInRoaming = b_2.b(_cursor, "execute_in_roaming");
-      final int _cursorIndexOfWaitTimeout = b_2.b(_cursor, "wait_timeout");
-      final int _cursorIndexOfRecurrenceType = b_2.b(_cursor, "recurrence_type");
-      final int _cursorIndexOfRecurrencePeriodicity = b_2.b(_cursor, "recurrence_periodicity");
-      final int _cursorIndexOfActions = b_2.b(_cursor, "actions");
-      final int _cursorIndexOfLastExecutedTime = b_2.b(_cursor, "last_executed_time");
-      final int _cursorIndexOfAutomotiveMode = b_2.b(_cursor, "automotive_mode");
-      final int _cursorIndexOfTraveledDistance = b_2.b(_cursor, "traveled_distance");
-      final int _cursorIndexOfMaxIntervalValue = b_2.b(_cursor, "maxInterval_value");
-      final int _cursorIndexOfMinIntervalValue = b_2.b(_cursor, "minInterval_value");
-      final int _cursorIndexOfOrder = b_2.b(_cursor, "order");
-      final int _cursorIndexOfEnabled = b_2.b(_cursor, "enabled");
+      final int _cursorIndexOfTestCampaignId = CursorUtil.getColumnIndexOrThrow(_cursor, "test_campaign_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "start_date");
+      final int _cursorIndexOfEndDate = CursorUtil.getColumnIndexOrThrow(_cursor, "end_date");
+      final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "start_time");
+      final int _cursorIndexOfEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "end_time");
+      final int _cursorIndexOfRecurrenceExpression = CursorUtil.getColumnIndexOrThrow(_cursor, "recurrence_expression");
+      final int _cursorIndexOfLoopMode = CursorUtil.getColumnIndexOrThrow(_cursor, "loop_mode");
+      final int _cursorIndexOfJsonVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "json_version");
+      final int _cursorIndexOfActivationCode = CursorUtil.getColumnIndexOrThrow(_cursor, "activation_code");
+      final int _cursorIndexOfProxy = CursorUtil.getColumnIndexOrThrow(_cursor, "proxy");
+      final int _cursorIndexOfProxyUser = CursorUtil.getColumnIndexOrThrow(_cursor, "proxy_user");
+      final int _cursorIndexOfProxyPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "proxy_password");
+      final int _cursorIndexOfTechnology = CursorUtil.getColumnIndexOrThrow(_cursor, "technology");
+      final int _cursorIndexOfExecuteInRoaming = CursorUtil.getColumnIndexOrThrow(_cursor, "execute_in_roaming");
+      final int _cursorIndexOfWaitTimeout = CursorUtil.getColumnIndexOrThrow(_cursor, "wait_timeout");
+      final int _cursorIndexOfRecurrenceType = CursorUtil.getColumnIndexOrThrow(_cursor, "recurrence_type");
+      final int _cursorIndexOfRecurrencePeriodicity = CursorUtil.getColumnIndexOrThrow(_cursor, "recurrence_periodicity");
+      final int _cursorIndexOfActions = CursorUtil.getColumnIndexOrThrow(_cursor, "actions");
+      final int _cursorIndexOfLastExecutedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "last_executed_time");
+      final int _cursorIndexOfAutomotiveMode = CursorUtil.getColumnIndexOrThrow(_cursor, "automotive_mode");
+      final int _cursorIndexOfTraveledDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "traveled_distance");
+      final int _cursorIndexOfMaxIntervalValue = CursorUtil.getColumnIndexOrThrow(_cursor, "maxInterval_value");
+      final int _cursorIndexOfMinIntervalValue = CursorUtil.getColumnIndexOrThrow(_cursor, "minInterval_value");
+      final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "order");
+      final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "enabled");
       final TestCampaignConfiguration _result;
       // Only the first row is read. Since the filter is on the key column, no match returns null
       // instead of throwing.
@@ -760,7 +760,7 @@ public final class TestCampaignDaoImpl implements TestCampaignDao {
       // This runs on every exit, including the null result and any converter exception, so the
       // cursor is never left open.
       _cursor.close();
-      _statement.j();
+      _statement.release();
     }
   }
 }

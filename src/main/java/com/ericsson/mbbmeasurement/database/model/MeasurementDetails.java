@@ -1,6 +1,6 @@
 package com.ericsson.mbbmeasurement.database.model;
 
-import androidx.room.r;
+import androidx.room.Ignore;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -157,14 +157,14 @@ public class MeasurementDetails {
     @SerializedName("locations")
     @AvroName("locations")
     @Nullable
-    @r
+    @Ignore
     private List<LocationSample> locations;
 
     @Expose
     @SerializedName("radio")
     @AvroName("radio")
     @Nullable
-    @r
+    @Ignore
     private List<RadioSample> radio;
 
     /**

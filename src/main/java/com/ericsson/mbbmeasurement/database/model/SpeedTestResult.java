@@ -322,6 +322,9 @@ public class SpeedTestResult {
   public String getWebHttpDlUrl() {
     return webHttpDlUrl;
   }
+  public String getWebHttpsDlUrl() {
+    return webHttpsDlUrl;
+  }
   public Long getWebHttpsDlSize() {
     return webHttpsDlSize;
   }

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.telephony.SubscriptionManager;
@@ -28,7 +27,6 @@ import com.ericsson.mbbmeasurement.database.dao.MeasurementDao;
 import com.ericsson.mbbmeasurement.database.model.AppInfo;
 import com.ericsson.mbbmeasurement.database.model.DeviceInfo;
 import com.ericsson.mbbmeasurement.database.model.GeneralInfo;
-import com.ericsson.mbbmeasurement.database.model.LocationSample;
 import com.ericsson.mbbmeasurement.database.model.MeasurementDetails;
 import com.ericsson.mbbmeasurement.database.model.MeasurementSummary;
 import com.ericsson.mbbmeasurement.database.model.MediaSummary;
@@ -40,7 +38,6 @@ import com.ericsson.mbbmeasurement.database.model.WebBrowsingMeasurement;
 import com.ericsson.mbbmeasurement.database.model.converter.ResultMapper;
 import com.ericsson.mbbmeasurement.util.AccountUtils;
 import com.ericsson.mbbmeasurement.util.csv.ModelConverter;
-import com.ericsson.newcommon.model.EnvironmentReading;
 import com.ericsson.newcommon.model.MediaMetadata;
 
 import app.activation.PortFormatter;
@@ -99,7 +96,7 @@ public class ResultSaveTask<T extends BaseMeasurement> extends AsyncTask<Void, V
         if (radioSamples.size() > 0 && radioSamples.get(0) != null) {
             RadioInfo radioSample = radioSamples.get(0);
             RadioSample radioRecord = new RadioSample();
-            radioRecord.setWifiConnected(radioSample.getWifiConnected());
+            radioRecord.setWifi(radioSample.getWifiConnected());
             if (radioSample.getWifiConnected()) {
                 radioRecord.setWifiSsid(radioSample.getWifiSsid());
                 radioRecord.setWifiBssid(radioSample.getWifiBssid());
@@ -183,41 +180,32 @@ public class ResultSaveTask<T extends BaseMeasurement> extends AsyncTask<Void, V
         summaryRecord.setGeneralId(generalId);
         summaryRecord.setStatusCode(probeResult.getStatusCode());
         if (probeResult.isBackground()) {
-            summaryRecord.setTestCampaignId(probeResult.getTestCampaignId());
+            summaryRecord.setBgMeasId(probeResult.getTestCampaignId());
         } else {
-            summaryRecord.setTestCampaignId("");
+            summaryRecord.setBgMeasId("");
         }
-        summaryRecord.setUploadStatus(0);
-        summaryRecord.setUploadAttempts(0);
-        summaryRecord.setTestType(testType);
-        summaryRecord.setExecutionMode(probeResult.isBackground() ? BACKGROUND_TAG : FOREGROUND_TAG);
+        summaryRecord.setSynced(0);
+        summaryRecord.setRemoved(0);
+        summaryRecord.setMeasType(testType);
+        summaryRecord.setMeasMode(probeResult.isBackground() ? BACKGROUND_TAG : FOREGROUND_TAG);
         summaryRecord.setTestCampaignName(probeResult.getTestCampaignName());
-        summaryRecord.setActionId(probeResult.getActionId());
+        summaryRecord.setTcActionId(probeResult.getActionId());
         SpeedTestResult speedTestRecord = new SpeedTestResult();
-        speedTestRecord.setTimezoneOffset(Calendar.getInstance().getTimeZone().getOffset((new Date()).getTime()) / 60000);
+        speedTestRecord.setTimeZone(Calendar.getInstance().getTimeZone().getOffset((new Date()).getTime()) / 60000);
         speedTestRecord.setStartTime(probeResult.getStartTime());
         speedTestRecord.setEndTime(probeResult.getEndTime());
-        if (probeResult.getSnapshot() != null) {
-            speedTestRecord.setConnectionsMode(probeResult.getSnapshot().getConnectionsMode());
-            speedTestRecord.setTimezoneOffset(probeResult.getSnapshot().getTimeZone());
-            speedTestRecord.setAveragePing(probeResult.getSnapshot().getAvgPing());
-            speedTestRecord.setJitter(probeResult.getSnapshot().getJitter());
-            speedTestRecord.setPacketLoss(probeResult.getSnapshot().getPacketLoss());
-            speedTestRecord.setDlByteCount(probeResult.getSnapshot().getDlBytes());
-            speedTestRecord.setDlStartTime(probeResult.getSnapshot().getDlStartTs());
-            speedTestRecord.setEndTime(probeResult.getSnapshot().getEndTime());
-            speedTestRecord.setDlThroughput(probeResult.getSnapshot().getDlAvgSpeed());
-        }
-        speedTestRecord.setTestUrl(probeResult.getTestUrl());
-        speedTestRecord.setDeviceTime(probeResult.getDeviceTime());
-        speedTestRecord.setTechnology(probeResult.getTechnology());
+        // The Ookla figures (ping, jitter, loss, download) belong to the reader's screen state
+        // (util/model/MeasurementState), which the DeviceSnapshot kept in ProbeResult does not carry.
+        speedTestRecord.setServerUrl(probeResult.getTestUrl());
+        speedTestRecord.setSessionId(probeResult.getDeviceTime());
+        speedTestRecord.setSessionTag(probeResult.getTechnology());
         if (hasAutomotiveData()) {
-            speedTestRecord.setAutomotiveLocations(ModelConverter.toLocationRecords(probeResult.getAutomotiveLocations()));
-            speedTestRecord.setAutomotiveRadios(ModelConverter.toDatabaseModels(probeResult.getAutomotiveRadios()));
+            speedTestRecord.setLocationsAutomotive(ModelConverter.toLocationRecords(probeResult.getAutomotiveLocations()));
+            speedTestRecord.setRadioAutomotive(ModelConverter.toDatabaseModels(probeResult.getAutomotiveRadios()));
         }
-        speedTestRecord.setRadios(toRadioRecords(probeResult.getRadios()));
-        speedTestRecord.setLocations(toLocationRecords(probeResult.getLocationData()));
-        summaryRecord.setSpeedTestResult(speedTestRecord);
+        speedTestRecord.setRadio(toRadioRecords(probeResult.getRadios()));
+        speedTestRecord.setLocations(ModelConverter.toLocationRecords(probeResult.getLocationData()));
+        summaryRecord.setNetworkSummary(speedTestRecord);
         if (recordWriter != null) {
             recordWriter.insertMeasurement(summaryRecord);
         }
@@ -239,73 +227,63 @@ public class ResultSaveTask<T extends BaseMeasurement> extends AsyncTask<Void, V
 
         summaryRecord.setStatusCode(resultModel.getStatusCode());
         if (resultModel.isBackground()) {
-            summaryRecord.setTestCampaignId(resultModel.getTestCampaignId());
+            summaryRecord.setBgMeasId(resultModel.getTestCampaignId());
         } else {
-            summaryRecord.setTestCampaignId("");
+            summaryRecord.setBgMeasId("");
         }
-        summaryRecord.setUploadStatus(0);
-        summaryRecord.setUploadAttempts(0);
-        summaryRecord.setTestType(testType);
-        summaryRecord.setExecutionMode(resultModel.isBackground() ? BACKGROUND_TAG : FOREGROUND_TAG);
+        summaryRecord.setSynced(0);
+        summaryRecord.setRemoved(0);
+        summaryRecord.setMeasType(testType);
+        summaryRecord.setMeasMode(resultModel.isBackground() ? BACKGROUND_TAG : FOREGROUND_TAG);
         summaryRecord.setTestCampaignName(resultModel.getTestCampaignName());
-        summaryRecord.setActionId(resultModel.getActionId());
+        summaryRecord.setTcActionId(resultModel.getActionId());
 
-        mediaSummaryRecord.setTimezoneOffset(Calendar.getInstance().getTimeZone().getOffset((new Date()).getTime()) / 60000);
+        mediaSummaryRecord.setTimeZone(Calendar.getInstance().getTimeZone().getOffset((new Date()).getTime()) / 60000);
         mediaSummaryRecord.setStartTime(resultModel.getStartTime());
         mediaSummaryRecord.setEndTime(resultModel.getEndTime());
         mediaSummaryRecord.setContentAccessed(resultModel.getVideoInfoModel().isContentAccessed());
-        mediaSummaryRecord.setVideoUrl(resultModel.getVideoInfoModel().getVideoUrl());
+        mediaSummaryRecord.setUrl(resultModel.getVideoInfoModel().getVideoUrl());
 
         if (StatusCode.shouldAddMediaSummaryWhenStatusCodeIs(resultModel.getStatusCode())) {
-            mediaSummaryRecord.setPlayerName(mediaName);
-            mediaSummaryRecord.setLiveContent(false);
+            mediaSummaryRecord.setServiceProvider(mediaName);
             mediaSummaryRecord.setTransportProtocol(resultModel.getVideoInfoModel().getTransportProtocol());
             mediaSummaryRecord.setVideoCodec(null);
             mediaSummaryRecord.setAudioCodec(null);
-            mediaSummaryRecord.setContainer(null);
-            mediaSummaryRecord.setVideoQuality(null);
-            mediaSummaryRecord.setAudioQuality(null);
-            mediaSummaryRecord.setCdn(null);
-            mediaSummaryRecord.setServerAddress(null);
-            mediaSummaryRecord.setVideoDuration(resultModel.getVideoDuration());
+            mediaSummaryRecord.setVideoContainer(null);
+            mediaSummaryRecord.setHost(null);
+            mediaSummaryRecord.setDuration(resultModel.getVideoDuration());
             String videoResolution = resultModel.getVideoInfoModel().getAspectRatio();
             mediaSummaryRecord.setAspectRatio(videoResolution != null ? videoResolution : "N/A");
-            mediaSummaryRecord.setVideoBitrate((Integer) null);
-            mediaSummaryRecord.setScreenSize(ScreenUtils.getScreenSize());
-            mediaSummaryRecord.setDisplayMode(null);
-            mediaSummaryRecord.setFrameRate(null);
+            mediaSummaryRecord.setVideoBitrate((Float) null);
+            mediaSummaryRecord.setUeResolution(ScreenUtils.getScreenSize());
 
             mediaSummaryRecord.setVideoStartTime(resultModel.getVideoStartTime());
             mediaSummaryRecord.setPrebufferTime(resultModel.getPrebufferTime());
             mediaSummaryRecord.setTotalRebufferTime(resultModel.getTotalRebufferTime());
-            mediaSummaryRecord.setNumberOfRebuffers(resultModel.getNumOfRebuffers());
+            mediaSummaryRecord.setNumOfRebuffers(resultModel.getNumOfRebuffers());
             mediaSummaryRecord.setStallTimeRatio(resultModel.getVideoStallTimeRatio());
             mediaSummaryRecord.setFreezeEventRate(resultModel.getVideoFreezeEventRate());
-            mediaSummaryRecord.setAverageBitrate((Float) null);
+            mediaSummaryRecord.setAverageBandwidth((Float) null);
             mediaSummaryRecord.setResolutionChanges(resultModel.getResolutionChanges());
             if (resultModel.getVideoInfoModel().getVMOS() != -1.0f) {
-                mediaSummaryRecord.setVmos(resultModel.getVideoInfoModel().getVMOS());
+                mediaSummaryRecord.setVideoMos(resultModel.getVideoInfoModel().getVMOS());
             } else {
-                mediaSummaryRecord.setVmos((Float) null);
+                mediaSummaryRecord.setVideoMos((Float) null);
             }
-            mediaSummaryRecord.setPlaybackTime(resultModel.getPlaybackTime());
-            mediaSummaryRecord.setPeakBitrate(null);
-            mediaSummaryRecord.setAverageFrameRate(null);
-            mediaSummaryRecord.setDroppedFrameRatio(null);
+            mediaSummaryRecord.setPlayedTime(resultModel.getPlaybackTime());
             mediaSummaryRecord.setAverageVideoResolution(resultModel.getVideoInfoModel().getAverageVideoResolution());
-            mediaSummaryRecord.setAverageThroughput((Float) null);
             mediaSummaryRecord.setResolutionTimes(ResultMapper.mapResolutionTimes(resultModel.getVideoInfoModel().getResolutionTimes()));
             if (resultModel.isSendVideoEvents()) {
-                mediaSummaryRecord.setVideoEvents(ResultMapper.mapStreamingEvents(resultModel.getVideoEvents()));
+                mediaSummaryRecord.setVideoEventLogs(ResultMapper.mapStreamingEvents(resultModel.getVideoEvents()));
             } else {
-                mediaSummaryRecord.setVideoEvents(new ArrayList<>());
+                mediaSummaryRecord.setVideoEventLogs(new ArrayList<>());
             }
         }
 
         mediaSummaryRecord.setPlaybackAborted(resultModel.getVideoInfoModel().isPlaybackAborted());
-        mediaSummaryRecord.setDeviceTime(resultModel.getDeviceTime());
-        mediaSummaryRecord.setTechnology(resultModel.getTechnology());
-        mediaSummaryRecord.setRadios(toRadioRecords(resultModel.getRadios()));
+        mediaSummaryRecord.setSessionId(resultModel.getDeviceTime());
+        mediaSummaryRecord.setSessionKey(resultModel.getTechnology());
+        mediaSummaryRecord.setRadio(toRadioRecords(resultModel.getRadios()));
         mediaSummaryRecord.setLocations(ModelConverter.toLocationRecords(resultModel.getLocationData()));
         summaryRecord.setMediaSummary(mediaSummaryRecord);
         addAutomotiveData(resultModel, mediaSummaryRecord);
@@ -363,8 +341,8 @@ public class ResultSaveTask<T extends BaseMeasurement> extends AsyncTask<Void, V
 
     private void addAutomotiveData(YTResultModel resultModel, MediaSummary mediaSummaryRecord) {
         if (!resultModel.getAutomotiveLocations().isEmpty() || !resultModel.getAutomotiveRadios().isEmpty()) {
-            mediaSummaryRecord.setAutomotiveLocations(ModelConverter.toLocationRecords(resultModel.getAutomotiveLocations()));
-            mediaSummaryRecord.setAutomotiveRadios(ModelConverter.toDatabaseModels(resultModel.getAutomotiveRadios()));
+            mediaSummaryRecord.setLocationsAutomotive(ModelConverter.toLocationRecords(resultModel.getAutomotiveLocations()));
+            mediaSummaryRecord.setRadioAutomotive(ModelConverter.toDatabaseModels(resultModel.getAutomotiveRadios()));
         }
     }
 
@@ -374,32 +352,31 @@ public class ResultSaveTask<T extends BaseMeasurement> extends AsyncTask<Void, V
         summaryRecord.setGeneralId(generalId);
         summaryRecord.setStatusCode(sensorSession.getStatusCode());
         if (sensorSession.isBackground()) {
-            summaryRecord.setTestCampaignId(sensorSession.getTestCampaignId());
+            summaryRecord.setBgMeasId(sensorSession.getTestCampaignId());
         } else {
-            summaryRecord.setTestCampaignId("");
+            summaryRecord.setBgMeasId("");
         }
-        summaryRecord.setActionId(sensorSession.getActionId());
+        summaryRecord.setTcActionId(sensorSession.getActionId());
 
-        summaryRecord.setUploadStatus(0);
-        summaryRecord.setUploadAttempts(0);
-        summaryRecord.setTestType(testType);
-        summaryRecord.setExecutionMode(sensorSession.isBackground() ? BACKGROUND_TAG : FOREGROUND_TAG);
+        summaryRecord.setSynced(0);
+        summaryRecord.setRemoved(0);
+        summaryRecord.setMeasType(testType);
+        summaryRecord.setMeasMode(sensorSession.isBackground() ? BACKGROUND_TAG : FOREGROUND_TAG);
 
         TracerouteMeasurement tracerouteRecord = new TracerouteMeasurement();
-        tracerouteRecord.setTimezoneOffset(Calendar.getInstance().getTimeZone().getOffset((new Date()).getTime()) / 60000);
+        tracerouteRecord.setTimezone(Calendar.getInstance().getTimeZone().getOffset((new Date()).getTime()) / 60000);
         tracerouteRecord.setStartTime(sensorSession.getStartTime());
         tracerouteRecord.setEndTime(sensorSession.getEndTime());
-        tracerouteRecord.setNumberOfHops(sensorSession.getHops() != null ? sensorSession.getHops().size() : 0);
-        tracerouteRecord.setTargetAddress(sensorSession.getTargetAddress());
-        tracerouteRecord.setIp(sensorSession.getDestination() != null ? sensorSession.getDestination().getIp() : "");
-        tracerouteRecord.setIspName(sensorSession.getDestination() != null ? sensorSession.getDestination().getIspName() : "");
-        tracerouteRecord.setHostName(sensorSession.getDestination() != null ? sensorSession.getDestination().getHostName() : "");
-        tracerouteRecord.setDeviceTime(sensorSession.getDeviceTime());
-        tracerouteRecord.setTechnology(sensorSession.getTechnology());
+        tracerouteRecord.setHopCount(sensorSession.getReadings() != null ? sensorSession.getReadings().size() : 0);
+        tracerouteRecord.setDestIp(sensorSession.getLastReading() != null ? sensorSession.getLastReading().getCodec() : "");
+        tracerouteRecord.setDestIspName(sensorSession.getLastReading() != null ? sensorSession.getLastReading().getLanguage() : "");
+        tracerouteRecord.setDestHostName(sensorSession.getLastReading() != null ? sensorSession.getLastReading().getTitle() : "");
+        tracerouteRecord.setMeasurementId(sensorSession.getDeviceTime());
+        tracerouteRecord.setNote(sensorSession.getTechnology());
 
         ArrayList<TracerouteHop> hopList = new ArrayList<>();
-        if (sensorSession.getHops() != null) {
-            for (MediaMetadata hop : sensorSession.getHops()) {
+        if (sensorSession.getReadings() != null) {
+            for (MediaMetadata hop : sensorSession.getReadings()) {
                 TracerouteHop tracerouteHop = new TracerouteHop();
                 tracerouteHop.setHopNo(hop.getSampleRate());
                 tracerouteHop.setRtt(hop.getDurationMs());
@@ -411,12 +388,12 @@ public class ResultSaveTask<T extends BaseMeasurement> extends AsyncTask<Void, V
         }
         tracerouteRecord.setHops(hopList);
         if (hasAutomotiveData()) {
-            tracerouteRecord.setAutomotiveLocations(ModelConverter.toLocationRecords(sensorSession.getAutomotiveLocations()));
-            tracerouteRecord.setAutomotiveRadios(ModelConverter.toDatabaseModels(sensorSession.getAutomotiveRadios()));
+            tracerouteRecord.setLocationsAutomotive(ModelConverter.toLocationRecords(sensorSession.getAutomotiveLocations()));
+            tracerouteRecord.setRadioAutomotive(ModelConverter.toDatabaseModels(sensorSession.getAutomotiveRadios()));
         }
-        tracerouteRecord.setRadios(toRadioRecords(sensorSession.getRadios()));
+        tracerouteRecord.setRadio(toRadioRecords(sensorSession.getRadios()));
         tracerouteRecord.setLocations(ModelConverter.toLocationRecords(sensorSession.getLocationData()));
-        summaryRecord.setTracerouteMeasurement(tracerouteRecord);
+        summaryRecord.setTracerouteSummary(tracerouteRecord);
 
         if (recordWriter != null) {
             recordWriter.insertMeasurement(summaryRecord);
@@ -429,32 +406,32 @@ public class ResultSaveTask<T extends BaseMeasurement> extends AsyncTask<Void, V
         measurementRecord.setGeneralId(generalId);
         measurementRecord.setStatusCode(networkSession.getStatusCode());
         if (networkSession.isBackground()) {
-            measurementRecord.setTestCampaignId(networkSession.getTestCampaignId());
+            measurementRecord.setBgMeasId(networkSession.getTestCampaignId());
         } else {
-            measurementRecord.setTestCampaignId("");
+            measurementRecord.setBgMeasId("");
         }
-        measurementRecord.setUploadStatus(0);
-        measurementRecord.setUploadAttempts(0);
-        measurementRecord.setTestType(this.testType);
-        measurementRecord.setExecutionMode(networkSession.isBackground() ? BACKGROUND_TAG : FOREGROUND_TAG);
+        measurementRecord.setSynced(0);
+        measurementRecord.setRemoved(0);
+        measurementRecord.setMeasType(this.testType);
+        measurementRecord.setMeasMode(networkSession.isBackground() ? BACKGROUND_TAG : FOREGROUND_TAG);
         measurementRecord.setTestCampaignName(networkSession.getTestCampaignName());
-        measurementRecord.setActionId(networkSession.getActionId());
+        measurementRecord.setTcActionId(networkSession.getActionId());
 
         MeasurementDetails callRecord = new MeasurementDetails();
-        callRecord.setTimezoneOffset(Calendar.getInstance().getTimeZone().getOffset((new Date()).getTime()) / 60000);
+        callRecord.setTimezone(Calendar.getInstance().getTimeZone().getOffset((new Date()).getTime()) / 60000);
         callRecord.setStartTime(networkSession.getStartTime());
         callRecord.setEndTime(networkSession.getEndTime());
-        callRecord.setDownloadedBytes(networkSession.getDownloadedBytes());
-        callRecord.setCallState(networkSession.getState().toPrettyString());
-        callRecord.setDeviceTime(networkSession.getDeviceTime());
-        callRecord.setTechnology(networkSession.getTechnology());
+        callRecord.setCallDuration(networkSession.getDownloadedBytes());
+        callRecord.setCallEndType(networkSession.getState().toPrettyString());
+        callRecord.setMeasurementId(networkSession.getDeviceTime());
+        callRecord.setKind(networkSession.getTechnology());
         if (hasAutomotiveData()) {
-            callRecord.setAutomotiveLocations(ModelConverter.toLocationRecords(networkSession.getAutomotiveLocations()));
-            callRecord.setAutomotiveRadios(ModelConverter.toDatabaseModels(networkSession.getAutomotiveRadios()));
+            callRecord.setLocationsAutomotive(ModelConverter.toLocationRecords(networkSession.getAutomotiveLocations()));
+            callRecord.setRadioAutomotive(ModelConverter.toDatabaseModels(networkSession.getAutomotiveRadios()));
         }
-        callRecord.setRadios(toRadioRecords(networkSession.getRadios()));
+        callRecord.setRadio(toRadioRecords(networkSession.getRadios()));
         callRecord.setLocations(ModelConverter.toLocationRecords(networkSession.getLocationData()));
-        measurementRecord.setMeasurementDetails(callRecord);
+        measurementRecord.setCallSummary(callRecord);
 
         if (recordWriter != null) {
             recordWriter.insertMeasurement(measurementRecord);
@@ -467,97 +444,95 @@ public class ResultSaveTask<T extends BaseMeasurement> extends AsyncTask<Void, V
         measurementRecord.setGeneralId(generalId);
         measurementRecord.setStatusCode(testSession.getStatusCode());
         if (testSession.isBackground()) {
-            measurementRecord.setExecutionMode(BACKGROUND_TAG);
+            measurementRecord.setMeasMode(BACKGROUND_TAG);
         } else {
-            measurementRecord.setExecutionMode(FOREGROUND_TAG);
+            measurementRecord.setMeasMode(FOREGROUND_TAG);
         }
-        measurementRecord.setTestCampaignId(testSession.getTestCampaignId());
-        measurementRecord.setUploadStatus(0);
-        measurementRecord.setUploadAttempts(0);
-        measurementRecord.setTestType(testType);
+        measurementRecord.setBgMeasId(testSession.getTestCampaignId());
+        measurementRecord.setSynced(0);
+        measurementRecord.setRemoved(0);
+        measurementRecord.setMeasType(testType);
         measurementRecord.setTestCampaignName(testSession.getTestCampaignName());
-        measurementRecord.setActionId(testSession.getActionId());
+        measurementRecord.setTcActionId(testSession.getActionId());
 
         SpeedTestResult throughputRecord = new SpeedTestResult();
-        throughputRecord.setTimezoneOffset(Calendar.getInstance().getTimeZone().getOffset((new Date()).getTime()) / 60000);
+        throughputRecord.setTimeZone(Calendar.getInstance().getTimeZone().getOffset((new Date()).getTime()) / 60000);
         throughputRecord.setStartTime(testSession.getStartTime());
         throughputRecord.setEndTime(testSession.getEndTime());
-        throughputRecord.setDeviceTime(testSession.getDeviceTime());
-        throughputRecord.setTechnology(testSession.getTechnology());
+        throughputRecord.setSessionId(testSession.getDeviceTime());
+        throughputRecord.setSessionTag(testSession.getTechnology());
 
         if (hasAutomotiveData()) {
-            throughputRecord.setAutomotiveLocations(ModelConverter.toLocationRecords(testSession.getAutomotiveLocations()));
-            throughputRecord.setAutomotiveRadios(ModelConverter.toDatabaseModels(testSession.getAutomotiveRadios()));
+            throughputRecord.setLocationsAutomotive(ModelConverter.toLocationRecords(testSession.getAutomotiveLocations()));
+            throughputRecord.setRadioAutomotive(ModelConverter.toDatabaseModels(testSession.getAutomotiveRadios()));
         }
 
         // Result types: 0 ping, 1 download, 2 upload, 3 HTTP header, 4 HTTPS header
         ThroughputResult dlResult = findResultOfType(testSession, 1);
         if (dlResult != null) {
-            throughputRecord.setDlStartTime(dlResult.getBaseTime());
-            throughputRecord.setDlThroughput((float) dlResult.getThroughputMbps());
-            throughputRecord.setDlByteCount((int) dlResult.getByteCount());
-            throughputRecord.setDlEndTime(dlResult.getLastTime());
+            throughputRecord.setDlStartTs(dlResult.getBaseTime());
+            throughputRecord.setDlAvgSpeed((float) dlResult.getThroughputMbps());
+            throughputRecord.setDlBytes((int) dlResult.getByteCount());
+            throughputRecord.setDlEndTs(dlResult.getLastTime());
             throughputRecord.setServerUrl(dlResult.getUrl());
-            throughputRecord.setDlLatencySamples(dlResult.getLatencySamples());
-            throughputRecord.setSegmentCount(dlResult.getSegmentCount());
+            throughputRecord.setDlTimeList(dlResult.getLatencySamples());
+            throughputRecord.setParallelStreams(dlResult.getSegmentCount());
             throughputRecord.setDlUlProtocol(dlResult.getProtocol());
-            throughputRecord.setHostName(dlResult.getHostName());
             if (throughputRecord.getDlUlProtocol().equalsIgnoreCase("udp")) {
                 throughputRecord.setServerName("Eri_" + PortFormatter.formatPort(throughputRecord.getServerUrl()));
             } else {
-                throughputRecord.setServerName("Eri_" + dlResult.formatString(throughputRecord.getServerUrl()));
+                throughputRecord.setServerName("Eri_" + dlResult.formatPort(throughputRecord.getServerUrl()));
             }
 
             if (dlResult.getThroughputSamples() != null) {
-                throughputRecord.setDlThroughputSamples(dlResult.getThroughputSamples());
+                throughputRecord.setDlSpeedList(dlResult.getThroughputSamples());
             } else {
-                throughputRecord.setDlThroughputSamples(null);
+                throughputRecord.setDlSpeedList(null);
             }
         } else {
-            throughputRecord.setDlStartTime((Long) null);
-            throughputRecord.setDlThroughput((Float) null);
-            throughputRecord.setDlByteCount((Integer) null);
-            throughputRecord.setDlEndTime((Long) null);
+            throughputRecord.setDlStartTs((Long) null);
+            throughputRecord.setDlAvgSpeed((Float) null);
+            throughputRecord.setDlBytes((Integer) null);
+            throughputRecord.setDlEndTs((Long) null);
             throughputRecord.setServerUrl((String) null);
-            throughputRecord.setDlLatencySamples(null);
-            throughputRecord.setSegmentCount((Integer) null);
-            throughputRecord.setDlThroughputSamples(null);
+            throughputRecord.setDlTimeList(null);
+            throughputRecord.setParallelStreams((Integer) null);
+            throughputRecord.setDlSpeedList(null);
             throughputRecord.setDlUlProtocol((String) null);
-            throughputRecord.setHostName((String) null);
             throughputRecord.setServerName((String) null);
         }
 
         ThroughputResult ulResult = findResultOfType(testSession, 2);
         if (ulResult != null) {
-            throughputRecord.setUlStartTime(ulResult.getBaseTime());
-            throughputRecord.setUlThroughput((float) ulResult.getThroughputMbps());
-            throughputRecord.setUlByteCount((int) ulResult.getByteCount());
-            throughputRecord.setUlEndTime(ulResult.getLastTime());
-            throughputRecord.setUlServerUrl(ulResult.getUrl());
-            throughputRecord.setUlLatencySamples(ulResult.getLatencySamples());
-            throughputRecord.setSegmentCount(ulResult.getSegmentCount());
+            throughputRecord.setUlStartTs(ulResult.getBaseTime());
+            throughputRecord.setUlAvgSpeed((float) ulResult.getThroughputMbps());
+            throughputRecord.setUlBytes((int) ulResult.getByteCount());
+            throughputRecord.setUlEndTs(ulResult.getLastTime());
+            throughputRecord.setUlUrl(ulResult.getUrl());
+            throughputRecord.setUlTimeList(ulResult.getLatencySamples());
+            throughputRecord.setParallelStreams(ulResult.getSegmentCount());
 
             if (ulResult.getThroughputSamples() != null) {
-                throughputRecord.setUlThroughputSamples(ulResult.getThroughputSamples());
+                throughputRecord.setUlSpeedList(ulResult.getThroughputSamples());
             } else {
-                throughputRecord.setUlThroughputSamples(null);
+                throughputRecord.setUlSpeedList(null);
             }
         } else {
-            throughputRecord.setUlStartTime((Long) null);
-            throughputRecord.setUlThroughput((Float) null);
-            throughputRecord.setUlByteCount((Integer) null);
-            throughputRecord.setUlEndTime((Long) null);
-            throughputRecord.setUlServerUrl((String) null);
-            throughputRecord.setUlLatencySamples(null);
-            throughputRecord.setSegmentCount((Integer) null);
-            throughputRecord.setUlThroughputSamples(null);
+            throughputRecord.setUlStartTs((Long) null);
+            throughputRecord.setUlAvgSpeed((Float) null);
+            throughputRecord.setUlBytes((Integer) null);
+            throughputRecord.setUlEndTs((Long) null);
+            throughputRecord.setUlUrl((String) null);
+            throughputRecord.setUlTimeList(null);
+            throughputRecord.setParallelStreams((Integer) null);
+            throughputRecord.setUlSpeedList(null);
         }
 
         ThroughputResult pingResult = findResultOfType(testSession, 0);
         if (pingResult != null) {
-            throughputRecord.setAveragePing(pingResult.getAverageLatency());
-            throughputRecord.setPingLatencies(pingResult.getLatencies());
-            throughputRecord.setPingUrl(pingResult.getUrl());
+            throughputRecord.setAvgPing(pingResult.getAverageLatency());
+            throughputRecord.setPingList(pingResult.getLatencies());
+            throughputRecord.setPingServerUrl(pingResult.getUrl());
 
             if (pingResult.getLatencies() != null && !pingResult.getLatencies().isEmpty()) {
                 Long min = Collections.min(pingResult.getLatencies());
@@ -567,49 +542,48 @@ public class ResultSaveTask<T extends BaseMeasurement> extends AsyncTask<Void, V
                 throughputRecord.setJitter((Long) null);
             }
         } else {
-            throughputRecord.setAveragePing((Long) null);
-            throughputRecord.setPingLatencies(null);
-            throughputRecord.setPingUrl((String) null);
+            throughputRecord.setAvgPing((Long) null);
+            throughputRecord.setPingList(null);
+            throughputRecord.setPingServerUrl((String) null);
             throughputRecord.setJitter((Long) null);
         }
 
         ThroughputResult webHttpHeaderResult = findResultOfType(testSession, 3);
         if (webHttpHeaderResult != null) {
             DecimalFormat df = new DecimalFormat("#.###", new DecimalFormatSymbols(Locale.US));
-            throughputRecord.setHttpUrl(webHttpHeaderResult.getUrl());
-            throughputRecord.setHttpStartTime(webHttpHeaderResult.getBaseTime());
-            throughputRecord.setHttpEndTime(webHttpHeaderResult.getLastTime());
-            throughputRecord.setHttpTotalDuration(webHttpHeaderResult.getTotalDuration());
-            throughputRecord.setHttpElapsedTime(Double.valueOf(df.format(webHttpHeaderResult.getElapsedTime() / 1E09)));
+            throughputRecord.setWebHttpDlUrl(webHttpHeaderResult.getUrl());
+            throughputRecord.setWebHttpStartTs(webHttpHeaderResult.getBaseTime());
+            throughputRecord.setWebHttpEndTs(webHttpHeaderResult.getLastTime());
+            throughputRecord.setWebHttpDlSize(webHttpHeaderResult.getTotalDuration());
+            throughputRecord.setWebHttpDlTime(Double.valueOf(df.format(webHttpHeaderResult.getElapsedTime() / 1E09)));
         } else {
-            throughputRecord.setHttpUrl((String) null);
-            throughputRecord.setHttpStartTime((Long) null);
-            throughputRecord.setHttpEndTime((Long) null);
-            throughputRecord.setHttpTotalDuration((Long) null);
-            throughputRecord.setHttpElapsedTime((Double) null);
+            throughputRecord.setWebHttpDlUrl((String) null);
+            throughputRecord.setWebHttpStartTs((Long) null);
+            throughputRecord.setWebHttpEndTs((Long) null);
+            throughputRecord.setWebHttpDlSize((Long) null);
+            throughputRecord.setWebHttpDlTime((Double) null);
         }
 
         ThroughputResult webHttpsHeaderResult = findResultOfType(testSession, 4);
         if (webHttpsHeaderResult != null) {
             DecimalFormat df = new DecimalFormat("#.###", new DecimalFormatSymbols(Locale.US));
-            throughputRecord.setHttpsUrl(webHttpsHeaderResult.getUrl());
-            throughputRecord.setHttpsStartTime(webHttpsHeaderResult.getBaseTime());
-            throughputRecord.setHttpsEndTime(webHttpsHeaderResult.getLastTime());
-            throughputRecord.setHttpsTotalDuration(webHttpsHeaderResult.getTotalDuration());
-            throughputRecord.setHttpsElapsedTime(Double.valueOf(df.format(webHttpsHeaderResult.getElapsedTime() / 1E09)));
+            throughputRecord.setWebHttpsDlUrl(webHttpsHeaderResult.getUrl());
+            throughputRecord.setWebHttpsStartTs(webHttpsHeaderResult.getBaseTime());
+            throughputRecord.setWebHttpsEndTs(webHttpsHeaderResult.getLastTime());
+            throughputRecord.setWebHttpsDlSize(webHttpsHeaderResult.getTotalDuration());
+            throughputRecord.setWebHttpsDlTime(Double.valueOf(df.format(webHttpsHeaderResult.getElapsedTime() / 1E09)));
         } else {
-            throughputRecord.setHttpsUrl((String) null);
-            throughputRecord.setHttpsStartTime((Long) null);
-            throughputRecord.setHttpsEndTime((Long) null);
-            throughputRecord.setHttpsTotalDuration((Long) null);
-            throughputRecord.setHttpsElapsedTime((Double) null);
+            throughputRecord.setWebHttpsDlUrl((String) null);
+            throughputRecord.setWebHttpsStartTs((Long) null);
+            throughputRecord.setWebHttpsEndTs((Long) null);
+            throughputRecord.setWebHttpsDlSize((Long) null);
+            throughputRecord.setWebHttpsDlTime((Double) null);
         }
 
-        throughputRecord.setRadios(toRadioRecords(testSession.getRadios()));
+        throughputRecord.setRadio(toRadioRecords(testSession.getRadios()));
         throughputRecord.setLocations(ModelConverter.toLocationRecords(testSession.getLocationData()));
-        throughputRecord.setNumberOfStreams(testSession.getSummary().getTotalDuration());
 
-        Integer streams = throughputRecord.getNumberOfStreams();
+        Integer streams = throughputRecord.getParallelStreams();
         if (streams != null) {
             if (streams == 1) {
                 throughputRecord.setConnectionsMode("SINGLE");
@@ -617,7 +591,7 @@ public class ResultSaveTask<T extends BaseMeasurement> extends AsyncTask<Void, V
                 throughputRecord.setConnectionsMode("MULTI");
             }
         }
-        measurementRecord.setSpeedTestResult(throughputRecord);
+        measurementRecord.setNetworkSummary(throughputRecord);
 
         recordWriter.insertMeasurement(measurementRecord);
     }
@@ -628,51 +602,51 @@ public class ResultSaveTask<T extends BaseMeasurement> extends AsyncTask<Void, V
         measurementRecord.setGeneralId(generalId);
         measurementRecord.setStatusCode(webPerformance.getStatusCode());
         if (webPerformance.isBackground()) {
-            measurementRecord.setTestCampaignId(webPerformance.getTestCampaignId());
+            measurementRecord.setBgMeasId(webPerformance.getTestCampaignId());
         } else {
-            measurementRecord.setTestCampaignId("");
+            measurementRecord.setBgMeasId("");
         }
-        measurementRecord.setUploadStatus(0);
-        measurementRecord.setUploadAttempts(0);
-        measurementRecord.setTestType(testType);
-        measurementRecord.setExecutionMode(webPerformance.isBackground() ? BACKGROUND_TAG : FOREGROUND_TAG);
+        measurementRecord.setSynced(0);
+        measurementRecord.setRemoved(0);
+        measurementRecord.setMeasType(testType);
+        measurementRecord.setMeasMode(webPerformance.isBackground() ? BACKGROUND_TAG : FOREGROUND_TAG);
         measurementRecord.setTestCampaignName(webPerformance.getTestCampaignName());
-        measurementRecord.setActionId(webPerformance.getActionId());
+        measurementRecord.setTcActionId(webPerformance.getActionId());
 
         List<WebBrowsingMeasurement> www = new ArrayList<>();
 
         WebBrowsingMeasurement wwwRecord = new WebBrowsingMeasurement();
-        wwwRecord.setTimezoneOffset(Calendar.getInstance().getTimeZone().getOffset((new Date()).getTime()) / 60000);
+        wwwRecord.setTz(Calendar.getInstance().getTimeZone().getOffset((new Date()).getTime()) / 60000);
         wwwRecord.setStartTime(webPerformance.getStartTime());
         wwwRecord.setEndTime(webPerformance.getEndTime());
-        wwwRecord.setMeasurementMethod("w3c");
-        wwwRecord.setProtocol(webPerformance.getProtocol());
-        wwwRecord.setSiteName(webPerformance.getSiteName());
-        wwwRecord.setUrl(webPerformance.getURL());
-        wwwRecord.setIpAddress(webPerformance.getIpAddress());
+        wwwRecord.setWebMode("w3c");
+        wwwRecord.setWebAccTypeSeq(webPerformance.getProtocol());
+        wwwRecord.setWebPageNameSeq(webPerformance.getSiteName());
+        wwwRecord.setWebPageUrlSeq(webPerformance.getURL());
+        wwwRecord.setIpServer(webPerformance.getIpAddress());
         addPerformanceLocations(webPerformance, wwwRecord);
         if (StatusCode.shouldAddMediaSummaryWhenStatusCodeIs(webPerformance.getStatusCode())) {
             wwwRecord.setPerformanceTiming(ResultMapper.mapPerformanceTiming(webPerformance.getPerformanceTiming()));
-            wwwRecord.setResourceTimings(ResultMapper.mapResourceTimings(webPerformance.getPerformanceResourceTimings()));
+            wwwRecord.setPerformanceResourceTimings(ResultMapper.mapResourceTimings(webPerformance.getPerformanceResourceTimings()));
             wwwRecord.setDownloadedBytes(webPerformance.getDownloadedBytes());
         }
 
         www.add(wwwRecord);
-        measurementRecord.setWebBrowsingMeasurements(www);
+        measurementRecord.setWebSummary(www);
 
         recordWriter.insertMeasurement(measurementRecord);
     }
 
     private void addPerformanceLocations(WBPerformance webPerformance, WebBrowsingMeasurement www) {
         if (!webPerformance.getAutomotiveLocations().isEmpty() || !webPerformance.getAutomotiveRadios().isEmpty()) {
-            www.setAutomotiveLocations(ModelConverter.toLocationRecords(webPerformance.getAutomotiveLocations()));
-            www.setAutomotiveRadios(ModelConverter.toDatabaseModels(webPerformance.getAutomotiveRadios()));
+            www.setLocationsAutomotive(ModelConverter.toLocationRecords(webPerformance.getAutomotiveLocations()));
+            www.setRadioAutomotive(ModelConverter.toDatabaseModels(webPerformance.getAutomotiveRadios()));
         }
         if (!webPerformance.getLocationData().isEmpty()) {
             www.setLocations(Collections.singletonList(ModelConverter.toLocationRecords(webPerformance.getLocationData()).get(0)));
         }
         if (!webPerformance.getRadios().isEmpty()) {
-            www.setRadios(Collections.singletonList(ModelConverter.toDatabaseModels(webPerformance.getRadios()).get(0)));
+            www.setRadio(Collections.singletonList(ModelConverter.toDatabaseModels(webPerformance.getRadios()).get(0)));
         }
     }
 
@@ -688,29 +662,5 @@ public class ResultSaveTask<T extends BaseMeasurement> extends AsyncTask<Void, V
             }
         }
         return null;
-    }
-
-    private List<LocationSample> toLocationRecords(List<EnvironmentReading> samples) {
-        List<LocationSample> entities = new ArrayList<>();
-        for (EnvironmentReading sample : samples) {
-            if (sample != null) {
-                LocationSample entity = new LocationSample();
-                entity.setSource(sample.getSource());
-                entity.setTimestamp(sample.getTimestamp());
-                Location location = sample.getLocation();
-                if (location != null) {
-                    entity.setLatitude(location.getLatitude());
-                    entity.setLongitude(location.getLongitude());
-                    entity.setAltitude(location.getAltitude());
-                    entity.setAccuracy(location.getAccuracy());
-                    entity.setSpeed(location.getSpeed());
-                    entity.setBearing(location.getBearing());
-                    entity.setProvider(location.getProvider());
-                    entity.setTime(location.getTime());
-                }
-                entities.add(entity);
-            }
-        }
-        return entities;
     }
 }

@@ -39,8 +39,8 @@ import com.ericsson.mbbmeasurement.fragments.BaseMeasurementFragment;
 import com.ericsson.mbbmeasurement.fragments.list.HistoryAdapter;
 import com.ericsson.mbbmeasurement.fragments.history.holder.HistoryViewHolder;
 import com.ericsson.mbbmeasurement.util.AppSetupHelper;
-import com.ericsson.mbbmeasurement.util.MeasurementUtils;
 import com.ericsson.mbbmeasurement.util.TestHistoryType;
+import com.ericsson.mbbmeasurement.util.csv.CsvExportUtil;
 import com.ericsson.mbbmeasurement.view.HelpOverlayView;
 import com.ericsson.mbbmeasurement.view.MBBViewPager;
 
@@ -127,11 +127,11 @@ public class HistoryListFragment extends BaseMeasurementFragment implements Main
     }
 
     /**
-     * The database answers through onResultArrays, which exports and shares the selection. This
-     * method never removes rows itself.
+     * Removes this type's history; the database answers through onResult with empty lists, which
+     * empties the list.
      */
     private void deleteSelected() {
-        repository.loadForeground(this, historyType.getActionType());
+        repository.clearHistory(this, historyType.getActionType());
     }
 
     /**
@@ -155,7 +155,7 @@ public class HistoryListFragment extends BaseMeasurementFragment implements Main
             }
         }
 
-        return MeasurementUtils.CsvExportUtil.exportCsv(selectedSummaryItems, selectedGeneralInfoItems, historyType);
+        return CsvExportUtil.exportCsv(selectedSummaryItems, selectedGeneralInfoItems, historyType);
     }
 
     /**
@@ -214,9 +214,8 @@ public class HistoryListFragment extends BaseMeasurementFragment implements Main
             cancel.setOnClickListener(view -> alertDialog.cancel());
 
             delete.setOnClickListener(view -> {
-                // Nothing is deleted unless something is selected. Since this dialog only opens
-                // outside selection mode, the count is normally zero at this point.
-                if (adapter.getSelectedCount() > 0) {
+                // With an empty list the button only closes the dialog.
+                if (adapter.getItemCount() > 0) {
                     deleteSelected();
                     adapter.refresh();
                 }

@@ -91,7 +91,7 @@ public class IqiyiHistoryListFragment extends ListFragment implements MainPagerA
     private void trackIqiyiScreen() {
         switch (historyType) {
             case IQIYI_HISTORY:
-                historyDatabase.loadForeground(this, "Media/iQIYI");
+                historyDatabase.clearHistory(this, "Media/iQIYI");
                 break;
         }
     }
@@ -346,7 +346,7 @@ public class IqiyiHistoryListFragment extends ListFragment implements MainPagerA
                     mediaSummary.getDownloadedBytes() + "",
                     mediaSummary.getMaxBuffer() + "",
                     mediaSummary.getHost() + "",
-                    mediaSummary.getAdaptivePlayback() ? "No" : "Yes",
+                    mediaSummary.getAdaptivePlayback() ? "Yes" : "No",
                     mediaSummary.getStreamingMode() + "",
                     mediaSummary.getVideoContainer() + "",
                     mediaSummary.getInitialResolution() == null ? "" : mediaSummary.getInitialResolution() + "",

@@ -80,19 +80,19 @@ public class MediaHistoryFragment extends BaseMeasurementFragment implements Mai
 		// Each category string must match the one onResume queries for the same tab.
 		switch (historyType) {
 			case USUAL_HISTORY:
-				historyRepository.loadForeground(this, "Media/YouTube");
+				historyRepository.clearHistory(this, "Media/YouTube");
 				break;
 			case YOUKU_HISTORY:
-				historyRepository.loadForeground(this, "Media/Youku");
+				historyRepository.clearHistory(this, "Media/Youku");
 				break;
 			case IQIYI_HISTORY:
-				historyRepository.loadForeground(this, "Media/iQIYI");
+				historyRepository.clearHistory(this, "Media/iQIYI");
 				break;
 			case ERICSSON_HISTORY:
-				historyRepository.loadForeground(this, "Media/Video");
+				historyRepository.clearHistory(this, "Media/Video");
 				break;
 			case FACEBOOK_HISTORY:
-				historyRepository.loadForeground(this, "Media/Facebook");
+				historyRepository.clearHistory(this, "Media/Facebook");
 				break;
 		}
 	}
@@ -384,7 +384,7 @@ public class MediaHistoryFragment extends BaseMeasurementFragment implements Mai
 					mediaSummary.getDownloadedBytes() + "",
 					mediaSummary.getMaxBuffer() + "",
 					mediaSummary.getHost() + "",
-					mediaSummary.getAdaptivePlayback() ? "No" : "Yes",
+					mediaSummary.getAdaptivePlayback() ? "Yes" : "No",
 					mediaSummary.getStreamingMode() + "",
 					mediaSummary.getVideoContainer() + "",
 					(mediaSummary.getInitialResolution() == null ? "" : mediaSummary.getInitialResolution() + ""),

@@ -310,8 +310,8 @@ public class CsvExportUtil {
             return;
         }
         MediaSummary mediaTest = test.getMediaSummary();
-        List<RadioSample> radioSamples = mediaTest.getRadioSamples();
-        List<LocationSample> locationSamples = mediaTest.getLocationSamples();
+        List<RadioSample> radioSamples = mediaTest.getRadio();
+        List<LocationSample> locationSamples = mediaTest.getLocations();
         // If there is no radio or location sample, the test is left out of the file completely.
         // Only the first sample of each list is exported.
         if (radioSamples.isEmpty() || locationSamples.isEmpty()) {
@@ -322,34 +322,34 @@ public class CsvExportUtil {
         // A new formatter is made for each row, so no SimpleDateFormat instance is ever shared.
         // Times use the device's locale and default time zone and are cut to the minute.
         SimpleDateFormat date_format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
-        String time = date_format.format(new Date(mediaTest.getDeviceTime()));
+        String time = date_format.format(new Date(mediaTest.getSessionId()));
         try {
             // Adding "" turns null fields into the text "null". The one exception is the initial
             // resolution, which is written as an empty cell when it is null.
-            String row[] = {time + "", mediaTest.getTechnology() + "", radioSample.getCellId() + "",
-                    genInfo.getSimInfo().getMcc() + "_" + genInfo.getSimInfo().getMnc(),
-                    genInfo.getSimInfo().getImsi() + "", radioSample.getSsid() + "",
-                    radioSample.getBssid() + "", radioSample.getIpAddress() + "",
-                    radioSample.getSignalStrength() + "",
-                    radioSample.getLinkSpeed() + "", radioSample.getCapabilities() + "",
-                    radioSample.getFrequency() + "",
-                    locationSample.getProvider() + "", locationSample.getLatitude() + "",
+            String row[] = {time + "", mediaTest.getSessionKey() + "", radioSample.getCellIdLong() + "",
+                    genInfo.getDeviceInfo().getMcc() + "_" + genInfo.getDeviceInfo().getMnc(),
+                    genInfo.getDeviceInfo().getImsi() + "", radioSample.getWifiSsid() + "",
+                    radioSample.getWifiBssid() + "", radioSample.getWifiIpAddress() + "",
+                    radioSample.getWifiRssi() + "",
+                    radioSample.getWifiLinkSpeed() + "", radioSample.getWifiCapabilities() + "",
+                    radioSample.getWifiFrequency() + "",
+                    locationSample.getLocationProvider() + "", locationSample.getLatitude() + "",
                     locationSample.getLongitude() + "", locationSample.getAccuracy() + "",
                     mediaTest.getStartTime() + "", mediaTest.getPrebufferTime() + "",
-                    mediaTest.getPrebufferBytes() + "",
+                    mediaTest.getPrebufferData() + "",
                     mediaTest.getTotalRebufferTime() + "", mediaTest.getNumOfRebuffers() + "",
-                    mediaTest.getVideoStallTimeRatio() + "",
-                    mediaTest.getVideoFreezeEventRate() + "", mediaTest.getUrl() + "",
+                    mediaTest.getStallTimeRatio() + "",
+                    mediaTest.getFreezeEventRate() + "", mediaTest.getUrl() + "",
                     mediaTest.getUeResolution() + "",
                     mediaTest.getAudioCodec() + "", mediaTest.getVideoCodec() + "",
-                    mediaTest.getAverageBufferMs() + "",
-                    mediaTest.getAvgBitrateBandwidth() + "", mediaTest.getDownloadedBytes() + "",
+                    mediaTest.getAverageBuffer() + "",
+                    mediaTest.getAverageBandwidth() + "", mediaTest.getDownloadedBytes() + "",
                     mediaTest.getMaxBuffer() + "",
-                    mediaTest.getHost() + "", (mediaTest.getAdaptivePlayback()) ? "No" : "Yes",
+                    mediaTest.getHost() + "", (mediaTest.getAdaptivePlayback()) ? "Yes" : "No",
                     mediaTest.getStreamingMode() + "",
                     mediaTest.getVideoContainer() + "",
-                    ((mediaTest.getVideoInitialResolution() == null) ? ""
-                            : mediaTest.getVideoInitialResolution() + ""),
+                    ((mediaTest.getInitialResolution() == null) ? ""
+                            : mediaTest.getInitialResolution() + ""),
                     mediaTest.getAudioContainer() + ""};
             for (int index = 0; index < row.length; index++) {
                 fileWriter.append(row[index]);
@@ -371,9 +371,9 @@ public class CsvExportUtil {
         }
         // Only the first web measurement of a test is exported. A test with an empty measurement
         // list makes get(0) throw IndexOutOfBoundsException, which is not caught here.
-        WebBrowsingMeasurement webTest = test.getWebMeasurements().get(0);
-        List<RadioSample> radioSamples = webTest.getRadioSamples();
-        List<LocationSample> locationSamples = webTest.getLocationSamples();
+        WebBrowsingMeasurement webTest = test.getWebSummary().get(0);
+        List<RadioSample> radioSamples = webTest.getRadio();
+        List<LocationSample> locationSamples = webTest.getLocations();
         // If there is no radio or location sample, no line is written for this test.
         if (radioSamples.isEmpty() || locationSamples.isEmpty()) {
             return;
@@ -383,27 +383,27 @@ public class CsvExportUtil {
         SimpleDateFormat date_format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
         // A missing device time leaves the device_time cell empty instead of failing on unboxing.
         String time = "";
-        if (webTest.getDeviceTime() != null) {
-            time = date_format.format(new Date(webTest.getDeviceTime()));
+        if (webTest.getRecordId() != null) {
+            time = date_format.format(new Date(webTest.getRecordId()));
         }
         try {
-            String row[] = {time + "", webTest.getTechnology() + "", radioSample.getCellId() + "",
-                    genInfo.getSimInfo().getMcc() + "_" + genInfo.getSimInfo().getMnc(),
-                    genInfo.getSimInfo().getImsi() + "", radioSample.getSsid() + "",
-                    radioSample.getBssid() + "", radioSample.getIpAddress() + "",
-                    radioSample.getSignalStrength() + "",
-                    radioSample.getLinkSpeed() + "", radioSample.getCapabilities() + "",
-                    radioSample.getFrequency() + "",
-                    locationSample.getProvider() + "", locationSample.getLatitude() + "",
+            String row[] = {time + "", webTest.getPageLabel() + "", radioSample.getCellIdLong() + "",
+                    genInfo.getDeviceInfo().getMcc() + "_" + genInfo.getDeviceInfo().getMnc(),
+                    genInfo.getDeviceInfo().getImsi() + "", radioSample.getWifiSsid() + "",
+                    radioSample.getWifiBssid() + "", radioSample.getWifiIpAddress() + "",
+                    radioSample.getWifiRssi() + "",
+                    radioSample.getWifiLinkSpeed() + "", radioSample.getWifiCapabilities() + "",
+                    radioSample.getWifiFrequency() + "",
+                    locationSample.getLocationProvider() + "", locationSample.getLatitude() + "",
                     locationSample.getLongitude() + "", locationSample.getAccuracy() + "",
                     webTest.getStartTime() + "", webTest.getEndTime() + "",
-                    webTest.getTimeZone() + "", webTest.getWebMode() + "",
+                    webTest.getTz() + "", webTest.getWebMode() + "",
                     webTest.getWebAccTypeSeq() + "",
                     webTest.getIpServer() + "", webTest.getDownloadedBytes() + "",
                     webTest.getWebPageNameSeq() + "",
-                    webTest.getUrl() + "", webTest.getPerformanceTiming() + "",
+                    webTest.getWebPageUrlSeq() + "", webTest.getPerformanceTiming() + "",
                     webTest.getDnsTime() + "",
-                    webTest.getTotalTime() + ""};
+                    webTest.getPageLoadTime() + ""};
             for (int index = 0; index < row.length; index++) {
                 fileWriter.append(row[index]);
                 //for avoiding addition of delimiter for last element
@@ -476,9 +476,9 @@ public class CsvExportUtil {
         }
 
         try {
-            TracerouteMeasurement tracerouteTest = test.getTracerouteMeasurement();
-            List<RadioSample> radioSamples = tracerouteTest.getRadioSamples();
-            List<LocationSample> locationSamples = tracerouteTest.getLocationSamples();
+            TracerouteMeasurement tracerouteTest = test.getTracerouteSummary();
+            List<RadioSample> radioSamples = tracerouteTest.getRadio();
+            List<LocationSample> locationSamples = tracerouteTest.getLocations();
 
             // Tests without samples produce no line at all, so the file can have fewer rows than
             // tests.
@@ -492,40 +492,40 @@ public class CsvExportUtil {
 
             SimpleDateFormat date_format = new SimpleDateFormat(
                     "yyyy-MM-dd HH:mm", Locale.getDefault());
-            String time = date_format.format(new Date(tracerouteTest.getDeviceTime()));
+            String time = date_format.format(new Date(tracerouteTest.getMeasurementId()));
 
             if (radioSample != null) {
                 // flush pushes each row to the file as soon as it is written, so the rows written
                 // before a later failure are kept.
                 fileWriter.append(time).append(",")
-                        .append(tracerouteTest.getTechnology()).append(",")
-                        .append(radioSample.getCellId() != null ?
-                                String.valueOf(radioSample.getCellId()) : null).append(",")
-                        .append(radioSample.getCellId() != null ?
-                                String.valueOf(radioSample.getCellId() % 256) : null).append(",")
-                        .append(genInfo.getSimInfo().getMcc()).append("_")
-                        .append(genInfo.getSimInfo().getMnc()).append(",")
-                        .append(genInfo.getSimInfo().getImsi()).append(",")
-                        .append(radioSample.getSsid()).append(",")
-                        .append(radioSample.getBssid()).append(",")
-                        .append(radioSample.getIpAddress()).append(",")
-                        .append(String.valueOf(radioSample.getSignalStrength())).append(",")
-                        .append(String.valueOf(radioSample.getLinkSpeed())).append(",")
-                        .append(radioSample.getCapabilities()).append(",")
-                        .append(String.valueOf(radioSample.getFrequency())).append(",")
-                        .append(String.valueOf(radioSample.getLteRssnr())).append(",")
-                        .append(String.valueOf(radioSample.getLteRsrq())).append(",")
-                        .append(String.valueOf(radioSample.getLteRsrp())).append(",")
-                        .append(String.valueOf(radioSample.getLtePci())).append(",")
-                        .append(String.valueOf(radioSample.getLteTac())).append(",")
-                        .append(String.valueOf(radioSample.getLteCqi())).append(",")
-                        .append(locationSample.getProvider()).append(",")
+                        .append(tracerouteTest.getNote()).append(",")
+                        .append(radioSample.getCellIdLong() != null ?
+                                String.valueOf(radioSample.getCellIdLong()) : null).append(",")
+                        .append(radioSample.getCellIdLong() != null ?
+                                String.valueOf(radioSample.getCellIdLong() % 256) : null).append(",")
+                        .append(genInfo.getDeviceInfo().getMcc()).append("_")
+                        .append(genInfo.getDeviceInfo().getMnc()).append(",")
+                        .append(genInfo.getDeviceInfo().getImsi()).append(",")
+                        .append(radioSample.getWifiSsid()).append(",")
+                        .append(radioSample.getWifiBssid()).append(",")
+                        .append(radioSample.getWifiIpAddress()).append(",")
+                        .append(String.valueOf(radioSample.getWifiRssi())).append(",")
+                        .append(String.valueOf(radioSample.getWifiLinkSpeed())).append(",")
+                        .append(radioSample.getWifiCapabilities()).append(",")
+                        .append(String.valueOf(radioSample.getWifiFrequency())).append(",")
+                        .append(String.valueOf(radioSample.getSnr())).append(",")
+                        .append(String.valueOf(radioSample.getSignalQuality())).append(",")
+                        .append(String.valueOf(radioSample.getSignalLevel())).append(",")
+                        .append(String.valueOf(radioSample.getPscPci())).append(",")
+                        .append(String.valueOf(radioSample.getLacTac())).append(",")
+                        .append(String.valueOf(radioSample.getCqi())).append(",")
+                        .append(locationSample.getLocationProvider()).append(",")
                         .append(String.valueOf(locationSample.getLatitude())).append(",")
                         .append(String.valueOf(locationSample.getLongitude())).append(",")
                         .append(String.valueOf(locationSample.getAccuracy())).append(",")
                         .append(String.valueOf(tracerouteTest.getStartTime())).append(",")
                         .append(String.valueOf(tracerouteTest.getEndTime())).append(",")
-                        .append(String.valueOf(tracerouteTest.getTimeZone())).append(",")
+                        .append(String.valueOf(tracerouteTest.getTimezone())).append(",")
                         .append(String.valueOf(tracerouteTest.getHopCount())).append(",")
                         .append(String.valueOf(tracerouteTest.getAvgRtt())).append(",")
                         .append(tracerouteTest.getDestIp()).append(",")
@@ -545,9 +545,9 @@ public class CsvExportUtil {
             return;
         }
         try {
-            SpeedTestResult speedTest = test.getSpeedTestResult();
-            List<RadioSample> radioSamples = speedTest.getRadioSamples();
-            List<LocationSample> locationSamples = speedTest.getLocationSamples();
+            SpeedTestResult speedTest = test.getNetworkSummary();
+            List<RadioSample> radioSamples = speedTest.getRadio();
+            List<LocationSample> locationSamples = speedTest.getLocations();
             // records without samples still end with the line break below
             if (radioSamples != null && !radioSamples.isEmpty() &&
                     locationSamples != null && !locationSamples.isEmpty()) {
@@ -556,47 +556,47 @@ public class CsvExportUtil {
 
                 SimpleDateFormat date_format = new SimpleDateFormat("yyyy-MM-dd HH:mm",
                         Locale.getDefault());
-                String time = date_format.format(new Date(speedTest.getDeviceTime()));
+                String time = date_format.format(new Date(speedTest.getSessionId()));
 
                 if (radioSample != null) {
                     // Each value must line up with writeSpeedTestHeader. Adding or removing a
                     // column here without the same change there shifts every column after it.
                     fileWriter.append(time).append(",")
-                            .append(speedTest.getTechnology()).append(",")
-                            .append(radioSample.getCellId() != null ?
-                                    String.valueOf(radioSample.getCellId()) : null).append(",")
-                            .append(radioSample.getCellId() != null ?
-                                    String.valueOf((radioSample.getCellId() % 256)) : null).append(",")
-                            .append(genInfo.getSimInfo().getMcc()).append("_")
-                            .append(genInfo.getSimInfo().getMnc()).append(",")
-                            .append(genInfo.getSimInfo().getImsi()).append(",")
-                            .append(radioSample.getSsid()).append(",")
-                            .append(radioSample.getBssid()).append(",")
-                            .append(radioSample.getIpAddress()).append(",")
-                            .append(String.valueOf(radioSample.getSignalStrength())).append(",")
-                            .append(String.valueOf(radioSample.getLinkSpeed())).append(",")
-                            .append(radioSample.getCapabilities()).append(",")
-                            .append(String.valueOf(radioSample.getFrequency())).append(",")
-                            .append(String.valueOf(radioSample.getLteRssnr())).append(",")
-                            .append(String.valueOf(radioSample.getLteRsrq())).append(",")
-                            .append(String.valueOf(radioSample.getLteRsrp())).append(",")
-                            .append(String.valueOf(radioSample.getLtePci())).append(",")
-                            .append(String.valueOf(radioSample.getLteTac())).append(",")
-                            .append(String.valueOf(radioSample.getLteCqi())).append(",")
-                            .append(locationSample.getProvider()).append(",")
+                            .append(speedTest.getSessionTag()).append(",")
+                            .append(radioSample.getCellIdLong() != null ?
+                                    String.valueOf(radioSample.getCellIdLong()) : null).append(",")
+                            .append(radioSample.getCellIdLong() != null ?
+                                    String.valueOf((radioSample.getCellIdLong() % 256)) : null).append(",")
+                            .append(genInfo.getDeviceInfo().getMcc()).append("_")
+                            .append(genInfo.getDeviceInfo().getMnc()).append(",")
+                            .append(genInfo.getDeviceInfo().getImsi()).append(",")
+                            .append(radioSample.getWifiSsid()).append(",")
+                            .append(radioSample.getWifiBssid()).append(",")
+                            .append(radioSample.getWifiIpAddress()).append(",")
+                            .append(String.valueOf(radioSample.getWifiRssi())).append(",")
+                            .append(String.valueOf(radioSample.getWifiLinkSpeed())).append(",")
+                            .append(radioSample.getWifiCapabilities()).append(",")
+                            .append(String.valueOf(radioSample.getWifiFrequency())).append(",")
+                            .append(String.valueOf(radioSample.getSnr())).append(",")
+                            .append(String.valueOf(radioSample.getSignalQuality())).append(",")
+                            .append(String.valueOf(radioSample.getSignalLevel())).append(",")
+                            .append(String.valueOf(radioSample.getPscPci())).append(",")
+                            .append(String.valueOf(radioSample.getLacTac())).append(",")
+                            .append(String.valueOf(radioSample.getCqi())).append(",")
+                            .append(locationSample.getLocationProvider()).append(",")
                             .append(String.valueOf(locationSample.getLatitude())).append(",")
                             .append(String.valueOf(locationSample.getLongitude())).append(",")
                             .append(String.valueOf(locationSample.getAccuracy())).append(",")
-                            .append(speedTest.getProtocolUsed()).append(",")
-                            .append(String.valueOf(speedTest.getDownloadSpeed())).append(",")
-                            .append(String.valueOf(speedTest.getDownloadBytes())).append(",")
-                            .append(speedTest.getDownloadUrl()).append(",");
+                            .append(speedTest.getDlUlProtocol()).append(",")
+                            .append(String.valueOf(speedTest.getDlAvgSpeed())).append(",")
+                            .append(String.valueOf(speedTest.getDlBytes())).append(",")
+                            .append(speedTest.getDlUrl()).append(",");
                     // The substring drops the last character of the joined text, so the joined
                     // text is expected to end with one trailing delimiter. For example, "10,20,"
                     // becomes "10,20". An empty joined string makes substring throw
                     // StringIndexOutOfBoundsException, which this catch does not handle.
                     String downloadSpeedListString = ListParser.joinWithDelimiter(
-                            speedTest.getDownloadSpeedList(), ",");
+                            speedTest.getDlSpeedList(), ",");
                     // The list is wrapped in double quotes because its items are separated by
                     // commas. Without the quotes, CSV readers would split the list across several
                     // columns and every later column would shift.
@@ -604,43 +604,42 @@ public class CsvExportUtil {
                             .substring(0, downloadSpeedListString.length() - 1)).
                             append("\"").append(",");
                     String downloadTimeListString = ListParser.joinWithDelimiter(
-                            speedTest.getDownloadTimeList(), ",");
+                            speedTest.getDlTimeList(), ",");
                     fileWriter.append("\"").append(downloadTimeListString
                             .substring(0, downloadTimeListString.length() - 1)).
                             append("\"").append(",");
                     // The protocol value is written again here to fill the upload_technique
                     // column, so both columns always show the same value.
-                    fileWriter.append(String.valueOf(speedTest.getUploadSpeed())).append(",")
-                            .append(String.valueOf(speedTest.getUploadBytes())).append(",")
-                            .append(speedTest.getUploadUrl()).append(",")
-                            .append(speedTest.getProtocolUsed()).append(",");
+                    fileWriter.append(String.valueOf(speedTest.getUlAvgSpeed())).append(",")
+                            .append(String.valueOf(speedTest.getUlBytes())).append(",")
+                            .append(speedTest.getUlUrl()).append(",")
+                            .append(speedTest.getDlUlProtocol()).append(",");
                     String uploadSpeedListString = ListParser.joinWithDelimiter(
-                            speedTest.getUploadSpeedList(), ",");
+                            speedTest.getUlSpeedList(), ",");
                     fileWriter.append("\"").append(uploadSpeedListString
                             .substring(0, uploadSpeedListString.length() - 1)).
                             append("\"").append(",");
                     String uploadTimeListString = ListParser.joinWithDelimiter(
-                            speedTest.getUploadTimeList(), ",");
+                            speedTest.getUlTimeList(), ",");
                     fileWriter.append("\"").append(uploadTimeListString
                             .substring(0, uploadTimeListString.length() - 1)).
                             append("\"").append(",");
-                    fileWriter.append(String.valueOf(speedTest.getParallelStreamCount())).append(",");
+                    fileWriter.append(String.valueOf(speedTest.getParallelStreams())).append(",");
                     // The ping list uses the same trim-and-quote rule as the speed and time lists
                     // above. Its single quoted cell fills the ping_time column.
                     String pingListString = ListParser.joinWithDelimiter(
-                            speedTest.getPingTimeList(), ",");
+                            speedTest.getPingList(), ",");
                     fileWriter
                             .append("\"").append(pingListString
                             .substring(0, pingListString.length() - 1))
                             .append("\"").append(",")
-                            .append(speedTest.getPingUrl()).append(",")
-                            .append(String.valueOf(speedTest.getHttpDownloadTime())).append(",")
-                            .append(String.valueOf(speedTest.getHttpDownloadBytes())).append(",")
-                            .append(String.valueOf(speedTest.getHttpDownloadUrl())).append(",")
-                            .append(speedTest.getHttpsDownloadTime()).append(",")
-                            .append(String.valueOf(speedTest.getHttpsDownloadBytes())).append(",")
-                            .append(String.valueOf(speedTest.getHttpsDownloadUrl())).append(",")
-                            .append(speedTest.getHttpsDownloadTime()).append(",");
+                            .append(speedTest.getPingServerUrl()).append(",")
+                            .append(String.valueOf(speedTest.getWebHttpDlTime())).append(",")
+                            .append(String.valueOf(speedTest.getWebHttpDlSize())).append(",")
+                            .append(String.valueOf(speedTest.getWebHttpDlUrl())).append(",")
+                            .append(String.valueOf(speedTest.getWebHttpsDlTime())).append(",")
+                            .append(String.valueOf(speedTest.getWebHttpsDlSize())).append(",")
+                            .append(String.valueOf(speedTest.getWebHttpsDlUrl())).append(",");
                 }
             }
         } catch (IOException e) {
@@ -664,9 +663,9 @@ public class CsvExportUtil {
             return;
         }
         try {
-            MeasurementDetails callTest = test.getCallDetails();
-            List<RadioSample> radioSamples = callTest.getRadioSamples();
-            List<LocationSample> locationSamples = callTest.getLocationSamples();
+            MeasurementDetails callTest = test.getCallSummary();
+            List<RadioSample> radioSamples = callTest.getRadio();
+            List<LocationSample> locationSamples = callTest.getLocations();
             // If there is no radio or location sample, no line is written for this test.
             if (radioSamples == null || radioSamples.isEmpty() ||
                     locationSamples == null || locationSamples.isEmpty()) {
@@ -679,36 +678,36 @@ public class CsvExportUtil {
                     "yyyy-MM-dd HH:mm", Locale.getDefault());
             // getDeviceTime is passed to the Date constructor. If it returns a null wrapper,
             // unboxing throws NullPointerException, which the IOException catch does not handle.
-            String time = date_format.format(new Date(callTest.getDeviceTime()));
+            String time = date_format.format(new Date(callTest.getMeasurementId()));
 
             fileWriter.append(time).append(",")
-                    .append(callTest.getTechnology()).append(",")
-                    .append(String.valueOf(radioSample.getCellId())).append(",")
-                    .append(radioSample.getCellId() != null ?
-                            String.valueOf(radioSample.getCellId() % 256) : null).append(",")
-                    .append(genInfo.getSimInfo().getMcc()).append("_")
-                    .append(genInfo.getSimInfo().getMnc()).append(",")
-                    .append(genInfo.getSimInfo().getImsi()).append(",")
-                    .append(radioSample.getSsid()).append(",")
-                    .append(radioSample.getBssid()).append(",")
-                    .append(radioSample.getIpAddress()).append(",")
-                    .append(String.valueOf(radioSample.getSignalStrength())).append(",")
-                    .append(String.valueOf(radioSample.getLinkSpeed())).append(",")
-                    .append(radioSample.getCapabilities()).append(",")
-                    .append(String.valueOf(radioSample.getFrequency())).append(",")
-                    .append(String.valueOf(radioSample.getLteRssnr())).append(",")
-                    .append(String.valueOf(radioSample.getLteRsrq())).append(",")
-                    .append(String.valueOf(radioSample.getLteRsrp())).append(",")
-                    .append(String.valueOf(radioSample.getLtePci())).append(",")
-                    .append(String.valueOf(radioSample.getLteTac())).append(",")
-                    .append(String.valueOf(radioSample.getLteCqi())).append(",")
-                    .append(locationSample.getProvider()).append(",")
+                    .append(callTest.getKind()).append(",")
+                    .append(String.valueOf(radioSample.getCellIdLong())).append(",")
+                    .append(radioSample.getCellIdLong() != null ?
+                            String.valueOf(radioSample.getCellIdLong() % 256) : null).append(",")
+                    .append(genInfo.getDeviceInfo().getMcc()).append("_")
+                    .append(genInfo.getDeviceInfo().getMnc()).append(",")
+                    .append(genInfo.getDeviceInfo().getImsi()).append(",")
+                    .append(radioSample.getWifiSsid()).append(",")
+                    .append(radioSample.getWifiBssid()).append(",")
+                    .append(radioSample.getWifiIpAddress()).append(",")
+                    .append(String.valueOf(radioSample.getWifiRssi())).append(",")
+                    .append(String.valueOf(radioSample.getWifiLinkSpeed())).append(",")
+                    .append(radioSample.getWifiCapabilities()).append(",")
+                    .append(String.valueOf(radioSample.getWifiFrequency())).append(",")
+                    .append(String.valueOf(radioSample.getSnr())).append(",")
+                    .append(String.valueOf(radioSample.getSignalQuality())).append(",")
+                    .append(String.valueOf(radioSample.getSignalLevel())).append(",")
+                    .append(String.valueOf(radioSample.getPscPci())).append(",")
+                    .append(String.valueOf(radioSample.getLacTac())).append(",")
+                    .append(String.valueOf(radioSample.getCqi())).append(",")
+                    .append(locationSample.getLocationProvider()).append(",")
                     .append(String.valueOf(locationSample.getLatitude())).append(",")
                     .append(String.valueOf(locationSample.getLongitude())).append(",")
                     .append(String.valueOf(locationSample.getAccuracy())).append(",")
                     .append(String.valueOf(callTest.getStartTime())).append(",")
                     .append(String.valueOf(callTest.getEndTime())).append(",")
-                    .append(String.valueOf(callTest.getTimeZone())).append(",")
+                    .append(String.valueOf(callTest.getTimezone())).append(",")
                     .append(String.valueOf(callTest.getCallDuration())).append(",")
                     .append(callTest.getCallEndType())
                     .append(",")

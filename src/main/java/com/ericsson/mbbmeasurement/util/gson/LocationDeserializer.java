@@ -2,10 +2,10 @@ package com.ericsson.mbbmeasurement.util.gson;
 
 import android.location.Location;
 
-import c.c.b.JsonDeserializationContext;
-import c.c.b.JsonDeserializer;
-import c.c.b.JsonElement;
-import c.c.b.JsonParseException;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
 

@@ -2,11 +2,11 @@ package com.ericsson.mbbmeasurement.util.gson;
 
 import android.location.Location;
 
-import c.c.b.JsonElement;
-import c.c.b.JsonObject;
-import c.c.b.JsonPrimitive;
-import c.c.b.JsonSerializationContext;
-import c.c.b.JsonSerializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 
