@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.ericsson.mbbmeasurement.R;
 import com.ericsson.mbbmeasurement.fragments.AboutUsFragment;
 import com.ericsson.mbbmeasurement.fragments.BaseMeasurementFragment;
+import com.ericsson.mbbmeasurement.fragments.history.HistoryMenuFragment;
 
 /**
  * The main screen: a toolbar and one page at a time in frame_container, chosen from the
@@ -82,7 +83,9 @@ public class MainPagerActivity extends AppCompatActivity implements PreferenceFr
 
     private boolean showPage(int pageId) {
         Fragment page;
-        if (pageId == R.id.page_settings) {
+        if (pageId == R.id.page_history) {
+            page = new HistoryMenuFragment();
+        } else if (pageId == R.id.page_settings) {
             page = SettingsFragment.createInstance();
         } else if (pageId == R.id.page_about) {
             page = new AboutUsFragment();

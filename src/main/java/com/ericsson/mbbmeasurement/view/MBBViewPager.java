@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import b.a0.b.d_2;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Wrapper class for viewpagers to allow us to disable swiping
  */
-public class MBBViewPager extends d_2 {
+public class MBBViewPager extends ViewPager {
     private boolean pagingEnabled = true;
 
     /**

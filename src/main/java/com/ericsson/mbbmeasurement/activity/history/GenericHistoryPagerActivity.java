@@ -16,9 +16,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
-
-import b.a0.b.d_2;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.ericsson.mbbmeasurement.R;
 import com.ericsson.mbbmeasurement.fragments.history.HistoryListFragment;
@@ -62,7 +61,7 @@ public class GenericHistoryPagerActivity extends AppCompatActivity {
         int currentTag = pager.getCurrentItem();
         // Page 0 has no predecessor, so the press is ignored there.
         if (currentTag != 0) {
-            pager.a(currentTag - 1, true);
+            pager.setCurrentItem(currentTag - 1, true);
             updateNavigationButtons(currentTag - 1);
         }
     }
@@ -72,7 +71,7 @@ public class GenericHistoryPagerActivity extends AppCompatActivity {
         // Page 1 is the last page; moving past it would leave the buttons out of step with the
         // pager.
         if (currentTag != 1) {
-            pager.a(currentTag + 1, true);
+            pager.setCurrentItem(currentTag + 1, true);
             updateNavigationButtons(currentTag + 1);
         }
     }
@@ -114,9 +113,9 @@ public class GenericHistoryPagerActivity extends AppCompatActivity {
         // the list or the map.
         pager.setOffscreenPageLimit(1);
 
-        pager.a(new d_2.j() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // This runs on every scroll frame, so the label and buttons follow the page that
                 // owns the current offset, not only the settled page.
                 labelView.setText(HistoryTabType.getFragmentTitle(position, ""));
@@ -124,12 +123,12 @@ public class GenericHistoryPagerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
             }
         });
@@ -137,7 +136,7 @@ public class GenericHistoryPagerActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.j(true);
+            ab.setDisplayHomeAsUpEnabled(true);
             // A missing extra makes historyType null and this line throws.
             setToolbarTitle(historyType.getPagerActivityBarTitle() + " History", ab);
         }
@@ -159,14 +158,14 @@ public class GenericHistoryPagerActivity extends AppCompatActivity {
                         getColor(R.color.Dark_theme_palette_Text)),
                 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ab.c(s);
+        ab.setTitle(s);
     }
 
     /**
      * Builds its two fragments once, in the constructor, so getItem always returns the same
      * instances instead of new ones.
      */
-    private class HistoryPagerAdapter extends p {
+    private class HistoryPagerAdapter extends FragmentPagerAdapter {
         private LinkedList<Fragment> fragments;
 
         public HistoryPagerAdapter(FragmentManager fm) {

@@ -77,11 +77,11 @@ public class HistoryListFragment extends BaseMeasurementFragment implements Main
         adapter.setSelectionMode(selectionMode);
         if (selectionMode) {
             setMenuVisibility(View.VISIBLE);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         } else {
             setMenuVisibility(View.GONE);
             adapter.clearSelection();
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -140,7 +140,7 @@ public class HistoryListFragment extends BaseMeasurementFragment implements Main
      * Duplicate ids in the selection still add each row at most once.
      */
     private File createSelectedFile() {
-        List<MeasurementSummary> summaryList = adapter.getItems();
+        List<MeasurementSummary> summaryList = adapter.getMeasurementSummaries();
         List<Long> selectedIds = adapter.getSelectedIds();
 
         List<MeasurementSummary> selectedSummaryItems = new ArrayList<>();
@@ -170,7 +170,7 @@ public class HistoryListFragment extends BaseMeasurementFragment implements Main
 
             // The filled checkbox icon is shown when the adapter's selected count equals the
             // number of selected ids.
-            if (adapter.getSelectedCount() == adapter.getSelectedIds().size()) {
+            if (adapter.getItemCount() == adapter.getSelectedIds().size()) {
                 checkMenuItem.setIcon(R.drawable.ic_check_box_white_selected_24dp);
             } else {
                 checkMenuItem.setIcon(R.drawable.ic_check_box_white_24dp);
@@ -217,7 +217,7 @@ public class HistoryListFragment extends BaseMeasurementFragment implements Main
                 // With an empty list the button only closes the dialog.
                 if (adapter.getItemCount() > 0) {
                     deleteSelected();
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
                 alertDialog.dismiss();
             });
@@ -312,7 +312,7 @@ public class HistoryListFragment extends BaseMeasurementFragment implements Main
                 } else {
                     item.setIcon(R.drawable.ic_check_box_white_24dp);
                 }
-                adapter.setAllSelected(allSelected);
+                adapter.selectAll(allSelected);
                 handled = true;
                 break;
             default:
@@ -326,7 +326,7 @@ public class HistoryListFragment extends BaseMeasurementFragment implements Main
     public void onResume() {
         // The old rows are redrawn at once, and the query result then replaces them through
         // onResult.
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
 
         repository.runQueryTask(this, historyType.getActionType());
         super.onResume();
@@ -338,7 +338,7 @@ public class HistoryListFragment extends BaseMeasurementFragment implements Main
 
         // The help overlay is attached to the pager view, not to this fragment, so it covers the
         // whole pager.
-        if (adapter.getSelectedCount() > 0
+        if (adapter.getItemCount() > 0
                 && !HelpOverlayView.isHelperShown(getActivity(), HelpOverlayView.HelperType.HISTORY_HELPER)
                 && getActivity() instanceof GenericHistoryPagerActivity) {
             HelpOverlayView helpOverlayView = new HelpOverlayView(getActivity(), HelpOverlayView.HelperType.HISTORY_HELPER);
@@ -365,7 +365,7 @@ public class HistoryListFragment extends BaseMeasurementFragment implements Main
     @Override
     public void onItemLongClick(int position, View view) {
         // A null item, such as a stale position, is ignored.
-        MeasurementSummary item = ((HistoryAdapter) recyclerView.getAdapter()).findItem(position);
+        MeasurementSummary item = ((HistoryAdapter) recyclerView.getAdapter()).getMeasurementSummary(position);
 
         if (item == null) {
             return;
@@ -426,11 +426,10 @@ public class HistoryListFragment extends BaseMeasurementFragment implements Main
                     // the previous data set are not kept.
                     adapter.clearSelection();
 
-                    adapter.setItems(summaryList);
+                    adapter.setMeasurementSummaries(summaryList);
                     adapter.setGeneralInfos(generalInfos);
-                    adapter.updateSelectionState(summaryList);
 
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
             });
         }
@@ -457,8 +456,8 @@ public class HistoryListFragment extends BaseMeasurementFragment implements Main
             setSelectionMode(true);
             HistoryViewHolder holder = (HistoryViewHolder) view.getTag();
             holder.getCheckBox().setVisibility(View.VISIBLE);
-            adapter.getSelectedIds().add(adapter.getItem(position).getGeneralId());
-            adapter.refresh();
+            adapter.getSelectedIds().add(adapter.getMeasurementSummary(position).getGeneralId());
+            adapter.notifyDataSetChanged();
         }
     }
 }

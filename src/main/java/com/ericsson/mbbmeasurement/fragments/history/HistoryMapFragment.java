@@ -66,20 +66,20 @@ public class HistoryMapFragment extends Fragment implements ResultCallback {
 
             if (item.getNetworkSummary() != null) {
                 locationSample = item.getNetworkSummary().getLocations();
-                timeStamp = item.getNetworkSummary().getTimestamp();
-                testName = item.getNetworkSummary().getLabel();
+                timeStamp = item.getNetworkSummary().getSessionId();
+                testName = item.getNetworkSummary().getSessionTag();
             } else if (item.getTracerouteSummary() != null) {
                 locationSample = item.getTracerouteSummary().getLocations();
-                timeStamp = item.getTracerouteSummary().getTimestamp();
-                testName = item.getTracerouteSummary().getLabel();
+                timeStamp = item.getTracerouteSummary().getMeasurementId();
+                testName = item.getTracerouteSummary().getNote();
             } else if (item.getCallSummary() != null) {
                 locationSample = item.getCallSummary().getLocations();
-                timeStamp = item.getCallSummary().getTimestamp();
-                testName = item.getCallSummary().getLabel();
+                timeStamp = item.getCallSummary().getMeasurementId();
+                testName = item.getCallSummary().getKind();
             } else if (item.getMediaSummary() != null) {
                 locationSample = item.getMediaSummary().getLocations();
-                timeStamp = item.getMediaSummary().getTimestamp();
-                testName = item.getMediaSummary().getLabel();
+                timeStamp = item.getMediaSummary().getSessionId();
+                testName = item.getMediaSummary().getSessionKey();
             }
 
             // A pin needs a first sample with both latitude and longitude. Later samples are never
@@ -96,11 +96,11 @@ public class HistoryMapFragment extends Fragment implements ResultCallback {
         StringBuilder stringBuilder = new StringBuilder();
         for (int i = 0; i < pushpins.size(); i++) {
             // SettingEntry fields are reused here: weight holds the latitude, threshold the
-            // longitude, value the date and time, and key the test name. Only the text fields are
+            // longitude, key the date and time, and value the test name. Only the text fields are
             // escaped, because the coordinates are numbers.
             stringBuilder.append("pushpinInfos[").append(i).append("] = { 'lat': ").append(pushpins.get(i).getWeight())
-                    .append(", 'lng': ").append(pushpins.get(i).getThreshold()).append(", 'title': \"").append(escapeJs(pushpins.get(i).getValue()))
-                    .append("\", 'description': \"").append(escapeJs(pushpins.get(i).getKey())).append("\"};\n");
+                    .append(", 'lng': ").append(pushpins.get(i).getThreshold()).append(", 'title': \"").append(escapeJs(pushpins.get(i).getKey()))
+                    .append("\", 'description': \"").append(escapeJs(pushpins.get(i).getValue())).append("\"};\n");
         }
 
         AssetManager am = Objects.requireNonNull(getContext()).getAssets();

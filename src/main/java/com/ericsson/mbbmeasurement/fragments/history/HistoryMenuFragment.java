@@ -20,7 +20,7 @@ import com.ericsson.mbbmeasurement.activity.history.GenericHistoryPagerActivity;
 import com.ericsson.mbbmeasurement.config.AppPreferences;
 import com.ericsson.mbbmeasurement.fragments.BaseMeasurementFragment;
 import com.ericsson.mbbmeasurement.fragments.list.MenuExpandableAdapter;
-import com.ericsson.mbbmeasurement.util.MeasurementType;
+import com.ericsson.mbbmeasurement.util.TestHistoryType;
 import com.ericsson.mbbmeasurement.util.csv.LicenseInfo;
 
 import java.util.ArrayList;
@@ -161,66 +161,66 @@ public class HistoryMenuFragment extends BaseMeasurementFragment implements Expa
                 // the same resource string that loadMenuItems added.
                 if (childText.equals(getResources().getString(R.string.network_test_item_title))) {
                     Intent historyPager = new Intent(context, GenericHistoryPagerActivity.class);
-                    historyPager.putExtra("GENERIC_HISTORY_PAGER_TYPE", MeasurementType.NETWORK_SPEED_TEST);
+                    historyPager.putExtra("GENERIC_HISTORY_PAGER_TYPE", TestHistoryType.NETWORK_SPEED_TEST);
                     startActivity(historyPager);
                 }
                 if (childText.equals(getResources().getString(R.string.traceroute_item_title))) {
                     Intent historyPager = new Intent(context, GenericHistoryPagerActivity.class);
-                    historyPager.putExtra("GENERIC_HISTORY_PAGER_TYPE", MeasurementType.TRACEROUTE);
+                    historyPager.putExtra("GENERIC_HISTORY_PAGER_TYPE", TestHistoryType.TRACEROUTE);
                     startActivity(historyPager);
                 }
                 if (childText.equals(getResources().getString(R.string.call_item_title))) {
                     Intent historyPager = new Intent(context, GenericHistoryPagerActivity.class);
-                    historyPager.putExtra("GENERIC_HISTORY_PAGER_TYPE", MeasurementType.CALL);
+                    historyPager.putExtra("GENERIC_HISTORY_PAGER_TYPE", TestHistoryType.CALL);
                     startActivity(historyPager);
                 }
                 if (childText.equals(getResources().getString(R.string.ookla_test_item_title))) {
                     Intent historyPager = new Intent(context, GenericHistoryPagerActivity.class);
-                    historyPager.putExtra("GENERIC_HISTORY_PAGER_TYPE", MeasurementType.OOKLA);
+                    historyPager.putExtra("GENERIC_HISTORY_PAGER_TYPE", TestHistoryType.OOKLA);
                     startActivity(historyPager);
                 }
                 break;
             case 1://Media
                 if (childText.equals(getString(R.string.netflix_item_title))) {
                     Intent historyPager = new Intent(context, GenericHistoryPagerActivity.class);
-                    historyPager.putExtra("GENERIC_HISTORY_PAGER_TYPE", MeasurementType.NETFLIX);
+                    historyPager.putExtra("GENERIC_HISTORY_PAGER_TYPE", TestHistoryType.NETFLIX);
                     startActivity(historyPager);
                 }
                 if (childText.equals(getResources().getString(R.string.youtube_item_title))) {
                     Intent historyPager = new Intent(context, GenericHistoryPagerActivity.class);
-                    historyPager.putExtra("GENERIC_HISTORY_PAGER_TYPE", MeasurementType.YOUTUBE);
+                    historyPager.putExtra("GENERIC_HISTORY_PAGER_TYPE", TestHistoryType.YOUTUBE);
                     startActivity(historyPager);
                 }
                 if (childText.equals(getString(R.string.youtube_native_item_title))) {
                     Intent historyPager = new Intent(context, GenericHistoryPagerActivity.class);
-                    historyPager.putExtra("GENERIC_HISTORY_PAGER_TYPE", MeasurementType.YOUTUBE_NATIVE);
+                    historyPager.putExtra("GENERIC_HISTORY_PAGER_TYPE", TestHistoryType.YOUTUBE_NATIVE);
                     startActivity(historyPager);
                 }
                 if (childText.equals(getResources().getString(R.string.youtube_iframe_item_title))) {
                     Intent historyPager = new Intent(context, GenericHistoryPagerActivity.class);
-                    historyPager.putExtra("GENERIC_HISTORY_PAGER_TYPE", MeasurementType.YOUTUBE_IFRAME);
+                    historyPager.putExtra("GENERIC_HISTORY_PAGER_TYPE", TestHistoryType.YOUTUBE_IFRAME);
                     startActivity(historyPager);
                 }
                 if (childText.equals(getResources().getString(R.string.video_item_title))) {
                     Intent historyPager = new Intent(context, GenericHistoryPagerActivity.class);
-                    historyPager.putExtra("GENERIC_HISTORY_PAGER_TYPE", MeasurementType.VIDEO);
+                    historyPager.putExtra("GENERIC_HISTORY_PAGER_TYPE", TestHistoryType.VIDEO);
                     startActivity(historyPager);
                 }
                 if (childText.equals(getResources().getString(R.string.facebook_item_title))) {
                     Intent historyPager = new Intent(context, GenericHistoryPagerActivity.class);
-                    historyPager.putExtra("GENERIC_HISTORY_PAGER_TYPE", MeasurementType.FACEBOOK);
+                    historyPager.putExtra("GENERIC_HISTORY_PAGER_TYPE", TestHistoryType.FACEBOOK);
                     startActivity(historyPager);
                 }
                 if (childText.equals(getResources().getString(R.string.youku_item_title))) {
                     Intent historyPager = new Intent(context, GenericHistoryPagerActivity.class);
-                    historyPager.putExtra("GENERIC_HISTORY_PAGER_TYPE", MeasurementType.YOUKU);
+                    historyPager.putExtra("GENERIC_HISTORY_PAGER_TYPE", TestHistoryType.YOUKU);
                     startActivity(historyPager);
                 }
                 break;
             case 2://Web
                 if (childText.equals(getResources().getString(R.string.web_via_w3c_title))) {
                     Intent historyPager = new Intent(context, GenericHistoryPagerActivity.class);
-                    historyPager.putExtra("GENERIC_HISTORY_PAGER_TYPE", MeasurementType.WEB);
+                    historyPager.putExtra("GENERIC_HISTORY_PAGER_TYPE", TestHistoryType.WEB);
                     startActivity(historyPager);
                 }
                 break;
@@ -261,7 +261,7 @@ public class HistoryMenuFragment extends BaseMeasurementFragment implements Expa
         super.onResume();
         ActionBar actionBar = ((AppCompatActivity) Objects.requireNonNull(getActivity())).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n(R.string.navigation_drawer_history);
+            actionBar.setHomeActionContentDescription(R.string.navigation_drawer_history);
         }
     }
     @Override

@@ -22,8 +22,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
     private List<MeasurementSummary> measurementSummaries;
     private List<GeneralInfo> generalInfos;
     /**
-     * Holds general ids. Rows are marked selected by measurement id and by position, so those
-     * three kinds of value have to coincide for the checks to agree.
+     * Holds general ids; a row's check box follows its general id.
      */
     private List<Long> selectedIds = new ArrayList<>();
     private boolean selectionMode = false;
@@ -96,16 +95,16 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
             // The row is added when it was unchecked before the click and removed when it was
             // checked, then the checkbox is set to match.
             if (!isChecked) {
-                selectedIds.add(generalInfos.get(holder.f()).getGeneralId());
+                selectedIds.add(generalInfos.get(holder.getAdapterPosition()).getGeneralId());
             } else {
                 // getGeneralId's value is passed as an object, so this call removes by value, not
                 // by index.
-                selectedIds.remove(generalInfos.get(holder.f()).getGeneralId());
+                selectedIds.remove(generalInfos.get(holder.getAdapterPosition()).getGeneralId());
             }
             holder.getCheckBox().setChecked(!isChecked);
 
         } else {
-            rowClickListener.onItemClick(holder.f(), v);
+            rowClickListener.onItemClick(holder.getAdapterPosition(), v);
         }
     }
 
@@ -134,11 +133,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
         holder.getCheckBox().setOnClickListener(v2 -> {
             onItemClicked(v2, holder);
         });
-        holder.rowView.setOnClickListener(v2 -> {
+        holder.itemView.setOnClickListener(v2 -> {
             onItemClicked(v2, holder);
         });
-        holder.rowView.setOnLongClickListener(v2 -> {
-            rowClickListener.onItemLongClick(holder.f(), v2);
+        holder.itemView.setOnLongClickListener(v2 -> {
+            rowClickListener.onItemLongClick(holder.getAdapterPosition(), v2);
             // Returning true consumes the long press, so it is not also handled as a click.
             return true;
         });
@@ -158,9 +157,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
         boolean synced = false;
         if (measurementSummary != null) {
             synced = (measurementSummary.getSynced() == 1);
-            isSelectedmeasurementId = selectedIds.contains(measurementSummary.getMeasId());
+            isSelectedmeasurementId = selectedIds.contains(measurementSummary.getGeneralId());
         }
-        historyViewHolder.bind(measurementSummary, historyViewHolder.rowView, isSelectedmeasurementId, selectionMode, synced);
+        historyViewHolder.bind(measurementSummary, historyViewHolder.itemView, isSelectedmeasurementId, selectionMode, synced);
     }
 
     @Override

@@ -62,9 +62,8 @@ public class WebHistoryHolder extends HistoryViewHolder {
         List<WebBrowsingMeasurement> webRecord = measurementSummary.getWebSummary();
         String name = null;
         if (measurementSummary != null) {
-            // An empty campaign name is replaced by the localized foreground-measurement label; a
-            // null campaign name would throw here.
-            name = measurementSummary.getTestCampaignName().equals("") ? convertView.getContext().getString(R.string.history_foreground_measurement_type) : measurementSummary.getTestCampaignName();
+            // An empty or null campaign name (a manual run) gets the foreground-measurement label.
+            name = "".equals(measurementSummary.getTestCampaignName()) ? convertView.getContext().getString(R.string.history_foreground_measurement_type) : measurementSummary.getTestCampaignName();
         }
         if (name != null) {
             nameText.setText(name);
@@ -84,7 +83,9 @@ public class WebHistoryHolder extends HistoryViewHolder {
         // The date and time are separated by a newline, so the date view shows them on two lines.
         dateText.setText(DATE_FORMAT.format(webRecord.getStartTime()).concat("\n").concat(TIME_FORMAT.format(webRecord.getStartTime())));
         // Only the domain part of the server address is shown, as produced by
-        // AppUtils.extractDomain.
-        domainText.setText(AppUtils.extractDomain(webRecord.getIpServer()));
+        // AppUtils.extractDomain; a run whose server was not resolved has none and keeps "-".
+        if (webRecord.getIpServer() != null) {
+            domainText.setText(AppUtils.extractDomain(webRecord.getIpServer()));
+        }
     }
 }
