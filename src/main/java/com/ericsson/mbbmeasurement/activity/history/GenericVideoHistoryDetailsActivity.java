@@ -35,7 +35,11 @@ import com.ericsson.mbbmeasurement.database.model.RadioSample;
 import com.ericsson.mbbmeasurement.util.CustomTypefaceSpan;
 import com.ericsson.mbbmeasurement.util.TestHistoryType;
 
-import d.b.k0;
+import app.tree.FrameStats;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import net.telephony.NetworkUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -107,7 +111,7 @@ public class GenericVideoHistoryDetailsActivity extends SuperActivity implements
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).d(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
         measurementDate = findViewById(R.id.txt_measurement_date);
         startTime = findViewById(R.id.txt_start_time);
@@ -151,9 +155,15 @@ public class GenericVideoHistoryDetailsActivity extends SuperActivity implements
 
         TestHistoryType historyType = (TestHistoryType)
                 getIntent().getSerializableExtra("history_type_bundle_key");
+        // MediaHistoryFragment and IqiyiHistoryListFragment name the type by the key of their extra.
+        String[] typeKeys = {NETFLIX_HISTORY, YOUTUBE_NATIVE_HISTORY, YOUTUBE_HISTORY, YOUKU_HISTORY, IQIYI_HISTORY, ERICSSON_HISTORY, FACEBOOK_HISTORY};
+        TestHistoryType[] keyTypes = {TestHistoryType.NETFLIX, TestHistoryType.YOUTUBE_NATIVE, TestHistoryType.YOUTUBE, TestHistoryType.YOUKU, TestHistoryType.IQIYI, TestHistoryType.VIDEO, TestHistoryType.FACEBOOK};
+        for (int i = 0; historyType == null && i < typeKeys.length; i++) {
+            if (getIntent().hasExtra(typeKeys[i])) historyType = keyTypes[i];
+        }
 
-        // A missing history type extra makes this switch throw a NullPointerException.
-        switch (historyType) {
+        // With no history type at all the default rows are shown.
+        switch (historyType != null ? historyType : TestHistoryType.VIDEO) {
             // Netflix results carry no vmos, bandwidth, resolution or transport-protocol values,
             // so those rows are removed.
             case NETFLIX:
@@ -230,8 +240,8 @@ public class GenericVideoHistoryDetailsActivity extends SuperActivity implements
         delete.setText(res.getString(R.string.delete_history));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(customView);
-        dialog = builder.a();
+        builder.setView(customView);
+        dialog = builder.create();
         // The dialog can only be closed with its own buttons, not by back or an outside tap.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
@@ -240,10 +250,10 @@ public class GenericVideoHistoryDetailsActivity extends SuperActivity implements
         delete.setOnClickListener((View v) -> {
             // The database call runs on a background scheduler; dismissing the dialog and
             // finishing run after the result is observed.
-            k0.c(() -> historyDatabase.toggleStatus(historyId))
-                    .b(d.b.e1.b_2.b())
-                    .a(d.b.s0.d.a_2.a())
-                    .e((Boolean b) -> {
+            Single.fromCallable(() -> historyDatabase.toggleStatus(historyId))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((Boolean b) -> {
                         dialog.dismiss();
                         finish();
                     });
@@ -273,20 +283,20 @@ public class GenericVideoHistoryDetailsActivity extends SuperActivity implements
 
     private void showConnectionInfo(List<RadioSample> radioSamples) {
         if (radioSamples != null && !radioSamples.isEmpty() && (radioSamples.get(0) != null)) {
-            String tech = radioSamples.get(0).g();
+            String tech = radioSamples.get(0).getRat();
 
             // Cellular technology names get a prefix in front of the raw name; wifi keeps the
             // plain name.
             if (!tech.equalsIgnoreCase("wifi")) {
-                tech = c.a.c.e.b_2.a(tech) + " : " + tech;
+                tech = NetworkUtils.toGeneration(tech) + " : " + tech;
             }
             technology.setText(tech);
 
             // The check runs on the prefixed string, but only wifi is left unchanged, so it still
             // tells wifi from cellular.
             String ip = tech.equalsIgnoreCase("wifi")
-                    ? radioSamples.get(0).o()
-                    : radioSamples.get(0).d();
+                    ? radioSamples.get(0).getWifiIpAddress()
+                    : radioSamples.get(0).getInternalIp();
             ipAddress.setText(ip);
         } else {
             technology.setText("-");
@@ -299,44 +309,44 @@ public class GenericVideoHistoryDetailsActivity extends SuperActivity implements
      * Callers must pass a non-empty list; only the first sample is used.
      */
     private void showWifiInfo(List<RadioSample> radioSamples) {
-        if (radioSamples.get(0).a().equalsIgnoreCase("wifi")) {
+        if ("wifi".equalsIgnoreCase(radioSamples.get(0).getAccount())) {
 
-            wifiSsid.setText(radioSamples.get(0).r() != null
-                    ? radioSamples.get(0).r()
+            wifiSsid.setText(radioSamples.get(0).getWifiSsid() != null
+                    ? radioSamples.get(0).getWifiSsid()
                     : "-");
 
-            wifiBssid.setText(radioSamples.get(0).l() != null
-                    ? radioSamples.get(0).l()
+            wifiBssid.setText(radioSamples.get(0).getWifiBssid() != null
+                    ? radioSamples.get(0).getWifiBssid()
                     : "-");
 
-            wifiSignalStrength.setText(radioSamples.get(0).q() != null
-                    ? String.format("%d dBm", radioSamples.get(0).q())
+            wifiSignalStrength.setText(radioSamples.get(0).getWifiRssi() != null
+                    ? String.format("%d dBm", radioSamples.get(0).getWifiRssi())
                     : "-");
 
-            wifiLinkSpeed.setText(radioSamples.get(0).p() != null
-                    ? radioSamples.get(0).p() + " " + getString(R.string.mbits)
+            wifiLinkSpeed.setText(radioSamples.get(0).getWifiLinkSpeed() != null
+                    ? radioSamples.get(0).getWifiLinkSpeed() + " " + getString(R.string.mbits)
                     : "-");
 
-            wifiCapabilities.setText(radioSamples.get(0).m() != null
-                    ? radioSamples.get(0).m()
+            wifiCapabilities.setText(radioSamples.get(0).getWifiCapabilities() != null
+                    ? radioSamples.get(0).getWifiCapabilities()
                     : "-");
 
-            wifiFrequency.setText(radioSamples.get(0).n() != null
-                    ? String.format("%d MHz", radioSamples.get(0).n())
+            wifiFrequency.setText(radioSamples.get(0).getWifiFrequency() != null
+                    ? String.format("%d MHz", radioSamples.get(0).getWifiFrequency())
                     : "-");
         } else {
             findViewById(R.id.wifi_layout).setVisibility(View.GONE);
             // This overwrites the ip that showConnectionInfo already set, using the same non-wifi
             // getter.
-            ipAddress.setText(radioSamples.get(0).d());
+            ipAddress.setText(radioSamples.get(0).getInternalIp());
         }
     }
 
     private void showLocation(List<LocationSample> locationSamples) {
         if (locationSamples != null && !locationSamples.isEmpty() && (locationSamples.get(0) != null)) {
-            String lati = (locationSamples.get(0).b()).toString();
+            String lati = (locationSamples.get(0).getLatitude()).toString();
             latitude.setText(lati);
-            String longi = (locationSamples.get(0).d()).toString();
+            String longi = (locationSamples.get(0).getLongitude()).toString();
             longitude.setText(longi);
 
         } else {
@@ -347,7 +357,7 @@ public class GenericVideoHistoryDetailsActivity extends SuperActivity implements
     }
 
     private void loadHistory(Long historyId) {
-        historyDatabase.runUpdateTask(this, historyId);
+        if (historyId != null) historyDatabase.runUpdateTask(this, historyId);
     }
 
     private void setToolbarTitle(String noTestHistoryItemsFound, ActionBar ab) {
@@ -359,7 +369,7 @@ public class GenericVideoHistoryDetailsActivity extends SuperActivity implements
                         getColor(R.color.Dark_theme_palette_Text)),
                 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ab.c(s);
+        ab.setTitle(s);
     }
 
     @Override
@@ -437,7 +447,7 @@ public class GenericVideoHistoryDetailsActivity extends SuperActivity implements
 
             // Zero and negative scores show "-" rather than a value.
             valueToSet = mediaSummary_.getVideoMos() != null && mediaSummary_.getVideoMos() > 0
-                    ? c.a.c.j.i.a(mediaSummary_.getVideoMos())
+                    ? FrameStats.formatTwoDecimals(mediaSummary_.getVideoMos())
                     : "-";
             vmos.setText(valueToSet);
 
@@ -486,15 +496,15 @@ public class GenericVideoHistoryDetailsActivity extends SuperActivity implements
     }
 
     private void showCellInfo(GeneralInfo _generalInfo_, List<RadioSample> radioSamples) {
-        cellId.setText(radioSamples.get(0).b() != null ? String.valueOf(radioSamples.get(0).b()) : "-");
+        cellId.setText(radioSamples.get(0).getCellIdLong() != null ? String.valueOf(radioSamples.get(0).getCellIdLong()) : "-");
         // The mcc/mnc row is left untouched when the mcc is null; the nested getter is assumed to
         // be non-null.
-        if (_generalInfo_.b().e() != null) {
-            String mcc = _generalInfo_.b().e();
-            String mnc = _generalInfo_.b().g();
+        if (_generalInfo_.getDeviceInfo().getMcc() != null) {
+            String mcc = _generalInfo_.getDeviceInfo().getMcc();
+            String mnc = _generalInfo_.getDeviceInfo().getMnc();
             mccMnc.setText(mcc != null && mnc != null ? (mcc + "-" + mnc) : "-");
         }
-        imsi.setText(_generalInfo_.b().d() != null ? _generalInfo_.b().d() : "-");
+        imsi.setText(_generalInfo_.getDeviceInfo().getImsi() != null ? _generalInfo_.getDeviceInfo().getImsi() : "-");
     }
 
     /**
@@ -508,7 +518,7 @@ public class GenericVideoHistoryDetailsActivity extends SuperActivity implements
             for (int i = 0; i < locationSamples.size(); i++) {
                 // For example, a sample at 59.3,18.0 produces: pushpinInfos[0] = { 'lat': 59.3,
                 // 'lng': 18.0, 'title': "<key>", 'description': ""};
-                str.append("pushpinInfos[").append(i).append("] = { 'lat': ").append(locationSamples.get(i).b()).append(", 'lng': ").append(locationSamples.get(i).d())
+                str.append("pushpinInfos[").append(i).append("] = { 'lat': ").append(locationSamples.get(i).getLatitude()).append(", 'lng': ").append(locationSamples.get(i).getLongitude())
                         .append(", 'title': \"").append(_mediaResult_.getSessionKey()).append("\", 'description': \"").append("\"};\n");
 
             }
