@@ -23,6 +23,7 @@ import com.ericsson.android.network.common.model.codeperformance.PerformanceTimi
 import com.ericsson.mbbmeasurement.R;
 import com.ericsson.mbbmeasurement.activity.MainPagerActivity;
 import com.ericsson.mbbmeasurement.activity.history.GenericHistoryPagerActivity;
+import com.ericsson.mbbmeasurement.activity.history.WebW3CDetailHistoryActivity;
 import com.ericsson.mbbmeasurement.config.DateFormats;
 import com.ericsson.mbbmeasurement.database.MeasurementDatabase;
 import com.ericsson.mbbmeasurement.database.MeasurementDatabaseTest;
@@ -85,6 +86,14 @@ public class HistoryTest {
         assertTrue(date.getText().toString().endsWith(DateFormats.TIME_FORMAT.format(SECOND)));
         assertEquals(app.getString(R.string.history_foreground_measurement_type),
                 ((TextView) list.getChildAt(1).findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void aRowOpensItsDetails() {
+        list.getChildAt(0).performLongClick();
+        Intent open = shadowOf(history).getNextStartedActivity();
+        assertEquals(WebW3CDetailHistoryActivity.class.getName(), open.getComponent().getClassName());
+        Robolectric.buildActivity(WebW3CDetailHistoryActivity.class, open).setup();
     }
 
     @Test
