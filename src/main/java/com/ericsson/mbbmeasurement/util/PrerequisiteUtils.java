@@ -9,7 +9,7 @@ import android.view.View;
 import com.ericsson.mbbmeasurement.R;
 import com.ericsson.mbbmeasurement.accessibility.AccessibilityUtils;
 import com.ericsson.mbbmeasurement.accessibility.StatusCode;
-import com.ericsson.mbbmeasurement.activity.model.PrerequisiteItem;
+import com.ericsson.mbbmeasurement.activity.x.CheckReportItem;
 import com.ericsson.mbbmeasurement.config.AppSettings;
 import com.ericsson.newcommon.functionality.zipinstaller.InstallListener;
 
@@ -96,16 +96,16 @@ public class PrerequisiteUtils {
      * OOKLA_NOT_INSTALLED_ERROR and any other code without a case return null, so callers must
      * handle null even for codes in the prerequisite list.
      */
-    public static PrerequisiteItem buildStatusItem(Context ctx, StatusCode statusCode, InstallListener listener){
+    public static CheckReportItem buildStatusItem(Context ctx, StatusCode statusCode, InstallListener listener){
 
         final View.OnClickListener onClick = createActionListener(ctx,statusCode,listener);
 
-        PrerequisiteItem status = null;
+        CheckReportItem status = null;
         final boolean ok = checkStatus(ctx, statusCode);
 
         switch (statusCode) {
             case OOKLA_VERSION_ERROR:
-                status = new PrerequisiteItem(
+                status = new CheckReportItem(
                         StatusCode.OOKLA_VERSION_ERROR,
                         ctx.getString(R.string.ookla_version_label),
                         "",
@@ -121,7 +121,7 @@ public class PrerequisiteUtils {
                 }
                 break;
             case SYSTEM_LANGUAGE_NOT_IN_ENGLISH:
-                status = new PrerequisiteItem(
+                status = new CheckReportItem(
                         statusCode,
                         ctx.getString(R.string.android_english_language_label),
                         "",
@@ -133,7 +133,7 @@ public class PrerequisiteUtils {
                 }
                 break;
             case ACCESSIBILITY_NOT_ENABLED:
-                status = new PrerequisiteItem(
+                status = new CheckReportItem(
                         statusCode,
                         ctx.getString(R.string.accessibility_services_enabled_label),
                         ctx.getString(R.string.NPT_accessibility_service_enabled_subtitle_label),
@@ -142,7 +142,7 @@ public class PrerequisiteUtils {
                 break;
             case DISPLAY_OVER_APPS_PERMISSION:
 
-                status = new PrerequisiteItem(
+                status = new CheckReportItem(
                         statusCode,
                         ctx.getString(R.string.accessibility_display_over_apps_label),
                         ctx.getString(R.string.accessibility_display_over_apps_subtitle_label),

@@ -16,7 +16,7 @@ import com.ericsson.mbbmeasurement.R;
 import com.ericsson.mbbmeasurement.activity.MainPagerActivity.PagerCallback;
 import com.ericsson.mbbmeasurement.fragments.BaseMeasurementFragment;
 import com.ericsson.mbbmeasurement.fragments.history.HistoryListFragment;
-import com.ericsson.mbbmeasurement.util.MeasurementType;
+import com.ericsson.mbbmeasurement.util.TestHistoryType;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 /*
@@ -71,7 +71,7 @@ public class ThreeTabsFragment extends BaseMeasurementFragment implements PagerC
                     case R.id.action_history:
                         Bundle bundle = new Bundle();
                         // HistoryListFragment reads this key to show only call history.
-                        bundle.putSerializable("history_type_bundle_key", MeasurementType.CALL);
+                        bundle.putSerializable("history_type_bundle_key", TestHistoryType.CALL);
                         fragment = new HistoryListFragment();
 
                         fragment.setArguments(bundle);
