@@ -310,14 +310,16 @@ public class NetworkUtils {
 
     private static TelephonyManager telephony(Context context, SubscriptionType type) {
         TelephonyManager tm = telephony(context);
-        if (tm != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            int id = type == SubscriptionType.DATA ? SubscriptionManager.getDefaultDataSubscriptionId()
-                    : SubscriptionManager.getDefaultVoiceSubscriptionId();
-            if (id != SubscriptionManager.INVALID_SUBSCRIPTION_ID) {
-                return tm.createForSubscriptionId(id);
-            }
+        if (tm != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                && subscriptionId(type) != SubscriptionManager.INVALID_SUBSCRIPTION_ID) {
+            return tm.createForSubscriptionId(subscriptionId(type));
         }
         return tm;
+    }
+
+    private static int subscriptionId(SubscriptionType type) {
+        return type == SubscriptionType.DATA ? SubscriptionManager.getDefaultDataSubscriptionId()
+                : SubscriptionManager.getDefaultVoiceSubscriptionId();
     }
 
     @SuppressLint("MissingPermission")
@@ -326,10 +328,8 @@ public class NetworkUtils {
             return null;
         }
         SubscriptionManager sm = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
-        int id = type == SubscriptionType.DATA ? SubscriptionManager.getDefaultDataSubscriptionId()
-                : SubscriptionManager.getDefaultVoiceSubscriptionId();
         try {
-            return sm == null ? null : sm.getActiveSubscriptionInfo(id);
+            return sm == null ? null : sm.getActiveSubscriptionInfo(subscriptionId(type));
         } catch (SecurityException e) {
             return null;
         }
