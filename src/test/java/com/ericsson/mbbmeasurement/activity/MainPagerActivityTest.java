@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The main screen after an earlier activation: its about and settings pages. */
@@ -69,5 +71,24 @@ public class MainPagerActivityTest {
         controller.recreate();
         settings = (PreferenceFragment) controller.get().getFragmentManager().findFragmentById(R.id.settings_list);
         assertTrue(((CheckBoxPreference) settings.findPreference(app.getString(R.string.roaming_key))).isChecked());
+    }
+
+    @Test
+    public void serverRowsAskForTheInternetWithoutAServerList() {
+        MainPagerActivity main = Robolectric.setupActivity(MainPagerActivity.class);
+        shadowOf(main).clickMenuItem(R.id.page_settings);
+        ShadowLooper.idleMainLooper();
+        // the speed test and traceroute rows, each with its server list first
+        for (int row = 1; row <= 2; row++) {
+            PreferenceFragment settings = (PreferenceFragment) main.getFragmentManager().findFragmentById(R.id.settings_list);
+            shadowOf((ListView) settings.getView().findViewById(android.R.id.list)).performItemClick(row);
+            main.getFragmentManager().executePendingTransactions();
+            PreferenceFragment section = (PreferenceFragment) main.getFragmentManager().findFragmentById(R.id.settings_container);
+            shadowOf((ListView) section.getView().findViewById(android.R.id.list)).performItemClick(0);
+            AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(app.getString(R.string.internet_required), shadowOf(list).getTitle().toString());
+            list.dismiss();
+            main.getFragmentManager().popBackStackImmediate();
+        }
     }
 }

@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -27,12 +28,15 @@ import android.widget.TextView;
 import java.net.URL;
 import java.security.Provider;
 import java.security.Security;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -89,8 +93,8 @@ public class StartFlowTest {
         AppSetupHelper.setTermsAccepted(app, true);
         assertNull(launch());
         // Robolectric's AccountManager.addAccount only parks the request; ask the app's
-        // authenticator for the screen as the system would
-        shadowOf(app).grantPermissions(Manifest.permission.ACCOUNT_MANAGER, Manifest.permission.READ_PHONE_STATE);
+        // authenticator for the screen as the system would, with the system's permission
+        shadowOf(app).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
         Bundle[] reply = new Bundle[1];
         IAccountAuthenticator.Stub.asInterface(Robolectric.setupService(AuthenticationService.class)
                 .onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)))
@@ -102,7 +106,22 @@ public class StartFlowTest {
         Intent intent = reply[0].getParcelable(AccountManager.KEY_INTENT);
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         assertNotNull(intent.getParcelableExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE));
+        shadowOf(app).denyPermissions(Manifest.permission.ACCOUNT_MANAGER);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        // the user allows all that is asked; the system grants only what the manifest declares
+        PermissionsRequest asked = shadowOf(login).getLastRequestedPermission();
+        List<String> declared = Arrays.asList(app.getPackageManager().getPackageInfo(
+                app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        int[] answers = new int[asked.requestedPermissions.length];
+        for (int i = 0; i < answers.length; i++) {
+            if (declared.contains(asked.requestedPermissions[i])) {
+                shadowOf(app).grantPermissions(asked.requestedPermissions[i]);
+            } else {
+                answers[i] = PackageManager.PERMISSION_DENIED;
+            }
+        }
+        login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answers);
+        assertFalse(login.isFinishing());
 
         login.findViewById(R.id.bt_login).performClick();
         assertEquals(app.getString(R.string.enter_activation_code), ShadowToast.getTextOfLatestToast());

@@ -81,6 +81,7 @@ public class HistoryListFragment extends BaseMeasurementFragment implements Main
         } else {
             setMenuVisibility(View.GONE);
             adapter.clearSelection();
+            allSelected = false;
             adapter.notifyDataSetChanged();
         }
     }
@@ -304,8 +305,8 @@ public class HistoryListFragment extends BaseMeasurementFragment implements Main
                 handled = true;
                 break;
             case R.id.history_multichoise_check:
-                // This toggles a fragment-level flag, so it can disagree with the adapter's
-                // selection if rows were changed one by one.
+                // This toggles a fragment-level flag, reset when selection mode ends; it can
+                // disagree with the adapter's selection if rows were changed one by one.
                 allSelected = !allSelected;
                 if (allSelected) {
                     item.setIcon(R.drawable.ic_check_box_white_selected_24dp);

@@ -590,7 +590,7 @@ public class CsvExportUtil {
                             .append(speedTest.getDlUlProtocol()).append(",")
                             .append(String.valueOf(speedTest.getDlAvgSpeed())).append(",")
                             .append(String.valueOf(speedTest.getDlBytes())).append(",")
-                            .append(speedTest.getDlUrl()).append(",");
+                            .append(speedTest.getServerUrl()).append(",");
                     // The substring drops the last character of the joined text, so the joined
                     // text is expected to end with one trailing delimiter. For example, "10,20,"
                     // becomes "10,20". An empty joined string makes substring throw

@@ -101,17 +101,30 @@ public class HistoryTest {
         list.getChildAt(0).performClick();
         idle();
         list.getChildAt(1).performClick();
-        shadowOf(history).clickMenuItem(R.id.history_mail);
+        List<String> lines = share();
+        assertEquals(3, lines.size());
+        assertTrue(lines.get(1).contains("57.7") && lines.get(2).contains("59.33"));
 
+        // "Select all" selects every time, also after an earlier one
+        for (int i = 0; i < 2; i++) {
+            idle();
+            list.getChildAt(0).performClick();
+            idle();
+            shadowOf(history).clickMenuItem(R.id.history_multichoise_check);
+            assertEquals(3, share().size());
+        }
+    }
+
+    /** Shares the selected rows and reads the CSV that the share intent carries. */
+    private List<String> share() throws Exception {
+        shadowOf(history).clickMenuItem(R.id.history_mail);
         Intent chooser = shadowOf(history).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri csv = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.ericsson.mbbmeasurement.provider", csv.getAuthority());
-        List<String> lines = new BufferedReader(new InputStreamReader(
+        return new BufferedReader(new InputStreamReader(
                 app.getContentResolver().openInputStream(csv))).lines().collect(Collectors.toList());
-        assertEquals(3, lines.size());
-        assertTrue(lines.get(1).contains("57.7") && lines.get(2).contains("59.33"));
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.os.Looper;
 
 import com.ericsson.android.network.common.model.DataSet;
 import com.ericsson.android.network.common.model.TestRecord;
+import com.ericsson.android.network.common.model.TestSession;
+import com.ericsson.android.network.common.model.ThroughputResult;
 import com.ericsson.mbbmeasurement.database.MeasurementDatabase;
 import com.ericsson.mbbmeasurement.database.MeasurementDatabaseTest;
 import com.ericsson.mbbmeasurement.database.callback.ResultCallback;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -46,6 +49,41 @@ public class CsvExportUtilTest {
         save(database, app, "https://video.example/one");
         save(database, app, "https://video.example/two");
 
+        List<String> lines = export(database, MeasurementDatabase.IQIYI_LABEL, TestHistoryType.IQIYI);
+        assertEquals(3, lines.size());
+        assertTrue(lines.get(1).contains("https://video.example/two"));
+        assertTrue(lines.get(2).contains("https://video.example/one"));
+    }
+
+    @Test
+    public void networkRowCarriesItsDownloadUrl() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MeasurementDatabaseTest.resetDatabase(app);
+        MeasurementDatabase database = new MeasurementDatabase(app);
+        TestSession session = new TestSession(app, true);
+        session.setActionId(7L);
+        // each part of the run leaves its samples, as a finished run does
+        for (ThroughputResult result : session.getResults()) {
+            result.setThroughputSamples(new ArrayList<>(Arrays.asList(8f)));
+            result.setLatencySamples(new ArrayList<>(Arrays.asList(20L)));
+            result.setLatencies(new ArrayList<>(Arrays.asList(20L)));
+        }
+        session.getResults().get(0).setUrl("http://speed.example:8080/dl");
+        RadioInfo radio = new RadioInfo();
+        radio.setWifiConnected(true);
+        session.setRadios(Collections.singletonList(radio));
+        session.setLocationData(new EnvironmentReading(new Location("gps"), null, null));
+        database.saveResult(session, MeasurementDatabase.NETWORK_TEST_LABEL);
+        database.countMeasurements(7).timeout(10, TimeUnit.SECONDS).blockingFirst();
+
+        List<String> lines = export(database, MeasurementDatabase.NETWORK_TEST_LABEL, TestHistoryType.NETWORK_SPEED_TEST);
+        int column = Arrays.asList(lines.get(0).split(",")).indexOf("download_url");
+        assertEquals("http://speed.example:8080/dl", lines.get(1).split(",")[column]);
+    }
+
+    /** The rows of one type, read back as the history list reads them, written out as CSV. */
+    private static List<String> export(MeasurementDatabase database, String label, TestHistoryType type)
+            throws Exception {
         List<MeasurementSummary> rows = new ArrayList<>();
         List<GeneralInfo> generals = new ArrayList<>();
         CountDownLatch done = new CountDownLatch(1);
@@ -62,14 +100,9 @@ public class CsvExportUtilTest {
             public void onResultArrays(MeasurementSummary[] measurements,
                     GeneralInfo[] generalInfos) {
             }
-        }, MeasurementDatabase.IQIYI_LABEL);
+        }, label);
         assertTrue(done.await(5, TimeUnit.SECONDS));
-
-        File file = CsvExportUtil.exportCsv(rows, generals, TestHistoryType.IQIYI);
-        List<String> lines = Files.readAllLines(file.toPath());
-        assertEquals(3, lines.size());
-        assertTrue(lines.get(1).contains("https://video.example/two"));
-        assertTrue(lines.get(2).contains("https://video.example/one"));
+        return Files.readAllLines(CsvExportUtil.exportCsv(rows, generals, type).toPath());
     }
 
     private static void save(MeasurementDatabase database, Application app, String url)
