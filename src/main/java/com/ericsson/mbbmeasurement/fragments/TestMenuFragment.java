@@ -55,7 +55,7 @@ public class TestMenuFragment extends BaseMeasurementFragment implements Adapter
         super.setListener(this);
         ((AppCompatActivity) getActivity())
                 .getSupportActionBar().
-                b("");
+                setSubtitle("");
 
         // Each map is one list row. Rows appear in the order of the checks below, and a license
         // with nothing enabled gives an empty list.
@@ -63,7 +63,7 @@ public class TestMenuFragment extends BaseMeasurementFragment implements Adapter
 
         LicenseInfo license = AppPreferences.getInstance(this.getContext()).getLicense();
 
-        if(license.isOoklaTestEnabled()){
+        if(license.isNetworkOoklaSpeedTestFlag()){
             HashMap<String,SpannableString> hm = new HashMap<>();
             hm.put(TITLE_KEY,new SpannableString(getResources().getString(R.string.ookla_test_item_title)));
             hm.put(SUBTITLE_KEY,new SpannableString(getResources().getString(R.string.Ookla_Test_Item_Sub_Title)));
@@ -73,7 +73,7 @@ public class TestMenuFragment extends BaseMeasurementFragment implements Adapter
             aList.add(hm);
         }
 
-        if(license.isNetworkTestEnabled()){
+        if(license.isNetworkSpeedTestFlag()){
             HashMap<String,SpannableString> hm = new HashMap<>();
             hm.put(TITLE_KEY, new SpannableString(getResources().getString(R.string.network_test_item_title)));
             hm.put(SUBTITLE_KEY, new SpannableString(getResources().getString(R.string.Network_Test_Item_Sub_Title)));
@@ -81,7 +81,7 @@ public class TestMenuFragment extends BaseMeasurementFragment implements Adapter
             aList.add(hm);
         }
 
-        if(license.isTracerouteEnabled()) {
+        if(license.isNetworkTracerouteFlag()) {
             HashMap<String, SpannableString> hm = new HashMap<>();
             hm.put(TITLE_KEY, new SpannableString(getResources().getString(R.string.traceroute_item_title)));
             hm.put(SUBTITLE_KEY, new SpannableString(getResources().getString(R.string.Traceroute_Item_Sub_Title)));
@@ -89,7 +89,7 @@ public class TestMenuFragment extends BaseMeasurementFragment implements Adapter
             aList.add(hm);
         }
 
-        if(license.isCallTestEnabled()) {
+        if(license.isNetworkCallFlag()) {
             HashMap<String, SpannableString> hm = new HashMap<>();
             hm.put(TITLE_KEY, new SpannableString(getResources().getString(R.string.call_item_title)));
             hm.put(SUBTITLE_KEY, new SpannableString(getResources().getString(R.string.Call_Item_Sub_Title)));
@@ -131,33 +131,33 @@ public class TestMenuFragment extends BaseMeasurementFragment implements Adapter
         // one without the other leaves the row doing nothing when tapped.
         if(action.equals(getResources().getString(R.string.ookla_test_item_title))){
 
-            FragmentTransaction fragmentTransaction = this.getActivity().f().a();
+            FragmentTransaction fragmentTransaction = this.getActivity().getSupportFragmentManager().beginTransaction();
             // Every test screen is added to the back stack under the same name, "Network".
-            fragmentTransaction.b(R.id.frame_container, new OoklaTabsFragment()).a("Network");
-            fragmentTransaction.e();
+            fragmentTransaction.replace(R.id.frame_container, new OoklaTabsFragment()).addToBackStack("Network");
+            fragmentTransaction.commit();
 
         }
 
         if(action.equals(getResources().getString(R.string.network_test_item_title))){
 
-            FragmentTransaction fragmentTransaction = this.getActivity().f().a();
-            fragmentTransaction.b(R.id.frame_container, new NetworkTabsFragment()).a("Network");
-            fragmentTransaction.e();
+            FragmentTransaction fragmentTransaction = this.getActivity().getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.frame_container, new NetworkTabsFragment()).addToBackStack("Network");
+            fragmentTransaction.commit();
 
         }
 
         if(action.equals(getResources().getString(R.string.traceroute_item_title))){
 
-            FragmentTransaction fragmentTransaction = getActivity().f().a();
-            fragmentTransaction.b(R.id.frame_container,new ThreeTabsFragment2()).a("Network");
-            fragmentTransaction.e();
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.frame_container, new ThreeTabsFragment2()).addToBackStack("Network");
+            fragmentTransaction.commit();
         }
 
         if(action.equals(getResources().getString(R.string.call_item_title))){
 
-            FragmentTransaction fragmentTransaction = getActivity().f().a();
-            fragmentTransaction.b(R.id.frame_container,new ThreeTabsFragment()).a("Network");
-            fragmentTransaction.e();
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.frame_container, new ThreeTabsFragment()).addToBackStack("Network");
+            fragmentTransaction.commit();
         }
 
     }
@@ -170,7 +170,7 @@ public class TestMenuFragment extends BaseMeasurementFragment implements Adapter
         if(actionBar != null) {
             // Sets the action bar again when the fragment returns to the front, because other
             // screens can change it.
-            actionBar.n(R.string.navigation_drawer_network);
+            actionBar.setHomeActionContentDescription(R.string.navigation_drawer_network);
         }
     }
 

@@ -24,11 +24,11 @@ public class AutomotiveConnection implements ServiceConnection {
     private boolean pendingRelease;
 
     public EnvironmentReading getLocationData() {
-        return automotiveBinder == null ? null : automotiveBinder.getLocationData();
+        return automotiveBinder == null ? null : automotiveBinder.getLatestSample();
     }
 
     public RadioInfo getRadioData() {
-        return automotiveBinder == null ? null : automotiveBinder.getRadioData();
+        return automotiveBinder == null ? null : automotiveBinder.getLatestRadio();
     }
 
     /**
@@ -36,26 +36,26 @@ public class AutomotiveConnection implements ServiceConnection {
      */
     public List<LocationReport> getLocations() {
         pendingRelease = false;
-        return automotiveBinder == null ? null : automotiveBinder.getLocations();
+        return automotiveBinder == null ? null : automotiveBinder.getRecords();
     }
 
     public void release() {
         if (automotiveBinder != null) {
-            automotiveBinder.release();
+            automotiveBinder.reset();
         } else {
             pendingRelease = true;
         }
     }
 
     public boolean hasLocations() {
-        return automotiveBinder != null && automotiveBinder.hasLocations();
+        return automotiveBinder != null && automotiveBinder.isAutoCollecting();
     }
 
     @Override
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         automotiveBinder = (AutomotiveService.LocalBinder) iBinder;
         if (pendingRelease) {
-            automotiveBinder.release();
+            automotiveBinder.reset();
         }
     }
 

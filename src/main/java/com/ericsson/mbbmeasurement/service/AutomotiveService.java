@@ -141,7 +141,7 @@ public class AutomotiveService extends Service implements TrackerCallback, TickL
 
         // Automatic collection is turned off on WiFi or without an active license, even if the
         // passed configuration asked for it.
-        if (connection == RadioAccessTech.WIFI || !AppPreferences.getInstance(this.getApplicationContext()).getLicense().isActive())
+        if (connection == RadioAccessTech.WIFI || !AppPreferences.getInstance(this.getApplicationContext()).getLicense().isAutomotiveFlag())
             config.setAutomotiveOn(false);
 
         this.recorder = new DelayedTask();
@@ -293,8 +293,12 @@ public class AutomotiveService extends Service implements TrackerCallback, TickL
     public void onTick() {
         Log.d(TAG, "timer triggered");
 
-        // Takes the most recent radio; this assumes at least one radio reading and a prior
-        // location sample exist.
+        // Takes the most recent radio; until a radio reading and a location sample have arrived
+        // there is nothing to collect, and the timer waits for its next period.
+        if (dataRecord.getRadios().isEmpty() || latestSample == null) {
+            recorder.reschedule();
+            return;
+        }
         RadioInfo lastRadio = dataRecord.getRadios().get(dataRecord.getRadios().size() - 1);
         collectSample(latestSample, lastRadio, LocationReport.ReportReason.TIMER);
     }

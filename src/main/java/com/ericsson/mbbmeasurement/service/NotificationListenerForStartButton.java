@@ -17,7 +17,7 @@ public class NotificationListenerForStartButton extends NotificationListenerServ
 	 * Static and public, so other components read the last seen state without binding. It is not
 	 * synchronized.
 	 */
-	public static Boolean appNotificationActive = false;
+	public static Boolean ericssonNotificationActive = false;
 
 	@Override
 	public void onListenerConnected() {
@@ -26,8 +26,8 @@ public class NotificationListenerForStartButton extends NotificationListenerServ
 		Set<String> activeListenersSet = 
 				NotificationManagerCompat.getEnabledListenerPackages(this);
 
-		// Scanning runs only when this package is missing from the enabled listener set.
-		if (! activeListenersSet.contains(this.getPackageName()))
+		// Scanning runs only when this package is in the enabled listener set.
+		if (activeListenersSet.contains(this.getPackageName()))
 		{
 			StatusBarNotification[] notifications = this.getActiveNotifications();
 			Log.d("******", "    Notifications  ?????  ");
@@ -44,7 +44,7 @@ public class NotificationListenerForStartButton extends NotificationListenerServ
 			            	if (notification.getPackageName().toLowerCase().contains("ericsson")
 			            			&& notification.getId() == 2016)
 			    				{
-			    					appNotificationActive = true;
+			    					ericssonNotificationActive = true;
 			    					System.out.println("****** an ACME notification exists already");
 
 	      			             	Intent intent = new Intent("StatusOfEricssonNotificationCHanged"); 
@@ -58,7 +58,7 @@ public class NotificationListenerForStartButton extends NotificationListenerServ
 							else
 							{
 			    				System.out.println("****** none of them is acme ");
-								appNotificationActive = false;
+								ericssonNotificationActive = false;
 							}
 			            	
 			            }
@@ -79,7 +79,7 @@ public class NotificationListenerForStartButton extends NotificationListenerServ
 						&& sbn.getId() == 2016
 						)
 				{
-					appNotificationActive = true;
+					ericssonNotificationActive = true;
 					System.out.println("****** an ACME notification enetered");
 				
 	            	Intent intent = new Intent("StatusOfEricssonNotificationCHanged"); 
@@ -97,7 +97,7 @@ public class NotificationListenerForStartButton extends NotificationListenerServ
 						&& sbn.getId() == 2016 
 						)
 				{
-					appNotificationActive = false;
+					ericssonNotificationActive = false;
 					System.out.println("****** an ACME notification removed ");
 			        
 	            	Intent intent = new Intent("StatusOfEricssonNotificationCHanged"); 

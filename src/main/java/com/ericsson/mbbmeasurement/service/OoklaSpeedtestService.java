@@ -362,7 +362,7 @@ public class OoklaSpeedtestService extends AbstractWaitService implements Servic
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
-        TcpDumpUtil.stopCapture();
+        TcpDumpUtil.stopTcpdump();
         running = false;
         if (binder != null) {
             binder = null;

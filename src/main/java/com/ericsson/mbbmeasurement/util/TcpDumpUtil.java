@@ -284,7 +284,7 @@ public class TcpDumpUtil {
         if (isDeviceRooted()) {
             boolean enabled = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(activity.getString(R.string.enable_dump), false);
             if (enabled) {
-                if (!AppPreferences.getInstance(activity).getLicense().isSupported()) {
+                if (!AppPreferences.getInstance(activity).getLicense().isPcapCapturingFlag()) {
                     return;
                 }
                 if (!AppUtils.isDumpQuotaAvailable(activity, activity.getString(R.string.dump_folder_size_limit))) {
@@ -386,7 +386,7 @@ public class TcpDumpUtil {
         if (isDeviceRooted()) {
             boolean enabled = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(activity.getString(R.string.enable_dump), false);
             if (enabled) {
-                if (!AppPreferences.getInstance(activity).getLicense().isSupported()) {
+                if (!AppPreferences.getInstance(activity).getLicense().isPcapCapturingFlag()) {
                     return;
                 }
                 if (!AppUtils.isDumpQuotaAvailable(activity, activity.getString(R.string.dump_folder_size_limit))) {

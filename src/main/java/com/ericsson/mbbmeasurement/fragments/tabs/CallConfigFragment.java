@@ -50,7 +50,7 @@ public class CallConfigFragment extends BaseMeasurementFragment implements View.
         // style instead of the activity theme.
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
                 new ContextThemeWrapper(getContext(), R.style.PreferenceScreen_New_UI));
-        dialogBuilder.b(getString(R.string.default_call_number_title));
+        dialogBuilder.setTitle(getString(R.string.default_call_number_title));
 
         //We set up a editView to enter a number
         final EditText numberEdit = new EditText(getContext());
@@ -58,9 +58,9 @@ public class CallConfigFragment extends BaseMeasurementFragment implements View.
         numberEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         //Only numbers can be entered
         numberEdit.setRawInputType(Configuration.KEYBOARD_12KEY);
-        dialogBuilder.b(numberEdit);
+        dialogBuilder.setView(numberEdit);
 
-        dialogBuilder.c(getString(R.string.ok), new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //We set the shared preference to the String entered
@@ -69,13 +69,13 @@ public class CallConfigFragment extends BaseMeasurementFragment implements View.
                 updateSummary();
             }
         });
-        dialogBuilder.a(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        dialogBuilder.c();
+        dialogBuilder.show();
 
 
     }
@@ -131,7 +131,7 @@ public class CallConfigFragment extends BaseMeasurementFragment implements View.
                 0,
                 spannableString.length(),
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().b(spannableString);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle(spannableString);
 
         callNumberButton = view.findViewById(R.id.CallConfigurationButton);
 

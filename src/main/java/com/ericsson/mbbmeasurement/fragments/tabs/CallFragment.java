@@ -143,7 +143,7 @@ public class CallFragment extends BaseMeasurementFragment implements View.OnClic
         getActivity().registerReceiver(statusReceiver,myFilter);
 
         //This is the start button for individual measurements
-        startButton = ButtonStyler.styleButton(startButton, getActivity(), NotificationListenerForStartButton.notificationVisible.booleanValue());
+        startButton = ButtonStyler.styleButton(startButton, getActivity(), NotificationListenerForStartButton.ericssonNotificationActive.booleanValue());
 
         // The hint shows the default number from the preferences, or the "none" text when no
         // number is saved.
@@ -207,7 +207,7 @@ public class CallFragment extends BaseMeasurementFragment implements View.OnClic
             // status broadcast arrives.
             rootView.findViewById(R.id.call_start_btn).invalidate();
             CallFragment.this.startButton = ButtonStyler.styleButton(
-                    (Button) CallFragment.this.startButton, getActivity(), NotificationListenerForStartButton.notificationVisible.booleanValue());
+                    (Button) CallFragment.this.startButton, getActivity(), NotificationListenerForStartButton.ericssonNotificationActive.booleanValue());
 
         }
     }

@@ -101,8 +101,8 @@ public class NetworkTabsFragment extends BaseMeasurementFragment implements Main
         // Uses the activity's fragment manager, so tab fragments sit beside this one and are what
         // canHandleBack iterates over.
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.video_frame_container, fragment);
-        transaction.e();
+        transaction.replace(R.id.video_frame_container, fragment);
+        transaction.commit();
     }
 
 

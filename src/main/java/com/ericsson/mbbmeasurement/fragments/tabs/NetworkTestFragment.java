@@ -474,7 +474,7 @@ public class NetworkTestFragment extends BaseMeasurementFragment implements Exte
         rootView.findViewById(R.id.start).invalidate();
 
         this.startButton = ButtonStyler
-                .styleStartButton(startButton, getActivity(), NotificationListenerForStartButton.notificationActive);
+                .styleStartButton(startButton, getActivity(), NotificationListenerForStartButton.ericssonNotificationActive);
     }
 
     public void applyDarkTheme() {
@@ -533,7 +533,7 @@ public class NetworkTestFragment extends BaseMeasurementFragment implements Exte
         ifilter.addAction("StatusOfEricssonNotificationCHanged");
         getActivity().registerReceiver(statusReceiver, ifilter);
         startButton = ButtonStyler
-                .styleStartButton(startButton, getActivity(), NotificationListenerForStartButton.notificationActive);
+                .styleStartButton(startButton, getActivity(), NotificationListenerForStartButton.ericssonNotificationActive);
 
         if (!AppSetupHelper.isTermsAccepted(getActivity())) {
             showWelcome();
@@ -1072,7 +1072,7 @@ public class NetworkTestFragment extends BaseMeasurementFragment implements Exte
 
     /**
      * The start button is restyled whenever the notification status broadcast arrives. It uses the
-     * static notificationActive flag, not the intent contents.
+     * static ericssonNotificationActive flag, not the intent contents.
      */
     public class StatusReceiver extends BroadcastReceiver {
 
@@ -1080,7 +1080,7 @@ public class NetworkTestFragment extends BaseMeasurementFragment implements Exte
         public void onReceive(Context context, Intent bIntent) {
             rootView.findViewById(R.id.start).invalidate();
             startButton = ButtonStyler
-                    .styleStartButton(startButton, getActivity(), NotificationListenerForStartButton.notificationActive);
+                    .styleStartButton(startButton, getActivity(), NotificationListenerForStartButton.ericssonNotificationActive);
         }
     }
 }

@@ -139,7 +139,7 @@ public class OoklaTabsFragment extends BaseMeasurementFragment implements MainPa
     private void showFragment(Fragment fragment) {
         // Unlike the network host, tabs go into this fragment's child manager.
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.b(R.id.video_frame_container, fragment);
-        transaction.e();
+        transaction.replace(R.id.video_frame_container, fragment);
+        transaction.commit();
     }
 }

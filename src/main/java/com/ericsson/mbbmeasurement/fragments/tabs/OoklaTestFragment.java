@@ -297,7 +297,7 @@ public class OoklaTestFragment extends ButtonStyleFragment implements MainPagerA
         super.onResume();
 
         refreshAccessibilityItems();
-        resultsAdapter.e();
+        resultsAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -366,13 +366,13 @@ public class OoklaTestFragment extends ButtonStyleFragment implements MainPagerA
                 installProgressDialog.dismiss();
             }
             refreshAccessibilityItems();
-            resultsAdapter.e();
+            resultsAdapter.notifyDataSetChanged();
         } else if (state.getStatus() == InstallState.INSTALLATION_FAILED) {
             if (installProgressDialog != null) {
                 installProgressDialog.dismiss();
             }
             refreshAccessibilityItems();
-            resultsAdapter.e();
+            resultsAdapter.notifyDataSetChanged();
         }
         Log.d(TAG, state.toString());
     }

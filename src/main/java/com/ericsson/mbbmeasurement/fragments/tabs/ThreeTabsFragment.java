@@ -107,8 +107,8 @@ public class ThreeTabsFragment extends BaseMeasurementFragment implements PagerC
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Replaces whatever is in the shared container, so only one tab fragment is shown at a
         // time.
-        transaction.b(R.id.video_frame_container, fragment);
-        transaction.e();
+        transaction.replace(R.id.video_frame_container, fragment);
+        transaction.commit();
 
     }
 

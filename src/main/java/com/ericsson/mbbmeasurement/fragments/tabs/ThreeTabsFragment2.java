@@ -85,9 +85,9 @@ public class ThreeTabsFragment2 extends BaseMeasurementFragment implements View.
      * activity's fragment manager; needs an attached activity.
      */
     private void showFragment(Fragment fragment) {
-        FragmentTransaction transaction = getActivity().f().a();
-        transaction.b(R.id.video_frame_container, fragment);
-        transaction.e();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.video_frame_container, fragment);
+        transaction.commit();
     }
 
     @Override

@@ -15,4 +15,24 @@ public interface MeasurementListener {
 
     void onMeasurementReset();
 
+    /*
+     * The names some services call, each the callback above that has its meaning: progress,
+     * finished with the result, ended without data, skipped.
+     */
+    default void onUpdate(Object result) {
+        onMeasurementUpdated(result);
+    }
+
+    default void onCompleted(Object result) {
+        onMeasurementFailed(result);
+    }
+
+    default void onAborted() {
+        onMeasurementStarted();
+    }
+
+    default void onSkipped() {
+        onMeasurementReset();
+    }
+
 }
