@@ -15,7 +15,7 @@ import com.ericsson.mbbmeasurement.service.ResultListener;
 
 import app.activation.ActivationException;
 
-import h.a.g.m;
+import org.achartengine.chart.PointStyle;
 
 import java.util.LinkedList;
 import java.util.Locale;
@@ -27,13 +27,13 @@ import java.util.Locale;
 public class SpeedChartPresenter implements ResultListener {
     private Context context = null;
     //Chart view holding the chart
-    private h.a.c_2 chartView;
+    private org.achartengine.GraphicalView chartView;
     
     //Graphs for download and upload speed
-    private h.a.h.h_2 downloadSeries;
-    private h.a.h.h_2 uploadSeries;
-    private h.a.h.g_2 dataset;
-    private h.a.i.e_2 renderer;
+    private org.achartengine.model.XYSeries downloadSeries;
+    private org.achartengine.model.XYSeries uploadSeries;
+    private org.achartengine.model.XYMultipleSeriesDataset dataset;
+    private org.achartengine.renderer.XYMultipleSeriesRenderer renderer;
     
     //Data from measurements
     private LinkedList<Float> downloadSpeeds;
@@ -144,8 +144,8 @@ public class SpeedChartPresenter implements ResultListener {
     		this.styleRenderer(this.renderer);
     		// The first update creates the chart with only a 0,0 point in each series; real points
     		// are drawn from the next update on.
-    		this.renderer.a(result.getClientAddress().toUpperCase(Locale.US));
-            chartView = h.a.a_2.d(
+    		this.renderer.setChartTitle(result.getClientAddress().toUpperCase(Locale.US));
+            chartView = org.achartengine.ChartFactory.getLineChartView(
     				context,
     				this.fillDownloadDataset(this.dataset),
     				this.renderer);
@@ -161,11 +161,11 @@ public class SpeedChartPresenter implements ResultListener {
     		double maxXRangeShown = 0;
     		if(this.downloadTimes.size() > 0 && this.downloadTimes.get(this.downloadTimes.size()-1) != null)
     		  maxXRangeShown = (double) this.downloadTimes.get(this.downloadTimes.size()-1) / 1000;
-    		this.renderer.d(this.computeYScale(this.downloadSpeeds), 0);
+    		this.renderer.setYAxisMax(this.computeYScale(this.downloadSpeeds), 0);
     		this.fillDownloadDataset(this.dataset);
     		if (maxXRangeShown > 5)
-        		this.renderer.d(maxXRangeShown);
-    		chartView.a();
+        		this.renderer.setXAxisMax(maxXRangeShown);
+    		chartView.repaint();
     	}
     	
     }
@@ -174,7 +174,7 @@ public class SpeedChartPresenter implements ResultListener {
             this.uploadPlotIndex = 0;
     		this.renderer = this.createRenderer();
     		this.styleRenderer(this.renderer);
-            chartView = h.a.a_2.d(
+            chartView = org.achartengine.ChartFactory.getLineChartView(
     				context,
     				this.fillUploadDataset(this.dataset),
     				this.renderer);
@@ -185,15 +185,15 @@ public class SpeedChartPresenter implements ResultListener {
     	else{
     		// Unlike the download path, this does not check for an empty list or a null last time.
     		double maxXRangeShown = (double) this.uploadTimes.get(this.uploadTimes.size()-1) / 1000;
-    		this.renderer.d(this.computeYScale(this.uploadSpeeds), 0);
+    		this.renderer.setYAxisMax(this.computeYScale(this.uploadSpeeds), 0);
     		this.fillUploadDataset(this.dataset);
     		if (maxXRangeShown > 5)
-        		this.renderer.d(maxXRangeShown);
-    		chartView.a();
+        		this.renderer.setXAxisMax(maxXRangeShown);
+    		chartView.repaint();
     	}
     	
     }
-    public h.a.c_2 getChartView(){
+    public org.achartengine.GraphicalView getChartView(){
     	return this.chartView;
     }
     public void setData(LinkedList<Float> downloadSpeeds, LinkedList<Long> downloadTimes,
@@ -220,13 +220,13 @@ public class SpeedChartPresenter implements ResultListener {
     		}
         });
     }
-    private h.a.h.g_2 fillDownloadDataset(h.a.h.g_2 downloadDataset) {
+    private org.achartengine.model.XYMultipleSeriesDataset fillDownloadDataset(org.achartengine.model.XYMultipleSeriesDataset downloadDataset) {
         if (this.chartView == null) {
-            this.downloadSeries.a(0.0, 0.0);
-			this.uploadSeries.a(0.0, 0.0);
+            this.downloadSeries.add(0.0, 0.0);
+			this.uploadSeries.add(0.0, 0.0);
         
-            downloadDataset.a(0, this.downloadSeries);
-			downloadDataset.a(1, this.uploadSeries);
+            downloadDataset.addSeries(0, this.downloadSeries);
+			downloadDataset.addSeries(1, this.uploadSeries);
             return downloadDataset;
         }
         // Shares uploadPlotIndex with the upload path as its plot cursor, so switching direction
@@ -237,7 +237,7 @@ public class SpeedChartPresenter implements ResultListener {
         		continue;
         	double downloadVal = this.downloadSpeeds.get(i);
             double time = (this.downloadTimes.get(i) - this.downloadTimes.get(0)) / 1000.0;
-            this.downloadSeries.a(time, downloadVal);
+            this.downloadSeries.add(time, downloadVal);
         	
         }
         this.uploadPlotIndex = this.downloadSpeeds.size();
@@ -248,40 +248,40 @@ public class SpeedChartPresenter implements ResultListener {
     	this.uploadSpeeds = new LinkedList<Float>();
     	this.downloadTimes = new LinkedList<Long>();
     	this.downloadSpeeds = new LinkedList<Float>();
-    	this.downloadSeries = new h.a.h.h_2("Download[Mbit/s]",0);
-    	this.uploadSeries=new h.a.h.h_2("Upload[Mbit/s]",0);
-    	this.dataset= new h.a.h.g_2();
-    	this.renderer = new h.a.i.e_2();
+    	this.downloadSeries = new org.achartengine.model.XYSeries("Download[Mbit/s]",0);
+    	this.uploadSeries=new org.achartengine.model.XYSeries("Upload[Mbit/s]",0);
+    	this.dataset= new org.achartengine.model.XYMultipleSeriesDataset();
+    	this.renderer = new org.achartengine.renderer.XYMultipleSeriesRenderer();
     }
-    private h.a.i.e_2 createRenderer(){
+    private org.achartengine.renderer.XYMultipleSeriesRenderer createRenderer(){
     	final float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
     	
     	// Both series renderers are added at index 0; the first one is orange and the second is
     	// blue.
-    	h.a.i.e_2 tempRenderer = new h.a.i.e_2(3);
+    	org.achartengine.renderer.XYMultipleSeriesRenderer tempRenderer = new org.achartengine.renderer.XYMultipleSeriesRenderer(3);
 	    // Sizes are scaled from sp to pixels and rounded by adding 0.5 before the int cast; at
 	    // density 2, 12 sp gives 24.
-	    tempRenderer.g((float) (int)(scaledDensity *12 + 0.5f));
-		tempRenderer.a((float) (int)(scaledDensity *15 + 0.5f));
+	    tempRenderer.setAxisTitleTextSize((float) (int)(scaledDensity *12 + 0.5f));
+		tempRenderer.setChartTitleTextSize((float) (int)(scaledDensity *15 + 0.5f));
 		float marginSpace = (int)(scaledDensity *9 + 0.5f);
-		tempRenderer.b(marginSpace);
-		tempRenderer.c(marginSpace);
-		h.a.i.f_2 r = new h.a.i.f_2();
-		r.a(Color.argb(255,255,153, 0));
-		r.c((float) (int)(scaledDensity *1 + 0.5f));
-		r.a(true);
-		r.a(h.a.g.m.CIRCLE);
-		r.d(3.0f);
-		tempRenderer.a(0, r);
+		tempRenderer.setLabelsTextSize(marginSpace);
+		tempRenderer.setLegendTextSize(marginSpace);
+		org.achartengine.renderer.XYSeriesRenderer r = new org.achartengine.renderer.XYSeriesRenderer();
+		r.setColor(Color.argb(255,255,153, 0));
+		r.setLineWidth((float) (int)(scaledDensity *1 + 0.5f));
+		r.setDisplayChartValues(true);
+		r.setPointStyle(org.achartengine.chart.PointStyle.CIRCLE);
+		r.setPointStrokeWidth(3.0f);
+		tempRenderer.addSeriesRenderer(0, r);
 
 
-		h.a.i.f_2 r1 = new h.a.i.f_2();
-		r1.a(Color.rgb(38, 117, 147));
-		r1.c((float) (int)(scaledDensity *1 + 0.5f));
-		r1.a(true);
-		r1.a(m.CIRCLE);
-		r1.d(3.0f);
-		tempRenderer.a(0, r1);
+		org.achartengine.renderer.XYSeriesRenderer r1 = new org.achartengine.renderer.XYSeriesRenderer();
+		r1.setColor(Color.rgb(38, 117, 147));
+		r1.setLineWidth((float) (int)(scaledDensity *1 + 0.5f));
+		r1.setDisplayChartValues(true);
+		r1.setPointStyle(PointStyle.CIRCLE);
+		r1.setPointStrokeWidth(3.0f);
+		tempRenderer.addSeriesRenderer(0, r1);
     	return tempRenderer;
     }
     /**
@@ -290,18 +290,18 @@ public class SpeedChartPresenter implements ResultListener {
      */
     public void reset(){
     	if(this.renderer!= null)
-    	this.renderer.K();
+    	this.renderer.clearTextLabels();
     	if(this.chartView != null)
     	((LinearLayout)this.chartView.getParent()).removeView(this.chartView);
     	this.renderer= null;
     	this.chartView= null;
-    	this.downloadSeries.a();
+    	this.downloadSeries.clear();
     	this.downloadTimes.clear();
     	this.downloadSpeeds.clear();
-    	this.uploadSeries.a();
+    	this.uploadSeries.clear();
     	this.uploadTimes.clear();
     	this.uploadSpeeds.clear();
-    	this.dataset.a();
+    	this.dataset.clear();
     	// computeYScale only ever grows minYRange, so it has to be reset here or a fast earlier
     	// test would fix the y axis of the next one.
     	this.minYRange = 1.5;
@@ -311,79 +311,79 @@ public class SpeedChartPresenter implements ResultListener {
 
         this.uploadPlotIndex = 0;
     }
-    private void styleRenderer(h.a.i.e_2 renderer){
+    private void styleRenderer(org.achartengine.renderer.XYMultipleSeriesRenderer renderer){
     	int height = context.getResources().getDisplayMetrics().heightPixels;
     	int width = context.getResources().getDisplayMetrics().widthPixels;
     	float density = context.getResources().getDisplayMetrics().density;
     	//Show labels of whole chart
-    	renderer.i(true);
+    	renderer.setShowAxes(true);
     	//Show grid
-    	renderer.o(true);
+    	renderer.setShowLegend(true);
     	
     	//X initial range lower/upper constraint
-    	renderer.e(0.0);
+    	renderer.setXAxisMin(0.0);
     	//X initial range initial range
-    	renderer.d(5.0);
+    	renderer.setXAxisMax(5.0);
     	
     	//y min constraint |y initial range min|y initial range max
-    	renderer.e(0.0,0);
-    	renderer.e(0.0,1);
+    	renderer.setYAxisMin(0.0,0);
+    	renderer.setYAxisMin(0.0,1);
     	
-    	renderer.b(Paint.Align.RIGHT,0);
-    	renderer.a(Paint.Align.LEFT,0);
+    	renderer.setYLabelsAlign(Paint.Align.RIGHT,0);
+    	renderer.setYAxisAlign(Paint.Align.LEFT,0);
     	
-    	renderer.k(true);
+    	renderer.setShowGrid(true);
     	
     	//x axis color, y axis color
-    	renderer.y(Color.DKGRAY);
-    	renderer.b(Color.BLACK);
+    	renderer.setGridColor(Color.DKGRAY);
+    	renderer.setAxesColor(Color.BLACK);
 
     	
-    	renderer.A(7);
-    	renderer.C(4);
+    	renderer.setXLabels(7);
+    	renderer.setYLabels(4);
     	
-    	renderer.a(Paint.Align.RIGHT,1);
-    	renderer.b(Paint.Align.LEFT,1);
+    	renderer.setYAxisAlign(Paint.Align.RIGHT,1);
+    	renderer.setYLabelsAlign(Paint.Align.LEFT,1);
     	
     	//remove grid border
-    	renderer.p(false);
+    	renderer.setZoomButtonsVisible(false);
     	//colour grid
-    	renderer.z(Color.argb(0, 1, 1, 1));
+    	renderer.setMarginsColor(Color.argb(0, 1, 1, 1));
     	//axis color 
-    	renderer.c(Color.argb(255, 255, 255, 255));
+    	renderer.setBackgroundColor(Color.argb(255, 255, 255, 255));
     	
-    	renderer.g(true);   
+    	renderer.setInScroll(true);   
     	
     	//axis width
-    	renderer.n((float) (int)(width*0.005+0.5));
-    	renderer.o((float) (int)(height*0.005+0.5));
+    	renderer.setYLabelsPadding((float) (int)(width*0.005+0.5));
+    	renderer.setYLabelsVerticalPadding((float) (int)(height*0.005+0.5));
     	
     	//set text colors
-    	renderer.d(this.context.getResources().getColor(R.color.Dark_theme_palette_Text));
-		renderer.B(this.context.getResources().getColor(R.color.Dark_theme_palette_Text));
-		renderer.a(1,this.context.getResources().getColor(R.color.Dark_theme_palette_Text));
+    	renderer.setLabelsColor(this.context.getResources().getColor(R.color.Dark_theme_palette_Text));
+		renderer.setXLabelsColor(this.context.getResources().getColor(R.color.Dark_theme_palette_Text));
+		renderer.setYLabelsColor(1,this.context.getResources().getColor(R.color.Dark_theme_palette_Text));
 		
     	//x axis bounds
-		renderer.a(false, false);
+		renderer.setPanEnabled(false, false);
     	//y axis bounds
-		renderer.b(false, false);
+		renderer.setZoomEnabled(false, false);
     	//current value
-    	renderer.a(true);
+    	renderer.setAntialiasing(true);
     	//move to right
-    	renderer.a(Paint.Align.RIGHT);
+    	renderer.setXLabelsAlign(Paint.Align.RIGHT);
     	//margins
-    	renderer.a(new int[] { dpToPx(18), (int)(25*density + 0.5f), dpToPx(10),(int)(width*0.07+0.5)});
+    	renderer.setMargins(new int[] { dpToPx(18), (int)(25*density + 0.5f), dpToPx(10),(int)(width*0.07+0.5)});
     	// Pads the x label with spaces to push "[s]" to the right; at density 2, the width is
     	// (int)(24+40.5) = 64.
-    	renderer.b(String.format(Locale.US, "%"+(int)(12*density+40.5f)+"s"+"[s]", ""));
+    	renderer.setXTitle(String.format(Locale.US, "%"+(int)(12*density+40.5f)+"s"+"[s]", ""));
     	//y axis label on top of y axis
-    	renderer.c("Mbits");
+    	renderer.setYTitle("Mbits");
     }
     /**
      * Builds a fixed chart from finished results. The times here are absolute, unlike the live
      * chart, and the y axis is bounded by the largest speed in either direction.
      */
-    public h.a.c_2 buildCombinedChart(ThroughputResult downResult, ThroughputResult upResult) {
+    public org.achartengine.GraphicalView buildCombinedChart(ThroughputResult downResult, ThroughputResult upResult) {
     	double maxValue = 0;
     	this.setData(new LinkedList<Float>(downResult.getThroughputSamples()), new LinkedList<Long>(downResult.getLatencySamples()),
     			new LinkedList<Float>(upResult.getThroughputSamples()), new LinkedList<Long>(upResult.getLatencySamples()));
@@ -394,7 +394,7 @@ public class SpeedChartPresenter implements ResultListener {
         		continue;
             double value = this.downloadSpeeds.get(i);
             double time = this.downloadTimes.get(i) / 1000.0;
-            this.downloadSeries.a(time, value);
+            this.downloadSeries.add(time, value);
             if(value > maxValue)
             	maxValue = value;
         }
@@ -403,28 +403,28 @@ public class SpeedChartPresenter implements ResultListener {
         		continue;
             double value = this.uploadSpeeds.get(i);
             double time  = this.uploadTimes.get(i) / 1000.0;
-            this.uploadSeries.a(time, value);
+            this.uploadSeries.add(time, value);
             if(value > maxValue)
             	maxValue = value;
         }
         this.uploadPlotIndex = this.uploadSpeeds.size();
-        this.dataset.a(0, this.downloadSeries);
-		this.dataset.a(1, this.uploadSeries);
+        this.dataset.addSeries(0, this.downloadSeries);
+		this.dataset.addSeries(1, this.uploadSeries);
         
 		this.renderer = this.createRenderer();
 		this.styleRenderer(this.renderer);
-		this.renderer.a(downResult.getClientAddress().toUpperCase(Locale.US));
-		this.renderer.p(false);
+		this.renderer.setChartTitle(downResult.getClientAddress().toUpperCase(Locale.US));
+		this.renderer.setZoomButtonsVisible(false);
 
     	double[] panelSize = new double[] { 0, 12, 0, 100 };
-		this.renderer.d(panelSize);
-		this.renderer.a(true,true);
-		this.renderer.b(true,true);
-		this.renderer.d(10.0);
-		this.renderer.e(0.0);
-		this.renderer.f(maxValue);
-		this.renderer.g(0.0);
-		chartView = h.a.a_2.d(
+		this.renderer.setZoomLimits(panelSize);
+		this.renderer.setPanEnabled(true,true);
+		this.renderer.setZoomEnabled(true,true);
+		this.renderer.setXAxisMax(10.0);
+		this.renderer.setXAxisMin(0.0);
+		this.renderer.setYAxisMax(maxValue);
+		this.renderer.setYAxisMin(0.0);
+		chartView = org.achartengine.ChartFactory.getLineChartView(
 				context,
 				this.dataset,
 				this.renderer);
@@ -468,7 +468,7 @@ public class SpeedChartPresenter implements ResultListener {
     private int dpToPx(float dp) {
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, this.context.getResources().getDisplayMetrics());
 	}
-    private h.a.h.g_2 fillUploadDataset(h.a.h.g_2 uploadDataset) {
+    private org.achartengine.model.XYMultipleSeriesDataset fillUploadDataset(org.achartengine.model.XYMultipleSeriesDataset uploadDataset) {
 		// When the chart is missing, only the latest point is plotted; otherwise the points from
 		// uploadPlotIndex onward are plotted relative to the first time.
 		if (!this.uploadTimes.isEmpty() && !this.uploadSpeeds.isEmpty()) {
@@ -476,9 +476,9 @@ public class SpeedChartPresenter implements ResultListener {
 				double time = (this.uploadTimes.get(this.uploadTimes.size() - 1) - this.uploadTimes.get(0)) / 1000.0;
 				double uploadVal = this.uploadSpeeds.get(this.uploadSpeeds.size() - 1);
 				if (this.chartView == null) {
-					this.uploadSeries.a(time, uploadVal);
-		        	uploadDataset.a(0, this.downloadSeries);
-					uploadDataset.a(1, this.uploadSeries);
+					this.uploadSeries.add(time, uploadVal);
+		        	uploadDataset.addSeries(0, this.downloadSeries);
+					uploadDataset.addSeries(1, this.uploadSeries);
 		        	return uploadDataset;
 		        }
 		        for (int i = this.uploadPlotIndex; (i < this.uploadSpeeds.size()) && (i < this.uploadTimes.size()); i++) {
@@ -487,7 +487,7 @@ public class SpeedChartPresenter implements ResultListener {
 		        	uploadVal = this.uploadSpeeds.get(i);
 		            time = (this.uploadTimes.get(i) - this.uploadTimes.get(0)) / 1000.0;
 		  
-		            this.uploadSeries.a(time, uploadVal);
+		            this.uploadSeries.add(time, uploadVal);
 				}
 			}
 			this.uploadPlotIndex = this.uploadSpeeds.size();
