@@ -181,7 +181,7 @@ public class ServerAddress {
 
     public ServerAddress(String rawData) {
             if (!TextUtils.isEmpty(rawData)) {
-                String[] itemData = rawData.split(ListParser.SEPARATOR);
+                String[] itemData = rawData.split(ListParser.SEPARATOR, -1);
                 if (itemData.length == 3) {
                     this.url = itemData[0];
                     this.port = itemData[1];
