@@ -368,6 +368,7 @@ public class ResultSaveTask<T extends BaseMeasurement> extends AsyncTask<Void, V
         tracerouteRecord.setStartTime(sensorSession.getStartTime());
         tracerouteRecord.setEndTime(sensorSession.getEndTime());
         tracerouteRecord.setHopCount(sensorSession.getReadings() != null ? sensorSession.getReadings().size() : 0);
+        tracerouteRecord.setAvgRtt(sensorSession.getLastReadingValue());
         tracerouteRecord.setDestIp(sensorSession.getLastReading() != null ? sensorSession.getLastReading().getCodec() : "");
         tracerouteRecord.setDestIspName(sensorSession.getLastReading() != null ? sensorSession.getLastReading().getLanguage() : "");
         tracerouteRecord.setDestHostName(sensorSession.getLastReading() != null ? sensorSession.getLastReading().getTitle() : "");
