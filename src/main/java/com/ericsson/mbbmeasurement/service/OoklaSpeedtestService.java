@@ -73,7 +73,7 @@ public class OoklaSpeedtestService extends AbstractWaitService implements Servic
     private List<MeasurementState> scanResults;
     private HomeKeyWatcher homeKeyWatcher;
     private OoklaAccessibilityReader accessibilityHelper;
-    private AutomotiveServiceConnection automotiveConnection;
+    private AutomotiveConnection automotiveConnection;
     private MeasurementDatabase resultStore;
     private boolean overlayAttached;
     private WindowManager windowManager;
@@ -192,7 +192,7 @@ public class OoklaSpeedtestService extends AbstractWaitService implements Servic
         // stays at its default when not from a campaign.
         networkInfo.setTestCampaignId("" + actionCount);
         // ooklaAction is read only for campaign runs. Manual runs record a null action id.
-        probeResult.setActionId(fromCampaign ? ooklaAction.actionId : null);
+        probeResult.setActionId(fromCampaign ? (long) ooklaAction.actionId : null);
         probeResult.setBackground(fromCampaign);
         Log.d(TAG, "test campaign name:" + statusText + " testCampaignId:" + actionCount);
         if (automotiveConnection != null) {
@@ -340,7 +340,7 @@ public class OoklaSpeedtestService extends AbstractWaitService implements Servic
         automotiveServiceIntent.putExtra("AUTOMOTIVE_CONFIGURATION", automotiveConfig);
         // The connection is reused across binds so onDestroy unbinds the same object.
         if (automotiveConnection == null) {
-            automotiveConnection = new AutomotiveServiceConnection();
+            automotiveConnection = new AutomotiveConnection();
         }
         getApplicationContext().bindService(automotiveServiceIntent, automotiveConnection, Context.BIND_AUTO_CREATE);
 

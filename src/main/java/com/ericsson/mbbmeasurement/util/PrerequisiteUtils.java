@@ -40,8 +40,8 @@ public class PrerequisiteUtils {
      * Shows a single version when min and max are equal, otherwise a range such as "1.0 - 2.0".
      */
     public static String getDeviceLabel(final Context ctx){
-        final String minV = AppSettings.getInstance(ctx).getMinSupportedVersion(ctx);
-        final String maxV = AppSettings.getInstance(ctx).getMaxSupportedVersion(ctx);
+        final String minV = AppSettings.getInstance(ctx).getOoklaMinVer(ctx);
+        final String maxV = AppSettings.getInstance(ctx).getOoklaMaxVer(ctx);
 
         if(minV.equals(maxV)){
             return maxV;
@@ -79,7 +79,7 @@ public class PrerequisiteUtils {
                 return AccessibilityUtils.isPackageEnabled(ctx, ctx.getString(R.string.ookla_package_name));
             case OOKLA_VERSION_ERROR:
                 // Passes only when the version comparison returns exactly 0.
-                return AccessibilityUtils.isVersionLess(ctx, ctx.getString(R.string.ookla_package_name)) == 0;
+                return AccessibilityUtils.checkAppUpdateStatus(ctx, ctx.getString(R.string.ookla_package_name)) == 0;
             case SYSTEM_LANGUAGE_NOT_IN_ENGLISH:
                 // Reads the system-wide locale rather than the app's own resources, so an in-app
                 // language override does not affect the check.

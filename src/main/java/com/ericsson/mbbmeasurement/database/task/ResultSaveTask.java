@@ -38,6 +38,7 @@ import com.ericsson.mbbmeasurement.database.model.WebBrowsingMeasurement;
 import com.ericsson.mbbmeasurement.database.model.converter.ResultMapper;
 import com.ericsson.mbbmeasurement.util.AccountUtils;
 import com.ericsson.mbbmeasurement.util.csv.ModelConverter;
+import com.ericsson.mbbmeasurement.util.model.MeasurementState;
 import com.ericsson.newcommon.model.MediaMetadata;
 
 import app.activation.PortFormatter;
@@ -194,8 +195,16 @@ public class ResultSaveTask<T extends BaseMeasurement> extends AsyncTask<Void, V
         speedTestRecord.setTimeZone(Calendar.getInstance().getTimeZone().getOffset((new Date()).getTime()) / 60000);
         speedTestRecord.setStartTime(probeResult.getStartTime());
         speedTestRecord.setEndTime(probeResult.getEndTime());
-        // The Ookla figures (ping, jitter, loss, download) belong to the reader's screen state
-        // (util/model/MeasurementState), which the DeviceSnapshot kept in ProbeResult does not carry.
+        if (probeResult.getSnapshot() instanceof MeasurementState) {
+            MeasurementState state = (MeasurementState) probeResult.getSnapshot();
+            speedTestRecord.setServerName(state.getServerName());
+            speedTestRecord.setConnectionsMode(state.getConnectionsMode());
+            speedTestRecord.setAvgPing(state.getAvgPing());
+            speedTestRecord.setJitter(state.getJitter());
+            speedTestRecord.setPacketLoss(state.getPacketLoss());
+            speedTestRecord.setDlAvgSpeed(state.getDlAvgSpeed());
+            speedTestRecord.setUlAvgSpeed(state.getUlAvgSpeed());
+        }
         speedTestRecord.setServerUrl(probeResult.getTestUrl());
         speedTestRecord.setSessionId(probeResult.getDeviceTime());
         speedTestRecord.setSessionTag(probeResult.getTechnology());

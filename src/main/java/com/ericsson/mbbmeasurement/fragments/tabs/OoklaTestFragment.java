@@ -35,6 +35,7 @@ import com.ericsson.mbbmeasurement.testcampaign.ServiceCallback;
 import com.ericsson.mbbmeasurement.testcampaign.model.OoklaAction;
 import com.ericsson.mbbmeasurement.testcampaign.model.TestCampaignActionConfiguration;
 import com.ericsson.mbbmeasurement.util.PrerequisiteUtils;
+import com.ericsson.mbbmeasurement.util.model.MeasurementState;
 import com.ericsson.mbbmeasurement.view.LoadingDialog;
 import com.ericsson.newcommon.functionality.zipinstaller.InstallListener;
 import com.ericsson.newcommon.functionality.zipinstaller.session.InstallSessionState;
@@ -382,8 +383,13 @@ public class OoklaTestFragment extends ButtonStyleFragment implements MainPagerA
         public void onServiceConnected(ComponentName name, IBinder service) {
             hideProgress();
             speedtestBinder = (OoklaSpeedtestService.OoklaBinder) service;
-            speedtestBinder.setListener(OoklaTestFragment.this);
+            speedtestBinder.setCallback(OoklaTestFragment.this);
             speedtestBinder.startWaiting();
+            // after startWaiting, which shows the overlay whose stop button this enables; a run
+            // refused at once has already unbound
+            if (speedtestBinder != null) {
+                speedtestBinder.setListener(OoklaTestFragment.this);
+            }
         }
 
         @Override
@@ -414,14 +420,16 @@ public class OoklaTestFragment extends ButtonStyleFragment implements MainPagerA
                     statusCodeText,
                     StatusCode.getStatusCodeStringRepresentation(getContext().getApplicationContext(), m.getStatusCode()));
 
-            if (m.getSnapshot() != null) {
-                setTextOrDash(serverNameText, m.getSnapshot().getServerName());
-                setTextOrDash(connectionsText, m.getSnapshot().getConnections());
-                setValueWithUnit(downloadSpeedText, m.getSnapshot().getDownloadSpeed(), "Mbps");
-                setValueWithUnit(uploadSpeedText, m.getSnapshot().getUploadSpeed(), "Mbps");
-                setValueWithUnit(pingText, m.getSnapshot().getPing(), "ms");
-                setValueWithUnit(jitterText, m.getSnapshot().getJitter(), "ms");
-                setValueWithUnit(packetLossText, m.getSnapshot().getPacketLoss(), "%");
+            // only the app's result screen gives figures; a plain device snapshot has none
+            if (m.getSnapshot() instanceof MeasurementState) {
+                MeasurementState snapshot = (MeasurementState) m.getSnapshot();
+                setTextOrDash(serverNameText, snapshot.getServerName());
+                setTextOrDash(connectionsText, snapshot.getConnectionsMode());
+                setValueWithUnit(downloadSpeedText, snapshot.getDlAvgSpeed(), "Mbps");
+                setValueWithUnit(uploadSpeedText, snapshot.getUlAvgSpeed(), "Mbps");
+                setValueWithUnit(pingText, snapshot.getAvgPing(), "ms");
+                setValueWithUnit(jitterText, snapshot.getJitter(), "ms");
+                setValueWithUnit(packetLossText, snapshot.getPacketLoss(), "%");
             }
         }
     }

@@ -1,7 +1,10 @@
 package com.ericsson.mbbmeasurement.util.model;
 
+import android.content.Context;
+
 import com.google.gson.annotations.SerializedName;
 
+import com.ericsson.android.network.common.model.DeviceSnapshot;
 import com.ericsson.mbbmeasurement.accessibility.OoklaAccessibilityReader;
 
 /**
@@ -9,7 +12,11 @@ import com.ericsson.mbbmeasurement.accessibility.OoklaAccessibilityReader;
  * SerializedName keys fix the JSON field names, so renaming a Java field does not change the
  * output, but changing a key does.
  */
-public class MeasurementState {
+public class MeasurementState extends DeviceSnapshot {
+
+    public MeasurementState(Context context) {
+        super(context);
+    }
 
     @SerializedName("connections_mode")
     private String connectionsMode;

@@ -23,7 +23,7 @@ public class DeviceSnapshot {
     Integer signalStrength;
     String carrier;
 
-	Context context;
+	transient Context context;
 
 	public DeviceSnapshot(Context context) {
 		this.context=context;
