@@ -35,7 +35,7 @@ public class OoklaTabsFragment extends BaseMeasurementFragment implements MainPa
     @Override
     public boolean canHandleBack() {
         boolean canHandleBack = false;
-        for (Fragment f : getActivity().getSupportFragmentManager().getFragments()) {
+        for (Fragment f : getChildFragmentManager().getFragments()) {
             if (f != this) {
                 canHandleBack |= ((BaseMeasurementFragment) f).getChildHandler().canHandleBack();
             }

@@ -1,6 +1,7 @@
 package com.ericsson.mbbmeasurement.fragments.tabs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,10 @@ public class OoklaTest {
         assertEquals("48.2 Mbps", text(R.id.txt_download_speed));
         assertEquals("12 ms", text(R.id.txt_ping));
         assertEquals(app.getString(R.string.start), text(R.id.btn_start_stop));
+        // back leaves the finished test
+        main.onBackPressed();
+        idle();
+        assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof OoklaTabsFragment);
     }
 
     @Test
