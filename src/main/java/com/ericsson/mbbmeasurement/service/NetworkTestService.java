@@ -43,7 +43,7 @@ public class NetworkTestService extends AbstractWaitService implements ProtocolC
    */
   private ThroughputResult currentResult;
   private MeasureTask measureTask;
-  private AutomotiveServiceConnection automotiveConnection;
+  private AutomotiveConnection automotiveConnection;
 
   private MeasurementDatabase database;
   private TestSession measurementSession;
@@ -89,8 +89,8 @@ public class NetworkTestService extends AbstractWaitService implements ProtocolC
      */
     public void cleanup() {
       cancelTimers();
-      startMeasurer();
       stopMeasurer();
+      releaseMeasurer();
     }
 
     /**
@@ -103,7 +103,7 @@ public class NetworkTestService extends AbstractWaitService implements ProtocolC
         measurer.prepareDownload(currentResult);
         measurementSession.setStartTime(System.currentTimeMillis());
         startTimers();
-        measurer.startDownload();
+        measurer.downloadFile();
         // On a throw this line is skipped, so the timers keep running until cleanup or the timeout
         // task.
         cancelTimers();
@@ -136,7 +136,7 @@ public class NetworkTestService extends AbstractWaitService implements ProtocolC
 
     private ActivationException runEndPhase() {
       try {
-        measurer.prepareWebDownload(currentResult);
+        measurer.prepareHttpsWebDownload(currentResult);
         startTimers();
         measurer.downloadHttps();
         cancelTimers();
@@ -166,7 +166,7 @@ public class NetworkTestService extends AbstractWaitService implements ProtocolC
 
     private ActivationException runDownloadPhase() {
       try {
-        measurer.prepareHttpDownload(currentResult);
+        measurer.prepareHttpWebDownload(currentResult);
         startTimers();
         measurer.downloadHttp();
         cancelTimers();
@@ -213,8 +213,8 @@ public class NetworkTestService extends AbstractWaitService implements ProtocolC
       // An empty array comes from ProgressTask's publishProgress(), which means the measurer's
       // live result. A non-empty one comes from a phase.
       if (results.length == 0) {
-        if (measurer.getResult() != null)
-          reportItem(measurer.getResult());
+        if (measurer.getMeasurement() != null)
+          reportItem(measurer.getMeasurement());
       } else {
         reportItem(results[0]);
       }
@@ -229,7 +229,6 @@ public class NetworkTestService extends AbstractWaitService implements ProtocolC
         ThroughputResult former = measurementSession.getActiveResult();
         measurementSession.finishActiveResult();
         ThroughputResult active = measurementSession.getActiveResult();
-        measurementSession.getDeviceInfo().setVendor("Acme");
         if (active != null) {
           reportStateChange(former, active);
 
@@ -252,7 +251,7 @@ public class NetworkTestService extends AbstractWaitService implements ProtocolC
         	measurementSession.setTestCampaignId(actionCount != 0 ? actionCount+"" : "");
             // networkInfo is the same object as measurementSession (see ensureSession).
             // networkAction is non-null only when onBind got campaign extras.
-            networkInfo.setActionId(background ? networkAction.actionId : null);
+            networkInfo.setActionId(background ? (long) networkAction.actionId : null);
             measurementSession.setTestCampaignName(statusText);
             measurementSession.setBackground(background);
         	  
@@ -280,7 +279,7 @@ public class NetworkTestService extends AbstractWaitService implements ProtocolC
      */
     private class ProgressTask extends TimerTask {
       public void run() {
-        if (measurer.getResult() != null)
+        if (measurer.getMeasurement() != null)
           publishProgress();
       }
     }
@@ -290,11 +289,11 @@ public class NetworkTestService extends AbstractWaitService implements ProtocolC
       public void run() {
         // Stopping the measurer is expected to end the blocking call. The phase then returns as
         // usual.
-        startMeasurer();
+        stopMeasurer();
       }
     }
 
-    private void stopMeasurer() {
+    private void releaseMeasurer() {
       if (measurer != null)
         measurer.release();
     }
@@ -307,7 +306,7 @@ public class NetworkTestService extends AbstractWaitService implements ProtocolC
       timer.schedule(new MeasurementTimeoutTask(), timeoutSeconds * 1000);
     }
 
-    private void startMeasurer() {
+    private void stopMeasurer() {
       if (measurer != null)
         measurer.stop();
     }
@@ -368,7 +367,7 @@ public class NetworkTestService extends AbstractWaitService implements ProtocolC
     serviceIntent.putExtra("AUTOMOTIVE_CONFIGURATION", measurementCfg);
     // The connection is reused across binds, so onDestroy unbinds one object.
     if (automotiveConnection == null)
-      automotiveConnection = new AutomotiveServiceConnection();
+      automotiveConnection = new AutomotiveConnection();
 	  
     getApplicationContext().bindService(serviceIntent, automotiveConnection, Context.BIND_AUTO_CREATE);
 
@@ -447,7 +446,8 @@ public int onStartCommand(Intent intent, int flags, int startId)
   private void ensureSession() {
     // measurementSession and networkInfo always refer to the same new session.
     if (measurementSession == null || measurementSession.isFinished())
-      measurementSession = networkInfo = new TestSession(this, false); // new measurementSession
+      measurementSession = new TestSession(this, false); // new measurementSession
+    networkInfo = measurementSession;
   }
 
   private void applyAutomotiveData() {
@@ -511,7 +511,7 @@ public int onStartCommand(Intent intent, int flags, int startId)
     applyAutomotiveData();
   }
 
-  private void stopAutomotiveService(AutomotiveServiceConnection connection, boolean autoStopped) {
+  private void stopAutomotiveService(AutomotiveConnection connection, boolean autoStopped) {
     // Releases the connection only the first time per service instance.
     if (connection != null && !autoStopped) {
       connection.release();

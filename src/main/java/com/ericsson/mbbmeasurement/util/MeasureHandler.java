@@ -25,11 +25,15 @@ import com.ericsson.mbbmeasurement.config.AppSettings;
 import com.ericsson.mbbmeasurement.settings.MultiSelectListPreference;
 import com.ericsson.mbbmeasurement.testcampaign.model.NetworkAction;
 
-import f.d0;
-import f.g0;
-import f.h0;
-import f.i0;
-import f.l0;
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionSpec;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.TlsVersion;
+import okio.BufferedSink;
 
 import net.telephony.NetworkUtils;
 
@@ -48,6 +52,7 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.net.URI;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.security.KeyManagementException;
@@ -120,7 +125,7 @@ public class MeasureHandler extends AccountUtils {
     Context context;
     Process pingProcess;
     ArrayList<Long> pingTimes;
-    private d0 httpClient, httpsClient;
+    private OkHttpClient httpClient, httpsClient;
     TelephonyManager telephonyManager;
     private static final int UDP_PORT = 9810;
     private static final String PACKET_END = "##";
@@ -168,7 +173,7 @@ public class MeasureHandler extends AccountUtils {
             } else {
                 prefStr = res.getString(R.string.seq_ud_remaining_teck_key);
             }
-            String tmp = MultiSelectListPreference.joinValues(context.getResources().getStringArray(R.array.protocol_default_values));
+            String tmp = MultiSelectListPreference.joinValues(context.getResources().getStringArray(R.array.settings_technology_codes));
             tmp = settings.getString(prefStr, tmp);
             if (TextUtils.isEmpty(tmp)) {
                 index = "1";
@@ -254,7 +259,7 @@ public class MeasureHandler extends AccountUtils {
     private void initServer() throws JSONException {
         if (server == null) {
             server = new ServerAddress(serverHost);
-            if (server.getAddress().isEmpty()) {
+            if (server.getUrl().isEmpty()) {
                 server = ServerConfigs.loadFtpServer(NetworkUtils.getMcc(context), context);
             }
         }
@@ -325,8 +330,9 @@ public class MeasureHandler extends AccountUtils {
             packetCount = downloadSize / KILOBYTE;
         }
         try {
-            InetAddress address = InetAddress.getByName(server.getAddress().replace("ftp://", ""));
-            udpSocket = new DatagramSocket(UDP_PORT);
+            URI uri = URI.create("udp://" + server.getUrl().replaceFirst("^\\w+://", ""));
+            InetAddress address = InetAddress.getByName(uri.getHost());
+            udpSocket = new DatagramSocket();
             udpSocket.setSoTimeout(3000);
             StringBuilder packetStr = new StringBuilder();
             packetStr.append("#actid=");
@@ -343,7 +349,7 @@ public class MeasureHandler extends AccountUtils {
             }
             packetStr.append(PACKET_END);
             byte[] data = packetStr.toString().getBytes();
-            DatagramPacket pack = new DatagramPacket(data, data.length, address, UDP_PORT);
+            DatagramPacket pack = new DatagramPacket(data, data.length, address, uri.getPort() > 0 ? uri.getPort() : UDP_PORT);
             udpSocket.send(pack);
             int access = 0;
             byte[] dataBuf = new byte[packetSize];
@@ -361,7 +367,7 @@ public class MeasureHandler extends AccountUtils {
                 } else {
                     rtD += (lastRecord - start - (access * timeout * 1000 * 1000)) / access;
                     if (rtD > 0) {
-                        measurement.recordInterval(lastRecord - access * timeout * 1000 * 1000, (lastRecord - access * timeout * 1000 * 1000) / 1000000, packRec.getLength(), 0);
+                        measurement.recordInterval(lastRecord - access * timeout * 1000 * 1000, packRec.getLength(), 0);
                     }
                 }
                 if (!running || access == packetCount - 1) {
@@ -393,8 +399,9 @@ public class MeasureHandler extends AccountUtils {
         DatagramPacket pack;
         DatagramPacket packRec;
         try {
-            InetAddress address = InetAddress.getByName(server.getAddress().replace("ftp://", ""));
-            udpSocket = new DatagramSocket(UDP_PORT);
+            URI uri = URI.create("udp://" + server.getUrl().replaceFirst("^\\w+://", ""));
+            InetAddress address = InetAddress.getByName(uri.getHost());
+            udpSocket = new DatagramSocket();
             udpSocket.setSoTimeout(3000);
             StringBuilder packetStr = new StringBuilder();
             packetStr.append("#actid=");
@@ -410,7 +417,7 @@ public class MeasureHandler extends AccountUtils {
                 packetStr.append("@");
             }
             byte[] data = packetStr.toString().getBytes();
-            pack = new DatagramPacket(data, data.length, address, UDP_PORT);
+            pack = new DatagramPacket(data, data.length, address, uri.getPort() > 0 ? uri.getPort() : UDP_PORT);
             udpSocket.send(pack);
             start = System.nanoTime();
             stop = 0;
@@ -427,7 +434,7 @@ public class MeasureHandler extends AccountUtils {
                 } else {
                     rtD += (stop - start - (recNum * timeout * 1000 * 1000));
                     if (rtD > 0) {
-                        measurement.recordInterval(stop - recNum * timeout * 1000 * 1000, (stop - recNum * timeout * 1000 * 1000) / 1000000,
+                        measurement.recordInterval(stop - recNum * timeout * 1000 * 1000,
                                 pack.getLength(), 0);
                     }
                 }
@@ -522,10 +529,10 @@ public class MeasureHandler extends AccountUtils {
         String srcFileName = null;
         try {
             long start = System.currentTimeMillis();
-            g0 request = new g0.a_2().b(measurement.getUrl()).c().a();
-            i0 response = httpClient.a(request).execute();
+            Request request = new Request.Builder().url(measurement.getUrl()).get().build();
+            Response response = httpClient.newCall(request).execute();
             String output;
-            InputStream in = response.c().c();
+            InputStream in = response.body().byteStream();
             BufferedReader read = new BufferedReader(new InputStreamReader(in));
             StringBuilder content = new StringBuilder();
             while ((output = read.readLine()) != null) {
@@ -541,19 +548,19 @@ public class MeasureHandler extends AccountUtils {
             srcFileName = null;
         }
         if (srcFileName != null && running) {
-            d0 client = new d0.b_2().b(CONNECT_TIMEOUT_MS,
-                    TimeUnit.MILLISECONDS).d(READ_TIMEOUT_MS,
-                    TimeUnit.MILLISECONDS).a();
+            OkHttpClient client = new OkHttpClient.Builder().connectTimeout(CONNECT_TIMEOUT_MS,
+                    TimeUnit.MILLISECONDS).readTimeout(READ_TIMEOUT_MS,
+                    TimeUnit.MILLISECONDS).build();
             for (int i = 1; i <= 40; i++) {
                 int objectIndex = srcFileName.indexOf("OBJECT " + String.valueOf(i));
                 if (objectIndex > 0) {
                     InputStream httpInput;
                     String objectName = srcFileName.substring(objectIndex).split(",")[1];
                     try {
-                        URL url = new URL(server.getAddress() + "/Copernicus/" + objectName);
-                        g0 request = new g0.a_2().a(url).c().a();
-                        i0 response = client.a(request).execute();
-                        httpInput = response.c().c();
+                        URL url = new URL(server.getUrl() + "/Copernicus/" + objectName);
+                        Request request = new Request.Builder().url(url).get().build();
+                        Response response = client.newCall(request).execute();
+                        httpInput = response.body().byteStream();
                     } catch (IllegalStateException ise) {
                         --i;
                         continue;
@@ -595,10 +602,10 @@ public class MeasureHandler extends AccountUtils {
         String srcFileName = null;
         try {
             long start = System.currentTimeMillis();
-            g0 request = new g0.a_2().b(measurement.getUrl()).c().a();
-            i0 response = httpsClient.a(request).execute();
+            Request request = new Request.Builder().url(measurement.getUrl()).get().build();
+            Response response = httpsClient.newCall(request).execute();
             String output;
-            InputStream in = response.c().c();
+            InputStream in = response.body().byteStream();
             BufferedReader read = new BufferedReader(new InputStreamReader(in));
             StringBuilder content = new StringBuilder();
             while (running && (output = read.readLine()) != null) {
@@ -613,13 +620,13 @@ public class MeasureHandler extends AccountUtils {
             srcFileName = null;
         }
         if (srcFileName != null && running) {
-            f.p spec = new f.p.a_2(f.p.h).a(new l0[]{l0.TLS_1_2}).a(f.m.Z0, f.m.d1, f.m.k0).c();
-            d0 client = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? new d0.b_2().b(CONNECT_TIMEOUT_MS,
-                    TimeUnit.MILLISECONDS).d(READ_TIMEOUT_MS,
-                    TimeUnit.MILLISECONDS).a(Collections.singletonList(spec)).a()
-                    : new d0.b_2().b(CONNECT_TIMEOUT_MS,
-                    TimeUnit.MILLISECONDS).d(READ_TIMEOUT_MS,
-                    TimeUnit.MILLISECONDS).a();
+            ConnectionSpec spec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).tlsVersions(TlsVersion.TLS_1_2).cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256).build();
+            OkHttpClient client = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? new OkHttpClient.Builder().connectTimeout(CONNECT_TIMEOUT_MS,
+                    TimeUnit.MILLISECONDS).readTimeout(READ_TIMEOUT_MS,
+                    TimeUnit.MILLISECONDS).connectionSpecs(Collections.singletonList(spec)).build()
+                    : new OkHttpClient.Builder().connectTimeout(CONNECT_TIMEOUT_MS,
+                    TimeUnit.MILLISECONDS).readTimeout(READ_TIMEOUT_MS,
+                    TimeUnit.MILLISECONDS).build();
             for (int i = 1; i <= 40; i++) {
                 int objectIndex = srcFileName.indexOf("OBJECT " + String.valueOf(i));
                 if (objectIndex < 0) {
@@ -628,10 +635,10 @@ public class MeasureHandler extends AccountUtils {
                 InputStream httpInput;
                 String objectName = srcFileName.substring(objectIndex).split(",")[1];
                 try {
-                    URL url = new URL(server.getAddress() + "/Copernicus/" + objectName);
-                    g0 request = new g0.a_2().a(url).c().a();
-                    i0 response = client.a(request).execute();
-                    httpInput = response.c().c();
+                    URL url = new URL(server.getUrl() + "/Copernicus/" + objectName);
+                    Request request = new Request.Builder().url(url).get().build();
+                    Response response = client.newCall(request).execute();
+                    httpInput = response.body().byteStream();
                 } catch (IllegalStateException e2) {
                     e2.printStackTrace();
                     i--;
@@ -704,7 +711,7 @@ public class MeasureHandler extends AccountUtils {
                 if (len <= 0) {
                     break;
                 }
-                measurement.recordInterval(System.nanoTime(), System.currentTimeMillis(), len, index);
+                measurement.recordInterval(System.nanoTime(), len, index);
             } while (running);
         } catch (IOException e) {
             e.printStackTrace();
@@ -794,17 +801,17 @@ public class MeasureHandler extends AccountUtils {
                                     i * uploadBufferKb * KILOBYTE,
                                     0, uploadBufferKb * KILOBYTE);
                             fileOutputStream.write(partData, 0, partBytes);
-                            measurement.recordInterval(System.nanoTime(), System.currentTimeMillis(), partBytes, index);
+                            measurement.recordInterval(System.nanoTime(), partBytes, index);
                             break;
                         case HTTP:
-                            g0 request = new g0.a_2().b(server.getAddress() + "/upload/" + fileName)
-                                    .c(buildUploadBody(uploadBufferKb * KILOBYTE, index, startTimeMs, i, skipTime)).a();
-                            httpClient.a(request).execute();
+                            Request request = new Request.Builder().url(server.getUrl() + "/upload/" + fileName)
+                                    .post(buildUploadBody(uploadBufferKb * KILOBYTE, index, startTimeMs, i, skipTime)).build();
+                            httpClient.newCall(request).execute();
                             break;
                         case HTTPS:
-                            g0 sequest = new g0.a_2().b(server.getAddress() + "/upload/" + fileName)
-                                    .c(buildUploadBody(uploadBufferKb * KILOBYTE, index, startTimeMs, i, skipTime)).a();
-                            httpsClient.a(sequest).execute();
+                            Request sequest = new Request.Builder().url(server.getUrl() + "/upload/" + fileName)
+                                    .post(buildUploadBody(uploadBufferKb * KILOBYTE, index, startTimeMs, i, skipTime)).build();
+                            httpsClient.newCall(sequest).execute();
                             break;
                         default:
                             break;
@@ -820,7 +827,7 @@ public class MeasureHandler extends AccountUtils {
 
                         case FTP:
 
-                            FTPClient thread = connectFtp(new URL(server.getAddress()),
+                            FTPClient thread = connectFtp(new URL(server.getUrl()),
                                     remainder);
 
                             byte[] ftpLastData = new byte[remainder];
@@ -829,19 +836,19 @@ public class MeasureHandler extends AccountUtils {
                                     0, remainder);
                             thread.storeFileStream(fileName).write(ftpLastData, 0, lastReadBytes);
                             thread.abort();
-                            measurement.recordInterval(System.nanoTime(), System.currentTimeMillis(), lastReadBytes, index);
+                            measurement.recordInterval(System.nanoTime(), lastReadBytes, index);
                             break;
 
                         case HTTP:
-                            g0 req = new g0.a_2().b(server.getAddress() + "/upload/" + fileName)
-                                    .c(buildUploadBody(remainder, index, startTimeMs, uploadParts, skipTime)).a();
-                            httpClient.a(req).execute();
+                            Request req = new Request.Builder().url(server.getUrl() + "/upload/" + fileName)
+                                    .post(buildUploadBody(remainder, index, startTimeMs, uploadParts, skipTime)).build();
+                            httpClient.newCall(req).execute();
                             break;
 
                         case HTTPS:
-                            g0 newRequest = new g0.a_2().b(server.getAddress() + "/upload/" + fileName)
-                                    .c(buildUploadBody(remainder, index, startTimeMs, uploadParts, skipTime)).a();
-                            httpsClient.a(newRequest).execute();
+                            Request newRequest = new Request.Builder().url(server.getUrl() + "/upload/" + fileName)
+                                    .post(buildUploadBody(remainder, index, startTimeMs, uploadParts, skipTime)).build();
+                            httpsClient.newCall(newRequest).execute();
                             break;
 
                         default:
@@ -878,7 +885,7 @@ public class MeasureHandler extends AccountUtils {
                     }
 
                     measurement.recordInterval(
-                            System.nanoTime(), System.currentTimeMillis(),
+                            System.nanoTime(),
                             (int) readBytes, index);
                 }
             } catch (IOException e) {
@@ -895,16 +902,16 @@ public class MeasureHandler extends AccountUtils {
         serverHost = null;
         MyApplication application = (MyApplication) context.getApplicationContext();
         AppSettings appSettings = application.getAppConfig();
-        String customServer = appSettings.getCustomServer();
+        String customServer = appSettings.getPreferredNetwork();
         if (!customServer.equals(EMPTY_STRING)) {
             serverHost = customServer;
         } else if (server != null) {
             serverHost = server + "" + "/home/si/download/" + EMPTY_STRING + "/home/si/upload/";
         } else {
-            serverHost = appSettings.getDefaultServer();
+            serverHost = ServerConfigs.refreshDnsServers(context, NetworkUtils.getMcc(context));
         }
 
-        String protocolName = resultTest.getClientAddress();
+        String protocolName = resultTest.getServerHost();
         switch (protocolName) {
             case "ftp":
                 protocol = ProtocolConstants.Protocol.FTP;
@@ -956,7 +963,7 @@ public class MeasureHandler extends AccountUtils {
                 process.waitFor();
                 process.destroy();
             }
-            String[] command = new String[]{"ping", "-c", "1", String.valueOf(packetSize), hostUrl};
+            String[] command = new String[]{"ping", "-c", "1", "-s", String.valueOf(packetSize), hostUrl};
             for (int i = 0; i < maxRetries; i++) {
                 pingProcess = Runtime.getRuntime().exec(command);
                 InputStream inputStream = pingProcess.getInputStream();
@@ -967,7 +974,7 @@ public class MeasureHandler extends AccountUtils {
                     while ((str = br.readLine()) != null) {
                         if (str.contains("time=")) {
                             int startPos = str.indexOf("time=");
-                            int endPos = str.indexOf("");
+                            int endPos = str.indexOf(" ms", startPos);
                             long time = Math.round(Float.parseFloat(str.substring(startPos + "time=".length(), endPos).trim()));
                             pingTimes.add(time);
                         }
@@ -1015,7 +1022,7 @@ public class MeasureHandler extends AccountUtils {
 
     private FTPClient connectFtp(URL uri, int buffer) throws IOException, ActivationException {
         FTPClient con = new FTPClient();
-        int port = 21;
+        int port = uri.getPort() > 0 ? uri.getPort() : 21;
         con.connect(uri.getHost(), port);
         if (FTPReply.isPositiveCompletion(con.getReplyCode())) {
             boolean login = con.login(ftpUser, ftpPassword);
@@ -1052,8 +1059,8 @@ public class MeasureHandler extends AccountUtils {
 
         try {
 
-            String serverDomain = server.getAddress().replace(
-                    "ftp://", "");
+            String serverDomain = server.getUrl().replace(
+                    "ftp://", "").replaceFirst(":\\d+$", "");
 
             boolean ip = !TextUtils.isEmpty(pingIp);
             if (ip) {
@@ -1071,7 +1078,7 @@ public class MeasureHandler extends AccountUtils {
         } catch (IOException e) {
 
             if (TextUtils.isEmpty(pingIp)) {
-                measurement.setUrl(server.getAddress());
+                measurement.setUrl(server.getUrl());
             } else {
                 measurement.setUrl(pingIp);
             }
@@ -1150,13 +1157,13 @@ public class MeasureHandler extends AccountUtils {
 
 
         if (proxyParam != null) {
-            httpClient = new d0.b_2().b(CONNECT_TIMEOUT_MS,
-                    TimeUnit.MILLISECONDS).d(LONG_TIMEOUT_MS,
-                    TimeUnit.MILLISECONDS).a(proxyParam).a();
+            httpClient = new OkHttpClient.Builder().connectTimeout(CONNECT_TIMEOUT_MS,
+                    TimeUnit.MILLISECONDS).readTimeout(LONG_TIMEOUT_MS,
+                    TimeUnit.MILLISECONDS).proxy(proxyParam).build();
         } else {
-            httpClient = new d0.b_2().b(CONNECT_TIMEOUT_MS,
-                    TimeUnit.MILLISECONDS).d(LONG_TIMEOUT_MS,
-                    TimeUnit.MILLISECONDS).a();
+            httpClient = new OkHttpClient.Builder().connectTimeout(CONNECT_TIMEOUT_MS,
+                    TimeUnit.MILLISECONDS).readTimeout(LONG_TIMEOUT_MS,
+                    TimeUnit.MILLISECONDS).build();
         }
 
         httpConnections.add(threadIndex, client);
@@ -1224,7 +1231,6 @@ public class MeasureHandler extends AccountUtils {
             end = parallelStreams;
             measurement = resultTest;
             measurement.setSegmentCount(end);
-            measurement.setUploadMode(bursting ? "burst" : "flat");
 
         } else {
             end = partNumber + 1;
@@ -1261,16 +1267,16 @@ public class MeasureHandler extends AccountUtils {
                 switch (protocol) {
                     case FTP:
                         measurement.setServerHost("ftp");
-                        server.refresh(context);
-                        server.setAddress(server.getAddress()
+                        server.resolveUrl(context);
+                        server.setUrl(server.getUrl()
                                 .replace("https", "ftp"));
-                        if (!server.getAddress().contains(
+                        if (!server.getUrl().contains(
                                 "ftp://")) {
-                            server.setAddress("ftp://"
-                                    + server.getAddress());
+                            server.setUrl("ftp://"
+                                    + server.getUrl());
                         }
                         FTPClient ftpClient = connectFtp(new URL(server
-                                .getAddress()), uploadBufferKb * KILOBYTE);
+                                .getUrl()), uploadBufferKb * KILOBYTE);
                         OutputStream dataSource = ftpClient
                                 .storeFileStream(fileName);
                         dataSource.write(EMPTY_STRING.getBytes());
@@ -1287,12 +1293,12 @@ public class MeasureHandler extends AccountUtils {
                         break;
                     case HTTP:
                         measurement.setServerHost("http");
-                        server.refresh(context);
-                        server.setAddress(server.getAddress().replace("https", "http"));
-                        if (!server.getAddress().contains("http://")) {
-                            server.setAddress("http://" + server.getAddress());
+                        server.resolveUrl(context);
+                        server.setUrl(server.getUrl().replace("https", "http"));
+                        if (!server.getUrl().contains("http://")) {
+                            server.setUrl("http://" + server.getUrl());
                         }
-                        String uploadUrl = server.getAddress() + "/upload/" + fileName;
+                        String uploadUrl = server.getUrl() + "/upload/" + fileName;
                         connectHttp(uploadUrl, i);
                         httpConnections.get(i).setRequestMethod("POST");
                         httpConnections.get(i).setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -1311,12 +1317,12 @@ public class MeasureHandler extends AccountUtils {
                         break;
                     case HTTPS:
                         measurement.setServerHost("https");
-                        server.refresh(context);
-                        if (!server.getAddress().contains("https://")) {
-                            server.setAddress("https://" + server.getAddress());
+                        server.resolveUrl(context);
+                        if (!server.getUrl().contains("https://")) {
+                            server.setUrl("https://" + server.getUrl());
                         }
                         try {
-                            setupHttps(server.getAddress() + "/upload/" + fileName, i);
+                            setupHttps(server.getUrl() + "/upload/" + fileName, i);
                             httpsConnections.get(i).setRequestMethod("POST");
                             httpsConnections.get(i).setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                             httpsConnections.get(i).setChunkedStreamingMode(CHUNK_SIZE);
@@ -1332,8 +1338,8 @@ public class MeasureHandler extends AccountUtils {
                         break;
                     case UDP:
                         measurement.setServerHost("udp");
-                        server.refresh(context);
-                        server.setAddress(server.getAddress().replace("https://", EMPTY_STRING));
+                        server.resolveUrl(context);
+                        server.setUrl(server.getUrl().replace("https://", EMPTY_STRING));
                         break;
                     default:
                         break;
@@ -1342,18 +1348,18 @@ public class MeasureHandler extends AccountUtils {
                 String url;
                 if (!periodic) {
                     if (useAction)
-                        url = server.getAddress() +
-                                TransferSizeUtil.buildSizedFileNameWithDivisor(action.getUploadFileSize(), server.getUploadPath(), 1);
-                    else url = server.getAddress() + TransferSizeUtil.buildUploadFileName(context, server.getUploadPath(), 1);
+                        url = server.getUrl() +
+                                TransferSizeUtil.buildSizedFileNameWithDivisor(action.getUploadFileSize(), server.getPath(), 1);
+                    else url = server.getUrl() + TransferSizeUtil.buildUploadFileName(context, server.getPath(), 1);
 
                 } else if (!(fileSize >= 1024)) {
                     if (fileSize < 100) {
-                        url = server.getAddress() + server.getUploadPath() + (int) fileSize + "MB" + ".bin";
+                        url = server.getUrl() + server.getPath() + (int) fileSize + "MB" + ".bin";
                     } else {
-                        url = server.getAddress() + server.getUploadPath() + (int) fileSize + "" + ".bin";
+                        url = server.getUrl() + server.getPath() + (int) fileSize + "" + ".bin";
                     }
                 } else {
-                    url = server.getAddress() + server.getUploadPath() + (int) (fileSize / 1024) + "" + ".bin";
+                    url = server.getUrl() + server.getPath() + (int) (fileSize / 1024) + "" + ".bin";
                 }
                 measurement.setUrl(url);
                 if (protocol == ProtocolConstants.Protocol.UDP) {
@@ -1375,15 +1381,15 @@ public class MeasureHandler extends AccountUtils {
                 if (periodic) {
                     if (!(fileSize >= 1024)) {
                         if (fileSize < 100) {
-                            url = server.getAddress() + server.getUploadPath() + fileSize + "MB.bin";
+                            url = server.getUrl() + server.getPath() + fileSize + "MB.bin";
                         } else {
-                            url = server.getAddress() + server.getUploadPath() + fileSize + "KB.bin";
+                            url = server.getUrl() + server.getPath() + fileSize + "KB.bin";
                         }
                     } else {
-                        url = server.getAddress() + server.getUploadPath() + fileSize / 1024.0 + "MB.bin";
+                        url = server.getUrl() + server.getPath() + fileSize / 1024.0 + "MB.bin";
                     }
                 } else {
-                    url = server.getAddress() + TransferSizeUtil.buildUploadFileName(context, server.getUploadPath(), 1);
+                    url = server.getUrl() + TransferSizeUtil.buildUploadFileName(context, server.getPath(), 1);
                 }
                 measurement.setUrl(url);
                 throw new ActivationException(4,
@@ -1412,38 +1418,38 @@ public class MeasureHandler extends AccountUtils {
         con.setUseCaches(false);
         con.setRequestProperty("Connection", "Keep-Alive");
 
-        f.p spec = new f.p.a_2(f.p.h).a(new l0[]{l0.TLS_1_2}).a(f.m.Z0, f.m.d1, f.m.k0).c();
+        ConnectionSpec spec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).tlsVersions(TlsVersion.TLS_1_2).cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256).build();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            httpsClient = new d0.b_2().b(CONNECT_TIMEOUT_MS,
-                    TimeUnit.MILLISECONDS).d(LONG_TIMEOUT_MS,
-                    TimeUnit.MILLISECONDS).a(Collections.singletonList(spec)).a();
+            httpsClient = new OkHttpClient.Builder().connectTimeout(CONNECT_TIMEOUT_MS,
+                    TimeUnit.MILLISECONDS).readTimeout(LONG_TIMEOUT_MS,
+                    TimeUnit.MILLISECONDS).connectionSpecs(Collections.singletonList(spec)).build();
         } else {
-            httpsClient = new d0.b_2().b(CONNECT_TIMEOUT_MS,
-                    TimeUnit.MILLISECONDS).d(LONG_TIMEOUT_MS,
-                    TimeUnit.MILLISECONDS).a();
+            httpsClient = new OkHttpClient.Builder().connectTimeout(CONNECT_TIMEOUT_MS,
+                    TimeUnit.MILLISECONDS).readTimeout(LONG_TIMEOUT_MS,
+                    TimeUnit.MILLISECONDS).build();
         }
         httpsConnections.add(index, con);
     }
 
 
-    private h0 buildUploadBody(final int byteCount, final int idx, final long startMs, final int part, final long skipMs) {
-        h0 uploadBody = new h0() {
+    private RequestBody buildUploadBody(final int byteCount, final int idx, final long startMs, final int part, final long skipMs) {
+        RequestBody uploadBody = new RequestBody() {
             @Override
-            public void a(g.d_2 sink) throws IOException {
+            public void writeTo(BufferedSink sink) throws IOException {
                 byte[] uploadData = new byte[uploadBufferKb * KILOBYTE];
                 int readBytes = memoryFile.readBytes(uploadData,
                         part * uploadBufferKb * KILOBYTE,
                         0, byteCount);
-                sink.z().write(uploadData, 0, readBytes);
+                sink.outputStream().write(uploadData, 0, readBytes);
                 if (System.currentTimeMillis() - startMs >= skipMs) {
-                    measurement.recordInterval(System.nanoTime(), System.currentTimeMillis(), readBytes, idx);
+                    measurement.recordInterval(System.nanoTime(), readBytes, idx);
                 }
-                sink.z().flush();
-                sink.z().close();
+                sink.outputStream().flush();
+                sink.outputStream().close();
             }
 
             @Override
-            public f.b0 b() {
+            public MediaType contentType() {
                 return null;
             }
         };
@@ -1470,15 +1476,15 @@ public class MeasureHandler extends AccountUtils {
         measurement.setSegmentCount(parallelStreams);
         downloadUrl = useAction ? TransferSizeUtil
                 .buildSizedFileName(action.getDownloadFileSize(),
-                        server.getDownloadPath(), parallelStreams)
-                : TransferSizeUtil.buildDownloadFileName(context, server.getDownloadPath(), parallelStreams);
+                        server.getPort(), parallelStreams)
+                : TransferSizeUtil.buildDownloadFileName(context, server.getPort(), parallelStreams);
 
         String uploadUrl = useAction ? TransferSizeUtil
                 .buildSizedFileName(action.getDownloadFileSize(),
-                        server.getDownloadPath(), ONE)
-                : TransferSizeUtil.buildDownloadFileName(context, server.getDownloadPath(), ONE);
+                        server.getPort(), ONE)
+                : TransferSizeUtil.buildDownloadFileName(context, server.getPort(), ONE);
         if (periodic) {
-            downloadUrl = TransferSizeUtil.buildSizedFileNameFromDouble(fileSize, server.getDownloadPath());
+            downloadUrl = TransferSizeUtil.buildSizedFileNameFromDouble(fileSize, server.getPort());
             uploadUrl = downloadUrl;
         }
 
@@ -1489,19 +1495,19 @@ public class MeasureHandler extends AccountUtils {
                 case FTP:
                     try {
                         measurement.setServerHost("ftp");
-                        server.refresh(context);
-                        server.setAddress(server.getAddress()
+                        server.resolveUrl(context);
+                        server.setUrl(server.getUrl()
                                 .replace("https", "ftp"));
-                        if (!server.getAddress().contains(
+                        if (!server.getUrl().contains(
                                 "ftp://")) {
-                            server.setAddress("ftp://"
-                                    + server.getAddress());
+                            server.setUrl("ftp://"
+                                    + server.getUrl());
                         }
 
 
                         FTPClient ftpClient = connectFtp(new URL(server
-                                .getAddress()), 0);
-                        ftpClient.changeWorkingDirectory(server.getDownloadPath());
+                                .getUrl()), 0);
+                        ftpClient.changeWorkingDirectory(server.getPort());
                         inputStreams
                                 .add(i, new BufferedInputStream(
                                         ftpClient
@@ -1509,9 +1515,9 @@ public class MeasureHandler extends AccountUtils {
                                         CHUNK_SIZE));
 
                         ftpClients.add(i, ftpClient);
-                        measurement.setUrl(server.getAddress() + uploadUrl);
+                        measurement.setUrl(server.getUrl() + uploadUrl);
                     } catch (IOException ioe) {
-                        measurement.setUrl(server.getAddress() + uploadUrl);
+                        measurement.setUrl(server.getUrl() + uploadUrl);
                         ioe.printStackTrace();
                         throw new ActivationException(3,
                                 context.getString(R.string.could_not_connect_server,
@@ -1529,15 +1535,15 @@ public class MeasureHandler extends AccountUtils {
                 case HTTP:
                     try {
                         measurement.setServerHost("http");
-                        server.refresh(context);
-                        server.setAddress(server.getAddress().replace("https", "http"));
-                        if (!server.getAddress().contains("http://")) {
-                            server.setAddress("http://" + server.getAddress());
+                        server.resolveUrl(context);
+                        server.setUrl(server.getUrl().replace("https", "http"));
+                        if (!server.getUrl().contains("http://")) {
+                            server.setUrl("http://" + server.getUrl());
                         }
-                        connectHttp(server.getAddress() + downloadUrl, i);
+                        connectHttp(server.getUrl() + downloadUrl, i);
                         httpConnections.get(i).setChunkedStreamingMode(CHUNK_SIZE);
 
-                        measurement.setUrl(server.getAddress() + uploadUrl);
+                        measurement.setUrl(server.getUrl() + uploadUrl);
                         if (parallelStreams > 1) {
                             inputStreams.add(i, new BufferedInputStream(
                                     new DataInputStream(httpConnections.get(i)
@@ -1545,10 +1551,10 @@ public class MeasureHandler extends AccountUtils {
                         } else {
 
                             if (isSmallFile()) {
-                                g0 request = new g0.a_2()
-                                        .b(measurement.getUrl()).c().a();
-                                i0 response = httpClient.a(request).execute();
-                                InputStream in = response.c().c();
+                                Request request = new Request.Builder()
+                                        .url(measurement.getUrl()).get().build();
+                                Response response = httpClient.newCall(request).execute();
+                                InputStream in = response.body().byteStream();
 
                                 inputStreams.add(i, new BufferedInputStream(
                                         new DataInputStream(in)));
@@ -1584,14 +1590,14 @@ public class MeasureHandler extends AccountUtils {
                 case HTTPS:
                     try {
                         measurement.setServerHost("https");
-                        server.refresh(context);
-                        if (!server.getAddress().contains("https://")) {
-                            server.setAddress("https://" + server.getAddress());
+                        server.resolveUrl(context);
+                        if (!server.getUrl().contains("https://")) {
+                            server.setUrl("https://" + server.getUrl());
                         }
 
-                        setupHttps(server.getAddress() + downloadUrl, i);
+                        setupHttps(server.getUrl() + downloadUrl, i);
                         httpsConnections.get(i).setChunkedStreamingMode(CHUNK_SIZE);
-                        measurement.setUrl(server.getAddress() + uploadUrl);
+                        measurement.setUrl(server.getUrl() + uploadUrl);
 
                         if (parallelStreams > 1) {
                             inputStreams.add(i, new BufferedInputStream(
@@ -1600,10 +1606,10 @@ public class MeasureHandler extends AccountUtils {
                         } else {
 
                             if (isSmallFile()) {
-                                g0 request = new g0.a_2()
-                                        .b(measurement.getUrl()).c().a();
-                                i0 response = httpsClient.a(request).execute();
-                                InputStream in = response.c().c();
+                                Request request = new Request.Builder()
+                                        .url(measurement.getUrl()).get().build();
+                                Response response = httpsClient.newCall(request).execute();
+                                InputStream in = response.body().byteStream();
 
                                 inputStreams.add(i, new BufferedInputStream(
                                         new DataInputStream(in)));
@@ -1628,9 +1634,9 @@ public class MeasureHandler extends AccountUtils {
 
                 case UDP:
                     measurement.setServerHost("udp");
-                    server.refresh(context);
-                    server.setAddress(server.getAddress().replace("https://", EMPTY_STRING));
-                    measurement.setUrl("udp://" + server.getAddress() + uploadUrl);
+                    server.resolveUrl(context);
+                    server.setUrl(server.getUrl().replace("https://", EMPTY_STRING));
+                    measurement.setUrl("udp://" + server.getUrl() + uploadUrl);
                     break;
 
             }
@@ -1643,11 +1649,11 @@ public class MeasureHandler extends AccountUtils {
             measurement = resultTest;
             SSLContext ctx = SSLContext.getInstance("TLS");
             ctx.init(null, null, null);
-            server.refresh(context);
-            if (!server.getAddress().contains("https://")) {
-                server.setAddress("https://" + server.getAddress());
+            server.resolveUrl(context);
+            if (!server.getUrl().contains("https://")) {
+                server.setUrl("https://" + server.getUrl());
             }
-            URL url = new URL(server.getAddress() + "/Copernicus/Copernicus.htm");
+            URL url = new URL(server.getUrl() + "/Copernicus/Copernicus.htm");
             httpsConnections = new LinkedList<HttpsURLConnection>();
             HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
             con.setSSLSocketFactory(ctx.getSocketFactory());
@@ -1656,19 +1662,19 @@ public class MeasureHandler extends AccountUtils {
             con.setConnectTimeout(CONNECT_TIMEOUT_MS);
             con.setReadTimeout(READ_TIMEOUT_MS);
             httpsConnections.add(0, con);
-            f.p spec = new f.p.a_2(f.p.h).a(new l0[]{l0.TLS_1_2}).a(f.m.Z0, f.m.d1, f.m.k0).c();
+            ConnectionSpec spec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).tlsVersions(TlsVersion.TLS_1_2).cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256).build();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                httpsClient = new d0.b_2().b(CONNECT_TIMEOUT_MS,
-                        TimeUnit.MILLISECONDS).d(READ_TIMEOUT_MS,
-                        TimeUnit.MILLISECONDS).a(Collections.singletonList(spec)).a();
+                httpsClient = new OkHttpClient.Builder().connectTimeout(CONNECT_TIMEOUT_MS,
+                        TimeUnit.MILLISECONDS).readTimeout(READ_TIMEOUT_MS,
+                        TimeUnit.MILLISECONDS).connectionSpecs(Collections.singletonList(spec)).build();
             } else {
-                httpsClient = new d0.b_2().b(CONNECT_TIMEOUT_MS,
-                        TimeUnit.MILLISECONDS).d(READ_TIMEOUT_MS,
-                        TimeUnit.MILLISECONDS).a();
+                httpsClient = new OkHttpClient.Builder().connectTimeout(CONNECT_TIMEOUT_MS,
+                        TimeUnit.MILLISECONDS).readTimeout(READ_TIMEOUT_MS,
+                        TimeUnit.MILLISECONDS).build();
             }
-            measurement.setUrl(server.getAddress() + "/Copernicus/Copernicus.htm");
+            measurement.setUrl(server.getUrl() + "/Copernicus/Copernicus.htm");
         } catch (Exception e) {
-            measurement.setUrl(server.getAddress() + "/Copernicus/Copernicus.htm");
+            measurement.setUrl(server.getUrl() + "/Copernicus/Copernicus.htm");
             throw new ActivationException(3, "WebDownload failed").withCause(e);
         }
     }
@@ -1677,12 +1683,12 @@ public class MeasureHandler extends AccountUtils {
         try {
             initServer();
             measurement = resultTest;
-            server.refresh(context);
-            server.setAddress(server.getAddress().replace("https", "http"));
-            if (!server.getAddress().contains("http://")) {
-                server.setAddress("http://" + server.getAddress());
+            server.resolveUrl(context);
+            server.setUrl(server.getUrl().replace("https", "http"));
+            if (!server.getUrl().contains("http://")) {
+                server.setUrl("http://" + server.getUrl());
             }
-            URL url = new URL(server.getAddress() + "/Copernicus/Copernicus.htm");
+            URL url = new URL(server.getUrl() + "/Copernicus/Copernicus.htm");
             httpConnections = new LinkedList<HttpURLConnection>();
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("GET");
@@ -1690,12 +1696,12 @@ public class MeasureHandler extends AccountUtils {
             con.setConnectTimeout(CONNECT_TIMEOUT_MS);
             con.setReadTimeout(READ_TIMEOUT_MS);
             httpConnections.add(0, con);
-            httpClient = new d0.b_2().b(CONNECT_TIMEOUT_MS,
-                    TimeUnit.MILLISECONDS).d(READ_TIMEOUT_MS,
-                    TimeUnit.MILLISECONDS).a();
-            measurement.setUrl(server.getAddress() + "/Copernicus/Copernicus.htm");
+            httpClient = new OkHttpClient.Builder().connectTimeout(CONNECT_TIMEOUT_MS,
+                    TimeUnit.MILLISECONDS).readTimeout(READ_TIMEOUT_MS,
+                    TimeUnit.MILLISECONDS).build();
+            measurement.setUrl(server.getUrl() + "/Copernicus/Copernicus.htm");
         } catch (Exception e) {
-            measurement.setUrl(server.getAddress() + "/Copernicus/Copernicus.htm");
+            measurement.setUrl(server.getUrl() + "/Copernicus/Copernicus.htm");
             throw new ActivationException(3, "Http WebDownload failed").withCause(e);
         }
     }
@@ -1841,8 +1847,8 @@ public class MeasureHandler extends AccountUtils {
 
         MyApplication application = (MyApplication) context.getApplicationContext();
         AppSettings appSettings = application.getAppConfig();
-        String customServer = appSettings.getCustomServer();
-        String serverUrl = appSettings.getServerUrl();
+        String customServer = appSettings.getPreferredNetwork();
+        String serverUrl = appSettings.getProxyUser();
 
         if (useAction) {
             boolean ip = Patterns.IP_ADDRESS.matcher(action.getMeasurementServer()).matches();
@@ -1850,8 +1856,8 @@ public class MeasureHandler extends AccountUtils {
                 serverHost = action.getMeasurementServer() + "" + "/home/si/download/" + "" + "/home/si/upload/";
             } else if (action.getMeasurementServer().equals("custom") && !customServer.isEmpty()) {
                 serverHost = customServer;
-                ftpUser = appSettings.getFtpUser();
-                ftpPassword = appSettings.getFtpPassword();
+                ftpUser = appSettings.getSimOperator();
+                ftpPassword = appSettings.getLastKnownCell();
             } else if (action.getMeasurementServer().equals("default")) {
                 if (!serverUrl.isEmpty()) {
                     serverHost = serverUrl;
@@ -1864,8 +1870,8 @@ public class MeasureHandler extends AccountUtils {
                 serverHost = serverUrl;
             } else if (!customServer.isEmpty()) {
                 serverHost = customServer;
-                ftpUser = appSettings.getFtpUser();
-                ftpPassword = appSettings.getFtpPassword();
+                ftpUser = appSettings.getSimOperator();
+                ftpPassword = appSettings.getLastKnownCell();
             } else {
                 serverHost = ServerConfigs.refreshDnsServers(context, NetworkUtils.getMcc(context));
             }
@@ -1891,7 +1897,7 @@ public class MeasureHandler extends AccountUtils {
                 }
                 fos.write(buffer, 0, (int) rs);
                 lastT = System.nanoTime();
-                measurement.recordInterval(lastT, System.currentTimeMillis(), (int) rs, index);
+                measurement.recordInterval(lastT, (int) rs, index);
 
             }
             measurement.resetIntervalStart(index);

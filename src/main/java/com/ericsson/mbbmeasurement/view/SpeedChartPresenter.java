@@ -57,12 +57,12 @@ public class SpeedChartPresenter implements ResultListener {
     }
 
 	@Override
-	public void onSampleReceived(ActivationException exception,
+	public void onError(ActivationException exception,
 			TestSession result) {
 	}
 
 	@Override
-	public void onTestStarted(ThroughputResult result) {
+	public void onResultFinished(ThroughputResult result) {
 		// Only type 1 (download) starts clear the chart; a type 2 start keeps the existing chart
 		// and data.
 		if(result.getType() == 1)
@@ -71,13 +71,13 @@ public class SpeedChartPresenter implements ResultListener {
 	}
 
 	@Override
-	public void onSummaryUpdated(ThroughputResult result1,
+	public void onResultChanged(ThroughputResult result1,
 			ThroughputResult result2) {
 		
 	}
 
 	@Override
-	public void onTestUpdated(ThroughputResult result) {
+	public void onResult(ThroughputResult result) {
 		if (result != null) {
 			switch (result.getType()) {
             	case 1:
@@ -144,7 +144,7 @@ public class SpeedChartPresenter implements ResultListener {
     		this.styleRenderer(this.renderer);
     		// The first update creates the chart with only a 0,0 point in each series; real points
     		// are drawn from the next update on.
-    		this.renderer.setChartTitle(result.getClientAddress().toUpperCase(Locale.US));
+    		this.renderer.setChartTitle(result.getServerHost().toUpperCase(Locale.US));
             chartView = org.achartengine.ChartFactory.getLineChartView(
     				context,
     				this.fillDownloadDataset(this.dataset),
@@ -413,7 +413,7 @@ public class SpeedChartPresenter implements ResultListener {
         
 		this.renderer = this.createRenderer();
 		this.styleRenderer(this.renderer);
-		this.renderer.setChartTitle(downResult.getClientAddress().toUpperCase(Locale.US));
+		this.renderer.setChartTitle(downResult.getServerHost().toUpperCase(Locale.US));
 		this.renderer.setZoomButtonsVisible(false);
 
     	double[] panelSize = new double[] { 0, 12, 0, 100 };

@@ -50,6 +50,7 @@ import com.ericsson.mbbmeasurement.util.ButtonStyler;
 import com.ericsson.mbbmeasurement.util.CustomTypefaceSpan;
 import com.ericsson.mbbmeasurement.view.AlertDialogView;
 import com.ericsson.mbbmeasurement.view.Refreshable;
+import com.ericsson.mbbmeasurement.view.SpeedChartPresenter;
 import com.ericsson.mbbmeasurement.view.Speedometer;
 
 import java.util.ArrayList;
@@ -88,6 +89,7 @@ public class NetworkTestFragment extends BaseMeasurementFragment implements Exte
     private Button startButton;
     private Button stopButton;
     private Speedometer speedometer;
+    private SpeedChartPresenter speedChart;
     private ServiceBinder serviceBinder;
     private TestServiceConnection connection;
     private ViewFlipper statusFlipper;
@@ -108,13 +110,13 @@ public class NetworkTestFragment extends BaseMeasurementFragment implements Exte
         alertDialogView.setPrimaryTitle(getResources().getString(R.string.welcome_title));
 
         Spanned welcomeText = Html.fromHtml(
-                AppSetupHelper.readAsset(Objects.requireNonNull(getActivity()), "welcomeMessage.html"));
+                AppSetupHelper.readAssetText(Objects.requireNonNull(getActivity()), "welcomeMessage.html"));
         // The span covers characters 15 to 30 of the welcome text. Text shorter than 30 characters
         // makes setSpan throw.
         int linkStart = 15;
         int linkEnd = 30;
         SpannableStringBuilder ssb = new SpannableStringBuilder(welcomeText);
-        ssb.setSpan(R.color.material_red_100, linkStart, linkEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.material_red_100)), linkStart, linkEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         alertDialogView.setStyledDescription(ssb);
         // Accepting records both the welcome and the terms flags, so the dialog is not shown again
@@ -154,14 +156,14 @@ public class NetworkTestFragment extends BaseMeasurementFragment implements Exte
         bindService();
         measureState = STATE_MEASURING;
         speedometer.setBackgroundResource(R.drawable.speedometer010);
-        speedometer.startSweep();
+        speedometer.reset();
         // The fallback list is copied into the "remaining" key only once per sequence. Later
         // rounds reuse the shrinking list that onStateChanged and onTestFinished write back.
         // sequenceInitialized is reset only when that list runs out.
         if (enabledFallback && !sequenceInitialized) {
             String fallbackSequence = preferences.getString(getString(R.string.sequential_ud_selected_teck_key),
                     MultiSelectListPreference
-                            .a(getResources().getStringArray(R.array.protocol_default_values)));
+                            .joinValues(getResources().getStringArray(R.array.settings_technology_codes)));
             // commit() writes synchronously, so the remaining list is on disk before the bound
             // service can read it.
             preferences.edit().putString(getString(R.string.seq_ud_remaining_teck_key), fallbackSequence)
@@ -176,7 +178,7 @@ public class NetworkTestFragment extends BaseMeasurementFragment implements Exte
      */
     private void releaseService() {
         if (serviceBinder != null) {
-            serviceBinder.removeCallback();
+            serviceBinder.clearCallback();
             serviceBinder = null;
         }
         // The unbind is skipped when the fragment is detached, because there is no activity to
@@ -397,6 +399,7 @@ public class NetworkTestFragment extends BaseMeasurementFragment implements Exte
         speedometer = rootView.findViewById(R.id.speedometer);
         speedometer.setCallback(this);
         speedometer.setBackgroundResource(R.drawable.speedometer010);
+        speedChart = new SpeedChartPresenter(getActivity(), rootView.findViewById(R.id.speed_chart));
 
         applyTypeface();
         stopButton.setVisibility(View.GONE);
@@ -467,14 +470,14 @@ public class NetworkTestFragment extends BaseMeasurementFragment implements Exte
             getActivity().stopService((new Intent(getActivity(), NetworkTestService.class)));
         }
         if (this.speedometer != null) {
-            this.speedometer.stop();
+            this.speedometer.stopAnimation();
         }
         measureState = STATE_IDLE;
 
         rootView.findViewById(R.id.start).invalidate();
 
         this.startButton = ButtonStyler
-                .styleStartButton(startButton, getActivity(), NotificationListenerForStartButton.ericssonNotificationActive);
+                .styleButton(startButton, getActivity(), NotificationListenerForStartButton.ericssonNotificationActive);
     }
 
     public void applyDarkTheme() {
@@ -533,7 +536,7 @@ public class NetworkTestFragment extends BaseMeasurementFragment implements Exte
         ifilter.addAction("StatusOfEricssonNotificationCHanged");
         getActivity().registerReceiver(statusReceiver, ifilter);
         startButton = ButtonStyler
-                .styleStartButton(startButton, getActivity(), NotificationListenerForStartButton.ericssonNotificationActive);
+                .styleButton(startButton, getActivity(), NotificationListenerForStartButton.ericssonNotificationActive);
 
         if (!AppSetupHelper.isTermsAccepted(getActivity())) {
             showWelcome();
@@ -626,11 +629,11 @@ public class NetworkTestFragment extends BaseMeasurementFragment implements Exte
     }
 
     private void updateResultView(ThroughputResult result) {
-        int type = result.getTaskType();
+        int type = result.getType();
         switch (type) {
             case 0: // ping
                 if (this.pingTimeView != null) {
-                    pingTimeView.setText(ListParser.formatPing(result.getPingTime()));
+                    pingTimeView.setText(ListParser.formatPing(result.getAverageLatency()));
 
                     pingLabelText = new SpannableString(
                             pingLabelText + " " + this.getString(R.string.ms).toString());
@@ -732,7 +735,7 @@ public class NetworkTestFragment extends BaseMeasurementFragment implements Exte
                 if (this.webDownloadTimeView != null) {
                     // getDuration is divided by 1e9, so it is treated as nanoseconds. For example,
                     // 1500000000 is shown as "1.50".
-                    webDownloadTimeView.setText(String.format("%.2f", (float) result.getDuration() / 1000000000));
+                    webDownloadTimeView.setText(String.format("%.2f", (float) result.getElapsedTime() / 1000000000));
 
                     webDownloadLabelText = new SpannableString(
                             (webDownloadLabelText + " " + this.getString(R.string.sec)));
@@ -747,19 +750,17 @@ public class NetworkTestFragment extends BaseMeasurementFragment implements Exte
                 if (this.webDownloadTechView != null) {
                     // Only the part before the first ':' is shown. Text with no ':' is shown
                     // whole.
-                    webDownloadTechView.setText(result.getProtocolInfo().split(":")[0]);
+                    webDownloadTechView.setText(result.getProtocol().split(":")[0]);
                     TextView webDownloadTimeLabel = rootView.findViewById(R.id.web_download_time_label);
                     webDownloadTimeLabel.setText(webDownloadLabelText);
                 }
                 break;
             case 4: // https web download time
-                // This checks webDownloadTimeView but writes httpsWebDownloadTimeView, so the null
-                // check does not cover the view that is written.
-                if (this.webDownloadTimeView != null) {
-                    httpsWebDownloadTimeView.setText(String.format("%.2f", (float) result.getDuration() / 1000000000));
+                if (this.httpsWebDownloadTimeView != null) {
+                    httpsWebDownloadTimeView.setText(String.format("%.2f", (float) result.getElapsedTime() / 1000000000));
                 }
-                if (this.webDownloadTechView != null) {
-                    httpsWebDownloadTechView.setText(result.getProtocolInfo().split(":")[0]);
+                if (this.httpsWebDownloadTechView != null) {
+                    httpsWebDownloadTechView.setText(result.getProtocol().split(":")[0]);
                 }
                 break;
 
@@ -772,6 +773,7 @@ public class NetworkTestFragment extends BaseMeasurementFragment implements Exte
 
     @Override
     public void onMeasurementCompleted(Object o) {
+        speedChart.onResultFinished((ThroughputResult) o);
 
         updateTaskHeader((ThroughputResult) o);
     }
@@ -779,12 +781,13 @@ public class NetworkTestFragment extends BaseMeasurementFragment implements Exte
     @Override
     public void onMeasurementUpdated(Object o) {
         ThroughputResult result = (ThroughputResult) o;
+        speedChart.onResult(result);
         updateCurrentValue(result);
         // Ping results (type 0) update only the text value and never move the needle.
-        if (result != null && result.getTaskType() != 0) {
+        if (result != null && result.getType() != 0) {
             // The scale is extended once per fragment instance. thresholdExtended is never reset
             // in this class, so later runs keep the extended scale.
-            if (result.getTaskType() == 3 && !this.thresholdExtended) {
+            if (result.getType() == 3 && !this.thresholdExtended) {
                 //Extend the gauge
                 Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), getString(R.string.default_font));
 
@@ -794,18 +797,18 @@ public class NetworkTestFragment extends BaseMeasurementFragment implements Exte
                 TextView thresholdStop = rootView.findViewById(R.id.threshod_stop);
                 thresholdStop.setText(thresholdStopText);
 
-                speedometer.extendScale();
+                speedometer.useHighSpeedScale();
                 this.thresholdExtended = true;
             }
-            if (result.getTaskType() == 4 && !this.thresholdExtended) {
+            if (result.getType() == 4 && !this.thresholdExtended) {
                 //Extend the gauge
                 TextView thresholdStop = rootView.findViewById(R.id.threshod_stop);
                 thresholdStop.setText("30");
 
-                speedometer.extendScale();
+                speedometer.useHighSpeedScale();
                 this.thresholdExtended = true;
             }
-            speedometer.setValue(result.getGaugeValue());
+            speedometer.setSpeed(result.getRoundedThroughput());
         }
     }
 
@@ -818,7 +821,7 @@ public class NetworkTestFragment extends BaseMeasurementFragment implements Exte
         String title = "";
         String unit = "";
         if (c != null && r != null) {
-            switch (r.getTaskType()) {
+            switch (r.getType()) {
                 case 0: // ping
                     this.animateView(pingTimeView);
                     title = getString(R.string.ping);
@@ -856,16 +859,16 @@ public class NetworkTestFragment extends BaseMeasurementFragment implements Exte
 
     private void updateCurrentValue(ThroughputResult r) {
         if (r != null) {
-            switch (r.getTaskType()) {
+            switch (r.getType()) {
                 case 0:
                     // A ping time of -1 is shown as "---", meaning no value yet.
-                    currentValueView.setText(r.getPingTime() == -1 ? "---" : "" + r.getPingTime());
+                    currentValueView.setText(r.getAverageLatency() == -1 ? "---" : "" + r.getAverageLatency());
                     break;
                 case 1:
                 case 2:
                 case 3:
                 case 4:
-                    currentValueView.setText(r.getCurrentValueText());
+                    currentValueView.setText(r.getFormattedThroughput());
                     break;
                 default:
                     break;
@@ -903,14 +906,15 @@ public class NetworkTestFragment extends BaseMeasurementFragment implements Exte
 
     @Override
     public void onTestFinished(ActivationException ae, TestSession session) {
+        speedChart.onError(ae, session);
 
         this.clearAnimations();
         // Code 6 is left silent: no dialog is shown and measurement state is not reset here, only
         // the animations are cleared.
-        if (ae.getCode() != 6) {
+        if (ae.getErrorCode() != 6) {
             AlertDialogView alertDialogView = this.showErrorDialog(ae);
 
-            if (ae.getCode() == 3) {
+            if (ae.getErrorCode() == 3) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 Resources resources = getResources();
                 boolean enabledFallback = prefs.getBoolean(resources.getString(R.string.sequential_ud_prot_key), false);
@@ -932,7 +936,7 @@ public class NetworkTestFragment extends BaseMeasurementFragment implements Exte
                     fallbackSelectedTeckList.remove(selectedTeck);
                     if (!fallbackSelectedTeckList.isEmpty()) {
                         prefs.edit().putString(getString(R.string.seq_ud_remaining_teck_key),
-                                MultiSelectListPreference.a(
+                                MultiSelectListPreference.joinValues(
                                         fallbackSelectedTeckList.toArray(new String[fallbackSelectedTeckList.size()])))
                                 .commit();
                         // Keeps the stop page visible during the 3000 ms gap, so the user sees the
@@ -952,10 +956,10 @@ public class NetworkTestFragment extends BaseMeasurementFragment implements Exte
                     // Integer.parseInt throws on a non-numeric stored value. An index outside
                     // protocol_labels throws ArrayIndexOutOfBoundsException.
                     alertDialogView.setDescription(
-                            "Download with " + resources.getStringArray(R.array.protocol_labels)[Integer
+                            "Download with " + resources.getStringArray(R.array.settings_technology_names)[Integer
                                     .parseInt(selectedTeck)]
                                     + " failed. Would you like to try with "
-                                    + resources.getStringArray(R.array.protocol_labels)[Integer
+                                    + resources.getStringArray(R.array.settings_technology_names)[Integer
                                     .parseInt(alternateTeckId)]);
 
                     // Yes stores the alternate entry as the single selection and runs a new
@@ -988,8 +992,9 @@ public class NetworkTestFragment extends BaseMeasurementFragment implements Exte
 
     @Override
     public void onStateChanged(ThroughputResult newStateValueObject, ThroughputResult newStateTextObject) {
+        speedChart.onResultChanged(newStateValueObject, newStateTextObject);
         if (newStateValueObject != null) {
-            DebugLog.info(this, "Completed measurement with task id: " + newStateValueObject.getTaskType() + " : "
+            DebugLog.info(this, "Completed measurement with task id: " + newStateValueObject.getType() + " : "
                     + ListParser.formatMbits((float) newStateValueObject.getThroughput()));
             if (getContext() != null) {
                 updateResultView(newStateValueObject);
@@ -997,7 +1002,7 @@ public class NetworkTestFragment extends BaseMeasurementFragment implements Exte
         }
         updateTaskHeader(newStateTextObject);
         if (newStateTextObject != null) {
-            speedometer.resetNeedle();
+            speedometer.stopAndFinish();
         } else {
             // A null text object means the service has no next task, so the run is torn down
             // before any further sequential round is scheduled.
@@ -1021,7 +1026,7 @@ public class NetworkTestFragment extends BaseMeasurementFragment implements Exte
                 // delayed restart.
                 if (!fallbackSelectedTeckList.isEmpty()) {
                     prefs.edit().putString(getString(R.string.seq_ud_remaining_teck_key), MultiSelectListPreference
-                            .a(fallbackSelectedTeckList.toArray(new String[fallbackSelectedTeckList.size()])))
+                            .joinValues(fallbackSelectedTeckList.toArray(new String[fallbackSelectedTeckList.size()])))
                             .commit();
                     this.showStopPage();
                     this.bindServiceDelayed(3000);
@@ -1038,7 +1043,7 @@ public class NetworkTestFragment extends BaseMeasurementFragment implements Exte
 
     @Override
     public void refresh() {
-        speedometer.finishSweep();
+        speedometer.startAnimation();
         startTestService();
     }
 
@@ -1080,7 +1085,7 @@ public class NetworkTestFragment extends BaseMeasurementFragment implements Exte
         public void onReceive(Context context, Intent bIntent) {
             rootView.findViewById(R.id.start).invalidate();
             startButton = ButtonStyler
-                    .styleStartButton(startButton, getActivity(), NotificationListenerForStartButton.ericssonNotificationActive);
+                    .styleButton(startButton, getActivity(), NotificationListenerForStartButton.ericssonNotificationActive);
         }
     }
 }
