@@ -26,7 +26,6 @@ import androidx.core.content.ContextCompat;
 
 import app.activation.ActivationException;
 
-import com.android.internal.telephony.ITelephony;
 import com.ericsson.android.network.common.model.MeasurementResult;
 import com.ericsson.android.network.common.model.NetworkSession;
 import com.ericsson.android.network.common.model.ServiceStateMapping;
@@ -345,8 +344,8 @@ public class CallService extends AbstractWaitService {
 					Method getITelephonyMethod;
 					getITelephonyMethod = Class.forName(telephonyClassName).getDeclaredMethod("getITelephony");
 					getITelephonyMethod.setAccessible(true);
-					final ITelephony telephonyService = (ITelephony) getITelephonyMethod.invoke(telephonyManager);
-					telephonyService.endCall();
+					final Object telephonyService = getITelephonyMethod.invoke(telephonyManager);
+					telephonyService.getClass().getMethod("endCall").invoke(telephonyService);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
