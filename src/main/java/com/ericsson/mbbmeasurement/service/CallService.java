@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
@@ -299,7 +300,7 @@ public class CallService extends AbstractWaitService {
 		void recordCallEnd() {
 			// Replaces the start time with the elapsed duration, e.g. started at 1000 and ended at
 			// 61500 gives 60500 ms.
-			callStartTime = System.currentTimeMillis() - callStartTime;
+			callStartTime = SystemClock.elapsedRealtime() - callStartTime;
 			// stores the call duration
 			((NetworkSession) networkInfo).setDownloadedBytes(callStartTime);
 			// Only a call that lasted the full call timeout counts as connected; a shorter one is
@@ -309,10 +310,10 @@ public class CallService extends AbstractWaitService {
 		}
 
 		void recordCallStart() {
-			callStartTime = System.currentTimeMillis();
+			callStartTime = SystemClock.elapsedRealtime();
 			// Restarts the deadline from the moment of going off-hook, so the timeout counts
 			// connected time and not dialing time.
-			callDeadline = System.currentTimeMillis() + callTimeoutMs;
+			callDeadline = SystemClock.elapsedRealtime() + callTimeoutMs;
 		}
 
 		@Override public void onCallStateChanged(final int state, final String incomingNumber) {
@@ -440,31 +441,32 @@ public class CallService extends AbstractWaitService {
 
 	/**
 	 * Busy-waits on the dialing thread. Without off-hook within the connect timeout, the call is
-	 * ended as not established; otherwise it waits for the call deadline.
+	 * ended as not established; otherwise it waits for the call deadline. Times are read from the
+	 * elapsed-time clock, which a change of the wall clock (e.g. by network time) does not move.
 	 */
 	private void waitForCallOutcome() {
 		callConnected = false;
 		callEnded = false;
 		NetworkSession.ConnectionState state = NetworkSession.ConnectionState.NO_ESTABLISHED;
 		boolean abort = false;
-		final long connectDeadline = System.currentTimeMillis() + connectTimeoutMs;
-		callDeadline = System.currentTimeMillis() + callTimeoutMs;
+		final long connectDeadline = SystemClock.elapsedRealtime() + connectTimeoutMs;
+		callDeadline = SystemClock.elapsedRealtime() + callTimeoutMs;
 		/* connectTimeout or callTimeout */
 		while (!callEnded) {
-			if (System.currentTimeMillis() >= connectDeadline && !phoneStateListener.isCallActive()) {
+			if (SystemClock.elapsedRealtime() >= connectDeadline && !phoneStateListener.isCallActive()) {
 				endCall2();
 				abort = true;
 				state = NetworkSession.ConnectionState.NO_ESTABLISHED;
 				break;
 			}
-			if (System.currentTimeMillis() > callDeadline) {
+			if (SystemClock.elapsedRealtime() > callDeadline) {
 				callEnder.endCall3();
 				break;
 			}
 		}
 		/* won't go in here if the call was not established */
-		callDeadline = System.currentTimeMillis() + answerWindowMs;
-		while (!abort && !callEnded && System.currentTimeMillis() < callDeadline);
+		callDeadline = SystemClock.elapsedRealtime() + answerWindowMs;
+		while (!abort && !callEnded && SystemClock.elapsedRealtime() < callDeadline);
 		// An aborted attempt stays NO_ESTABLISHED; a call that does not end in time is ended here
 		// and its state is left as is.
 		if (!abort) {
