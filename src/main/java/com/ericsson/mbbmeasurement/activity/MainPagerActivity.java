@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.ericsson.mbbmeasurement.R;
 import com.ericsson.mbbmeasurement.fragments.AboutUsFragment;
 import com.ericsson.mbbmeasurement.fragments.BaseMeasurementFragment;
+import com.ericsson.mbbmeasurement.fragments.TestMenuFragment;
 import com.ericsson.mbbmeasurement.fragments.history.HistoryMenuFragment;
 
 /**
@@ -83,7 +84,9 @@ public class MainPagerActivity extends AppCompatActivity implements PreferenceFr
 
     private boolean showPage(int pageId) {
         Fragment page;
-        if (pageId == R.id.page_history) {
+        if (pageId == R.id.page_network) {
+            page = new TestMenuFragment();
+        } else if (pageId == R.id.page_history) {
             page = new HistoryMenuFragment();
         } else if (pageId == R.id.page_settings) {
             page = SettingsFragment.createInstance();

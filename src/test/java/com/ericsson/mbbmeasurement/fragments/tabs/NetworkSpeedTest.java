@@ -135,12 +135,9 @@ public class NetworkSpeedTest {
         assertEquals(0, stored().length);
     }
 
-    /** Shows the network test's tab host as the network page's row does. */
+    /** Opens the network test from the main screen's network page. */
     private void openTest(MainPagerActivity main) {
-        main.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.frame_container, new NetworkTabsFragment())
-                .addToBackStack("Network")
-                .commit();
+        NetworkPage.open(main, R.string.network_test_item_title);
         idle();
     }
 

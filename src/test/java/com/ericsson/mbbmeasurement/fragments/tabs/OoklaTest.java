@@ -121,10 +121,9 @@ public class OoklaTest {
                 text(R.id.txt_status_code));
     }
 
-    /** Shows the Ookla tab host as the network page's row does. */
+    /** Opens the Ookla test from the main screen's network page. */
     private void openTest(MainPagerActivity main) {
-        main.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.frame_container, new OoklaTabsFragment()).addToBackStack("Network").commit();
+        NetworkPage.open(main, R.string.ookla_test_item_title);
         idle();
     }
 

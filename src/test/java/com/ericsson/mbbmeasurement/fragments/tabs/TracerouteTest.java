@@ -94,10 +94,9 @@ public class TracerouteTest {
         waitFor(() -> hopLines.getText().toString().startsWith("1  127.0.0.1"));
     }
 
-    /** Shows the traceroute tab host as the network page's row does. */
+    /** Opens the traceroute test from the main screen's network page. */
     private void openTest(MainPagerActivity main) {
-        main.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.frame_container, new ThreeTabsFragment2()).addToBackStack("Network").commit();
+        NetworkPage.open(main, R.string.traceroute_item_title);
         idle();
     }
 
