@@ -1,6 +1,7 @@
 package com.ericsson.mbbmeasurement.fragments.tabs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +9,13 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
+import android.provider.Settings;
 import android.telecom.PhoneAccount;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
@@ -35,6 +38,7 @@ import com.ericsson.mbbmeasurement.database.callback.ResultCallback;
 import com.ericsson.mbbmeasurement.database.model.GeneralInfo;
 import com.ericsson.mbbmeasurement.database.model.MeasurementSummary;
 import com.ericsson.mbbmeasurement.service.CallService;
+import com.ericsson.mbbmeasurement.service.NotificationListenerForStartButton;
 import com.ericsson.mbbmeasurement.util.AppSetupHelper;
 
 import org.junit.Before;
@@ -139,6 +143,25 @@ public class CallTest {
         waitFor(() -> list.getChildCount() == 1);
         assertEquals(duration, ((TextView) list.getChildAt(0).findViewById(R.id.duration_history)).getText().toString());
         assertEquals("Successful", ((TextView) list.getChildAt(0).findViewById(R.id.termination_history)).getText().toString());
+    }
+
+    @Test
+    public void anotherMeasurementAppsNotificationLocksTheStartButton() {
+        // notification access granted; another measurement app already shows its notification
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, NotificationListenerForStartButton.class).flattenToString());
+        NotificationListenerForStartButton listener = Robolectric.setupService(NotificationListenerForStartButton.class);
+        shadowOf(listener).addActiveNotification("com.ericsson.othermeasurement", 2016,
+                new Notification.Builder(app, "measurement").build());
+        try {
+            listener.onListenerConnected();
+            idle();
+            TextView start = main.findViewById(R.id.call_start_btn);
+            assertFalse(start.isEnabled());
+            assertEquals(app.getString(R.string.NPT_measurement_active), start.getText().toString());
+        } finally {
+            NotificationListenerForStartButton.ericssonNotificationActive = false;
+        }
     }
 
     @Test
