@@ -7,6 +7,7 @@ import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.command.Command;
 import org.apache.ftpserver.command.CommandFactoryFactory;
+import org.apache.ftpserver.command.impl.STOR;
 import org.apache.ftpserver.command.impl.USER;
 import org.apache.ftpserver.ConnectionConfigFactory;
 import org.apache.ftpserver.ftplet.Authority;
@@ -56,7 +57,8 @@ import java.util.stream.Stream;
  * MeasureHandler.configureFromAction; an empty user name is taken as the account "si". A RETR of
  * {@code <dir>/<n>KB.bin} or {@code <dir>/<n>MB.bin} (the names TransferSizeUtil builds, e.g.
  * /home/si/download/40MB.bin) gets a file of n KiB or MiB, made when first asked for; a session
- * starts in /home/si/upload/, where the client STOREs and then DELEtes its upload by bare name.</li>
+ * starts in /home/si/upload/, where the client STOREs and then DELEtes its upload by bare name;
+ * an ABOR during a STOR closes its data connection, as on servers that watch the control connection.</li>
  * <li>HTTP (the JDK's HttpServer): GET or POST of any path ending in such a sized name gets that many
  * bytes; a POST or PUT to {@code /upload/<name>} is read to the end and answered 200 with the
  * byte count; {@code /Copernicus/Copernicus.htm} is the web-download page, listing its objects as
@@ -127,6 +129,14 @@ public class MeasurementServerStandIn {
         CommandFactoryFactory commands = new CommandFactoryFactory();
         commands.addCommand("USER", (session, context, request) -> stockUser.execute(session, context,
                 request.hasArgument() ? request : new DefaultFtpRequest("USER " + FTP_ACCOUNT)));
+        Command stockStor = new STOR(); // on a worker, so the session hears an ABOR during the upload
+        commands.addCommand("STOR", (session, context, request) -> workers.execute(() -> {
+            try {
+                stockStor.execute(session, context, request);
+            } catch (IOException | FtpException e) {
+                // the session is gone
+            }
+        }));
         ftpFactory.setCommandFactory(commands.createCommandFactory());
         ftpFactory.getFtplets().put("measurement", new DefaultFtplet() {
             @Override
