@@ -79,18 +79,24 @@ public class NetworkSpeedTest {
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
         server = new MeasurementServerStandIn(0, 0, 0);
-        String host = "127.0.0.1:" + server.getHttpPort();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(app.getString(R.string.admin_dedicated_measurement_server_address), host
-                        + ListParser.SEPARATOR + MeasurementServerStandIn.DOWNLOAD_PATH
-                        + ListParser.SEPARATOR + MeasurementServerStandIn.UPLOAD_PATH)
                 .putString(app.getString(R.string.ud_selected_teck_key), "1") // HTTP
                 .putString(app.getString(R.string.download_file_size_key), "500") // KB, the least
                 .putString(app.getString(R.string.uplink_file_size_key), "100") // KB, the least
                 .putString(app.getString(R.string.downlink_initial_skip_time), "0")
                 .putString(app.getString(R.string.uplink_initial_skip_time), "0")
                 .commit();
-        // the stored server list, which names the server behind an address
+        customServer(server.getHttpPort());
+    }
+
+    /** The custom server at 127.0.0.1:port and the stored server list, which names the server behind an address. */
+    private void customServer(int port) {
+        String host = "127.0.0.1:" + port;
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.admin_dedicated_measurement_server_address), host
+                        + ListParser.SEPARATOR + MeasurementServerStandIn.DOWNLOAD_PATH
+                        + ListParser.SEPARATOR + MeasurementServerStandIn.UPLOAD_PATH)
+                .commit();
         app.getSharedPreferences("settingPrefs", 0).edit().putString("dns_servers",
                 "{\"value\":\"{\\\"us2\\\":{\\\"ip\\\":\\\"" + host + "\\\",\\\"url\\\":\\\"" + host + "\\\"}}\"}").commit();
     }
@@ -116,6 +122,44 @@ public class NetworkSpeedTest {
         assertEquals("http", result.getDlUlProtocol());
         for (int view : new int[]{R.id.ping_time, R.id.download_speed, R.id.upload_speed, R.id.web_download_time}) {
             assertNotEquals("--", ((TextView) main.findViewById(view)).getText().toString());
+        }
+    }
+
+    /**
+     * FTP (the client's own login, streams and ABOR) and UDP (the burst exchange) take other paths
+     * than HTTP; UDP goes to the address's port, where the stand-in's UDP socket shares the HTTP
+     * port's number.
+     */
+    @Test
+    public void ftpAndUdpRunsStorePingDownloadAndUpload() throws Exception {
+        int port = server.getHttpPort();
+        server.stop();
+        server = new MeasurementServerStandIn(0, port, port);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.admin_dedicated_measurement_server_username), MeasurementServerStandIn.FTP_USER)
+                .putString(app.getString(R.string.admin_dedicated_measurement_server_password), MeasurementServerStandIn.FTP_PASSWORD)
+                .commit();
+        String[] protocols = {"ftp", "udp"};
+        for (int run = 0; run < protocols.length; run++) {
+            String protocol = protocols[run];
+            int runs = run + 1;
+            customServer(protocol.equals("ftp") ? server.getFtpPort() : port);
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putString(app.getString(R.string.ud_selected_teck_key), protocol.equals("ftp") ? "0" : "3").commit();
+            MainPagerActivity main = Robolectric.setupActivity(MainPagerActivity.class);
+            openTest(main);
+            hostTheService();
+            main.findViewById(R.id.start).performClick();
+            MeasurementSummary[] saved = runUntil(main, () -> stored().length == runs);
+            SpeedTestResult result = saved[0].getNetworkSummary();
+            if (!protocol.equals(result.getDlUlProtocol())) {
+                result = saved[runs - 1].getNetworkSummary();
+            }
+
+            assertEquals(protocol, result.getDlUlProtocol());
+            assertTrue(protocol, result.getAvgPing() >= 0);
+            assertTrue(protocol, result.getDlAvgSpeed() > 0);
+            assertTrue(protocol, result.getUlAvgSpeed() > 0);
         }
     }
 
