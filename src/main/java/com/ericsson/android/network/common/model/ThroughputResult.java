@@ -423,6 +423,10 @@ public class ThroughputResult extends BaseMeasurement {
 		}
 		totalIntervalTime = totalIntervalTime + (timestamp - start);
 		intervalTimes.set(index, totalIntervalTime);
+		// The timestamp is kept as the interval's start, which takes it off the base-time
+		// fallback, so the next read counts only its own time.
+		intervalStarts.set(index, timestamp);
+		lastTime = timestamp;
 
 		updateIntervalThroughput();
 
@@ -548,13 +552,7 @@ public class ThroughputResult extends BaseMeasurement {
 
 		@Override
 		public void run() {
-			// The timestamp is kept as the interval's start, which takes it off the base-time
-			// fallback.
 			recordInterval(this.timestamp, this.bytes, this.index);
-			// These writes run on the recorder thread without locking, alongside other writers of
-			// the same lists.
-			intervalStarts.set(this.index, Long.valueOf(this.timestamp));
-			lastTime = timestamp;
 		}
 	}
 
