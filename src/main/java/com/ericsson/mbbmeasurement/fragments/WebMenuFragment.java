@@ -47,7 +47,7 @@ public class WebMenuFragment extends BaseMeasurementFragment implements AdapterV
         super.setListener(this);
         ((AppCompatActivity) getActivity())
                 .getSupportActionBar().
-                b("");
+                setSubtitle("");
 
         List<HashMap<String,SpannableString>> aList = new ArrayList<>();
         // With web tests off in the license, the list stays empty and no row can be tapped.
@@ -55,7 +55,7 @@ public class WebMenuFragment extends BaseMeasurementFragment implements AdapterV
 
         LicenseInfo license = AppPreferences.getInstance(this.getContext()).getLicense();
 
-        if(license.isWebTestEnabled()){
+        if(license.isWebW3cNtApiBasicFlag()){
             hm = new HashMap<>();
             hm.put(TITLE_KEY, new SpannableString(getResources().getString(R.string.web_via_w3c_title)));
             hm.put(SUBTITLE_KEY, new SpannableString(getResources().getString(R.string.Web_via_W3C_Sub_Title)));
@@ -94,10 +94,10 @@ public class WebMenuFragment extends BaseMeasurementFragment implements AdapterV
 
         if(action.equals(getResources().getString(R.string.web_via_w3c_title))){
 
-            FragmentTransaction fragmentTransaction = this.getActivity().f().a();
+            FragmentTransaction fragmentTransaction = this.getActivity().getSupportFragmentManager().beginTransaction();
             // Back stack entry named "Web", so back returns to this menu.
-            fragmentTransaction.b(R.id.frame_container, new WebTabsFragment()).a("Web");
-            fragmentTransaction.e();
+            fragmentTransaction.replace(R.id.frame_container, new WebTabsFragment()).addToBackStack("Web");
+            fragmentTransaction.commit();
 
         }
 
@@ -110,7 +110,7 @@ public class WebMenuFragment extends BaseMeasurementFragment implements AdapterV
         ActionBar actionBar = ((AppCompatActivity) this.getActivity()).getSupportActionBar();
         if(actionBar != null) {
             // Restores this menu's action bar string whenever it comes back to the front.
-            actionBar.n(R.string.navigation_drawer_web);
+            actionBar.setHomeActionContentDescription(R.string.navigation_drawer_web);
         }
     }
 

@@ -75,7 +75,7 @@ class WebPerformanceCallback implements ValueCallback<String> {
                             if (performance.getResponseStart() == 0) {
                                 performance.setResponseEnd(0L);
                             }
-                            ((WBPerformance) owner.webService.record).setPerformanceTiming(performance);
+                            ((WBPerformance) owner.webService.networkInfo).setPerformanceTiming(performance);
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
                         }
@@ -119,7 +119,7 @@ class WebPerformanceCallback implements ValueCallback<String> {
                                 }
                             }
 
-                            ((WBPerformance) owner.webService.record).setPerformanceResourceTimings(resourceTimings);
+                            ((WBPerformance) owner.webService.networkInfo).setPerformanceResourceTimings(resourceTimings);
 
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
@@ -133,13 +133,13 @@ class WebPerformanceCallback implements ValueCallback<String> {
                     if (resourceTimingReceived && performanceTimingReceived) {
                         resourceTimingReceived = false;
                         performanceTimingReceived = false;
-                        ((WBPerformance) owner.webService.record).setEndTime(System.currentTimeMillis());
-                        owner.webService.record.setBackground(owner.webService.isTestCampaign);
-                        owner.webService.record.setTestCampaignName(owner.webService.campaignName);
-                        owner.webService.record.setTestCampaignId(String.valueOf(owner.webService.campaignId));
-                        owner.webService.record.setActionId(
-                                owner.webService.isTestCampaign ? owner.webService.webAction.actionId : null);
-                        owner.webService.performanceData = (WBPerformance) owner.webService.record;
+                        ((WBPerformance) owner.webService.networkInfo).setEndTime(System.currentTimeMillis());
+                        owner.webService.networkInfo.setBackground(owner.webService.isTestCampaign);
+                        owner.webService.networkInfo.setTestCampaignName(owner.webService.statusText);
+                        owner.webService.networkInfo.setTestCampaignId(String.valueOf(owner.webService.actionCount));
+                        owner.webService.networkInfo.setActionId(
+                                owner.webService.isTestCampaign ? (long) owner.webService.webAction.actionId : null);
+                        owner.webService.performanceData = (WBPerformance) owner.webService.networkInfo;
                         owner.webService.finishPerformance(owner.webService.performanceData);
 
                     }

@@ -25,7 +25,8 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.Nullable;
 
-import c.c.b.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import com.ericsson.android.network.common.model.WBPerformance;
 import com.ericsson.android.network.common.model.codeperformance.PerformanceTiming;
@@ -74,7 +75,7 @@ public class WebService extends AbstractWaitService {
     private WebView webView;
     private boolean actionSkipped;
     private Location location;
-    private AutomotiveServiceConnection serviceConnection;
+    private AutomotiveConnection serviceConnection;
 
     private ProgressBar progressBar;
     private WebViewHolder webViewHolder;
@@ -130,7 +131,7 @@ public class WebService extends AbstractWaitService {
 
         // The connection object is reused across binds so onDestroy can unbind the same instance.
         if (serviceConnection == null) {
-            serviceConnection = new AutomotiveServiceConnection();
+            serviceConnection = new AutomotiveConnection();
         }
         getApplicationContext().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 
@@ -473,6 +474,7 @@ public class WebService extends AbstractWaitService {
 
     class MeasurementStopTask implements Runnable {
 
+        final WebService webService = WebService.this;
         private String url;
 
         MeasurementStopTask(String url) {
@@ -606,7 +608,7 @@ public class WebService extends AbstractWaitService {
 
     }
 
-    private void attachAutomotiveData(AutomotiveServiceConnection conn, WBPerformance data) {
+    private void attachAutomotiveData(AutomotiveConnection conn, WBPerformance data) {
         if (conn != null) {
 
             List<com.ericsson.newcommon.model.LocationReport> locations = conn.getLocations();
@@ -634,13 +636,13 @@ public class WebService extends AbstractWaitService {
 
             // Registers the Location serializer so locations in the reports are written through
             // it; the file is closed only when writing succeeds, and any exception is just logged.
-            g_2 builder = new g_2();
-            builder.a((Type) Location.class, new com.ericsson.mbbmeasurement.util.gson.LocationSerializer());
-            c.c.b.f_2 serializer = builder.a();
+            GsonBuilder builder = new GsonBuilder();
+            builder.registerTypeAdapter((Type) Location.class, new com.ericsson.mbbmeasurement.util.gson.LocationSerializer());
+            Gson serializer = builder.create();
 
             FileWriter writer =
                     new FileWriter(fileName);
-            serializer.a(newLocations, writer);
+            serializer.toJson(newLocations, writer);
             writer.close();
 
         } catch (Exception e) {

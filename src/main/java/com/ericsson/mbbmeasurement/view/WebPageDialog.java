@@ -200,7 +200,7 @@ public class WebPageDialog extends AlertDialogView implements View.OnClickListen
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 // The whole current list, in display order, replaces the stored value; an empty
                 // list is stored too.
-                editor.putString(context.getString(R.string.w3c_additional_website_key), MultiSelectListPreference.a(urlList.toArray(new String[0])));
+                editor.putString(context.getString(R.string.w3c_additional_website_key), MultiSelectListPreference.joinValues(urlList.toArray(new String[0])));
                 editor.commit();
                 dismiss();
             }

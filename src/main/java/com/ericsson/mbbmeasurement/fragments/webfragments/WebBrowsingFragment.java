@@ -396,7 +396,7 @@ public class WebBrowsingFragment extends Fragment implements BackHandler, Measur
         // The preference may hold a String or a String set; reading it with the wrong getter
         // throws ClassCastException, so the catch falls back to the set form.
         try {
-            websites = ListParser.parseList(preferences.getString(getString(R.string.w3c_seq_websites_download_edit_key), MultiSelectListPreference.a(getResources().getStringArray(R.array.sequential_long_websites_list))));
+            websites = ListParser.parseList(preferences.getString(getString(R.string.w3c_seq_websites_download_edit_key), MultiSelectListPreference.joinValues(getResources().getStringArray(R.array.sequential_long_websites_list))));
         } catch (ClassCastException e) {
             Set<String> set1 = preferences.getStringSet(getString(R.string.w3c_seq_websites_download_edit_key), new HashSet<String>
                     (Arrays.asList(getResources().getStringArray(R.array.sequential_long_websites_list))));

@@ -83,9 +83,9 @@ public class WebTabsFragment extends BaseMeasurementFragment implements MainPage
      * Replaces whatever is in the container with the given fragment and commits the change.
      */
     private void showFragment(Fragment fragment) {
-        FragmentTransaction fragmentTransaction = getActivity().f().a();
-        fragmentTransaction.b(R.id.video_frame_container, fragment);
-        fragmentTransaction.e();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.video_frame_container, fragment);
+        fragmentTransaction.commit();
     }
 
     @Override

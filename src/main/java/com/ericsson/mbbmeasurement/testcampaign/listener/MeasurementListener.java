@@ -23,7 +23,15 @@ public interface MeasurementListener {
         onMeasurementUpdated(result);
     }
 
+    default void onMeasurementStarted(Object result) {
+        onMeasurementUpdated(result);
+    }
+
     default void onCompleted(Object result) {
+        onMeasurementFailed(result);
+    }
+
+    default void onMeasurementFinished(Object result) {
         onMeasurementFailed(result);
     }
 
@@ -32,6 +40,10 @@ public interface MeasurementListener {
     }
 
     default void onSkipped() {
+        onMeasurementReset();
+    }
+
+    default void onActionSkipped() {
         onMeasurementReset();
     }
 
