@@ -15,6 +15,7 @@ import com.ericsson.mbbmeasurement.R;
 import com.ericsson.mbbmeasurement.fragments.AboutUsFragment;
 import com.ericsson.mbbmeasurement.fragments.BaseMeasurementFragment;
 import com.ericsson.mbbmeasurement.fragments.TestMenuFragment;
+import com.ericsson.mbbmeasurement.fragments.WebMenuFragment;
 import com.ericsson.mbbmeasurement.fragments.history.HistoryMenuFragment;
 
 /**
@@ -86,6 +87,8 @@ public class MainPagerActivity extends AppCompatActivity implements PreferenceFr
         Fragment page;
         if (pageId == R.id.page_network) {
             page = new TestMenuFragment();
+        } else if (pageId == R.id.page_web) {
+            page = new WebMenuFragment();
         } else if (pageId == R.id.page_history) {
             page = new HistoryMenuFragment();
         } else if (pageId == R.id.page_settings) {
