@@ -1,5 +1,6 @@
 package com.ericsson.mbbmeasurement.fragments.history;
 
+import static com.ericsson.mbbmeasurement.MainLooper.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ericsson.android.network.common.model.WBPerformance;
 import com.ericsson.android.network.common.model.codeperformance.PerformanceTiming;
+import com.ericsson.mbbmeasurement.MainLooper;
 import com.ericsson.mbbmeasurement.R;
 import com.ericsson.mbbmeasurement.activity.MainPagerActivity;
 import com.ericsson.mbbmeasurement.activity.history.GenericHistoryPagerActivity;
@@ -165,20 +166,7 @@ public class HistoryTest {
         }
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-    }
-
     private static void waitFor(BooleanSupplier check) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!check.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        MainLooper.waitFor(check, 10);
     }
 }
