@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.ericsson.mbbmeasurement.R;
 import com.ericsson.mbbmeasurement.fragments.AboutUsFragment;
 import com.ericsson.mbbmeasurement.fragments.BaseMeasurementFragment;
+import com.ericsson.mbbmeasurement.fragments.MediaMenuFragment;
 import com.ericsson.mbbmeasurement.fragments.TestMenuFragment;
 import com.ericsson.mbbmeasurement.fragments.WebMenuFragment;
 import com.ericsson.mbbmeasurement.fragments.history.HistoryMenuFragment;
@@ -89,6 +90,8 @@ public class MainPagerActivity extends AppCompatActivity implements PreferenceFr
             page = new TestMenuFragment();
         } else if (pageId == R.id.page_web) {
             page = new WebMenuFragment();
+        } else if (pageId == R.id.page_media) {
+            page = new MediaMenuFragment();
         } else if (pageId == R.id.page_history) {
             page = new HistoryMenuFragment();
         } else if (pageId == R.id.page_settings) {

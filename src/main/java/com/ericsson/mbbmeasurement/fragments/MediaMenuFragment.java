@@ -17,12 +17,6 @@ import androidx.fragment.app.FragmentTransaction;
 import com.ericsson.mbbmeasurement.R;
 import com.ericsson.mbbmeasurement.activity.MainPagerActivity;
 import com.ericsson.mbbmeasurement.config.AppPreferences;
-import com.ericsson.mbbmeasurement.fragments.video.ThreeTabsFragment;
-import com.ericsson.mbbmeasurement.fragments.video.TabsContainerFragment;
-import com.ericsson.mbbmeasurement.fragments.video.YoukuContainerFragment;
-import com.ericsson.mbbmeasurement.fragments.video.YoutubeContainerFragment;
-import com.ericsson.mbbmeasurement.fragments.video.YoutubeFragment;
-import com.ericsson.mbbmeasurement.fragments.video.YoutubeNativeContainerFragment;
 import com.ericsson.mbbmeasurement.fragments.video.VideoContainerFragment;
 import com.ericsson.mbbmeasurement.util.csv.LicenseInfo;
 
@@ -53,7 +47,7 @@ public class MediaMenuFragment extends BaseMeasurementFragment implements Adapte
         // Clears the action bar title. This assumes the host is an AppCompatActivity that has an
         // action bar, otherwise it throws.
         setHasOptionsMenu(true);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().b("");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle("");
         super.setListener(this);
 
         // One row per media type the licence enables, in a fixed order. With no flags set, the
@@ -138,47 +132,15 @@ public class MediaMenuFragment extends BaseMeasurementFragment implements Adapte
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        // Rows are matched by their displayed title text, so every title string must be unique,
-        // and each one must match a branch below.
+        // Rows are matched by their displayed title text, so every title string must be unique.
+        // Only the video row opens a test so far; the other providers' tests are not built yet.
         HashMap<String, Object> itemMap = (HashMap<String, Object>) parent.getItemAtPosition(position);
         String title = ((SpannableString) itemMap.get(KEY_TITLE)).toString();
 
-        if (title.equals(getResources().getString(R.string.netflix_item_title))) {
-            FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
-            // Replaces the main frame and adds the change to the back stack under MEDIA_TAG, so
-            // Back returns to this menu.
-            transaction.b(R.id.frame_container, new TabsContainerFragment()).a(MEDIA_TAG);
-            transaction.e();
-        }
-        if (title.equals(getResources().getString(R.string.youtube_native_item_title))) {
-            FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
-            transaction.b(R.id.frame_container, new YoutubeNativeContainerFragment()).a(MEDIA_TAG);
-            transaction.e();
-        }
-        if (title.equals(getResources().getString(R.string.youtube_item_title))) {
-            FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
-            transaction.b(R.id.frame_container, new YoutubeContainerFragment()).a(MEDIA_TAG);
-            transaction.e();
-        }
-        if (title.equals(getResources().getString(R.string.youtube_iframe_item_title))) {
-            FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
-            transaction.b(R.id.frame_container, new YoutubeFragment()).a(MEDIA_TAG);
-            transaction.e();
-        }
         if (title.equals(getResources().getString(R.string.video_item_title))) {
-            FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
-            transaction.b(R.id.frame_container, new VideoContainerFragment()).a(MEDIA_TAG);
-            transaction.e();
-        }
-        if (title.equals(getResources().getString(R.string.facebook_item_title))) {
-            FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
-            transaction.b(R.id.frame_container, new ThreeTabsFragment()).a(MEDIA_TAG);
-            transaction.e();
-        }
-        if (title.equals(getResources().getString(R.string.youku_item_title))) {
-            FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
-            transaction.b(R.id.frame_container, new YoukuContainerFragment()).a(MEDIA_TAG);
-            transaction.e();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.frame_container, new VideoContainerFragment()).addToBackStack(MEDIA_TAG);
+            transaction.commit();
         }
     }
 
@@ -189,7 +151,7 @@ public class MediaMenuFragment extends BaseMeasurementFragment implements Adapte
         // changed it.
         ActionBar actionBar = (((AppCompatActivity) getActivity()).getSupportActionBar());
         if (actionBar != null) {
-            actionBar.n(R.string.navigation_drawer_media);
+            actionBar.setHomeActionContentDescription(R.string.navigation_drawer_media);
         }
     }
 

@@ -222,8 +222,8 @@ public class EricssonVideoService extends AbstractWaitService implements UiCallb
 				dataSet.setVideoEvents(new ArrayList<VideoEventLog>());
 			}
 
-			dataSet.setVendor("Northwind");
-			dataSet.setMeasurementType("Media/Video");
+			dataSet.setProvider("Northwind");
+			dataSet.setMeasType("Media/Video");
 			((TestRecord) networkInfo).setDataSet(dataSet);
 
 			networkInfo.setTestCampaignName(statusText);
@@ -236,7 +236,7 @@ public class EricssonVideoService extends AbstractWaitService implements UiCallb
 			if (database != null) {
 				// The session task is restarted only after the asynchronous save delivers its row
 				// id.
-				database.saveResultAsync(networkInfo).e((Consumer<Long>) aLong -> {
+				database.saveResultAsync(networkInfo).subscribe((Consumer<Long>) aLong -> {
 					database.restartSessionTask();
 				});
 			}

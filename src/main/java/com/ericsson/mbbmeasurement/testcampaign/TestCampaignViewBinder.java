@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import com.ericsson.android.network.common.model.DataSet;
 import com.github.mikephil.charting.charts.LineChart;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 public class TestCampaignViewBinder extends ServiceBinder {
     TextView titleView;
@@ -25,7 +25,7 @@ public class TestCampaignViewBinder extends ServiceBinder {
     TextView sizeView;
     TextView countView;
     TextView detailView;
-    SimpleExoPlayerView playerView;
+    PlayerView playerView;
     DataSet campaignModel;
     LineChart chartView;
 
@@ -48,7 +48,7 @@ public class TestCampaignViewBinder extends ServiceBinder {
         this.sizeView = sizeView;
     }
 
-    public void bindPlaybackViews(SimpleExoPlayerView playerView, DataSet campaignModel, LineChart chartView, TextView infoView, TextView errorView, TextView summaryView, TextView footerView, TextView headerView, TextView detailView) {
+    public void bindPlaybackViews(PlayerView playerView, DataSet campaignModel, LineChart chartView, TextView infoView, TextView errorView, TextView summaryView, TextView footerView, TextView headerView, TextView detailView) {
         this.playerView = playerView;
         this.campaignModel = campaignModel;
         this.chartView = chartView;
@@ -136,7 +136,7 @@ public class TestCampaignViewBinder extends ServiceBinder {
         this.detailView = detailView;
     }
 
-    public void setPlayerView(SimpleExoPlayerView playerView) {
+    public void setPlayerView(PlayerView playerView) {
         this.playerView = playerView;
     }
 
@@ -160,7 +160,7 @@ public class TestCampaignViewBinder extends ServiceBinder {
         return stateView;
     }
 
-    public SimpleExoPlayerView getPlayerView() {
+    public PlayerView getPlayerView() {
         return playerView;
     }
 

@@ -1,16 +1,20 @@
 package com.ericsson.mbbmeasurement.video;
 
-import c.c.a.a.x0.t0;
-import c.c.a.a.z0.a_2;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.util.Clock;
+import com.google.common.collect.ImmutableList;
 
 import com.ericsson.mbbmeasurement.streaming.StreamProfile;
-import com.ericsson.mbbmeasurement.video.tracks.MediaTrack;
+import com.ericsson.mbbmeasurement.media.format.MediaTrack;
 
 /**
  * Builds the adaptive track selection and gives every non-preferred format a fixed buffer
  * duration.
  */
-public class AdaptiveMediaSourceFactory implements c.c.a.a.z0.g_2.a_2 {
+public class AdaptiveMediaSourceFactory extends AdaptiveTrackSelection.Factory {
 
     /**
      * Durations applied to formats other than the preferred track.
@@ -18,15 +22,17 @@ public class AdaptiveMediaSourceFactory implements c.c.a.a.z0.g_2.a_2 {
     private static final long MIN_BUFFER_MS = 5_000; // Used for live streams.
     private static final long MAX_BUFFER_MS = 600_000; // Used otherwise.
     private long bufferDurationMs;
-    private a_2 mediaSource;
-    private c.c.a.a.a1.g_2 bandwidthMeter;
+    private AdaptiveTrackSelection mediaSource;
+    private BandwidthMeter bandwidthMeter;
     private StreamProfile dataSourceFactory;
 
     private MediaTrack preferredTrack;
     private MediaTrack fallbackTrack;
 
-    public AdaptiveMediaSourceFactory(c.c.a.a.a1.g_2 bandwidthMeter, StreamProfile dataSourceFactory, boolean  live,
+    public AdaptiveMediaSourceFactory(BandwidthMeter bandwidthMeter, StreamProfile dataSourceFactory, boolean  live,
             MediaTrack preferredTrack, MediaTrack fallbackTrack) {
+        super(dataSourceFactory.getConnectTimeoutMs(), dataSourceFactory.getTimeoutMs(), dataSourceFactory.getReadTimeoutMs(),
+                dataSourceFactory.getBufferRatio(), dataSourceFactory.getRecoveryRatio(), Clock.DEFAULT);
         this.bandwidthMeter = bandwidthMeter;
         this.dataSourceFactory = dataSourceFactory;
         this.preferredTrack = preferredTrack;
@@ -40,18 +46,16 @@ public class AdaptiveMediaSourceFactory implements c.c.a.a.z0.g_2.a_2 {
     }
 
     @Override
-    public c.c.a.a.z0.g_2 a(t0 group, c.c.a.a.a1.g_2 bandwidthMeter, int... tracks) {
-        mediaSource = new a_2(group, tracks, bandwidthMeter, dataSourceFactory.getConnectTimeoutMs(),
-                dataSourceFactory.getTimeoutMs(), dataSourceFactory.getReadTimeoutMs(),
-                dataSourceFactory.getBufferRatio(), dataSourceFactory.getRecoveryRatio(),
-                dataSourceFactory.getPollIntervalMs(), c.c.a.a.b1.g_2.a);
+    protected AdaptiveTrackSelection createAdaptiveTrackSelection(TrackGroup group, int[] tracks, int type,
+            BandwidthMeter bandwidthMeter, ImmutableList<AdaptiveTrackSelection.AdaptationCheckpoint> checkpoints) {
+        mediaSource = super.createAdaptiveTrackSelection(group, tracks, type, bandwidthMeter, checkpoints);
         for (int i = 0; i < tracks.length; i++) {
-            c.c.a.a.q trackFormat = group.a(tracks[i]);
+            Format trackFormat = group.getFormat(tracks[i]);
             // Formats without an id are skipped; preferredTrack must be non-null here.
-            if (trackFormat.c3 != null && !preferredTrack.c().equals(trackFormat.c3)) {
+            if (trackFormat.id != null && !preferredTrack.getItag().equals(trackFormat.id)) {
                 // Format index within this selection comes from the selection itself, then the
                 // duration is applied to it.
-                mediaSource.a(mediaSource.a(trackFormat), bufferDurationMs);
+                mediaSource.blacklist(mediaSource.indexOf(trackFormat), bufferDurationMs);
             }
         }
         return mediaSource;

@@ -1,37 +1,39 @@
 package com.ericsson.mbbmeasurement.video;
 
-import c.c.a.a.a1.b0;
-import c.c.a.a.a1.c0;
+import com.google.android.exoplayer2.ParserException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
 
 import java.io.IOException;
 
 /**
  * Retry and blacklist policy whose minimum retry count grows with measured bandwidth.
  */
-public class BandwidthErrorPolicy implements c0 {
+public class BandwidthErrorPolicy implements LoadErrorHandlingPolicy {
 
     private static final int BASE_RETRY_COUNT = 14;
 
-    private c.c.a.a.c0 bandwidthMeter;
+    private Player bandwidthMeter;
 
     /**
      * @param bandwidthMeter The bandwidth meter to use.
      */
-    public BandwidthErrorPolicy(c.c.a.a.c0 bandwidthMeter) {
+    public BandwidthErrorPolicy(Player bandwidthMeter) {
         this.bandwidthMeter = bandwidthMeter;
     }
 
     @Override
-    public long a(int dataType, long loadDurationMs, IOException exception,
+    public long getRetryDelayMsFor(int dataType, long loadDurationMs, IOException exception,
             int errorCount) {
         // The first error retries immediately, then 1 s more per error, capped at 5 s; error 4
         // waits 3000 ms.
-        return exception instanceof c.c.a.a.y ? -9223372036854775807L
+        return exception instanceof ParserException ? -9223372036854775807L
                 : Math.min((errorCount - 1) * 1000, 5000);
     }
 
     @Override
-    public long b(int dataType, long loadDurationMs, IOException exception,
+    public long getBlacklistDurationMsFor(int dataType, long loadDurationMs, IOException exception,
                   int errorCount) {
         /**
          * Blacklist for 60 seconds on 404 or 410 responses.
@@ -39,8 +41,8 @@ public class BandwidthErrorPolicy implements c0 {
         long blacklistDurationMs = -9223372036854775807L;
         // Only HTTP status errors can blacklist; every other error returns the same sentinel
         // value.
-        if (exception instanceof b0.e_2) {
-            int responseCode = ((b0.e_2) exception).h3;
+        if (exception instanceof HttpDataSource.InvalidResponseCodeException) {
+            int responseCode = ((HttpDataSource.InvalidResponseCodeException) exception).responseCode;
             if (responseCode == 404 || responseCode == 410) {
                 blacklistDurationMs = 60_000;
             }
@@ -49,7 +51,7 @@ public class BandwidthErrorPolicy implements c0 {
     }
 
     @Override
-    public int a(int trackType) {
+    public int getMinimumLoadableRetryCount(int trackType) {
         // Without a meter the base count of 14 is used.
         if (bandwidthMeter != null) {
             long variableBase = 0;
@@ -58,7 +60,7 @@ public class BandwidthErrorPolicy implements c0 {
             /**
              * Add extra retry count depending on the bandwidth.
              */
-            long currentBandwidth = bandwidthMeter.g();
+            long currentBandwidth = bandwidthMeter.getTotalBufferedDuration();
             if(currentBandwidth >= keepLatestHighThroughput) {
                 // Above 15000 one extra retry per 5000 on top of 6; 25000 gives 6 + 2 = 8, total
                 // 22.

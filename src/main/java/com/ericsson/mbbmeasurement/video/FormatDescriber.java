@@ -4,11 +4,16 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import c.c.a.a.b1.u;
-import c.c.a.a.k0;
-import c.c.a.a.q;
-import c.c.a.a.x0.d0;
-import c.c.a.a.x0.h0;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.util.MimeTypes;
 
 import java.util.Locale;
 
@@ -23,71 +28,71 @@ public final class FormatDescriber {
     private FormatDescriber() {
     }
 
-    private static String formatChannels(q format) {
+    private static String formatChannels(Format format) {
         // -1 marks an unknown value; both parts must be known or the field is left out.
-        if (format.v3 == -1 || format.w3 == -1) {
+        if (format.channelCount == -1 || format.sampleRate == -1) {
             return "";
         }
 
-        return format.v3 + "ch, " + format.w3 + "Hz";
+        return format.channelCount + "ch, " + format.sampleRate + "Hz";
     }
 
-    private static String formatBitrate(q format) {
-        if (format.e3 == -1) {
+    private static String formatBitrate(Format format) {
+        if (format.bitrate == -1) {
             return "";
         }
 
         // Locale.US keeps the decimal point a dot; 2500000 gives "2.50Mbit".
-        return String.format(Locale.US, "%.2fMbit", format.e3 / 1000000.0f);
+        return String.format(Locale.US, "%.2fMbit", format.bitrate / 1000000.0f);
     }
 
-    private static String formatContainerSubtype(q format) {
-        if (format.h3 == null) {
+    private static String formatContainerSubtype(Format format) {
+        if (format.containerMimeType == null) {
             return "";
         }
 
         // Keeps the part after the slash; with no slash indexOf is -1 and the whole string is
         // kept.
-        return format.h3.substring(format.h3.indexOf("/") + 1);
+        return format.containerMimeType.substring(format.containerMimeType.indexOf("/") + 1);
     }
 
-    private static String formatLanguage(q format) {
+    private static String formatLanguage(Format format) {
         // "und" is the undetermined language tag and is hidden like an empty one.
-        if (TextUtils.isEmpty(format.B3) || "und".equals(format.B3)) {
+        if (TextUtils.isEmpty(format.language) || "und".equals(format.language)) {
             return "";
         }
 
-        return format.B3;
+        return format.language;
     }
 
-    private static String formatResolution(q format) {
-        if (format.n3 == -1 || format.o3 == -1) {
+    private static String formatResolution(Format format) {
+        if (format.width == -1 || format.height == -1) {
             return "";
         }
 
-        return format.n3 + "x" + format.o3;
+        return format.width + "x" + format.height;
     }
 
-    private static String formatSampleSubtype(q format) {
-        if (format.i3 == null) {
+    private static String formatSampleSubtype(Format format) {
+        if (format.sampleMimeType == null) {
             return "";
         }
 
-        return format.i3.substring(format.i3.indexOf("/") + 1);
+        return format.sampleMimeType.substring(format.sampleMimeType.indexOf("/") + 1);
     }
 
-    private static String formatId(q format) {
-        if (format.c3 == null) {
+    private static String formatId(Format format) {
+        if (format.id == null) {
             return "";
         }
 
-        return "id:" + format.c3;
+        return "id:" + format.id;
     }
 
-    public static String describeFormat(q format) {
+    public static String describeFormat(Format format) {
         String result;
 
-        if(u.m(format.i3)) {
+        if(MimeTypes.isVideo(format.sampleMimeType)) {
             //video
 
             String resolutionString = formatResolution(format);
@@ -95,7 +100,7 @@ public final class FormatDescriber {
             result = joinNonEmpty(resolutionString, formatBitrate(format));
             result = joinNonEmpty(result, formatContainerSubtype(format));
             result = joinNonEmpty(result, formatSampleSubtype(format));
-        } else if(u.k(format.i3)) {
+        } else if(MimeTypes.isAudio(format.sampleMimeType)) {
             //audio
             String languageString = formatLanguage(format);
 
@@ -136,32 +141,32 @@ public final class FormatDescriber {
     /**
      * Builds the media source for the given content type.
      */
-    static h0 createDataSource(Context context, k0 bandwidthMeter, Uri uri, int type, boolean useCronet) {
+    static MediaSource createDataSource(Context context, SimpleExoPlayer bandwidthMeter, Uri uri, int type, boolean useCronet) {
         // Uses neither a bandwidth meter nor a throughput listener.
-        c.c.a.a.a1.n.a_2 dataSourceFactory = PlayerDataSources.createDataSourceFactory(context, false, null, useCronet, null, uri);
-        h0 mediaSource;
+        DataSource.Factory dataSourceFactory = PlayerDataSources.createDataSourceFactory(context, false, null, useCronet, null, uri);
+        MediaSource mediaSource;
         // Type picks the source kind; anything outside 0 to 3 throws.
         switch (type) {
             case 0:
-                mediaSource = new c.c.a.a.x0.y0.g_2.d_2(dataSourceFactory)
-                        .a(new BandwidthErrorPolicy(bandwidthMeter))
-                        .a(uri);
+                mediaSource = new DashMediaSource.Factory(dataSourceFactory)
+                        .setLoadErrorHandlingPolicy(new BandwidthErrorPolicy(bandwidthMeter))
+                        .createMediaSource(uri);
                 break;
             case 1:
-                mediaSource = new c.c.a.a.x0.a1.g_2.b_2(dataSourceFactory)
-                        .a(new BandwidthErrorPolicy(bandwidthMeter))
-                        .a(uri);
+                mediaSource = new SsMediaSource.Factory(dataSourceFactory)
+                        .setLoadErrorHandlingPolicy(new BandwidthErrorPolicy(bandwidthMeter))
+                        .createMediaSource(uri);
                 break;
             case 2:
-                mediaSource = new c.c.a.a.x0.z0.m.b_2(dataSourceFactory)
-                        .a(new BandwidthErrorPolicy(bandwidthMeter))
-                        .a(uri);
+                mediaSource = new HlsMediaSource.Factory(dataSourceFactory)
+                        .setLoadErrorHandlingPolicy(new BandwidthErrorPolicy(bandwidthMeter))
+                        .createMediaSource(uri);
                 break;
             case 3:
-                mediaSource = new d0.d_2(dataSourceFactory)
-                        .a(new BandwidthErrorPolicy(bandwidthMeter))
-                        .a(new c.c.a.a.s0.e_2())
-                        .a(uri);
+                mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                        .setLoadErrorHandlingPolicy(new BandwidthErrorPolicy(bandwidthMeter))
+                        .setExtractorsFactory(new DefaultExtractorsFactory())
+                        .createMediaSource(uri);
                 break;
             default:
                 throw new IllegalStateException("Unsupported type: " + type);

@@ -4,15 +4,40 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
-import android.view.Surface;
 
-import c.c.a.a.a0;
-import c.c.a.a.c0;
-import c.c.a.a.k0;
-import c.c.a.a.x0.d0;
-import c.c.a.a.x0.h0;
-import c.c.a.a.x0.i0;
-import c.c.a.a.x0.u0;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.audio.AudioRendererEventListener;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.util.Clock;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
 import app.tree.FrameStats;
 import app.tree.ProfileParams;
@@ -21,7 +46,7 @@ import net.lanberio.radio.RadioInfo;
 import app.playback.metrics.PlaybackUtils;
 import app.playback.metrics.ScreenUtils;
 import com.ericsson.mbbmeasurement.R;
-import com.ericsson.mbbmeasurement.service.AutomotiveServiceConnection;
+import com.ericsson.mbbmeasurement.service.AutomotiveConnection;
 import com.ericsson.mbbmeasurement.manifest.CaptionTrack;
 import com.ericsson.mbbmeasurement.manifest.MediaItem;
 import com.ericsson.mbbmeasurement.manifest.PlainMediaItem;
@@ -32,33 +57,33 @@ import com.ericsson.mbbmeasurement.streaming.IqiyiProfile;
 import com.ericsson.mbbmeasurement.streaming.StreamProfile;
 import com.ericsson.mbbmeasurement.streaming.YoukuProfile;
 import com.ericsson.mbbmeasurement.streaming.YoutubeProfile;
-import com.ericsson.mbbmeasurement.video.track.MediaTrack;
-import com.ericsson.mbbmeasurement.video.track.TrackFormatMapper;
+import com.ericsson.mbbmeasurement.media.format.MediaTrack;
+import com.ericsson.mbbmeasurement.media.format.TrackFormatMapper;
 import com.ericsson.newcommon.model.EnvironmentReading;
 import com.ericsson.newcommon.model.VideoEvent;
 import com.ericsson.newcommon.model.VideoEventLog;
 import com.ericsson.newcommon.model.VideoEventLogBuilder;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class PlaybackMonitor implements c0.d_2, c.c.a.a.a1.g_2.a_2, c.c.a.a.n0.o,
-        c.c.a.a.c1.p, d0.b_2, c.c.a.a.u0.e_2,
-        VideoCallback, i0,
+public class PlaybackMonitor implements Player.EventListener, BandwidthMeter.EventListener, AudioRendererEventListener,
+        VideoRendererEventListener, MetadataOutput,
+        VideoCallback, MediaSourceEventListener,
         ThroughputListener {
 
     MediaItem media;
-    private k0 player;
-    private SimpleExoPlayerView playerView;
+    private SimpleExoPlayer player;
+    private PlayerView playerView;
     private StreamProfile sourceConfig;
     private String transportProtocol;
     private boolean protocolReported;
     private int streamType;
-    private h0 mediaSource;
-    private c.c.a.a.z0.e_2 trackSelector;
-    private AutomotiveServiceConnection locationService;
+    private MediaSource mediaSource;
+    private DefaultTrackSelector trackSelector;
+    private AutomotiveConnection locationService;
 
     private int videoBitrate;
     private int audioBitrate;
@@ -92,8 +117,8 @@ public class PlaybackMonitor implements c0.d_2, c.c.a.a.a1.g_2.a_2, c.c.a.a.n0.o
     private MediaTrack primaryFormat;
     private MediaTrack secondaryFormat;
     private int droppedFrames;
-    private c.c.a.a.z0.g_2.a_2 allocator;
-    private c.c.a.a.a1.s bandwidthMeter;
+    private ExoTrackSelection.Factory allocator;
+    private DefaultBandwidthMeter bandwidthMeter;
     private int loadedBytes = 0;
     private boolean readyOnce = false;
     Long previousBitrate = null;
@@ -106,8 +131,8 @@ public class PlaybackMonitor implements c0.d_2, c.c.a.a.a1.g_2.a_2, c.c.a.a.n0.o
     private Runnable progressRunnable;
     private HashMap<Integer, Integer> resolutionHistory;
 
-    public PlaybackMonitor(Context context, @androidx.annotation.h0 SimpleExoPlayerView playerView,
-                           StreamProfile sourceConfig, AutomotiveServiceConnection locationService) {
+    public PlaybackMonitor(Context context, @androidx.annotation.NonNull PlayerView playerView,
+                           StreamProfile sourceConfig, AutomotiveConnection locationService) {
         this.context = context;
         this.playerView = playerView;
         this.sourceConfig = sourceConfig;
@@ -128,12 +153,12 @@ public class PlaybackMonitor implements c0.d_2, c.c.a.a.a1.g_2.a_2, c.c.a.a.n0.o
 
         playbackStats.setDuration(stallDuration);
         playbackStats.setStartOffset(rebufferCount);
-        if (player.r()) {
+        if (player.isCurrentWindowDynamic()) {
             playbackStats.setEndOffset(0);
             playbackStats.setSegmentCount((int) (endTime - playbackStartTime - stallDuration));
         } else {
-            playbackStats.setEndOffset(player.I() == -9223372036854775807L ? 0 : (int) player.I());
-            playbackStats.setSegmentCount((int) player.Q());
+            playbackStats.setEndOffset(player.getDuration() == -9223372036854775807L ? 0 : (int) player.getDuration());
+            playbackStats.setSegmentCount((int) player.getCurrentPosition());
         }
 
         if (media != null)
@@ -149,42 +174,42 @@ public class PlaybackMonitor implements c0.d_2, c.c.a.a.a1.g_2.a_2, c.c.a.a.n0.o
 
         playbackStats.setLoadProgress(bitrate);
         if (media instanceof MediaInfo) {
-            long position = player.Q();
-            if (position > player.I())
-                position = player.I();
+            long position = player.getCurrentPosition();
+            if (position > player.getDuration())
+                position = player.getDuration();
             // Scales the frame rate by the fraction of the media reached, with the position
             // clamped so the fraction never passes 1. Example: 30000 of 60000 at 30 fps gives 0.5
             // * 30 = 15.
-            int fps = (int) ((float) (position * 100L) / player.I() / 100f * ((MediaInfo) media).getFrameRate());
+            int fps = (int) ((float) (position * 100L) / player.getDuration() / 100f * ((MediaInfo) media).getFrameRate());
             playbackStats.setChannelCount(fps);
         } else if (media instanceof FormatProfile) {
-            long position = player.Q();
-            if (position > player.I())
-                position = player.I();
-            int fps = (int) ((float) (position * 100L) / player.I() / 100f * ((FormatProfile)media).getFrameRate());
+            long position = player.getCurrentPosition();
+            if (position > player.getDuration())
+                position = player.getDuration();
+            int fps = (int) ((float) (position * 100L) / player.getDuration() / 100f * ((FormatProfile)media).getFrameRate());
             playbackStats.setChannelCount(fps);
         } else
             playbackStats.setChannelCount(bytesDownloaded);
 
-        if (player.Y() != null) {
-            playbackStats.setResolutionName(player.Y().f3);
+        if (player.getVideoFormat() != null) {
+            playbackStats.setResolutionName(player.getVideoFormat().codecs);
             try {
                 if (media instanceof CaptionTrack)
-                    playbackStats.setName(TrackFormatMapper.lookup(player.Y().c3).getCodec().toString().toLowerCase());
+                    playbackStats.setName(TrackFormatMapper.findByItag(player.getVideoFormat().id).getVideoCodec().toString().toLowerCase());
                 else
-                    playbackStats.setName(player.Y().i3);
+                    playbackStats.setName(player.getVideoFormat().sampleMimeType);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
 
-        if (player.V() != null) {
-            playbackStats.setUrl(player.V().f3);
+        if (player.getAudioFormat() != null) {
+            playbackStats.setUrl(player.getAudioFormat().codecs);
             try {
                 if (media instanceof CaptionTrack)
-                    playbackStats.setId(TrackFormatMapper.lookup(player.V().c3).getCodec().toString().toLowerCase());
+                    playbackStats.setId(TrackFormatMapper.findByItag(player.getAudioFormat().id).getAudioCodec().toString().toLowerCase());
                 else
-                    playbackStats.setId(player.V().i3);
+                    playbackStats.setId(player.getAudioFormat().sampleMimeType);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -203,7 +228,7 @@ public class PlaybackMonitor implements c0.d_2, c.c.a.a.a1.g_2.a_2, c.c.a.a.n0.o
 
         if (primaryFormat != null &&
                 media instanceof CaptionTrack) {
-            MediaTrack subtitle = TrackFormatMapper.lookup(primaryFormat.getId());
+            MediaTrack subtitle = TrackFormatMapper.findByItag(primaryFormat.getItag());
             playbackStats.setPath(subtitle != null ? subtitle.getQuality().toString() : null);
         }
 
@@ -232,7 +257,7 @@ public class PlaybackMonitor implements c0.d_2, c.c.a.a.a1.g_2.a_2, c.c.a.a.n0.o
                 // The segment count is divided by 1000 in integer arithmetic, so fractions of a
                 // second are dropped.
                 ProfileParams params = FrameStats.buildSession(playbackStats.getSegmentCount() / 1000, playbackStats.getFormats(), resolutionHistory, ScreenUtils.getScreenWidth() * ScreenUtils.getScreenHeight(), sourceConfig.getProvider());
-                params.setCodec(sourceConfig.getValue());
+                params.setBitrate(sourceConfig.getValue());
                 params.setSampleRate(sourceConfig.getSegmentDuration());
                 params.setCodec(sourceConfig.getAudioCodec());
                 videoMos = qualityEstimator.estimateQuality(params);
@@ -320,7 +345,7 @@ public class PlaybackMonitor implements c0.d_2, c.c.a.a.a1.g_2.a_2, c.c.a.a.n0.o
     public void prepareMedia(MediaItem media) {
         this.media = media;
         mediaSource = createMediaSource(media.getUri(), streamType, sourceConfig.isActive());
-        player.a(mediaSource);
+        player.prepare(mediaSource);
         if (listener != null)
             listener.onFinished();
         getStartBufferMs();
@@ -331,82 +356,82 @@ public class PlaybackMonitor implements c0.d_2, c.c.a.a.a1.g_2.a_2, c.c.a.a.n0.o
      * use it. The player is built before prepareMedia hands it a source. loadStartTime is set
      * before the first event, so that start-up delays are measured from the request.
      */
-    public void load(@androidx.annotation.h0 MediaItem media, String contentId, String password, int streamType,
+    public void load(@androidx.annotation.NonNull MediaItem media, String contentId, String password, int streamType,
                      boolean isLive, boolean autoPlay, boolean isMuted,
-                     @androidx.annotation.i0 MediaTrack primaryFormat,
-                     @androidx.annotation.i0 MediaTrack secondaryFormat) {
+                     @androidx.annotation.Nullable MediaTrack primaryFormat,
+                     @androidx.annotation.Nullable MediaTrack secondaryFormat) {
         this.streamType = streamType;
         this.primaryFormat = primaryFormat;
         this.secondaryFormat = secondaryFormat;
         this.contentId = contentId;
         this.isLive = isLive;
-        bandwidthMeter = new c.c.a.a.a1.s(new Handler(), this);
-        // The adaptive factory is used unless this is live content with no preferred track.
-        if (!isLive || primaryFormat != null)
+        bandwidthMeter = new DefaultBandwidthMeter.Builder(context).build();
+        bandwidthMeter.addEventListener(new Handler(), this);
+        // The adaptive factory is used only with a preferred track to keep.
+        if (primaryFormat != null)
             allocator = new AdaptiveMediaSourceFactory(bandwidthMeter, sourceConfig, this.isLive, primaryFormat,
                     secondaryFormat);
         else
-            allocator = new c.c.a.a.z0.a_2.a_3(
+            allocator = new AdaptiveTrackSelection.Factory(
                     sourceConfig.getConnectTimeoutMs(),
                     sourceConfig.getTimeoutMs(),
                     sourceConfig.getReadTimeoutMs(),
                     sourceConfig.getBufferRatio(),
                     sourceConfig.getRecoveryRatio(),
-                    sourceConfig.getPollIntervalMs(),
-                    c.c.a.a.b1.g_2.a);
+                    Clock.DEFAULT);
         // Create a default TrackSelector
-        c.c.a.a.z0.c_2 defaultTrackSelector = new c.c.a.a.z0.c_2(allocator);
+        DefaultTrackSelector defaultTrackSelector = new DefaultTrackSelector(context, allocator);
 
-        defaultTrackSelector.a(new c.c.a.a.z0.c_2.e_2()
-                .a(sourceConfig.isBackground())
-                .b(sourceConfig.isAllowed())
-                .c(sourceConfig.isPausable())
-                .d(sourceConfig.isResumable())
-                .f(sourceConfig.isLive())
-                .c(sourceConfig.getMaxWidth())
-                .a(sourceConfig.getMaxBitrate(), sourceConfig.getMaxHeight())
-                .a(sourceConfig.getTag())
-                .b(sourceConfig.getLabel())
-                .g(sourceConfig.isMuted())
-                .a(sourceConfig.getMaxDataBytes(),
+        defaultTrackSelector.setParameters(new DefaultTrackSelector.ParametersBuilder(context)
+                .setAllowVideoMixedMimeTypeAdaptiveness(sourceConfig.isBackground())
+                .setAllowVideoNonSeamlessAdaptiveness(sourceConfig.isAllowed())
+                .setExceedVideoConstraintsIfNecessary(sourceConfig.isPausable())
+                .setExceedRendererCapabilitiesIfNecessary(sourceConfig.isResumable())
+                .setForceLowestBitrate(sourceConfig.isLive())
+                .setMaxVideoBitrate(sourceConfig.getMaxWidth())
+                .setMaxVideoSize(sourceConfig.getMaxBitrate(), sourceConfig.getMaxHeight())
+                .setPreferredAudioLanguage(sourceConfig.getTag())
+                .setPreferredTextLanguage(sourceConfig.getLabel())
+                .setForceHighestSupportedBitrate(sourceConfig.isMuted())
+                .setViewportSize(sourceConfig.getMaxDataBytes(),
                         sourceConfig.getMaxTotalBytes(),
                         sourceConfig.isRetryable())
-                .a());
+                .build());
         trackSelector = defaultTrackSelector;
 
         // Create the player
-        c.c.a.a.h_2 loadControl = new c.c.a.a.h_2(
-                new c.c.a.a.a1.r(true, 65536),
+        DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(
+                new DefaultAllocator(true, 65536)).setBufferDurationsMs(
                 sourceConfig.getMinBufferMs(),
                 sourceConfig.getMaxBufferMs(),
                 sourceConfig.getResumeBufferMs(),
-                sourceConfig.getStartBufferMs(),
-                sourceConfig.getMaxRetries(),
+                sourceConfig.getStartBufferMs()).setTargetBufferBytes(
+                sourceConfig.getMaxRetries()).setPrioritizeTimeOverSizeThresholds(
                 sourceConfig.isWifiOnly()
-        );
+        ).build();
 
         // Listeners are registered right after creation so that the first state changes are not
         // missed.
-        player = c.c.a.a.m.a(context, new c.c.a.a.j(context), trackSelector, loadControl);
+        player = new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context)).setTrackSelector(trackSelector)
+                .setLoadControl(loadControl).build();
+        // BandwidthErrorPolicy reads the buffered duration from the loading thread.
+        player.setThrowsWhenUsingWrongThread(false);
         playerView.setPlayer(player);
-        player.c(autoPlay);
+        player.setPlayWhenReady(autoPlay);
 
-        player.a((c0.d_2) this);
-        player.a((c.c.a.a.n0.o) this);
-        player.a((c.c.a.a.c1.p) this);
-        player.b((c.c.a.a.u0.e_2) this);
+        player.addListener((Player.EventListener) this);
+        player.addAnalyticsListener(new RendererEvents());
+        player.addMetadataOutput((MetadataOutput) this);
 
-        player.a(isMuted ? 0f : 1f);
+        player.setVolume(isMuted ? 0f : 1f);
 
         loadStartTime = System.currentTimeMillis();
 
         recordEvent(VideoEvent.STREAMING_REQUEST, loadStartTime);
 
-        // A CaptionTrack is resolved asynchronously and comes back through onVideoSelected or
-        // setValue. Media of any type not listed here is never prepared.
-        if (media instanceof CaptionTrack) {
-            new UrlFetchTask(context, this, (CaptionTrack)media, password).execute();
-        } else if (media instanceof MediaInfo) {
+        // A CaptionTrack waits for UrlFetchTask, the YouTube lookup that comes with the YouTube test.
+        // Media of any type not listed here is never prepared.
+        if (media instanceof MediaInfo) {
             reportHost(media.getUri().toString());
             prepareMedia(media);
         } else if (media instanceof SerializableTrackInfo) {
@@ -422,12 +447,12 @@ public class PlaybackMonitor implements c0.d_2, c.c.a.a.a1.g_2.a_2, c.c.a.a.n0.o
     }
 
     @Override
-    public void b(c.c.a.a.q format) {
-        this.audioBitrate = format.e3;
+    public void onAudioInputFormatChanged(Format format) {
+        this.audioBitrate = format.bitrate;
         if (listener != null)
-            listener.onStatusChanged(format.i3.substring(format.i3.indexOf("/") + 1) +
-                    ((format.B3 != null && !format.B3.equals("und"))
-                            ? (" (" + format.B3 + ")") : "") + " " + format.w3 + " Hz");
+            listener.onStatusChanged(format.sampleMimeType.substring(format.sampleMimeType.indexOf("/") + 1) +
+                    ((format.language != null && !format.language.equals("und"))
+                            ? (" (" + format.language + ")") : "") + " " + format.sampleRate + " Hz");
     }
 
     protected void reportHost(String url) {
@@ -435,7 +460,8 @@ public class PlaybackMonitor implements c0.d_2, c.c.a.a.a1.g_2.a_2, c.c.a.a.n0.o
             if (!url.startsWith("file")) {
                 int hostIndex = url.indexOf("://");
                 if (hostIndex != -1) {
-                    host = url.substring(hostIndex + 3, url.indexOf("/", hostIndex + 3));
+                    int pathIndex = url.indexOf("/", hostIndex + 3);
+                host = url.substring(hostIndex + 3, pathIndex != -1 ? pathIndex : url.length());
                 } else {
                     host = url.substring(0, url.indexOf("/"));
                 }
@@ -491,29 +517,29 @@ public class PlaybackMonitor implements c0.d_2, c.c.a.a.a1.g_2.a_2, c.c.a.a.n0.o
     }
 
     @Override
-    public void a(c.c.a.a.q format) {
-        videoBitrate = format.e3;
+    public void onVideoInputFormatChanged(Format format) {
+        videoBitrate = format.bitrate;
 
         long time = System.currentTimeMillis();
         recordEvent(VideoEvent.VIDEO_TRACK_CHANGE, time);
 
-        if (player.Y() != null &&
+        if (player.getVideoFormat() != null &&
                 playbackStats.getTitle() == null) {
-            playbackStats.setTitle(PlaybackUtils.aspectRatioLabel(player.Y().n3, player.Y().o3));
+            playbackStats.setTitle(PlaybackUtils.aspectRatioLabel(player.getVideoFormat().width, player.getVideoFormat().height));
         }
         if (listener != null) {
-            listener.onSpeedChanged(format.n3 + "x" + format.o3 + ((int) format.p3 != -1 ? ("@" + (int) format.p3) : "") + " " +
-                                    format.i3.substring(format.i3.indexOf("/") + 1));
+            listener.onSpeedChanged(format.width + "x" + format.height + ((int) format.frameRate != -1 ? ("@" + (int) format.frameRate) : "") + " " +
+                                    format.sampleMimeType.substring(format.sampleMimeType.indexOf("/") + 1));
         }
         if (primaryFormat != null &&
                 media instanceof PlainMediaItem &&
                 playbackStats.getPath() == null) {
-            playbackStats.setPath(format.n3 + "x" + format.o3);
+            playbackStats.setPath(format.width + "x" + format.height);
         }
     }
 
     @Override
-    public void a(int droppedFrames, long elapsedMs) {
+    public void onDroppedFrames(int droppedFrames, long elapsedMs) {
         // loadedBytes keeps a running total of every count passed here, and the listener receives
         // the new total.
         if (listener != null)
@@ -521,7 +547,7 @@ public class PlaybackMonitor implements c0.d_2, c.c.a.a.a1.g_2.a_2, c.c.a.a.n0.o
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
         long time = System.currentTimeMillis();
         // Each load that begins before playback starts resets prebufferStartTime, so the latest
         // one is used for start-up delay.
@@ -537,7 +563,7 @@ public class PlaybackMonitor implements c0.d_2, c.c.a.a.a1.g_2.a_2, c.c.a.a.n0.o
     }
 
     @Override
-    public void a(boolean playWhenReady, int state) {
+    public void onPlayerStateChanged(boolean playWhenReady, int state) {
         long time = System.currentTimeMillis();
         // playerState still holds the previous state in these branches, because it is only updated
         // at the end.
@@ -573,14 +599,14 @@ public class PlaybackMonitor implements c0.d_2, c.c.a.a.a1.g_2.a_2, c.c.a.a.n0.o
                 }
             }
 
-            if (player.Y() != null)
-                playbackStats.setTitle(PlaybackUtils.aspectRatioLabel(player.Y().n3, player.Y().o3));
+            if (player.getVideoFormat() != null)
+                playbackStats.setTitle(PlaybackUtils.aspectRatioLabel(player.getVideoFormat().width, player.getVideoFormat().height));
         }
         this.playerState = state;
     }
 
     @Override
-    public void a(c.c.a.a.k error) {
+    public void onPlayerError(ExoPlaybackException error) {
         long time = System.currentTimeMillis();
         recordEvent(VideoEvent.ERROR, time);
         // Closes an open stall interval in the same way onPlaybackEnd does, before the error
@@ -598,7 +624,7 @@ public class PlaybackMonitor implements c0.d_2, c.c.a.a.a1.g_2.a_2, c.c.a.a.n0.o
     }
 
     @Override
-    public void a(int throughput, long bytes, long avg) {
+    public void onBandwidthSample(int throughput, long bytes, long avg) {
         if (avg > peakBitrate)
             peakBitrate = avg;
         // Each bitrate is weighted by the throughput value of the following call. The first call
@@ -619,19 +645,19 @@ public class PlaybackMonitor implements c0.d_2, c.c.a.a.a1.g_2.a_2, c.c.a.a.n0.o
     }
 
     @Override
-    public void a(int windowIndex, @androidx.annotation.i0 h0.a_2 mediaPeriodId, i0.b_2 loadEventInfo,
-                  i0.c_2 mediaLoadData) {
+    public void onLoadCompleted(int windowIndex, @androidx.annotation.Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo,
+                  MediaLoadData mediaLoadData) {
         // Bytes loaded before playback start are counted separately as start-up data.
         // bytesDownloaded counts every load.
         if (!playbackStarted)
-            bytesLoaded += loadEventInfo.f;
-        bytesDownloaded += loadEventInfo.f;
-        reportHost(loadEventInfo.a.a.toString());
+            bytesLoaded += loadEventInfo.bytesLoaded;
+        bytesDownloaded += loadEventInfo.bytesLoaded;
+        reportHost(loadEventInfo.dataSpec.uri.toString());
     }
 
     @Override
-    public void a(int windowIndex, @androidx.annotation.i0 h0.a_2 mediaPeriodId,
-                  i0.b_2 loadEventInfo, i0.c_2 mediaLoadData,
+    public void onLoadError(int windowIndex, @androidx.annotation.Nullable MediaSource.MediaPeriodId mediaPeriodId,
+                  LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData,
                   IOException error, boolean wasCanceled) {
         // Only canceled loads are reported. Other load errors are left to the player's own error
         // path.
@@ -639,7 +665,6 @@ public class PlaybackMonitor implements c0.d_2, c.c.a.a.a1.g_2.a_2, c.c.a.a.n0.o
           reportError(error);
     }
 
-    @Override
     public void a(IOException error) {
         reportError(error);
     }
@@ -662,36 +687,36 @@ public class PlaybackMonitor implements c0.d_2, c.c.a.a.a1.g_2.a_2, c.c.a.a.n0.o
      * Type codes 0 to 3 each select a source factory, and any other code throws. Every source
      * reports its events back to this monitor.
      */
-    private h0 createMediaSource(Uri uri, int type, boolean isLive) {
-        c.c.a.a.a1.n.a_2 dataSourceFactory = PlayerDataSources.createDataSourceFactory(context, true,
+    private MediaSource createMediaSource(Uri uri, int type, boolean isLive) {
+        DataSource.Factory dataSourceFactory = PlayerDataSources.createDataSourceFactory(context, true,
                 bandwidthMeter, isLive, this, uri);
-        h0 mediaSource;
+        MediaSource mediaSource;
         switch (type) {
             case 0:
-                mediaSource = new c.c.a.a.x0.y0.g_2.d_2(dataSourceFactory)
-                        .a(new BandwidthErrorPolicy(player))
-                        .a(uri);
+                mediaSource = new DashMediaSource.Factory(dataSourceFactory)
+                        .setLoadErrorHandlingPolicy(new BandwidthErrorPolicy(player))
+                        .createMediaSource(uri);
                 break;
             case 1:
-                mediaSource = new c.c.a.a.x0.a1.g_2.b_2(dataSourceFactory)
-                        .a(new BandwidthErrorPolicy(player))
-                        .a(uri);
+                mediaSource = new SsMediaSource.Factory(dataSourceFactory)
+                        .setLoadErrorHandlingPolicy(new BandwidthErrorPolicy(player))
+                        .createMediaSource(uri);
                 break;
             case 2:
-                mediaSource = new c.c.a.a.x0.z0.m.b_2(dataSourceFactory)
-                        .a(new BandwidthErrorPolicy(player))
-                        .a(uri);
+                mediaSource = new HlsMediaSource.Factory(dataSourceFactory)
+                        .setLoadErrorHandlingPolicy(new BandwidthErrorPolicy(player))
+                        .createMediaSource(uri);
                 break;
             case 3:
-                mediaSource = new d0.d_2(dataSourceFactory)
-                        .a(new BandwidthErrorPolicy(player))
-                        .a(new c.c.a.a.s0.e_2())
-                        .a(uri);
+                mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                        .setLoadErrorHandlingPolicy(new BandwidthErrorPolicy(player))
+                        .setExtractorsFactory(new DefaultExtractorsFactory())
+                        .createMediaSource(uri);
                 break;
             default:
                 throw new IllegalStateException("Unsupported type: " + type);
         }
-        mediaSource.a(new Handler(), this);
+        mediaSource.addEventListener(new Handler(), this);
         return mediaSource;
     }
 
@@ -711,10 +736,10 @@ public class PlaybackMonitor implements c0.d_2, c.c.a.a.a1.g_2.a_2, c.c.a.a.n0.o
         // forced to 0 before playback starts.
         long currentTime = time - playbackStartTime - stallDuration;
         if (player != null) {
-            currentTime = player.r() ? currentTime : player.Q();
-            long duration = player.r() ? 0 : player.I();
+            currentTime = player.isCurrentWindowDynamic() ? currentTime : player.getCurrentPosition();
+            long duration = player.isCurrentWindowDynamic() ? 0 : player.getDuration();
             if (duration < 0) duration = 0;
-            if (!player.r() && currentTime > duration) {
+            if (!player.isCurrentWindowDynamic() && currentTime > duration) {
                 currentTime = duration;
             } else if (currentTime < 0) {
                 currentTime = 0;
@@ -733,10 +758,10 @@ public class PlaybackMonitor implements c0.d_2, c.c.a.a.a1.g_2.a_2, c.c.a.a.n0.o
                     .setAltitude(data != null ? data.getLocation().getAltitude() : 0D)
                     .setLatitude(data != null ? data.getLocation().getLatitude() : 0D)
                     .setLongitude(data != null ? data.getLocation().getLongitude() : 0D)
-                    .setQuality(player.Y() != null ? PlaybackUtils.minResolution(player.Y().n3, player.Y().o3) :
+                    .setQuality(player.getVideoFormat() != null ? PlaybackUtils.minResolution(player.getVideoFormat().width, player.getVideoFormat().height) :
                             context.getString(R.string.not_available))
                     // This value is in bits/s, saved in kb'ps
-                    .setBitrate(player.Y() != null ? (player.Y().e3 / 1024) : -1)
+                    .setBitrate(player.getVideoFormat() != null ? (player.getVideoFormat().bitrate / 1024) : -1)
                     .setTransportProtocol(transportProtocol == null ?
                             context.getString(R.string.not_available) : transportProtocol)
                     .setTimestamp(time)
@@ -749,53 +774,41 @@ public class PlaybackMonitor implements c0.d_2, c.c.a.a.a1.g_2.a_2, c.c.a.a.n0.o
 
             // The key is the smaller dimension and the value the larger, so 1920x1080 is stored as
             // 1080 to 1920. A later format with the same smaller side overwrites the entry.
-            if (player.Y() != null)
-                resolutionHistory.put(Math.min(player.Y().n3, player.Y().o3), Math.max(player.Y().n3, player.Y().o3));
+            if (player.getVideoFormat() != null)
+                resolutionHistory.put(Math.min(player.getVideoFormat().width, player.getVideoFormat().height), Math.max(player.getVideoFormat().width, player.getVideoFormat().height));
         }
     }
 
     @Override
-    public void a() {
+    public void onSeekProcessed() {
     }
 
     @Override
-    public void a(int reason) {
+    public void onPositionDiscontinuity(int reason) {
     }
 
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onDownstreamFormatChanged(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
     }
 
     @Override
-    public void a(int windowIndex, h0.a_2 mediaPeriodId) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     }
 
     @Override
-    public void a(int windowIndex, h0.a_2 mediaPeriodId, i0.c_2 mediaLoadData) {
+    public void onAudioEnabled(DecoderCounters counters) {
     }
 
     @Override
-    public void a(Surface surface) {
+    public void onMetadata(Metadata metadata) {
     }
 
     @Override
-    public void a(a0 playbackParameters) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
     }
 
     @Override
-    public void a(c.c.a.a.p0.d_2 counters) {
-    }
-
-    @Override
-    public void a(c.c.a.a.u0.a_2 metadata) {
-    }
-
-    @Override
-    public void a(u0 trackGroups, c.c.a.a.z0.h_2 trackSelections) {
-    }
-
-    @Override
-    public void a(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+    public void onAudioDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
     }
 
     @Override
@@ -803,57 +816,64 @@ public class PlaybackMonitor implements c0.d_2, c.c.a.a.a1.g_2.a_2, c.c.a.a.n0.o
     }
 
     @Override
-    public void b(int repeatMode) {
+    public void onRepeatModeChanged(int repeatMode) {
     }
 
     @Override
-    public void b(int audioSessionId, long bufferSize, long bufferSizeMs) {
+    public void onAudioUnderrun(int audioSessionId, long bufferSize, long bufferSizeMs) {
     }
 
     @Override
-    public void b(int windowIndex, h0.a_2 mediaPeriodId) {
+    public void onLoadStarted(int windowIndex, @androidx.annotation.Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo,
+                  MediaLoadData mediaLoadData) {
     }
 
     @Override
-    public void b(int windowIndex, @androidx.annotation.i0 h0.a_2 mediaPeriodId, i0.b_2 loadEventInfo,
-                  i0.c_2 mediaLoadData) {
+    public void onUpstreamDiscarded(int windowIndex, @androidx.annotation.Nullable MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
     }
 
     @Override
-    public void b(int windowIndex, @androidx.annotation.i0 h0.a_2 mediaPeriodId, i0.c_2 mediaLoadData) {
+    public void onAudioDisabled(DecoderCounters counters) {
     }
 
     @Override
-    public void b(c.c.a.a.p0.d_2 counters) {
+    public void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
     }
 
     @Override
-    public void b(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
     }
 
     @Override
-    public void b(boolean shuffleModeEnabled) {
+    public void onLoadCanceled(int windowIndex, @androidx.annotation.Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo,
+                  MediaLoadData mediaLoadData) {
     }
 
     @Override
-    public void c(int audioSessionId) {
+    public void onVideoEnabled(DecoderCounters counters) {
     }
 
     @Override
-    public void c(int windowIndex, h0.a_2 mediaPeriodId) {
+    public void onVideoDisabled(DecoderCounters counters) {
     }
 
-    @Override
-    public void c(int windowIndex, @androidx.annotation.i0 h0.a_2 mediaPeriodId, i0.b_2 loadEventInfo,
-                  i0.c_2 mediaLoadData) {
-    }
+    // The renderers' format and frame events, which the player hands to analytics listeners.
+    class RendererEvents implements AnalyticsListener {
 
-    @Override
-    public void c(c.c.a.a.p0.d_2 counters) {
-    }
+        @Override
+        public void onAudioInputFormatChanged(EventTime eventTime, Format format, DecoderReuseEvaluation evaluation) {
+            PlaybackMonitor.this.onAudioInputFormatChanged(format);
+        }
 
-    @Override
-    public void d(c.c.a.a.p0.d_2 counters) {
+        @Override
+        public void onVideoInputFormatChanged(EventTime eventTime, Format format, DecoderReuseEvaluation evaluation) {
+            PlaybackMonitor.this.onVideoInputFormatChanged(format);
+        }
+
+        @Override
+        public void onDroppedVideoFrames(EventTime eventTime, int droppedFrames, long elapsedMs) {
+            onDroppedFrames(droppedFrames, elapsedMs);
+        }
     }
 
     // Samples the buffered amount ahead of playback every 200 ms.
@@ -863,12 +883,12 @@ public class PlaybackMonitor implements c0.d_2, c.c.a.a.a1.g_2.a_2, c.c.a.a.n0.o
         public void run() {
             // Raw difference between the two player readings, in the same units, kept as the
             // latest sample.
-            long time = (player.B() - player.Q());
+            long time = (player.getBufferedPosition() - player.getCurrentPosition());
             long currentTime = System.currentTimeMillis();
             long delta = currentTime - lastUpdateTime;
             // Time-weighted sum of the samples. Each interval is weighted by the sample taken at
             // its start, e.g. 4000 over 200 ms adds 800000.
-            if (lastPosition != null && lastPosition >= 0 && player.B() < player.I()) {
+            if (lastPosition != null && lastPosition >= 0 && player.getBufferedPosition() < player.getDuration()) {
                 playingTime += delta;
                 bitrateTimeSum += lastPosition * delta;
                 stalled = false;
@@ -887,12 +907,12 @@ public class PlaybackMonitor implements c0.d_2, c.c.a.a.a1.g_2.a_2, c.c.a.a.n0.o
                 maxPosition = time;
 
             long position = System.currentTimeMillis();
-            long progress = player.B() - player.Q();
+            long progress = player.getBufferedPosition() - player.getCurrentPosition();
             boolean buffering = playerState == 2;
 
             if (listener != null) {
                 // A reading of 100 resets the listener's progress display to 0.
-                if (player.i() == 100)
+                if (player.getBufferedPercentage() == 100)
                     listener.onProgress(0);
                 listener.onSample(buffering, position - loadStartTime, progress);
             }

@@ -3,9 +3,12 @@ package com.ericsson.mbbmeasurement.video;
 import android.content.Context;
 import android.net.Uri;
 
-import c.c.a.a.b1.m0;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
-import f.d0;
+import org.chromium.net.CronetEngine;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -15,22 +18,22 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Builds data source factories over Cronet or OkHttp, with optional throughput reporting.
+ * Builds data source factories over Cronet or plain HTTP, with optional throughput reporting.
  */
 public class PlayerDataSources {
 
-    public static c.c.a.a.a1.n.a_2 createDataSourceFactory(Context context, boolean useBandwidthMeter, c.c.a.a.a1.s bandwidthMeter, boolean useCronet, ThroughputListener listener, Uri uri) {
+    public static DataSource.Factory createDataSourceFactory(Context context, boolean useBandwidthMeter, DefaultBandwidthMeter bandwidthMeter, boolean useCronet, ThroughputListener listener, Uri uri) {
         // When disabled, the meter is dropped for both factory layers.
-        c.c.a.a.a1.s bandwidthMeterIfUsed = useBandwidthMeter ? bandwidthMeter : null;
-        c.c.a.a.a1.n.a_2 httpDataSourceFactory = buildDataSourceFactory(context, bandwidthMeterIfUsed, useCronet, listener, uri);
-        return new c.c.a.a.a1.u(context, bandwidthMeterIfUsed, httpDataSourceFactory);
+        DefaultBandwidthMeter bandwidthMeterIfUsed = useBandwidthMeter ? bandwidthMeter : null;
+        DataSource.Factory httpDataSourceFactory = buildDataSourceFactory(context, bandwidthMeterIfUsed, useCronet, listener, uri);
+        return new DefaultDataSourceFactory(context, bandwidthMeterIfUsed, httpDataSourceFactory);
     }
 
-    private static c.c.a.a.a1.n.a_2 buildDataSourceFactory(Context context, c.c.a.a.a1.s listener, boolean useCronet, ThroughputListener throughputListener, Uri uri) {
-        c.c.a.a.a1.n.a_2 dataSourceFactory = null;
+    private static DataSource.Factory buildDataSourceFactory(Context context, DefaultBandwidthMeter listener, boolean useCronet, ThroughputListener throughputListener, Uri uri) {
+        DataSource.Factory dataSourceFactory = null;
         if (useCronet) {
-           org.chromium.net.h_2.a_2 cronetEngineBuilder =
-                   new org.chromium.net.h_2.a_2(context).d(true);
+           CronetEngine.Builder cronetEngineBuilder =
+                   new CronetEngine.Builder(context).enableQuic(true);
            // For a local manifest file, every googlevideo host in it is registered for QUIC on
            // port 443 before the engine is built.
            if(uri != null && uri.toString().startsWith("file:///")) {
@@ -51,7 +54,7 @@ public class PlayerDataSources {
                    }
                    if(!servers.isEmpty()) {
                        for (String s : servers) {
-                           cronetEngineBuilder.a(s, 443, 443);
+                           cronetEngineBuilder.addQuicHint(s, 443, 443);
                        }
                    }
                } catch (Exception e) {
@@ -59,19 +62,19 @@ public class PlayerDataSources {
                }
            }
 
-            org.chromium.net.h_2 engine = cronetEngineBuilder.a();
+            CronetEngine engine = cronetEngineBuilder.build();
             /**
              * The factory creates a new data source instance on each call.
              */
-            final c.c.a.a.a1.n.a_2 provider = () -> new TimedCronetDataSource(engine, throughputListener);
+            final DataSource.Factory provider = () -> new TimedCronetDataSource(engine, throughputListener);
             dataSourceFactory = provider;
 
         } else {
-            final c.c.a.a.a1.n.a_2 provider = () -> new TimedHttpDataSource(new d0(), m0.c(context, "ExoPlayerDemo"), null,
+            final DataSource.Factory provider = () -> new TimedHttpDataSource(Util.getUserAgent(context, "ExoPlayerDemo"), null,
                     throughputListener);
             dataSourceFactory = provider;
         }
         // The result wraps the HTTP factory again, so the public method nests it twice.
-        return new c.c.a.a.a1.u(context, listener, dataSourceFactory);
+        return new DefaultDataSourceFactory(context, listener, dataSourceFactory);
     }
 }

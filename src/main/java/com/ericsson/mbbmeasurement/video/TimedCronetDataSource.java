@@ -1,26 +1,33 @@
 package com.ericsson.mbbmeasurement.video;
 
-import c.c.a.a.a1.b0;
+import android.os.Handler;
+import android.os.Looper;
 
-import java.util.concurrent.Executors;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
 
-import org.chromium.base.ThreadUtils;
+import java.util.List;
+
+import org.chromium.net.CronetEngine;
 
 /**
- * Data source that reports each opened connection's protocol and open time to a listener.
+ * Data source that reports each opened connection's protocol, read from the response's status line,
+ * and open time to a listener. It reads over the platform's HTTP stack: ExoPlayer's Cronet data source
+ * is not served, so the engine is not used for the transfer.
  */
-public class TimedCronetDataSource extends c.c.a.a.r0.a.c_2 {
+public class TimedCronetDataSource extends DefaultHttpDataSource {
 
     private ThroughputListener listener;
 
-    public TimedCronetDataSource(org.chromium.net.h_2 engine, ThroughputListener listener) {
-        super(engine, Executors.newSingleThreadExecutor(), null);
+    public TimedCronetDataSource(CronetEngine engine, ThroughputListener listener) {
+        super();
         this.listener = listener;
     }
 
     @Override
-    public long a(c.c.a.a.a1.q dataSpec) throws b0.c_2 {
-        long bytesAvailable = super.a(dataSpec);
+    public long open(DataSpec dataSpec) throws HttpDataSource.HttpDataSourceException {
+        long bytesAvailable = super.open(dataSpec);
 
         /**
          * Get current time.
@@ -29,7 +36,8 @@ public class TimedCronetDataSource extends c.c.a.a.r0.a.c_2 {
         if (listener != null) {
             // Protocol reported for the opened response, mapped to a transport label below; labels
             // other than these pass through unchanged.
-            String protocol = f().e();
+            List<String> statusLine = getResponseHeaders().get(null);
+            String protocol = statusLine != null ? statusLine.get(0).split(" ")[0].toLowerCase() : "unknown";
             /**
              * Map the reported protocol to a transport label.
              */
@@ -44,7 +52,7 @@ public class TimedCronetDataSource extends c.c.a.a.r0.a.c_2 {
                 final String tag = protocol;
                 // The callback is posted, not run here, so the listener runs off the loading
                 // thread.
-                ThreadUtils.b(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         listener.onThroughput(tag, time);

@@ -1,36 +1,40 @@
 package com.ericsson.mbbmeasurement.video;
 
-import androidx.annotation.i0;
+import android.os.Handler;
+import android.os.Looper;
 
-import c.c.a.a.a1.b0;
-import c.c.a.a.b1.a0;
+import androidx.annotation.Nullable;
 
-import org.chromium.base.ThreadUtils;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.common.base.Predicate;
 
 /**
  * HTTP data source that always reports "TCP" with the open time to a listener.
  */
-public class TimedHttpDataSource extends c.c.a.a.r0.b.b_2 {
+public class TimedHttpDataSource extends DefaultHttpDataSource {
 
     private ThroughputListener listener;
 
 
-    public TimedHttpDataSource(f.i.a_2 factory, @i0 String userAgent,
-            @i0 a0<String> contentTypePredicate, ThroughputListener listener) {
-        super(factory, userAgent, contentTypePredicate);
+    public TimedHttpDataSource(@Nullable String userAgent,
+            @Nullable Predicate<String> contentTypePredicate, ThroughputListener listener) {
+        super(userAgent);
+        setContentTypePredicate(contentTypePredicate);
         this.listener = listener;
     }
 
     @Override
-    public long a(c.c.a.a.a1.q dataSpec) throws b0.c_2 {
-        long bytesAvailable = super.a(dataSpec);
+    public long open(DataSpec dataSpec) throws HttpDataSource.HttpDataSourceException {
+        long bytesAvailable = super.open(dataSpec);
         /**
          * Get current time.
          */
         final long time = System.currentTimeMillis();
         if (listener != null) {
             // Posted so the listener runs off the loading thread.
-            ThreadUtils.b(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     listener.onThroughput("TCP", time);

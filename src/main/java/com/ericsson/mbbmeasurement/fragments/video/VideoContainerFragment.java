@@ -99,8 +99,8 @@ public class VideoContainerFragment extends BaseMeasurementFragment implements M
    * Replaces the current child with the chosen tab's fragment.
    */
   private void showFragment(Fragment fragment) {
-    FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
-    transaction.b(R.id.video_frame_container, fragment);
-    transaction.e();
+    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+    transaction.replace(R.id.video_frame_container, fragment);
+    transaction.commit();
   }
 }

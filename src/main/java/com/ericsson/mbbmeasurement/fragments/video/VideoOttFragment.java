@@ -32,7 +32,7 @@ import com.ericsson.mbbmeasurement.testcampaign.model.TestCampaignActionConfigur
 import com.ericsson.mbbmeasurement.util.ButtonStyler;
 import com.ericsson.mbbmeasurement.util.ServerConfigs;
 import com.github.mikephil.charting.charts.LineChart;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import app.playback.metrics.AppUtils;
 import net.telephony.NetworkUtils;
 
@@ -46,7 +46,7 @@ public class VideoOttFragment extends ButtonStyleFragment implements MainPagerAc
     private ImageView placeholderView;
     private TestCampaignViewBinder playbackService;
     private PlaybackServiceConnection serviceConnection;
-    private SimpleExoPlayerView videoPlayerView;
+    private PlayerView videoPlayerView;
     private View rootView;
     private LinearLayout finalParamsLayout;
     private String videoUrl;
@@ -149,7 +149,7 @@ public class VideoOttFragment extends ButtonStyleFragment implements MainPagerAc
                     String[] url = vur.split("\u0001\u0007\u001d\u0007\u0001");
                     videoUrl = "http://" + url[0] + "/video/Ericsson_Networked_Society.mp4";
                 } else {
-                    videoUrl = ServerConfigs.loadFtpServer(NetworkUtils.getMcc(getContext()), getContext()).getFtpUrl().replace("ftp://", "http://") + "/video/Ericsson_Networked_Society.mp4";
+                    videoUrl = ServerConfigs.loadFtpServer(NetworkUtils.getMcc(getContext()), getContext()).getUrl().replace("ftp://", "http://") + "/video/Ericsson_Networked_Society.mp4";
                 }
                 TestCampaignActionConfiguration mediaActionConfig = new MediaAction("ericsson", videoUrl, false, false);
                 mediaActionConfig.setActionName("MediaAction");
