@@ -3,7 +3,14 @@ package com.ericsson.mbbmeasurement.video;
 import android.content.Context;
 import android.widget.TextView;
 
-import c.b.a.a.e.a_2;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import com.ericsson.mbbmeasurement.R;
 import com.github.mikephil.charting.charts.LineChart;
@@ -19,11 +26,11 @@ public class ThroughputChart {
     private static final int VISIBLE_WINDOW_MS = 30_000;
     private LineChart chart;
     private Context context;
-    List<c.b.a.a.f.q> entries;
+    List<Entry> entries;
     /**
      * A single data set holds all segments; the last one is always the active line.
      */
-    c.b.a.a.f.r dataSet;
+    LineData dataSet;
     private boolean lastState;
     private TextView titleView;
     private TextView statusView;
@@ -35,27 +42,27 @@ public class ThroughputChart {
     public ThroughputChart(Context context, LineChart chart) {
         this.context = context;
         this.chart = chart;
-        dataSet = new c.b.a.a.f.r();
+        dataSet = new LineData();
         chart.setBackgroundColor(context.getResources().getColor(R.color.Dark_theme_palette_Application_L1));
         chart.setData(dataSet);
         chart.setTouchEnabled(false);
         configureXAxis(chart);
         configureYAxis(chart);
-        chart.getAxisRight().a(false);
-        chart.getDescription().a(false);
-        chart.getLegend().a(false);
+        chart.getAxisRight().setEnabled(false);
+        chart.getDescription().setEnabled(false);
+        chart.getLegend().setEnabled(false);
     }
 
     protected void configureXAxis(LineChart chart) {
-        c.b.a.a.e.j xAxis = chart.getXAxis();
-        xAxis.h(0f);
-        xAxis.f((float) VISIBLE_WINDOW_MS);
-        xAxis.a(c.b.a.a.e.j.a_2.BOTTOM);
-        xAxis.a(context.getResources().getColor(R.color.Dark_theme_palette_Grey));
-        xAxis.d(context.getResources().getColor(R.color.Dark_theme_palette_Grey));
-        xAxis.a(new c.b.a.a.h.e_2() {
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setAxisMinimum(0f);
+        xAxis.setAxisMaximum((float) VISIBLE_WINDOW_MS);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTextColor(context.getResources().getColor(R.color.Dark_theme_palette_Grey));
+        xAxis.setAxisLineColor(context.getResources().getColor(R.color.Dark_theme_palette_Grey));
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
-            public String a(float value, a_2 axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 // Values are in ms, shown as whole seconds; 12500 reads "12s".
                 return ((int) value / 1000) + "s";
             }
@@ -63,16 +70,16 @@ public class ThroughputChart {
     }
 
     protected void configureYAxis(LineChart chart) {
-        c.b.a.a.e.k yAxis = chart.getAxisLeft();
+        YAxis yAxis = chart.getAxisLeft();
 
         // Five labels, forced evenly spaced.
-        yAxis.a(5, true);
-        yAxis.h(0f);
-        yAxis.a(context.getResources().getColor(R.color.Dark_theme_palette_Grey));
-        yAxis.d(context.getResources().getColor(R.color.Dark_theme_palette_Grey));
-        yAxis.a(new c.b.a.a.h.e_2() {
+        yAxis.setLabelCount(5, true);
+        yAxis.setAxisMinimum(0f);
+        yAxis.setTextColor(context.getResources().getColor(R.color.Dark_theme_palette_Grey));
+        yAxis.setAxisLineColor(context.getResources().getColor(R.color.Dark_theme_palette_Grey));
+        yAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
-            public String a(float value, a_2 axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 return ((int) value / 1000) + "s";
             }
         });
@@ -129,9 +136,9 @@ public class ThroughputChart {
         // The window only scrolls once 30 s have passed, so early samples stay on a fixed 0 to 30
         // s axis.
         if (from > 0L) {
-            a_2 xAxis = chart.getXAxis();
-            xAxis.h(from);
-            xAxis.f(time);
+            AxisBase xAxis = chart.getXAxis();
+            xAxis.setAxisMinimum(from);
+            xAxis.setAxisMaximum(time);
         }
     }
 
@@ -160,39 +167,39 @@ public class ThroughputChart {
          */
         if (lastState != error) {
             entries = new ArrayList<>();
-            c.b.a.a.f.s dataLine = new c.b.a.a.f.s(entries, "");
+            LineDataSet dataLine = new LineDataSet(entries, "");
             /**
              * Complete marked previous line with last sample for the previous state.
              */
-            if (dataSet.d() > 0) {
+            if (dataSet.getDataSetCount() > 0) {
                 // The previous segment also gets this point so the two segments join without a
                 // gap.
-                c.b.a.a.j.b.f_2 line = (c.b.a.a.j.b.f_2) dataSet.a(dataSet.d() - 1);
-                line.c(new c.b.a.a.f.q(time, bitrate));
+                ILineDataSet line = (ILineDataSet) dataSet.getDataSetByIndex(dataSet.getDataSetCount() - 1);
+                line.addEntry(new Entry(time, bitrate));
             }
             if (error) {
-                dataLine.i(context.getResources().getColor(R.color.Dark_theme_palette_Red));
-                dataLine.c(true);
-                dataLine.l(context.getResources().getColor(R.color.Dark_theme_palette_Red));
-                dataLine.k(255);
+                dataLine.setColor(context.getResources().getColor(R.color.Dark_theme_palette_Red));
+                dataLine.setDrawFilled(true);
+                dataLine.setFillColor(context.getResources().getColor(R.color.Dark_theme_palette_Red));
+                dataLine.setFillAlpha(255);
             } else {
-                dataLine.i(context.getResources().getColor(R.color.Dark_theme_palette_Green));
-                dataLine.c(true);
-                dataLine.l(context.getResources().getColor(R.color.Dark_theme_palette_Green));
-                dataLine.k(255);
+                dataLine.setColor(context.getResources().getColor(R.color.Dark_theme_palette_Green));
+                dataLine.setDrawFilled(true);
+                dataLine.setFillColor(context.getResources().getColor(R.color.Dark_theme_palette_Green));
+                dataLine.setFillAlpha(255);
             }
-            dataLine.e(false);
-            dataLine.j(false);
-            dataSet.a(dataLine);
+            dataLine.setDrawValues(false);
+            dataLine.setDrawCircles(false);
+            dataSet.addDataSet(dataLine);
         }
-        c.b.a.a.j.b.f_2 line = (c.b.a.a.j.b.f_2) dataSet.a(dataSet.d() - 1);
-        line.c(new c.b.a.a.f.q(time, bitrate));
+        ILineDataSet line = (ILineDataSet) dataSet.getDataSetByIndex(dataSet.getDataSetCount() - 1);
+        line.addEntry(new Entry(time, bitrate));
 
         updateXRange(time);
         // Data must be refreshed before the chart recomputes and redraws, or new points are not
         // shown.
-        dataSet.n();
-        chart.r();
+        dataSet.notifyDataChanged();
+        chart.notifyDataSetChanged();
         chart.invalidate();
         // Saved last so the next call compares against this sample.
         lastState = error;
@@ -200,7 +207,7 @@ public class ThroughputChart {
 
     public void clearChart() {
         if (chart != null) {
-            chart.f();
+            chart.clear();
         }
     }
 

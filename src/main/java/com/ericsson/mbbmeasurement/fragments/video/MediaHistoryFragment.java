@@ -173,7 +173,7 @@ public class MediaHistoryFragment extends BaseMeasurementFragment implements Mai
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		( (AppCompatActivity) getActivity()).n().b("");
+		( (AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle("");
 	}
 
 	@Override
@@ -230,8 +230,8 @@ public class MediaHistoryFragment extends BaseMeasurementFragment implements Mai
 			if (!adapter.isSelectionMode()) {
 				setSelectionMode(true);
 				((CheckBox) view1.findViewById(R.id.history_multichoise_check)).setChecked(true);
-				if (!adapter.isSelected(position))
-					adapter.selectPosition(position);
+				if (!adapter.isPositionSelected(position))
+					adapter.addSelection(position);
 				return true;
 			} else
 				return false;
@@ -510,7 +510,7 @@ public class MediaHistoryFragment extends BaseMeasurementFragment implements Mai
 				if (listView != null && adapter != null) {
 					adapter.clear();
 					adapter.addAll(result);
-					adapter.setGeneralInfo(genInfo);
+					adapter.setGeneralInfos(genInfo);
 					adapter.notifyDataSetChanged();
 				}
 			});
