@@ -267,8 +267,8 @@ public class VideoOttFragment extends ButtonStyleFragment implements MainPagerAc
     public class PlaybackStatusReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intentReceived) {
-            if (rootView.findViewById(R.id.start_btn) != null) {
-                rootView.findViewById(R.id.start_btn).invalidate();
+            if (rootView.findViewById(R.id.btn_start_stop) != null) {
+                rootView.findViewById(R.id.btn_start_stop).invalidate();
                 startStopButton = ButtonStyler.styleButton(startStopButton, getActivity(), NotificationListenerForStartButton.ericssonNotificationActive);
             }
         }
