@@ -72,7 +72,16 @@ public class VideoServerStandIn {
         boolean head = method.equals("HEAD");
         if (!exchange.getRequestURI().getPath().equals(PATH)) {
             send(exchange, 404, "text/plain", "Not served by the video server stand-in\n".getBytes(StandardCharsets.US_ASCII), 0, -1, head);
-        } else if (!head && !method.equals("GET")) {
+        } else {
+            serveMedia(exchange, clip, MIME_TYPE);
+        }
+    }
+
+    /** Answers a GET or HEAD for a media file, whole or by the byte range asked for; other methods get 405. */
+    public static void serveMedia(HttpExchange exchange, byte[] clip, String type) throws IOException {
+        String method = exchange.getRequestMethod();
+        boolean head = method.equals("HEAD");
+        if (!head && !method.equals("GET")) {
             exchange.getResponseHeaders().set("Allow", "GET, HEAD");
             send(exchange, 405, "text/plain", new byte[0], 0, 0, false);
         } else {
@@ -80,7 +89,7 @@ public class VideoServerStandIn {
             String range = exchange.getRequestHeaders().getFirst("Range");
             Matcher bytes = range == null ? null : RANGE.matcher(range.trim());
             if (bytes == null || !bytes.matches() || bytes.group(1).isEmpty() && bytes.group(2).isEmpty()) {
-                send(exchange, 200, MIME_TYPE, clip, 0, clip.length, head);
+                send(exchange, 200, type, clip, 0, clip.length, head);
                 return;
             }
             long first;
@@ -97,7 +106,7 @@ public class VideoServerStandIn {
                 send(exchange, 416, "text/plain", new byte[0], 0, 0, head);
             } else {
                 exchange.getResponseHeaders().set("Content-Range", "bytes " + first + "-" + last + "/" + clip.length);
-                send(exchange, 206, MIME_TYPE, clip, (int) first, (int) (last - first + 1), head);
+                send(exchange, 206, type, clip, (int) first, (int) (last - first + 1), head);
             }
         }
     }
@@ -121,7 +130,7 @@ public class VideoServerStandIn {
     // The clip
 
     /** One silent AAC-LC frame: SCE (tag 0), global_gain, ics_info with max_sfb 0, no pulse/TNS/gain control; END. */
-    static byte[] silentAacFrame() {
+    public static byte[] silentAacFrame() {
         Bits bits = new Bits();
         bits.put(0, 3);   // id_syn_ele: ID_SCE
         bits.put(0, 4);   // element_instance_tag
@@ -139,7 +148,7 @@ public class VideoServerStandIn {
     }
 
     /** AudioSpecificConfig: object type 2 (AAC LC), sampling index 4 (44100 Hz), channel configuration 1. */
-    static byte[] audioSpecificConfig() {
+    public static byte[] audioSpecificConfig() {
         Bits bits = new Bits();
         bits.put(2, 5);
         bits.put(4, 4);
@@ -148,7 +157,7 @@ public class VideoServerStandIn {
         return bits.bytes();
     }
 
-    static byte[] makeClip() {
+    public static byte[] makeClip() {
         byte[] frame = silentAacFrame();
         Box ftyp = new Box("ftyp").chars("isom").u32(512).chars("isom").chars("iso2").chars("mp41");
         int chunkOffset = ftyp.size() + moov(frame.length, 0).size() + 8; // same size whatever the offset
