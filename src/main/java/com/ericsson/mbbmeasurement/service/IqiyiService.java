@@ -33,7 +33,7 @@ import com.ericsson.newcommon.model.VideoEventLog;
 
 import app.playback.metrics.UrlParser;
 
-import d.b.x0.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,7 +57,7 @@ public class IqiyiService extends AbstractWaitService implements VideoCallback, 
     private boolean finished;
     private TestCampaignViewBinder session;
     private MediaAction mediaAction;
-    private AutomotiveServiceConnection serviceConnection;
+    private AutomotiveConnection serviceConnection;
     private int retryCount;
     private Handler handler;
     private boolean background;
@@ -86,7 +86,7 @@ public class IqiyiService extends AbstractWaitService implements VideoCallback, 
         Intent serviceIntent = new Intent(getApplicationContext(), AutomotiveService.class);
         serviceIntent.putExtra("AUTOMOTIVE_CONFIGURATION", automotive);
         if (serviceConnection == null) {
-            serviceConnection = new AutomotiveServiceConnection();
+            serviceConnection = new AutomotiveConnection();
         }
         getApplicationContext().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 
@@ -122,13 +122,13 @@ public class IqiyiService extends AbstractWaitService implements VideoCallback, 
     public void onStop() {
         ((TestRecord) measurement).setEndTime(System.currentTimeMillis());
         reportResult();
-        player.bindTextViews(session.getTitleView(), session.getDateView(), session.getDetailView(),
+        player.bindViews(session.getTitleView(), session.getDateView(), session.getEndTimeView(),
                 session.getResultView(), session.getDurationView(), session.getTypeView(), session.getNameView(),
                 session.getStateView(), session.getValueView(), session.getUnitView(), session.getCountView(),
                 session.getSizeView());
         finished = true;
         if (session != null && session.getCallback() != null) {
-            session.getCallback().onStop(measurement);
+            session.getCallback().onMeasurementFailed(measurement);
         }
     }
 
@@ -161,7 +161,7 @@ public class IqiyiService extends AbstractWaitService implements VideoCallback, 
     @Override
     public void onStart() {
         // Needs a session with a callback; there is no null check here.
-        session.getCallback().onStart(measurement);
+        session.getCallback().onMeasurementCompleted(measurement);
     }
 
     @Override
@@ -188,13 +188,13 @@ public class IqiyiService extends AbstractWaitService implements VideoCallback, 
                 player.stop();
                 ((TestRecord) measurement).setEndTime(System.currentTimeMillis());
                 reportResult();
-                player.bindTextViews(session.getTitleView(), session.getDateView(), session.getDetailView(),
+                player.bindViews(session.getTitleView(), session.getDateView(), session.getEndTimeView(),
                         session.getResultView(), session.getDurationView(), session.getTypeView(),
                         session.getNameView(), session.getStateView(), session.getValueView(), session.getUnitView(),
                         session.getCountView(), session.getSizeView());
             }
             finished = true;
-            session.getCallback().onComplete();
+            session.getCallback().onMeasurementStarted();
         }
     }
 
@@ -210,7 +210,7 @@ public class IqiyiService extends AbstractWaitService implements VideoCallback, 
         // Only the UI is told; unlike the Facebook service, no record is saved for the waiting
         // state.
         finished = true;
-        session.getCallback().onWaiting();
+        session.getCallback().onMeasurementReset();
     }
 
     /**
@@ -220,11 +220,11 @@ public class IqiyiService extends AbstractWaitService implements VideoCallback, 
     private void startPlayer() {
         this.player = new PlaybackMeasurement(getApplicationContext(), new IqiyiProfile(), session.getPlayerView(),
                 session.getCampaignModel(), session.getChartView(), session.getInfoView(), session.getErrorView(),
-                session.getSummaryView(), session.getFooterView(), session.getHeaderView(), session.getDescriptionView(), serviceConnection);
+                session.getSummaryView(), session.getFooterView(), session.getHeaderView(), session.getDetailView(), serviceConnection);
         player.setLifecycleCallback(this);
         // The iQIYI player is always started with 3 in this argument and with no forced video or
         // audio track.
-        player.start(getListener(), videoUrl, videoId, 3, mediaAction.isAdaptivePlayback(), background, null, null);
+        player.play(getListener(), videoUrl, videoId, 3, mediaAction.isAdaptivePlayback(), background, null, null);
     }
 
     /**
@@ -281,26 +281,26 @@ public class IqiyiService extends AbstractWaitService implements VideoCallback, 
             // The quality of the last video-track-change event wins; if there is no such event,
             // the quality is stored as null.
             String quality = null;
-            for (VideoEventLog event : data.getHost()) {
+            for (VideoEventLog event : data.getVideoEvents()) {
                 if (event.getEvent().equals(VideoEvent.VIDEO_TRACK_CHANGE)) {
                     quality = event.getQuality();
                 }
             }
             data.setQuality(quality);
 
-            data.setSource("iQIYI");
-            data.setMediaType("Media/iQIYI");
+            data.setProvider("iQIYI");
+            data.setMeasType("Media/iQIYI");
             ((TestRecord) measurement).setDataSet(data);
             measurement.setTestCampaignName(statusText);
             measurement.setBackground(background);
             measurement.setTestCampaignId(String.valueOf(actionCount));
             // The action id is read only for background runs, which need a bound campaign action.
-            measurement.setActionId(background ? mediaAction.actionId : null);
+            measurement.setActionId(background ? (long) mediaAction.actionId : null);
             updateAutomotiveInfo();
             // store result in database
             if (repository != null) {
                 // The database session task restarts only after the asynchronous save completes.
-                repository.saveResultAsync(measurement).e((g_2<Long>) result -> {
+                repository.saveResultAsync(measurement).subscribe((Consumer<Long>) result -> {
                     repository.restartSessionTask();
                 });
             }

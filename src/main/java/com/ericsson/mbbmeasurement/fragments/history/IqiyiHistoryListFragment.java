@@ -63,7 +63,7 @@ public class IqiyiHistoryListFragment extends ListFragment implements MainPagerA
      * empty. The host must be an IqiyiHistoryPagerActivity, or the cast throws.
      */
     private void setSelectionMode(boolean enabled) {
-        historyAdapter.setMultiChoiceMode(enabled);
+        historyAdapter.setSelectionMode(enabled);
         ((IqiyiHistoryPagerActivity) Objects.requireNonNull(getActivity())).onSelectionModeChanged(enabled);
         if (enabled) {
             historyAdapter.notifyDataSetChanged();
@@ -78,7 +78,7 @@ public class IqiyiHistoryListFragment extends ListFragment implements MainPagerA
      * selected. Selection mode is always switched off afterwards.
      */
     private void shareSelectedHistory() {
-        if (historyAdapter.isMultiChoiceMode()) {
+        if (historyAdapter.isSelectionMode()) {
             if (!historyAdapter.isSelectionEmpty()) {
                 Toast.makeText(getActivity(), "Creating file to send.", Toast.LENGTH_SHORT).show();
                 File csvFile = createCsvFile();
@@ -139,7 +139,7 @@ public class IqiyiHistoryListFragment extends ListFragment implements MainPagerA
     public boolean canHandleBack() {
         // Returning false means the back press was consumed to leave selection mode. Returning
         // true lets the caller handle back as usual.
-        if (historyAdapter.isMultiChoiceMode()) {
+        if (historyAdapter.isSelectionMode()) {
             setSelectionMode(false);
             return false;
         }
@@ -149,7 +149,7 @@ public class IqiyiHistoryListFragment extends ListFragment implements MainPagerA
     @SuppressLint("InflateParams")
     public void showDeleteDialog() {
         // if history selection mode is enabled, then simply call the share method
-        if (historyAdapter.isMultiChoiceMode()) {
+        if (historyAdapter.isSelectionMode()) {
             shareSelectedHistory();
         } else {
             View view = getLayoutInflater().inflate(R.layout.dialog_layout, null);
@@ -220,13 +220,13 @@ public class IqiyiHistoryListFragment extends ListFragment implements MainPagerA
 
         // add listener on long item click to enable multichoise mode
         getListView().setOnItemLongClickListener((parent, view1, position, id) -> {
-            if (!historyAdapter.isMultiChoiceMode()) {
+            if (!historyAdapter.isSelectionMode()) {
                 setSelectionMode(true);
                 CheckBox check = view1.findViewById(R.id.history_multichoise_check);
                 check.setChecked(true);
 
-                if (!historyAdapter.isSelected(position)) {
-                    historyAdapter.selectPosition(position);
+                if (!historyAdapter.isPositionSelected(position)) {
+                    historyAdapter.addSelection(position);
                 }
                 return true;
             }
@@ -238,7 +238,7 @@ public class IqiyiHistoryListFragment extends ListFragment implements MainPagerA
         // creation, and only inside the iQIYI pager activity. The two -1 values mean MATCH_PARENT
         // for width and height.
         if (historyAdapter.getCount() > 0) {
-            if (!HelpOverlayView.wasShown(getActivity(), HelpOverlayView.HelperType.HISTORY_HELPER)) {
+            if (!HelpOverlayView.isHelperShown(getActivity(), HelpOverlayView.HelperType.HISTORY_HELPER)) {
                 if (getActivity() instanceof IqiyiHistoryPagerActivity) {
                     HelpOverlayView helpOverlayView = new HelpOverlayView(getActivity(), HelpOverlayView.HelperType.HISTORY_HELPER);
                     ConstraintLayout container = getActivity().findViewById(R.id.iqiyi_history_main);

@@ -36,7 +36,7 @@ public class IqiyiTabsFragment extends BaseMeasurementFragment implements MainPa
         // OR-combines the answers of every other fragment in the activity, so one child that can
         // handle back is enough; with no other fragments the result is false.
         boolean backBoolean = false;
-        List<Fragment> fragments = getActivity().f().e();
+        List<Fragment> fragments = getActivity().getSupportFragmentManager().getFragments();
         for(Fragment f : fragments) {
             // Each other fragment is cast to BaseMeasurementFragment, so any fragment of another
             // type in the manager throws ClassCastException.
@@ -66,7 +66,7 @@ public class IqiyiTabsFragment extends BaseMeasurementFragment implements MainPa
                             fragment = IqiyiTestFragment.newInstance();
                             break;
                         case R.id.action_config:
-                            fragment = IqiyiConfigFragment.newInstance();
+                            fragment = VideoConfigFragment.newInstance();
                             break;
                         case R.id.action_history:
                             Bundle bundle = new Bundle();
@@ -100,15 +100,15 @@ public class IqiyiTabsFragment extends BaseMeasurementFragment implements MainPa
     }
 
     private void showFragment(Fragment fragment) {
-        FragmentTransaction transaction = getActivity().f().a();
-        transaction.b(R.id.video_frame_container, fragment);
-        transaction.e();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.video_frame_container, fragment);
+        transaction.commit();
     }
 
     @Override
     public void handleBack() {
         /*Handles back on iQIYI Fragment*/
-        List<Fragment> fragments = getActivity().f().e();
+        List<Fragment> fragments = getActivity().getSupportFragmentManager().getFragments();
         // Passes back to every other fragment in the activity, skipping this host so it does not
         // recurse into itself.
         for(Fragment f : fragments) {

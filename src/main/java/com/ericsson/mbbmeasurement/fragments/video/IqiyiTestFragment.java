@@ -24,13 +24,13 @@ import com.ericsson.mbbmeasurement.activity.MainPagerActivity;
 import com.ericsson.mbbmeasurement.fragments.ButtonStyleFragment;
 import com.ericsson.mbbmeasurement.service.IqiyiService;
 import com.ericsson.mbbmeasurement.service.NotificationListenerForStartButton;
-import com.ericsson.mbbmeasurement.testcampaign.ServiceBinder;
+import com.ericsson.mbbmeasurement.testcampaign.TestCampaignViewBinder;
 import com.ericsson.mbbmeasurement.testcampaign.listener.MeasurementListener;
 import com.ericsson.mbbmeasurement.testcampaign.model.MediaAction;
 import com.ericsson.mbbmeasurement.util.ButtonStyler;
 import com.ericsson.mbbmeasurement.view.LoadingDialog;
 import com.github.mikephil.charting.charts.LineChart;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import app.playback.metrics.AppUtils;
 import app.playback.metrics.UrlParser;
@@ -51,7 +51,7 @@ public class IqiyiTestFragment extends ButtonStyleFragment implements MainPagerA
 
     private Button startStopButton;
     private LoadingDialog progressDialog;
-    private SimpleExoPlayerView playerView;
+    private PlayerView playerView;
     private ImageView placeholderView;
     private LineChart chart;
     private TextView bandwidthBitrateText;
@@ -77,7 +77,7 @@ public class IqiyiTestFragment extends ButtonStyleFragment implements MainPagerA
     private StatusReceiver statusReceiver;
     private View rootView;
 
-    private ServiceBinder playbackService;
+    private TestCampaignViewBinder playbackService;
     private PlaybackServiceConnection serviceConnection;
 
     /**
@@ -92,8 +92,8 @@ public class IqiyiTestFragment extends ButtonStyleFragment implements MainPagerA
         rootView = inflater.inflate(R.layout.general_video_ott_fragment, container, false);
 
         setHasOptionsMenu(true);
-        videoId = ((MyApplication)Objects.requireNonNull(getActivity()).getApplication()).getAppConfig().getIqiyiVideoId();
-        videoTrack = ((MyApplication) getActivity().getApplication()).getAppConfig().getIqiyiVideoTrack();
+        videoId = ((MyApplication)Objects.requireNonNull(getActivity()).getApplication()).getAppConfig().getRemoteHost();
+        videoTrack = ((MyApplication) getActivity().getApplication()).getAppConfig().getLogLevel();
 
         progressDialog = new LoadingDialog();
 
@@ -173,7 +173,7 @@ public class IqiyiTestFragment extends ButtonStyleFragment implements MainPagerA
         getActivity().registerReceiver(statusReceiver, filter);
 
         startStopButton = ButtonStyler.styleButton(startStopButton, getActivity(),
-                NotificationListenerForStartButton.notificationActive);
+                NotificationListenerForStartButton.ericssonNotificationActive);
         finalParametersLayout.setVisibility(View.GONE);
         return rootView;
     }
@@ -198,7 +198,7 @@ public class IqiyiTestFragment extends ButtonStyleFragment implements MainPagerA
                 // Id and URL are read again from config at bind time, so an edit made after the
                 // view was created still applies; this path always uses the extracted id with no
                 // prefix added.
-                videoId = ((MyApplication)getActivity().getApplication()).getAppConfig().getIqiyiVideoId();
+                videoId = ((MyApplication)getActivity().getApplication()).getAppConfig().getRemoteHost();
                 videoId = UrlParser.extractIqiyiId(videoId);
                 videoUrl = "http://www.iqiyi.com/" + videoId + ".html";
                 MediaAction mediaAction = new MediaAction("iqiyi", videoUrl, false, false);
@@ -221,7 +221,7 @@ public class IqiyiTestFragment extends ButtonStyleFragment implements MainPagerA
         public void onServiceConnected(ComponentName name, IBinder service) {
             // Once connected the service gets this fragment as its listener and all result views,
             // then starts waiting for the measurement.
-            playbackService = (ServiceBinder)service;
+            playbackService = (TestCampaignViewBinder)service;
             playbackService.setCallback(IqiyiTestFragment.this);
             playbackService.bindPlaybackViews(playerView, null, chart, bandwidthBitrateText, videoIdText, droppedFramesText,
                     videoCodecsText, audioCodecsText, videoHostText);
@@ -343,10 +343,10 @@ public class IqiyiTestFragment extends ButtonStyleFragment implements MainPagerA
         public void onReceive( Context context, Intent intent ) {
             // Restyles the start button when the notification status broadcast arrives, only if a
             // view with that id exists in this layout.
-            if(rootView.findViewById(R.id.start_btn)!=null) {
-                rootView.findViewById(R.id.start_btn).invalidate();
+            if(rootView.findViewById(R.id.btn_start_stop)!=null) {
+                rootView.findViewById(R.id.btn_start_stop).invalidate();
                 startStopButton = ButtonStyler.styleButton((Button) startStopButton, (Context) getActivity(),
-                        NotificationListenerForStartButton.notificationActive);
+                        NotificationListenerForStartButton.ericssonNotificationActive);
             }
         }
     }

@@ -39,8 +39,8 @@ public class VideoConfigFragment extends BaseMeasurementFragment implements View
 	private String videoId;
 	private String selectedTrackId;
 	/**
-	 * Send needs a length greater than this, so at least 10 characters. At exactly 9 the text
-	 * turns the normal color, yet Send still does nothing.
+	 * Send needs at least this many characters, the length from which the text turns the normal
+	 * color.
 	 */
 	private final int minIdLength = 9;
 	private Button sendButton;
@@ -134,10 +134,10 @@ public class VideoConfigFragment extends BaseMeasurementFragment implements View
 		sendButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Over 9 characters loads the typed id and clears the track so onVideosLoaded
-				// picks one. An empty field loads the default id and track. 1 to 9 characters does
+				// 9 characters or more loads the typed id and clears the track so onVideosLoaded
+				// picks one. An empty field loads the default id and track. 1 to 8 characters does
 				// nothing.
-				if (urlInput.length() > minIdLength) {
+				if (urlInput.length() >= minIdLength) {
 					videoId = urlInput.getText().toString();
 					saveVideoId();
 					showLoading(true);

@@ -77,6 +77,8 @@ public class DataSet {
     private String transportProtocol;
     private String measType;
     private String provider;
+    /** The quality of the last video track change, null with none. */
+    private String quality;
     private String getNetworkPlmn;
     private int simMnc;
     private int simMcc;
@@ -615,6 +617,10 @@ public class DataSet {
 
     public void setProvider(String provider) {
         this.provider = provider;
+    }
+
+    public void setQuality(String quality) {
+        this.quality = quality;
     }
 
     public void setSimOperatorName(String simOperatorName) {
