@@ -123,7 +123,7 @@ public class AppPreferences {
     }
 
     boolean isYoutubeQuicEnabled() {
-        return videoPrefs.getBoolean(youtubeQuicEnabledKey, true);
+        return videoPrefs.getBoolean(youtubeQuicEnabledKey, false);
     }
 
     /**

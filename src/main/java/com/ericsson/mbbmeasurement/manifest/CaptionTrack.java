@@ -17,6 +17,10 @@ public class CaptionTrack extends MediaItem implements Serializable
     private int trackId;
     private String label;
     private String kind;
+    /**
+     * The id of the video the stream information described; null when it described none.
+     */
+    private String video;
 
     public void setTrackId(int trackId)
     {
@@ -66,5 +70,15 @@ public class CaptionTrack extends MediaItem implements Serializable
     public int getTrackId()
     {
         return trackId;
+    }
+
+    public String getVideo()
+    {
+        return video;
+    }
+
+    public void setVideo(String video)
+    {
+        this.video = video;
     }
 }

@@ -13,6 +13,7 @@ public class Representation
      * All values are strings, so numeric fields such as bandwidth and height need parsing by
      * callers.
      */
+    private String id;
     private String bandwidth;
     private SegmentBase segmentBase;
     private String mimeType;
@@ -26,6 +27,7 @@ public class Representation
     private String timeScale = "1";
     private String url;
     private String codecs;
+    private String width;
     private String height;
     /**
      * Links back to the FormatProfile it was built from; null until set.
@@ -56,6 +58,16 @@ public class Representation
     public void setLanguage(String language)
     {
         this.language = language;
+    }
+
+    public void setId(String id)
+    {
+        this.id = id;
+    }
+
+    public void setWidth(String width)
+    {
+        this.width = width;
     }
 
     public void setHeight(String height)
@@ -96,6 +108,16 @@ public class Representation
     public String getContentType()
     {
         return contentType;
+    }
+
+    public String getId()
+    {
+        return id;
+    }
+
+    public String getWidth()
+    {
+        return width;
     }
 
     public String getHeight()

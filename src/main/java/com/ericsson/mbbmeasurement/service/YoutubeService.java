@@ -27,7 +27,7 @@ import com.ericsson.mbbmeasurement.video.PlaybackMeasurement;
 import com.ericsson.mbbmeasurement.video.UiCallbacks;
 import com.ericsson.mbbmeasurement.video.UrlFetchTask;
 import com.ericsson.mbbmeasurement.video.VideoCallback;
-import com.ericsson.mbbmeasurement.video.track.MediaTrack;
+import com.ericsson.mbbmeasurement.media.format.MediaTrack;
 import com.ericsson.newcommon.model.LocationReport;
 import com.ericsson.newcommon.model.VideoEventLog;
 
@@ -75,7 +75,7 @@ public class YoutubeService extends AbstractWaitService implements UiCallbacks.L
                 campaignBinder.getCampaignModel(), campaignBinder.getChartView(), campaignBinder.getInfoView(),
                 campaignBinder.getErrorView(), campaignBinder.getSummaryView(), campaignBinder.getFooterView(),
                 campaignBinder.getHeaderView(), campaignBinder.getDetailView(), automotiveConnection);
-        player.addLifecycleCallback(this);
+        player.setLifecycleCallback(this);
         MediaTrack videoTrack = null;
         MediaTrack audioTrack = null;
 
@@ -94,7 +94,7 @@ public class YoutubeService extends AbstractWaitService implements UiCallbacks.L
             audioTrack = new MediaTrack("140", null, null, null, null);
         }
         if (streamInfo != null) {
-            player.load(streamInfo, youtubeUrl, videoId, streamInfo.getTrackId(),
+            player.play(streamInfo, youtubeUrl, videoId, streamInfo.getTrackId(),
                     action.isAdaptivePlayback(), fromCampaign, videoTrack, audioTrack);
         }
     }
@@ -121,30 +121,30 @@ public class YoutubeService extends AbstractWaitService implements UiCallbacks.L
     }
 
     /**
-     * Records the action as skipped: the data set is disabled and the status holds the wait
-     * status, then the result is saved and the session task restarted.
+     * Records the action as skipped: the data set marks the content as not accessed, the status
+     * holds the wait status, then the result is saved and the session task restarted.
      */
     @Override
     protected void onWaitStatus(final StatusCode waitStatus) {
         Log.d("YouTube Service", "Action Skipped: YouTube");
         stopped = true;
-        record.setStatusCode(waitStatus.getValue());
-        final TestRecord result = (TestRecord) record;
+        networkInfo.setStatusCode(waitStatus.getValue());
+        final TestRecord result = (TestRecord) networkInfo;
         result.setDataSet(new DataSet(this));
-        result.getDataSet().setContentType("Media/YouTube");
-        result.getDataSet().setSource("YouTube");
+        result.getDataSet().setMeasType("Media/YouTube");
+        result.getDataSet().setProvider("YouTube");
         result.setStartTime(System.currentTimeMillis());
         // The network operator field carries the video URL here rather than an operator name.
         result.getDataSet().setNetworkOperatorName(youtubeUrl);
-        result.getDataSet().setEnabled(false);
-        record.setBackground(fromCampaign);
+        result.getDataSet().setContentAccessedValue(false);
+        networkInfo.setBackground(fromCampaign);
         // action is dereferenced only for campaign runs; outside a campaign action may be unset.
-        record.setActionId(fromCampaign ? action.actionId : null);
-        record.setTestCampaignName(campaignName);
-        record.setTestCampaignId(String.valueOf(campaignId));
+        networkInfo.setActionId(fromCampaign ? (long) action.actionId : null);
+        networkInfo.setTestCampaignName(statusText);
+        networkInfo.setTestCampaignId(String.valueOf(actionCount));
 
         if (dbStore != null) {
-            dbStore.saveResultAsync(record).subscribe((l) -> {
+            dbStore.saveResultAsync(networkInfo).subscribe((l) -> {
                 dbStore.restartSessionTask();
             });
         }
@@ -191,11 +191,11 @@ public class YoutubeService extends AbstractWaitService implements UiCallbacks.L
         }
         if (intent != null && intent.hasExtra("TEST_CAMPAIGN_ID")) {
             fromCampaign = true;
-            campaignId = intent.getIntExtra("TEST_CAMPAIGN_ID", -1);
+            actionCount = intent.getIntExtra("TEST_CAMPAIGN_ID", -1);
         }
         // Unlike the checks above, this dereferences intent without a null test.
         if (intent.hasExtra("TEST_CAMPAIGN_NAME")) {
-            campaignName = intent.getStringExtra("TEST_CAMPAIGN_NAME");
+            statusText = intent.getStringExtra("TEST_CAMPAIGN_NAME");
         }
         final AutomotiveConfiguration defaultValue = AppPreferences.getInstance(
                 getApplicationContext()).getMeasurementConfig();
@@ -217,13 +217,13 @@ public class YoutubeService extends AbstractWaitService implements UiCallbacks.L
 
     @Override
     public void onCreate() {
-        record = new TestRecord();
+        networkInfo = new TestRecord();
     }
 
     @Override
     public void onStart() {
         if (campaignBinder != null && campaignBinder.getCallback() != null) {
-            campaignBinder.getCallback().onMeasurementCompleted(record);
+            campaignBinder.getCallback().onMeasurementCompleted(networkInfo);
         }
     }
 
@@ -231,21 +231,21 @@ public class YoutubeService extends AbstractWaitService implements UiCallbacks.L
     public void onStop() {
         // A not-implemented status at this point means nothing set a real one, so it is reported
         // as OK.
-        if (record.getStatusCode() == StatusCode.STATUS_CODE_NOT_IMPLEMENTED.getValue()) {
-            record.setStatusCode(StatusCode.OK.getValue());
+        if (networkInfo.getStatusCode() == StatusCode.STATUS_CODE_NOT_IMPLEMENTED.getValue()) {
+            networkInfo.setStatusCode(StatusCode.OK.getValue());
         }
-        ((TestRecord) record).setEndTime(System.currentTimeMillis());
-        // Stored before saveMetrics; storeData is a no-op when player is null, but saveMetrics
+        ((TestRecord) networkInfo).setEndTime(System.currentTimeMillis());
+        // Stored before bindViews; storeData is a no-op when player is null, but bindViews
         // below is not guarded.
         storeData();
-        this.player.saveMetrics(
+        this.player.bindViews(
                 campaignBinder.getTitleView(),
                 campaignBinder.getDateView(),
-                campaignBinder.getNameView(),
+                campaignBinder.getEndTimeView(),
                 campaignBinder.getResultView(),
                 campaignBinder.getDurationView(),
                 campaignBinder.getTypeView(),
-                campaignBinder.getLabelView(),
+                campaignBinder.getNameView(),
                 campaignBinder.getStateView(),
                 campaignBinder.getValueView(),
                 campaignBinder.getUnitView(),
@@ -254,7 +254,7 @@ public class YoutubeService extends AbstractWaitService implements UiCallbacks.L
         // Set before the callback so a later cancelTimeout does not stop and save a second time.
         stopped = true;
         if (campaignBinder != null && campaignBinder.getCallback() != null) {
-            campaignBinder.getCallback().onMeasurementFailed(record);
+            campaignBinder.getCallback().onMeasurementFailed(networkInfo);
         }
     }
 
@@ -279,20 +279,20 @@ public class YoutubeService extends AbstractWaitService implements UiCallbacks.L
             // Without event-level info enabled, the event logs are replaced by an empty list so
             // none are stored.
             if (!AppSetupHelper.isEventLevelInfoEnabled(this)) {
-                data.setEventLogs(new ArrayList<VideoEventLog>());
+                data.setVideoEvents(new ArrayList<VideoEventLog>());
             }
-            data.setContentType("Media/YouTube");
-            data.setSource("YouTube");
-            ((TestRecord) record).setDataSet(data);
-            record.setTestCampaignName(campaignName);
-            record.setBackground(fromCampaign);
+            data.setMeasType("Media/YouTube");
+            data.setProvider("YouTube");
+            ((TestRecord) networkInfo).setDataSet(data);
+            networkInfo.setTestCampaignName(statusText);
+            networkInfo.setBackground(fromCampaign);
             // Campaign id is stored as text, and empty outside a campaign.
-            record.setTestCampaignId(fromCampaign ? ("" + campaignId) : "");
-            record.setActionId(fromCampaign ? action.getActionId() : null);
+            networkInfo.setTestCampaignId(fromCampaign ? ("" + actionCount) : "");
+            networkInfo.setActionId(fromCampaign ? (long) action.getActionId() : null);
             applyAutomotiveData();
 
             if (dbStore != null) {
-                dbStore.saveResultAsync(record).subscribe((l) -> {
+                dbStore.saveResultAsync(networkInfo).subscribe((l) -> {
                     dbStore.restartSessionTask();
                 });
             }
@@ -307,7 +307,7 @@ public class YoutubeService extends AbstractWaitService implements UiCallbacks.L
     @Override
     protected void cancelTimeout(StatusCode status) {
         if (status != StatusCode.STATUS_CODE_NOT_IMPLEMENTED) {
-            record.setStatusCode(status.getValue());
+            networkInfo.setStatusCode(status.getValue());
         }
         Log.d("YT", "aborted");
         // The stopped flag makes this run at most once and keeps it from repeating work already
@@ -319,17 +319,17 @@ public class YoutubeService extends AbstractWaitService implements UiCallbacks.L
             }
             if (this.player != null) {
                 this.player.stop();
-                ((TestRecord) record).setEndTime(System.currentTimeMillis());
+                ((TestRecord) networkInfo).setEndTime(System.currentTimeMillis());
                 storeData();
 
-                this.player.saveMetrics(
+                this.player.bindViews(
                         campaignBinder.getTitleView(),
                         campaignBinder.getDateView(),
-                        campaignBinder.getNameView(),
+                        campaignBinder.getEndTimeView(),
                         campaignBinder.getResultView(),
                         campaignBinder.getDurationView(),
                         campaignBinder.getTypeView(),
-                        campaignBinder.getLabelView(),
+                        campaignBinder.getNameView(),
                         campaignBinder.getStateView(),
                         campaignBinder.getValueView(),
                         campaignBinder.getUnitView(),
@@ -338,7 +338,7 @@ public class YoutubeService extends AbstractWaitService implements UiCallbacks.L
             }
             stopped = true;
             // Updated is sent before started, the order the binder's callback receives them in.
-            campaignBinder.getCallback().onMeasurementUpdated(record);
+            campaignBinder.getCallback().onMeasurementUpdated(networkInfo);
             campaignBinder.getCallback().onMeasurementStarted();
         }
     }
@@ -361,7 +361,7 @@ public class YoutubeService extends AbstractWaitService implements UiCallbacks.L
         if (automotiveConnection != null) {
             automotiveConnection.release();
         }
-        ((TestRecord) record).setStartTime(System.currentTimeMillis());
+        ((TestRecord) networkInfo).setStartTime(System.currentTimeMillis());
         resolveTask = new UrlFetchTask(this, this, videoId);
         resolveTask.execute();
     }
@@ -375,14 +375,14 @@ public class YoutubeService extends AbstractWaitService implements UiCallbacks.L
             List<LocationReport> connectionLocationReports = automotiveConnection.getLocations();
             if (automotiveConnection.hasLocations()) {
                 for (LocationReport report : connectionLocationReports) {
-                    record.addAutomotiveLocation(report.getLocation());
-                    record.addAutomotiveRadio(report.getRadio());
+                    networkInfo.addAutomotiveLocation(report.getLocation());
+                    networkInfo.addAutomotiveRadio(report.getRadio());
                 }
             }
 
             if (connectionLocationReports != null && !connectionLocationReports.isEmpty()) {
-                ((TestRecord) record).setLocationData(connectionLocationReports.get(0).getLocation());
-                ((TestRecord) record).setRadios(Collections.singletonList(connectionLocationReports.get(0).getRadio()));
+                ((TestRecord) networkInfo).setLocationData(connectionLocationReports.get(0).getLocation());
+                ((TestRecord) networkInfo).setRadios(Collections.singletonList(connectionLocationReports.get(0).getRadio()));
             }
         }
     }

@@ -429,9 +429,11 @@ public class PlaybackMonitor implements Player.EventListener, BandwidthMeter.Eve
 
         recordEvent(VideoEvent.STREAMING_REQUEST, loadStartTime);
 
-        // A CaptionTrack waits for UrlFetchTask, the YouTube lookup that comes with the YouTube test.
-        // Media of any type not listed here is never prepared.
-        if (media instanceof MediaInfo) {
+        // A CaptionTrack is resolved asynchronously and comes back through onVideoSelected or
+        // setValue. Media of any type not listed here is never prepared.
+        if (media instanceof CaptionTrack) {
+            new UrlFetchTask(context, this, (CaptionTrack)media, password).execute();
+        } else if (media instanceof MediaInfo) {
             reportHost(media.getUri().toString());
             prepareMedia(media);
         } else if (media instanceof SerializableTrackInfo) {

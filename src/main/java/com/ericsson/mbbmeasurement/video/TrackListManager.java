@@ -5,13 +5,24 @@ import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
-import c.c.a.a.a0;
-import c.c.a.a.c0;
-import c.c.a.a.k0;
-import c.c.a.a.x0.h0;
-import c.c.a.a.x0.t0;
-import c.c.a.a.x0.u0;
-import c.c.a.a.z0.a_2;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 
 import java.util.ArrayList;
 
@@ -26,7 +37,7 @@ import java.util.ArrayList;
  * stream. Video and audio should be loaded separately.
  *
  */
-public class TrackListManager implements c.c.a.a.a1.g_2.a_2 {
+public class TrackListManager implements BandwidthMeter.EventListener {
 
     /**
      * Receives one stream type's lists. Labels and ids are parallel, one entry per format.
@@ -37,7 +48,7 @@ public class TrackListManager implements c.c.a.a.a1.g_2.a_2 {
         void onAudioTracks(ArrayList<String> labels, ArrayList<String> urls, String selectedUrl);
     }
 
-    private k0 player;
+    private SimpleExoPlayer player;
     private Context context;
     /**
      * These hold the renderer indices found in the last tracks-changed callback. They stay 0 until
@@ -45,14 +56,14 @@ public class TrackListManager implements c.c.a.a.a1.g_2.a_2 {
      */
     private int videoTrackIndex;
     private int audioTrackIndex;
-    private c.c.a.a.a1.s bandwidthMeter;
-    private c.c.a.a.z0.c_2 trackSelector;
-    private c.c.a.a.z0.g_2.a_2 trackSelectionFactory;
+    private DefaultBandwidthMeter bandwidthMeter;
+    private DefaultTrackSelector trackSelector;
+    private ExoTrackSelection.Factory trackSelectionFactory;
     /**
      * These hold the result of the last selectTrack call and are read by notifyTracks. Video and
      * audio share them, so the two selections must run one after the other.
      */
-    private u0 trackGroups;
+    private TrackGroupArray trackGroups;
     private boolean[] trackEnabled;
     private String videoId;
     private String audioId;
@@ -89,60 +100,64 @@ public class TrackListManager implements c.c.a.a.a1.g_2.a_2 {
      * the bottom exists.
      */
     public void initPlayer() {
-        bandwidthMeter = new c.c.a.a.a1.s(new Handler(),this);
-        trackSelectionFactory = new a_2.a_3(bandwidthMeter);
-        trackSelector = new c.c.a.a.z0.c_2(trackSelectionFactory);
-        player = c.c.a.a.m.a(new c.c.a.a.j(context), trackSelector);
-        player.a(new c0.d_2() {
+        bandwidthMeter = new DefaultBandwidthMeter.Builder(context).build();
+        bandwidthMeter.addEventListener(new Handler(), this);
+        trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(context, trackSelectionFactory);
+        player = new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context)).setTrackSelector(trackSelector)
+                .setBandwidthMeter(bandwidthMeter).build();
+        // BandwidthErrorPolicy reads the buffered duration from the loading thread.
+        player.setThrowsWhenUsingWrongThread(false);
+        player.addListener(new Player.EventListener() {
             @Override
-            public void a(a0 playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
             }
 
             @Override
-            public void a(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
 
             }
 
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
             }
 
             @Override
-            public void b(int repeatMode) {
+            public void onRepeatModeChanged(int repeatMode) {
 
             }
 
             @Override
-            public void b(boolean shuffleModeEnabled) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
             }
 
             @Override
-            public void a(c.c.a.a.k error) {
+            public void onPlayerError(ExoPlaybackException error) {
 
             }
 
             @Override
-            public void a() {
+            public void onSeekProcessed() {
 
             }
 
             // This is the only callback with a body. It records a renderer index per type,
             // publishes both lists, and then releases the player.
             @Override
-            public void a(u0 trackGroupArray, c.c.a.a.z0.h_2 trackSelections) {
-                c.c.a.a.z0.e_2.a_2 mappedTrackInfo = trackSelector.c();
+            public void onTracksChanged(TrackGroupArray trackGroupArray, TrackSelectionArray trackSelections) {
+                MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
                     // If several renderers share a type, the highest index wins.
-                    for (int i = 0; i < mappedTrackInfo.a; i++) {
-                        u0 rendererTrackGroups = mappedTrackInfo.c(i);
+                    for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
+                        TrackGroupArray rendererTrackGroups = mappedTrackInfo.getTrackGroups(i);
 
                         // Renderers with no track groups are skipped, so they cannot overwrite a
                         // found index.
-                        if (rendererTrackGroups.c3 != 0) {
-                            int trackType = player.d(i);
+                        if (rendererTrackGroups.length != 0) {
+                            int trackType = player.getRendererType(i);
                             switch (trackType) {
                                 case 1: // audio
                                     audioTrackIndex = i;
@@ -165,7 +180,7 @@ public class TrackListManager implements c.c.a.a.a1.g_2.a_2 {
             }
 
             @Override
-            public void c(int reason) {
+            public void onPositionDiscontinuity(int reason) {
 
             }
 
@@ -180,16 +195,16 @@ public class TrackListManager implements c.c.a.a.a1.g_2.a_2 {
      * from this method.
      */
     public void loadSource(Uri uri, int trackType){
-        h0 mediaSource = FormatDescriber.createDataSource(context, player, uri, trackType, false);
+        MediaSource mediaSource = FormatDescriber.createDataSource(context, player, uri, trackType, false);
 
-        player.b(new c.c.a.a.u0.e_2(){
+        player.addMetadataOutput(new MetadataOutput(){
             @Override
-            public void a(c.c.a.a.u0.a_2 metadata) {
+            public void onMetadata(Metadata metadata) {
                 Log.d("ConfigActivity:", "metadata");
             }
         });
 
-        player.a(mediaSource);
+        player.prepare(mediaSource);
 
     }
 
@@ -198,17 +213,17 @@ public class TrackListManager implements c.c.a.a.a1.g_2.a_2 {
      * and it holds more than one track. The chosen id for the type is reset so notifyTracks picks
      * it again. Nothing happens when no mapped info exists.
      */
-    private void selectTrack(c.c.a.a.z0.c_2 selector, int rendererIndex, int trackType) {
-        c.c.a.a.z0.e_2.a_2 mappedTrackInfo = selector.c();
+    private void selectTrack(DefaultTrackSelector selector, int rendererIndex, int trackType) {
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = selector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo != null) {
-            trackGroups = mappedTrackInfo.c(rendererIndex);
-            trackEnabled = new boolean[trackGroups.c3];
+            trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
+            trackEnabled = new boolean[trackGroups.length];
             for (int i = 0; i < trackEnabled.length; i++) {
-                int isUnsupportedTrackType = mappedTrackInfo.a(rendererIndex, i, false);
+                int isUnsupportedTrackType = mappedTrackInfo.getAdaptiveSupport(rendererIndex, i, false);
                 trackEnabled[i] =
                         trackSelectionFactory != null
                                 && isUnsupportedTrackType != 0
-                                && trackGroups.a(i).c3 > 1;
+                                && trackGroups.get(i).length > 1;
             }
             // track type 2 is video, 1 is audio
             if(trackType == 2){
@@ -229,22 +244,22 @@ public class TrackListManager implements c.c.a.a.a1.g_2.a_2 {
             if (trackGroups != null) {
                 videoLabels.clear();
                 videoIds.clear();
-                for (int i = 0; i < trackGroups.c3; i++) {
-                    t0 trackGroup = trackGroups.a(i);
+                for (int i = 0; i < trackGroups.length; i++) {
+                    TrackGroup trackGroup = trackGroups.get(i);
                     boolean trackIsAvailable = trackEnabled[i];
-                    for (int j = 0; j < trackGroup.c3; j++) {
-                        c.c.a.a.q format = trackGroup.a(j);
+                    for (int j = 0; j < trackGroup.length; j++) {
+                        Format format = trackGroup.getFormat(j);
                         String isTrackSupported = FormatDescriber.describeFormat(format);
                         videoLabels.add(isTrackSupported);
                         // Only the first description containing both "x360" and "webm" becomes the
                         // default. Later matches are still listed.
                         if (videoId == null){
                             if (isTrackSupported.contains("x360") && isTrackSupported.contains("webm")){
-                                videoId = format.c3;
+                                videoId = format.id;
 
                             }
                         }
-                        videoIds.add(format.c3);
+                        videoIds.add(format.id);
                     }
                 }
             }
@@ -255,22 +270,21 @@ public class TrackListManager implements c.c.a.a.a1.g_2.a_2 {
             if (trackGroups != null) {
                 audioLabels.clear();
                 audioIds.clear();
-                for (int i = 0; i < trackGroups.c3; i++) {
-                    t0 trackGroup = trackGroups.a(i);
+                for (int i = 0; i < trackGroups.length; i++) {
+                    TrackGroup trackGroup = trackGroups.get(i);
                     boolean trackIsAvailable = trackEnabled[i];
-                    for (int j = 0; j < trackGroup.c3; j++) {
-                        c.c.a.a.q format = trackGroup.a(j);
+                    for (int j = 0; j < trackGroup.length; j++) {
+                        Format format = trackGroup.getFormat(j);
                         String isTrackSupported = FormatDescriber.describeFormat(format);
                         audioLabels.add(isTrackSupported);
                         if (audioId == null) {
-                            // The default audio is the format whose id is exactly "140". A format
-                            // with a null id throws here.
-                            if (format.c3.equals("140")) {
-                                audioId = format.c3;
+                            // The default audio is the format whose id is exactly "140".
+                            if ("140".equals(format.id)) {
+                                audioId = format.id;
 
                             }
                         }
-                        audioIds.add(format.c3);
+                        audioIds.add(format.id);
                     }
                 }
             }
@@ -282,7 +296,7 @@ public class TrackListManager implements c.c.a.a.a1.g_2.a_2 {
      * This is left empty and is required by the interface implemented for the bandwidth meter.
      */
     @Override
-    public void a(int elapsedMs, long bytesTransferred, long bitrateEstimate) {
+    public void onBandwidthSample(int elapsedMs, long bytesTransferred, long bitrateEstimate) {
 
     }
 }

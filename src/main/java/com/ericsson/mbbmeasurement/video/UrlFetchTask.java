@@ -3,7 +3,7 @@ package com.ericsson.mbbmeasurement.video;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.ericsson.mbbmeasurement.R;
 import com.ericsson.mbbmeasurement.exceptions.BaseException;
@@ -28,13 +28,13 @@ public class UrlFetchTask extends AsyncTask<Void, Void, CaptionTrack> {
     private boolean unsupportedVideoId =false;
     private boolean connectionError = false;
 
-    public UrlFetchTask(Context context, @h0 VideoCallback resultCallback, CaptionTrack cachedInfo, String videoId){
+    public UrlFetchTask(Context context, @NonNull VideoCallback resultCallback, CaptionTrack cachedInfo, String videoId){
         this.contextRef = new WeakReference<>(context);
         this.resultCallback = resultCallback;
         this.cachedInfo = cachedInfo;
         this.videoId = videoId;
     }
-    public UrlFetchTask(Context context, @h0 VideoCallback resultCallback, String videoId){
+    public UrlFetchTask(Context context, @NonNull VideoCallback resultCallback, String videoId){
         this.contextRef = new WeakReference<>(context);
         this.resultCallback = resultCallback;
         this.videoId = videoId;

@@ -257,7 +257,7 @@ public class YoutubeConfigFragment extends BaseMeasurementFragment implements Vi
     @Override
     public void onDetach() {
         super.onDetach();
-        ((AppCompatActivity) getActivity()).n().b("");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle("");
     }
 
     @Override
@@ -266,7 +266,7 @@ public class YoutubeConfigFragment extends BaseMeasurementFragment implements Vi
             fetchTask.cancel(true);
             // The fetch and the track manager start together, so both are stopped together when
             // the fragment pauses.
-            trackManager.stop();
+            trackManager.release();
         }
         super.onPause();
     }
@@ -304,7 +304,7 @@ public class YoutubeConfigFragment extends BaseMeasurementFragment implements Vi
                     currentUrl = urlText.getText().toString();
                     if (isLocationEnabled()) {
                         setLoading(true);
-                        trackManager.start();
+                        trackManager.initPlayer();
                         // Old rows are removed before the new fetch so stale tracks never mix with
                         // the new results.
                         clearVideoTrackViews();
@@ -327,7 +327,7 @@ public class YoutubeConfigFragment extends BaseMeasurementFragment implements Vi
                     currentUrl = RemoteConfigHelper.getDefaultYoutubeVideoId(getActivity());
                     if (isLocationEnabled()) {
                         setLoading(true);
-                        trackManager.start();
+                        trackManager.initPlayer();
                         clearVideoTrackViews();
                         clearAudioTrackViews();
                         clearUrlError();
@@ -380,7 +380,7 @@ public class YoutubeConfigFragment extends BaseMeasurementFragment implements Vi
 
         // Tracks for the saved URL are loaded as soon as the view appears.
         if (isLocationEnabled()) {
-            trackManager.start();
+            trackManager.initPlayer();
             setLoading(true);
             fetchTask = new UrlFetchTask(getContext(), YoutubeConfigFragment.this, currentUrl);
             fetchTask.execute();
@@ -448,7 +448,7 @@ public class YoutubeConfigFragment extends BaseMeasurementFragment implements Vi
     }
 
     @Override
-    public void onVideoTracksLoaded(ArrayList<String> trackList, ArrayList<String> trackIds, String activeId) {
+    public void onVideoTracks(ArrayList<String> trackList, ArrayList<String> trackIds, String activeId) {
         videoTrackUrls = trackList;
         videoTrackIds = trackIds;
         // A choice already held by the fragment wins over the loader's suggested id.
@@ -482,7 +482,7 @@ public class YoutubeConfigFragment extends BaseMeasurementFragment implements Vi
     }
 
     @Override
-    public void onAudioTracksLoaded(ArrayList<String> trackList, ArrayList<String> trackIds, String activeId) {
+    public void onAudioTracks(ArrayList<String> trackList, ArrayList<String> trackIds, String activeId) {
         audioTrackUrls = trackList;
         audioTrackIds = trackIds;
         // Same precedence as for video: the fragment's own selection is kept over the loader's
@@ -502,7 +502,7 @@ public class YoutubeConfigFragment extends BaseMeasurementFragment implements Vi
     public void onVideoSelected(MediaItem video) {
         CaptionTrack s = (CaptionTrack) video;
         setStreamInfo(s);
-        trackManager.loadTracks(video.getUri(), s.getTrackId());
+        trackManager.loadSource(video.getUri(), s.getTrackId());
 
         // For track id 2 the QUIC switch is forced off and locked. Any other id unlocks it but
         // keeps its current state.

@@ -67,7 +67,7 @@ public class YoutubeContainerFragment extends BaseMeasurementFragment implements
         Fragment fragment = null;
         switch (item.getItemId()) {
           case R.id.action_test:
-            fragment = YoutubeFragment.newInstance();
+            fragment = YoutubeVideoFragment.newInstance();
             break;
           case R.id.action_config:
             fragment = YoutubeConfigFragment.newInstance();
@@ -86,7 +86,7 @@ public class YoutubeContainerFragment extends BaseMeasurementFragment implements
       return false;
     });
     setActionBarTitle(getString(R.string.youtube_item_title));
-    showFragment(YoutubeFragment.newInstance());
+    showFragment(YoutubeVideoFragment.newInstance());
     // Matches the tab state to the test fragment shown above, so selecting it again is a no-op.
     selectedTabId = navigationView.getSelectedItemId();
     return view;
@@ -96,8 +96,8 @@ public class YoutubeContainerFragment extends BaseMeasurementFragment implements
    * Replaces whatever child currently occupies the container.
    */
   private void showFragment(Fragment fragment) {
-    FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
-    transaction.b(R.id.video_frame_container, fragment);
-    transaction.e();
+    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+    transaction.replace(R.id.video_frame_container, fragment);
+    transaction.commit();
   }
 }

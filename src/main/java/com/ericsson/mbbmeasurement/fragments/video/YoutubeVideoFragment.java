@@ -32,7 +32,7 @@ import com.ericsson.mbbmeasurement.testcampaign.listener.MeasurementListener;
 import com.ericsson.mbbmeasurement.util.ButtonStyler;
 import com.ericsson.mbbmeasurement.view.LoadingDialog;
 import com.github.mikephil.charting.charts.LineChart;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import com.ericsson.mbbmeasurement.fragments.ButtonStyleFragment;
 
@@ -46,7 +46,7 @@ import app.playback.metrics.UrlParser;
 public class YoutubeVideoFragment extends ButtonStyleFragment implements MainPagerActivity.BackHandler, MeasurementListener {
 
 
-    private SimpleExoPlayerView playerView;
+    private PlayerView playerView;
     private PlayerServiceConnection playerConnection;
     private ImageView placeholderImage;
 
@@ -100,7 +100,7 @@ public class YoutubeVideoFragment extends ButtonStyleFragment implements MainPag
 
         finalParametersLayout = (LinearLayout) rootView.findViewById(R.id.video_final_parameters_layout);
 
-        playerView = (SimpleExoPlayerView) rootView.findViewById(R.id.exoplayer_view);
+        playerView = (PlayerView) rootView.findViewById(R.id.exoplayer_view);
         chartView = (LineChart) rootView.findViewById(R.id.chart_video);
 
         bitrateText = (TextView) rootView.findViewById(R.id.bandwidth_bitrate);
@@ -156,7 +156,7 @@ public class YoutubeVideoFragment extends ButtonStyleFragment implements MainPag
         // calls must stay paired.
         getActivity().registerReceiver(statusReceiver, filter);
         startStopButton = ButtonStyler.styleButton(startStopButton, getActivity(),
-                NotificationListenerForStartButton.notificationActive);
+                NotificationListenerForStartButton.ericssonNotificationActive);
 
         isPlaying = false;
         showPlayerView(isPlaying);
@@ -248,12 +248,12 @@ public class YoutubeVideoFragment extends ButtonStyleFragment implements MainPag
     }
 
     /**
-     * Stops the controller before unbinding. Both fields are nulled so the next startPlayback
+     * Clears the callback before unbinding. Both fields are nulled so the next startPlayback
      * binds afresh. An unbind failure is ignored.
      */
     private void releasePlayer() {
         if (mediaController != null) {
-            mediaController.stop();
+            mediaController.clearCallback();
             mediaController = null;
         }
         if (playerConnection != null) {
@@ -334,7 +334,7 @@ public class YoutubeVideoFragment extends ButtonStyleFragment implements MainPag
             // The binder is used directly as the controller. The listener is set before the views
             // are bound and before startWaiting, so no callback is missed.
             mediaController = (TestCampaignViewBinder) binder;
-            mediaController.setListener(YoutubeVideoFragment.this);
+            mediaController.setCallback(YoutubeVideoFragment.this);
             mediaController.bindPlaybackViews(playerView, null, chartView, bitrateText, videoIdText,
                     droppedFramesText, videoCodecsText, audioCodecsText, videoHostText);
             mediaController.bindTextViews(prebufferTimeText, rebufferCountText, videoStartTimeText,
@@ -360,7 +360,7 @@ public class YoutubeVideoFragment extends ButtonStyleFragment implements MainPag
             startStopButton.invalidate();
             // styleButton returns the button to use, so the field is reassigned.
             startStopButton = ButtonStyler.styleButton(startStopButton, getActivity(),
-                    NotificationListenerForStartButton.notificationActive);
+                    NotificationListenerForStartButton.ericssonNotificationActive);
         }
     }
 
