@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.ericsson.mbbmeasurement.R;
 import com.ericsson.mbbmeasurement.activity.MainPagerActivity;
 import com.ericsson.mbbmeasurement.config.AppPreferences;
+import com.ericsson.mbbmeasurement.fragments.video.ThreeTabsFragment;
 import com.ericsson.mbbmeasurement.fragments.video.VideoContainerFragment;
 import com.ericsson.mbbmeasurement.util.csv.LicenseInfo;
 
@@ -133,13 +134,18 @@ public class MediaMenuFragment extends BaseMeasurementFragment implements Adapte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // Rows are matched by their displayed title text, so every title string must be unique.
-        // Only the video row opens a test so far; the other providers' tests are not built yet.
+        // Only the video and Facebook rows open a test so far; the other providers' tests are not built yet.
         HashMap<String, Object> itemMap = (HashMap<String, Object>) parent.getItemAtPosition(position);
         String title = ((SpannableString) itemMap.get(KEY_TITLE)).toString();
 
         if (title.equals(getResources().getString(R.string.video_item_title))) {
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.frame_container, new VideoContainerFragment()).addToBackStack(MEDIA_TAG);
+            transaction.commit();
+        }
+        if (title.equals(getResources().getString(R.string.facebook_item_title))) {
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.frame_container, new ThreeTabsFragment()).addToBackStack(MEDIA_TAG);
             transaction.commit();
         }
     }

@@ -15,6 +15,7 @@ import com.ericsson.mbbmeasurement.accessibility.StatusCode;
 import com.ericsson.mbbmeasurement.config.AppPreferences;
 import com.ericsson.mbbmeasurement.database.MeasurementDatabase;
 import com.ericsson.mbbmeasurement.manifest.MediaItem;
+import com.ericsson.mbbmeasurement.media.format.MediaTrack;
 import com.ericsson.mbbmeasurement.manifest.PlainMediaItem;
 import com.ericsson.mbbmeasurement.streaming.FacebookProfile;
 import com.ericsson.mbbmeasurement.testcampaign.TestCampaignViewBinder;
@@ -29,13 +30,12 @@ import com.ericsson.mbbmeasurement.video.ConfigTask;
 import com.ericsson.mbbmeasurement.video.PlaybackMeasurement;
 import com.ericsson.mbbmeasurement.video.UiCallbacks;
 import com.ericsson.mbbmeasurement.video.VideoCallback;
-import com.ericsson.mbbmeasurement.video.track.MediaTrack;
 import com.ericsson.newcommon.model.LocationReport;
 import com.ericsson.newcommon.model.VideoEventLog;
 
 import app.playback.metrics.UrlParser;
 
-import d.b.x0.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,7 +46,7 @@ import java.util.List;
  */
 public class FacebookService extends AbstractWaitService implements UiCallbacks.LifecycleCallback, VideoCallback, ConfigLoader.TrackListener {
 
-    private AutomotiveServiceConnection serviceConnection;
+    private AutomotiveConnection serviceConnection;
     private TestCampaignViewBinder session;
     private MediaAction mediaAction;
     private PlaybackMeasurement player;
@@ -102,7 +102,7 @@ public class FacebookService extends AbstractWaitService implements UiCallbacks.
         // The connection object is reused across binds so that onDestroy unbinds the same instance
         // that was bound.
         if (serviceConnection == null) {
-            serviceConnection = new AutomotiveServiceConnection();
+            serviceConnection = new AutomotiveConnection();
         }
         getApplicationContext().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 
@@ -147,13 +147,13 @@ public class FacebookService extends AbstractWaitService implements UiCallbacks.
         reportResult();
         // Needs a player and a session; this callback comes from the player, so both are set by
         // then.
-        player.bindTextViews(session.getTitleView(), session.getDateView(), session.getDetailView(),
+        player.bindViews(session.getTitleView(), session.getDateView(), session.getEndTimeView(),
             session.getResultView(), session.getDurationView(), session.getTypeView(), session.getNameView(),
             session.getStateView(), session.getValueView(), session.getUnitView(), session.getCountView(),
             session.getSizeView());
         finished = true;
         if (session != null && session.getCallback() != null) {
-            session.getCallback().onStop(networkInfo);
+            session.getCallback().onMeasurementFailed(networkInfo);
         }
     }
 
@@ -167,7 +167,7 @@ public class FacebookService extends AbstractWaitService implements UiCallbacks.
         }
         ((TestRecord) networkInfo).setStartTime(System.currentTimeMillis());
         sessionLoader = new ConfigLoader(getApplicationContext(), this);
-        sessionLoader.start();
+        sessionLoader.startLoading();
         loadTask = new ConfigTask(this, this, videoId);
         loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -175,7 +175,7 @@ public class FacebookService extends AbstractWaitService implements UiCallbacks.
     @Override
     public void onStart() {
         if (session != null && session.getCallback() != null) {
-            session.getCallback().onStart(networkInfo);
+            session.getCallback().onMeasurementCompleted(networkInfo);
         }
     }
 
@@ -190,7 +190,7 @@ public class FacebookService extends AbstractWaitService implements UiCallbacks.
         // Campaign (background) runs load the selected URI through the loader, which later reports
         // back through onVideosLoaded; interactive runs start playback right away.
         if (background) {
-            sessionLoader.load(mediaItem.getUri());
+            sessionLoader.loadMedia(mediaItem.getUri());
         } else {
             scheduleStart(false);
         }
@@ -210,14 +210,14 @@ public class FacebookService extends AbstractWaitService implements UiCallbacks.
                 player.stop();
                 ((TestRecord) networkInfo).setEndTime(System.currentTimeMillis());
                 reportResult();
-                player.bindTextViews(session.getTitleView(), session.getDateView(), session.getDetailView(),
+                player.bindViews(session.getTitleView(), session.getDateView(), session.getEndTimeView(),
                     session.getResultView(), session.getDurationView(), session.getTypeView(), session.getNameView(),
                     session.getStateView(), session.getValueView(), session.getUnitView(), session.getCountView(),
                     session.getSizeView());
             }
             finished = true;
-            session.getCallback().onError(networkInfo);
-            session.getCallback().onComplete();
+            session.getCallback().onMeasurementUpdated(networkInfo);
+            session.getCallback().onMeasurementStarted();
         }
     }
 
@@ -236,21 +236,21 @@ public class FacebookService extends AbstractWaitService implements UiCallbacks.
         networkInfo.setStatusCode(statusCode.getValue());
         TestRecord record = (TestRecord) networkInfo;
         record.setDataSet(new DataSet(this));
-        record.getDataSet().setMediaType("Media/Facebook");
-        record.getDataSet().setSource("Facebook");
+        record.getDataSet().setMeasType("Media/Facebook");
+        record.getDataSet().setProvider("Facebook");
         record.setStartTime(System.currentTimeMillis());
         record.getDataSet().setVideoUrl(videoUrl);
-        record.getDataSet().setNoRebuffer(false);
+        record.getDataSet().setNoRebuffer(0);
         networkInfo.setBackground(background);
         // The action id is read only for background runs, which need a bound campaign action;
         // non-background runs store null.
-        networkInfo.setActionId(background ? mediaAction.actionId : null);
+        networkInfo.setActionId(background ? (long) mediaAction.actionId : null);
         networkInfo.setTestCampaignName(statusText);
         networkInfo.setTestCampaignId(String.valueOf(actionCount));
         // The database session task restarts only after the asynchronous save completes.
-        repository.saveResultAsync(networkInfo).e((g_2<Long>) result -> repository.restartSessionTask());
+        repository.saveResultAsync(networkInfo).subscribe((Consumer<Long>) result -> repository.restartSessionTask());
         if (session != null && session.getCallback() != null) {
-            session.getCallback().onWaiting();
+            session.getCallback().onMeasurementReset();
         }
     }
 
@@ -272,7 +272,7 @@ public class FacebookService extends AbstractWaitService implements UiCallbacks.
             FacebookProfile profile = new FacebookProfile();
             player = new PlaybackMeasurement(getApplicationContext(), profile, session.getPlayerView(), session.getCampaignModel(),
                 session.getChartView(), session.getInfoView(), session.getErrorView(), session.getSummaryView(),
-                session.getFooterView(), session.getHeaderView(), session.getDescriptionView(), serviceConnection);
+                session.getFooterView(), session.getHeaderView(), session.getDetailView(), serviceConnection);
             player.setLifecycleCallback(this);
             // Adaptive playback comes from the campaign action and is off when no action was
             // bound; a start with the timeout flag always turns it off.
@@ -282,7 +282,7 @@ public class FacebookService extends AbstractWaitService implements UiCallbacks.
             }
             // A start with the timeout flag passes 3 instead of 0 in this argument; both values go
             // into the player unchanged.
-            player.start(getListener(), videoUrl, videoId, withTimeout ? 3 : 0, timeout, background, videoTrack, audioTrack);
+            player.play(getListener(), videoUrl, videoId, withTimeout ? 3 : 0, timeout, background, videoTrack, audioTrack);
         }
     }
 
@@ -364,17 +364,17 @@ public class FacebookService extends AbstractWaitService implements UiCallbacks.
             if (!AppSetupHelper.isEventLevelInfoEnabled(this)) { // clear events from dataSet parameter
                 data.setVideoEvents(new ArrayList<VideoEventLog>());
             }
-            data.setSource("Facebook");
-            data.setMediaType("Media/Facebook");
+            data.setProvider("Facebook");
+            data.setMeasType("Media/Facebook");
             ((TestRecord)networkInfo).setDataSet(data);
             networkInfo.setTestCampaignName(statusText);
             networkInfo.setTestCampaignId(actionCount + "");
-            networkInfo.setActionId(background ? mediaAction.actionId : null);
+            networkInfo.setActionId(background ? (long) mediaAction.actionId : null);
             networkInfo.setBackground(background);
             updateAutomotiveInfo();
             // store result in database
             if (repository != null) {
-                repository.saveResultAsync(networkInfo).e((g_2<Long>) result -> {
+                repository.saveResultAsync(networkInfo).subscribe((Consumer<Long>) result -> {
                     repository.restartSessionTask();
                 });
             }

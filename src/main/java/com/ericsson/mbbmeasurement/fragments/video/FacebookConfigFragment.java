@@ -171,7 +171,7 @@ public class FacebookConfigFragment extends BaseMeasurementFragment implements V
     @Override
     public void onDetach() {
         super.onDetach();
-        ((AppCompatActivity) getActivity()).n().b("");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle("");
     }
 
     /**

@@ -55,7 +55,7 @@ public class ThreeTabsFragment extends BaseMeasurementFragment implements MainPa
                     // This case commits and records the tab itself and returns early, so it never
                     // reaches the shared code below.
                     case R.id.action_config: {
-                        newFragment = AutomotiveConnection.newInstance();
+                        newFragment = FacebookConfigFragment.newInstance();
                         showTabFragment(newFragment);
                         selectedTabId = item.getItemId();
                         return true;
@@ -82,7 +82,7 @@ public class ThreeTabsFragment extends BaseMeasurementFragment implements MainPa
             }
             return false;
         });
-        setActionBarTitle(getString(R.string.Facebook_item_title));
+        setActionBarTitle(getString(R.string.facebook_item_title));
         // Shows the test tab on first creation. The selected id is read from the view afterwards,
         // so the first tap on the default tab counts as a reselect.
         showTabFragment(VideoTestFragment.newInstance());
@@ -98,8 +98,8 @@ public class ThreeTabsFragment extends BaseMeasurementFragment implements MainPa
      */
     private void showTabFragment(Fragment tabFragment) {
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.video_frame_container, tabFragment);
-        transaction.e();
+        transaction.replace(R.id.video_frame_container, tabFragment);
+        transaction.commit();
     }
 
     @Override

@@ -32,7 +32,7 @@ import com.ericsson.mbbmeasurement.testcampaign.model.MediaAction;
 import com.ericsson.mbbmeasurement.util.ButtonStyler;
 import com.ericsson.mbbmeasurement.view.LoadingDialog;
 import com.github.mikephil.charting.charts.LineChart;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import app.playback.metrics.AppUtils;
 import app.playback.metrics.UrlParser;
@@ -71,7 +71,7 @@ public class VideoTestFragment extends ButtonStyleFragment implements MainPagerA
     private String videoUrl;
     private String videoId;
     private StatusChangeReceiver statusReceiver;
-    private SimpleExoPlayerView playerView;
+    private PlayerView playerView;
     private LineChart chartView;
     private TextView bandwidthBitrateView;
     private TextView droppedFramesView;
@@ -150,7 +150,7 @@ public class VideoTestFragment extends ButtonStyleFragment implements MainPagerA
         // registration needs that matching unregister, or the receiver leaks.
         getActivity().registerReceiver(statusReceiver, intentFilter);
 
-        startStopButton = ButtonStyler.styleButton(startStopButton, getActivity(), NotificationListenerForStartButton.notificationActive);
+        startStopButton = ButtonStyler.styleButton(startStopButton, getActivity(), NotificationListenerForStartButton.ericssonNotificationActive);
         testStarted = false;
         showPlayer(false);
         // The dialog is created after the click listener is set up. Because the listener runs only
@@ -185,13 +185,13 @@ public class VideoTestFragment extends ButtonStyleFragment implements MainPagerA
                 Intent intent = new Intent(getContext(), FacebookService.class);
                 // The video id comes from the app config's video link, and the id alone is used to
                 // build the canonical URL passed to the service.
-                videoId = UrlParser.extractFacebookVideoId(((MyApplication) getActivity().getApplication()).getAppConfig().getFacebookVideoLink());
+                videoId = UrlParser.extractFacebookVideoId(((MyApplication) getActivity().getApplication()).getAppConfig().isLocationEnabled());
                 videoUrl = "https://www.facebook.com/video/video.php?v=" + videoId;
                 MediaAction mediaAction = new MediaAction("facebook", videoUrl, false, false);
                 mediaAction.setActionName("MediaAction");
-                mediaAction.setVideoTrack(((MyApplication) getActivity().getApplication()).getAppConfig().getVideoTrack());
-                mediaAction.setAudioTrack(((MyApplication) getActivity().getApplication()).getAppConfig().getAudioTrack());
-                mediaAction.setAdaptivePlayback(((MyApplication) getActivity().getApplication()).getAppConfig().getAdaptivePlayback());
+                mediaAction.setVideoTrack(((MyApplication) getActivity().getApplication()).getAppConfig().getNetworkOperator());
+                mediaAction.setAudioTrack(((MyApplication) getActivity().getApplication()).getAppConfig().getSessionKey());
+                mediaAction.setAdaptivePlayback(((MyApplication) getActivity().getApplication()).getAppConfig().isMetered());
                 intent.putExtra("TEST_CAMPAIGN_ACTION", mediaAction);
                 // Reuses the existing connection object if one is present, so unbindTestService
                 // can later unbind the same instance.
@@ -322,13 +322,12 @@ public class VideoTestFragment extends ButtonStyleFragment implements MainPagerA
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // The lookup uses start_btn, not the btn_start_stop id inflated above. If the layout
-            // lacks that id, the broadcast is ignored.
-            if (rootView.findViewById(R.id.start_btn) == null) {
+            // If the layout lacks the start button, the broadcast is ignored.
+            if (rootView.findViewById(R.id.btn_start_stop) == null) {
                 return;
             } else {
-                rootView.findViewById(R.id.start_btn).invalidate();
-                startStopButton = ButtonStyler.styleButton((Button) startStopButton, getActivity(), NotificationListenerForStartButton.notificationActive);
+                rootView.findViewById(R.id.btn_start_stop).invalidate();
+                startStopButton = ButtonStyler.styleButton((Button) startStopButton, getActivity(), NotificationListenerForStartButton.ericssonNotificationActive);
             }
 
         }
