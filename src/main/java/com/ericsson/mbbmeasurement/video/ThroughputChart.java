@@ -156,16 +156,12 @@ public class ThroughputChart {
         clearChart();
     }
 
-    /**
-     * lastState starts false, so a first non-error sample appends to the last line without
-     * creating one and needs an existing line.
-     */
     public void addSample(boolean error, long time, long bitrate) {
 
         /**
-         * Start a new line when the state changes.
+         * Start a new line when the state changes, and with the first sample.
          */
-        if (lastState != error) {
+        if (lastState != error || dataSet.getDataSetCount() == 0) {
             entries = new ArrayList<>();
             LineDataSet dataLine = new LineDataSet(entries, "");
             /**
