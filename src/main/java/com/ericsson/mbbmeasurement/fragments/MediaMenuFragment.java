@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.ericsson.mbbmeasurement.R;
 import com.ericsson.mbbmeasurement.activity.MainPagerActivity;
 import com.ericsson.mbbmeasurement.config.AppPreferences;
+import com.ericsson.mbbmeasurement.fragments.video.YoukuContainerFragment;
 import com.ericsson.mbbmeasurement.fragments.video.VideoContainerFragment;
 import com.ericsson.mbbmeasurement.util.csv.LicenseInfo;
 
@@ -140,6 +141,11 @@ public class MediaMenuFragment extends BaseMeasurementFragment implements Adapte
         if (title.equals(getResources().getString(R.string.video_item_title))) {
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.frame_container, new VideoContainerFragment()).addToBackStack(MEDIA_TAG);
+            transaction.commit();
+        }
+        if (title.equals(getResources().getString(R.string.youku_item_title))) {
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.frame_container, new YoukuContainerFragment()).addToBackStack(MEDIA_TAG);
             transaction.commit();
         }
     }

@@ -28,8 +28,9 @@ import com.ericsson.mbbmeasurement.video.UiCallbacks;
 import com.ericsson.mbbmeasurement.video.VideoCallback;
 import com.ericsson.mbbmeasurement.video.VideoLoadTask2;
 import com.ericsson.newcommon.model.LocationReport;
-import com.ericsson.newcommon.model.VideoEvent;
 import com.ericsson.newcommon.model.VideoEventLog;
+
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -172,16 +173,16 @@ public class YoukuService extends AbstractWaitService implements VideoCallback, 
 
         // playbackMeasurement is dereferenced without a check; onStop only comes from the playback
         // lifecycle, which exists after startPlayback.
-        playbackMeasurement.showResults(campaignBinder.getResultContainer(), campaignBinder.getStartTimeView(),
-                campaignBinder.getInitialBufferingView(), campaignBinder.getStallCountView(), campaignBinder.getStallDurationView(), campaignBinder.getAverageBitrateView(), campaignBinder.getResolutionResultView(), campaignBinder.getPlaybackDurationView(),
-                 campaignBinder.getDataVolumeView(), campaignBinder.getThroughputView(), campaignBinder.getScoreView(),
-                campaignBinder.getResultStatusView());
+        playbackMeasurement.bindViews(campaignBinder.getTitleView(), campaignBinder.getDateView(),
+                campaignBinder.getEndTimeView(), campaignBinder.getResultView(), campaignBinder.getDurationView(), campaignBinder.getTypeView(), campaignBinder.getNameView(), campaignBinder.getStateView(),
+                 campaignBinder.getValueView(), campaignBinder.getUnitView(), campaignBinder.getCountView(),
+                campaignBinder.getSizeView());
 
         // Marking finished stops a later cancelTimeout from reporting this test a second time.
         finished = true;
 
         if (campaignBinder != null && campaignBinder.getCallback() != null) {
-            campaignBinder.getCallback().onTestFinished(networkInfo);
+            campaignBinder.getCallback().onMeasurementFailed(networkInfo);
         }
     }
 
@@ -203,7 +204,7 @@ public class YoukuService extends AbstractWaitService implements VideoCallback, 
 
     @Override
     public void onStart() {
-        campaignBinder.getCallback().onTestStarted(networkInfo);
+        campaignBinder.getCallback().onMeasurementCompleted(networkInfo);
     }
 
     @Override
@@ -255,26 +256,26 @@ public class YoukuService extends AbstractWaitService implements VideoCallback, 
         networkInfo.setStatusCode(statusCode.getValue());
         TestRecord record = (TestRecord) networkInfo;
         record.setDataSet(new DataSet(this));
-        record.getDataSet().setServiceType("Media/Youku");
-        record.getDataSet().setServiceName("Youku");
+        record.getDataSet().setMeasType("Media/Youku");
+        record.getDataSet().setProvider("Youku");
         record.setStartTime(System.currentTimeMillis());
         record.getDataSet().setVideoUrl(videoUrl);
-        record.getDataSet().setSuccess(false);
+        record.getDataSet().setContentAccessedValue(false);
         networkInfo.setBackground(background);
         // actionId is only recorded for background campaign runs; foreground runs store null.
-        networkInfo.setActionId(background ? mediaAction.actionId : null);
+        networkInfo.setActionId(background ? (long) mediaAction.actionId : null);
         networkInfo.setTestCampaignName(statusText);
         networkInfo.setTestCampaignId(String.valueOf(actionCount));
 
-        // When the asynchronous save reports an error, the session task is restarted.
-        resultStore.saveResultAsync(networkInfo).e(result -> {
+        // Once the asynchronous save delivers its row id, the session task is restarted.
+        resultStore.saveResultAsync(networkInfo).subscribe((Consumer<Long>) result -> {
             resultStore.restartSessionTask();
         });
 
 
 
         if (campaignBinder != null && campaignBinder.getCallback() != null) {
-            campaignBinder.getCallback().onTestSkipped();
+            campaignBinder.getCallback().onMeasurementReset();
         }
 
     }
@@ -288,7 +289,7 @@ public class YoukuService extends AbstractWaitService implements VideoCallback, 
     private void startDeviceLocation() {
 
         if (automotiveConnection != null) {
-            automotiveConnection.startLocationTracking();
+            automotiveConnection.release();
         }
     }
 
@@ -300,14 +301,14 @@ public class YoukuService extends AbstractWaitService implements VideoCallback, 
         startDeviceLocation();
 
         playbackMeasurement = new PlaybackMeasurement(getApplicationContext(),
-                new YoukuProfile(), campaignBinder.getVideoContainer(), campaignBinder.getPlayerView(), campaignBinder.getStatusTextView(),
-                campaignBinder.getProgressBar(), campaignBinder.getBufferingIndicator(), campaignBinder.getBitrateTextView(), campaignBinder.getResolutionTextView(), campaignBinder.getTimerTextView(), campaignBinder.getLogView(),
+                new YoukuProfile(), campaignBinder.getPlayerView(), campaignBinder.getCampaignModel(), campaignBinder.getChartView(),
+                campaignBinder.getInfoView(), campaignBinder.getErrorView(), campaignBinder.getSummaryView(), campaignBinder.getFooterView(), campaignBinder.getHeaderView(), campaignBinder.getDetailView(),
                 automotiveConnection);
         playbackMeasurement.setLifecycleCallback(this);
 
-        // The 3 passed here is a fixed argument of start(); the last two arguments are always null
+        // The 3 passed here is a fixed argument of play(); the last two arguments are always null
         // here.
-        playbackMeasurement.start(getPlaybackConfig(), videoUrl, videoId, 3, mediaAction.isAdaptivePlayback(), background, null, null );
+        playbackMeasurement.play(getPlaybackConfig(), videoUrl, videoId, 3, mediaAction.isAdaptivePlayback(), background, null, null );
     }
 
     private void stopPlayback() {
@@ -333,15 +334,15 @@ public class YoukuService extends AbstractWaitService implements VideoCallback, 
                 ((TestRecord) networkInfo).setEndTime(System.currentTimeMillis());
                 savePlayback();
 
-                playbackMeasurement.showResults(campaignBinder.getResultContainer(), campaignBinder.getStartTimeView(), campaignBinder.getInitialBufferingView(),
-                        campaignBinder.getStallCountView(), campaignBinder.getStallDurationView(), campaignBinder.getAverageBitrateView(),
-                        campaignBinder.getResolutionResultView(), campaignBinder.getPlaybackDurationView(),
-                        campaignBinder.getDataVolumeView(), campaignBinder.getThroughputView(), campaignBinder.getScoreView(), 
-                        campaignBinder.getResultStatusView());
+                playbackMeasurement.bindViews(campaignBinder.getTitleView(), campaignBinder.getDateView(), campaignBinder.getEndTimeView(),
+                        campaignBinder.getResultView(), campaignBinder.getDurationView(), campaignBinder.getTypeView(),
+                        campaignBinder.getNameView(), campaignBinder.getStateView(),
+                        campaignBinder.getValueView(), campaignBinder.getUnitView(), campaignBinder.getCountView(), 
+                        campaignBinder.getSizeView());
             }
             finished = true;
-            campaignBinder.getCallback().onTestCancelled(networkInfo);
-            campaignBinder.getCallback().onFinished();
+            campaignBinder.getCallback().onMeasurementUpdated(networkInfo);
+            campaignBinder.getCallback().onMeasurementStarted();
         }
     }
 
@@ -354,32 +355,24 @@ public class YoukuService extends AbstractWaitService implements VideoCallback, 
             DataSet dataSet = playbackMeasurement.getDataSet();
 
             // With event logging off, the events are replaced by an empty list before saving.
-            if (!AppSetupHelper.isVideoEventLoggingEnabled(this)) {
+            if (!AppSetupHelper.isEventLevelInfoEnabled(this)) {
                 dataSet.setVideoEvents(new ArrayList<VideoEventLog>());
             }
 
-            String selectedBitrate = null;
-            // The last VIDEO_TRACK_CHANGE wins; with none, the quality is stored as null.
-            for (VideoEventLog log : dataSet.getHost()) {
-                if (log.getEvent().equals(VideoEvent.VIDEO_TRACK_CHANGE)) {
-                    selectedBitrate = log.getQuality();
-                }
-            }
-            dataSet.setVideoQuality(selectedBitrate);
-            dataSet.setServiceName("Youku");
-            dataSet.setServiceType("Media/Youku");
+            dataSet.setProvider("Youku");
+            dataSet.setMeasType("Media/Youku");
             ((TestRecord) networkInfo).setDataSet(dataSet);
             networkInfo.setTestCampaignName(statusText);
             networkInfo.setBackground(background);
             networkInfo.setTestCampaignId("" + actionCount);
-            networkInfo.setActionId(background ? mediaAction.actionId : null);
+            networkInfo.setActionId(background ? (long) mediaAction.actionId : null);
 
             // Location is attached before the asynchronous save so that it is part of the saved
             // record.
             addLastLocation();
 
             if (resultStore != null) {
-                resultStore.saveResultAsync(networkInfo).e(result -> {
+                resultStore.saveResultAsync(networkInfo).subscribe((Consumer<Long>) result -> {
                     resultStore.restartSessionTask();
                 });
             }
@@ -390,11 +383,11 @@ public class YoukuService extends AbstractWaitService implements VideoCallback, 
         List<LocationReport> lastLocationReport = null;
 
         if (automotiveConnection != null) {
-            lastLocationReport = automotiveConnection.getLocationReports();
+            lastLocationReport = automotiveConnection.getLocations();
 
             // In automotive mode every report is added; outside it, only the first report is used
             // below.
-            if (automotiveConnection.isAutomotiveMode()) {
+            if (automotiveConnection.hasLocations()) {
                 for (LocationReport report : lastLocationReport) {
                     networkInfo.addAutomotiveLocation(report.getLocation());
                     networkInfo.addAutomotiveRadio(report.getRadio());

@@ -96,8 +96,8 @@ public class YoukuContainerFragment extends BaseMeasurementFragment implements M
         // The activity's fragment manager is used rather than the child one, so the tab fragments
         // appear in the list that canHandleBack walks.
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.video_frame_container, fragment);
-        transaction.e();
+        transaction.replace(R.id.video_frame_container, fragment);
+        transaction.commit();
     }
 
     @Override

@@ -32,7 +32,7 @@ import com.ericsson.mbbmeasurement.testcampaign.model.MediaAction;
 import com.ericsson.mbbmeasurement.util.ButtonStyler;
 import com.ericsson.mbbmeasurement.view.LoadingDialog;
 import com.github.mikephil.charting.charts.LineChart;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import app.playback.metrics.AppUtils;
 import app.playback.metrics.UrlParser;
@@ -51,7 +51,7 @@ public class YoukuTestFragment extends ButtonStyleFragment implements MainPagerA
     private LinearLayout finalParamsLayout;
     private LoadingDialog loadingOverlay;
     private ImageView placeholderView;
-    private SimpleExoPlayerView playerView;
+    private PlayerView playerView;
     private LineChart chart;
     private BaseMeasurement networkResult;
     private CampaignServiceConnection serviceConnection;
@@ -101,9 +101,9 @@ public class YoukuTestFragment extends ButtonStyleFragment implements MainPagerA
 
             // rootView is set in onCreateView before the receiver is registered, so it is non-null
             // here.
-            if(rootView.findViewById(R.id.start_btn)!=null)
+            if(rootView.findViewById(R.id.btn_start_stop)!=null)
             {
-                rootView.findViewById(R.id.start_btn).invalidate();
+                rootView.findViewById(R.id.btn_start_stop).invalidate();
                 toggleButton = ButtonStyler.styleButton(toggleButton, getActivity(), NotificationListenerForStartButton.ericssonNotificationActive);
             }
         }
@@ -132,7 +132,7 @@ public class YoukuTestFragment extends ButtonStyleFragment implements MainPagerA
         totalRebuffTimeText = (TextView) rootView.findViewById(R.id.res_total_rebuff_time);
         finalParamsLayout = (LinearLayout) rootView.findViewById(R.id.video_final_parameters_layout);
 
-        playerView = (SimpleExoPlayerView) rootView.findViewById(R.id.exoplayer_view);
+        playerView = (PlayerView) rootView.findViewById(R.id.exoplayer_view);
         chart = (LineChart) rootView.findViewById(R.id.chart_video);
         bitrateText = (TextView) rootView.findViewById(R.id.bandwidth_bitrate);
 
