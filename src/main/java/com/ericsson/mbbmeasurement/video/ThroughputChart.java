@@ -157,15 +157,15 @@ public class ThroughputChart {
     }
 
     /**
-     * lastState starts false, so a first non-error sample appends to the last line without
-     * creating one and needs an existing line.
+     * A sample starts a new line when the state changes, and the first sample starts the first
+     * line whatever its state.
      */
     public void addSample(boolean error, long time, long bitrate) {
 
         /**
          * Start a new line when the state changes.
          */
-        if (lastState != error) {
+        if (lastState != error || dataSet.getDataSetCount() == 0) {
             entries = new ArrayList<>();
             LineDataSet dataLine = new LineDataSet(entries, "");
             /**
