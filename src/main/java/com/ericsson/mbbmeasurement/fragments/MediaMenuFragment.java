@@ -19,6 +19,7 @@ import com.ericsson.mbbmeasurement.activity.MainPagerActivity;
 import com.ericsson.mbbmeasurement.config.AppPreferences;
 import com.ericsson.mbbmeasurement.fragments.video.YoutubeContainerFragment;
 import com.ericsson.mbbmeasurement.fragments.video.ThreeTabsFragment;
+import com.ericsson.mbbmeasurement.fragments.video.YoukuContainerFragment;
 import com.ericsson.mbbmeasurement.fragments.video.VideoContainerFragment;
 import com.ericsson.mbbmeasurement.util.csv.LicenseInfo;
 
@@ -135,7 +136,7 @@ public class MediaMenuFragment extends BaseMeasurementFragment implements Adapte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // Rows are matched by their displayed title text, so every title string must be unique.
-        // Only the video, YouTube and Facebook rows open a test so far; the other providers' tests are not built yet.
+        // Only the video, YouTube, Facebook and Youku rows open a test so far; the other providers' tests are not built yet.
         HashMap<String, Object> itemMap = (HashMap<String, Object>) parent.getItemAtPosition(position);
         String title = ((SpannableString) itemMap.get(KEY_TITLE)).toString();
 
@@ -152,6 +153,11 @@ public class MediaMenuFragment extends BaseMeasurementFragment implements Adapte
         if (title.equals(getResources().getString(R.string.facebook_item_title))) {
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.frame_container, new ThreeTabsFragment()).addToBackStack(MEDIA_TAG);
+            transaction.commit();
+        }
+        if (title.equals(getResources().getString(R.string.youku_item_title))) {
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.frame_container, new YoukuContainerFragment()).addToBackStack(MEDIA_TAG);
             transaction.commit();
         }
     }

@@ -156,6 +156,10 @@ public class ThroughputChart {
         clearChart();
     }
 
+    /**
+     * A sample starts a new line when the state changes, and the first sample starts the first
+     * line whatever its state.
+     */
     public void addSample(boolean error, long time, long bitrate) {
 
         /**
