@@ -58,9 +58,11 @@ import com.ericsson.newcommon.model.LocationReport;
 import com.ericsson.newcommon.model.VideoEvent;
 import com.ericsson.newcommon.model.VideoEventLog;
 import com.ericsson.newcommon.model.VideoEventLogBuilder;
+import com.google.gson.GsonBuilder;
 
-import d.b.f1.e_2;
-import d.b.x0.r;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.subjects.PublishSubject;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -98,7 +100,7 @@ public class YoutubeIframeService extends AbstractWaitService implements TrackLi
     private JavaScriptHandler jsHandler;
     private static boolean hangDetected;
     private String settingsMode;
-    private AutomotiveServiceConnection locationConnection;
+    private AutomotiveConnection locationConnection;
     private String videoResolution = "N/A";
     private Handler pollHandler;
     private Runnable locationPollTask;
@@ -110,7 +112,7 @@ public class YoutubeIframeService extends AbstractWaitService implements TrackLi
     private TrackListManager measurementRunner;
     private long startTime;
 
-    e_2<Boolean> readySubject = e_2.T();
+    PublishSubject<Boolean> readySubject = PublishSubject.create();
 
     public YoutubeIframeService() {
 
@@ -128,12 +130,11 @@ public class YoutubeIframeService extends AbstractWaitService implements TrackLi
         }
         videoEventLog = new VideoEventLogBuilder()
                 .setEvent(VideoEvent.STREAMING_REQUEST)
-                .setDuration(0L)
-                .setProgress(0.0F)
+                .setCurrentPlaybackTime(0L)
+                .setCurrentPlaybackPercentage(0.0F)
                 .setAltitude((location != null) ? location.getAltitude() : 0.0)
                 .setLatitude((location != null) ? location.getLatitude() : 0.0)
                 .setLongitude((location != null) ? location.getLongitude() : 0.0)
-                .setResolution(getString(R.string.not_available))
                 .setTimestamp(System.currentTimeMillis())
                 .setQuality(getString(R.string.not_available))
                 .build();
@@ -214,7 +215,6 @@ public class YoutubeIframeService extends AbstractWaitService implements TrackLi
     @Override
     public IBinder onBind(Intent intent) {
         webViewHolder = new WebViewHolder(this);
-        webViewHolder.addCallback(getCallback());
 
         if (intent != null && intent.hasExtra("TEST_CAMPAIGN_ACTION")) {
             campaignMode = true;
@@ -248,7 +248,7 @@ public class YoutubeIframeService extends AbstractWaitService implements TrackLi
         final Intent locationIntent = new Intent(getApplicationContext(), AutomotiveService.class);
         locationIntent.putExtra("AUTOMOTIVE_CONFIGURATION", finalConfiguration);
         if (null == locationConnection) {
-            locationConnection = new AutomotiveServiceConnection();
+            locationConnection = new AutomotiveConnection();
         }
         getApplicationContext().bindService(locationIntent, locationConnection, Context.BIND_AUTO_CREATE);
 
@@ -274,15 +274,13 @@ public class YoutubeIframeService extends AbstractWaitService implements TrackLi
         if (null != locationConnection) {
             getApplicationContext().unbindService(locationConnection);
         }
-        webViewHolder.removeCallback(getCallback());
-        webViewHolder.release();
+        webViewHolder.destroy();
         super.onDestroy();
     }
 
-    @Override
     public void onTaskData(Object data) {
         if (campaignTask != null && campaignTask.getCallback() != null) {
-            campaignTask.getCallback().onDataReceived(data);
+            campaignTask.getCallback().onMeasurementUpdated(data);
         }
     }
 
@@ -292,7 +290,7 @@ public class YoutubeIframeService extends AbstractWaitService implements TrackLi
         TcpDumpUtil.startCapture(getApplicationContext(), getString(R.string.youtube_iframe_item_title));
         finished = false;
         // start the measurement once the page has reported it is ready
-        readySubject.c((r<Boolean>) isReady -> isReady).i((d.b.x0.g_2<Boolean>) isReady -> {
+        readySubject.filter((Predicate<Boolean>) isReady -> isReady).subscribe((Consumer<Boolean>) isReady -> {
             doStartMeasurement();
         });
     }
@@ -309,7 +307,7 @@ public class YoutubeIframeService extends AbstractWaitService implements TrackLi
         final Handler handler = new Handler(getApplicationContext().getMainLooper());
         handler.post(() -> {
             measurementRunner = new TrackListManager(YoutubeIframeService.this, this);
-            measurementRunner.start();
+            measurementRunner.initPlayer();
         });
         new UrlFetchTask(this, this, videoId).execute();
         Log.d("*****YEX", " videoId: " + videoId);
@@ -321,12 +319,12 @@ public class YoutubeIframeService extends AbstractWaitService implements TrackLi
     }
 
     @Override
-    public void onLocationsReceived(ArrayList<String> streamingItems, ArrayList<String> resolutions, String mode) {
+    public void onAudioTracks(ArrayList<String> streamingItems, ArrayList<String> resolutions, String mode) {
 
     }
 
     @Override
-    public void onLocationReady(ArrayList<String> streamingItems, ArrayList<String> resolutions, String mode) {
+    public void onVideoTracks(ArrayList<String> streamingItems, ArrayList<String> resolutions, String mode) {
         // first item starts with "<width>x<height>,"
         String xres = streamingItems.get(0);
         int width = Integer.parseInt(xres.substring(0, xres.indexOf("x")));
@@ -343,9 +341,9 @@ public class YoutubeIframeService extends AbstractWaitService implements TrackLi
 
     private void sendUserSettings(final String mode, final String resolution) {
         VideoEventLog videoEventLog = createStreamingEvent();
-        c.c.b.g_2 jsonBuilder = new c.c.b.g_2();
-        jsonBuilder.a((Type) Location.class, new LocationSerializer());
-        String locationSerialized = jsonBuilder.a().a(videoEventLog);
+        GsonBuilder jsonBuilder = new GsonBuilder();
+        jsonBuilder.registerTypeAdapter((Type) Location.class, new LocationSerializer());
+        String locationSerialized = jsonBuilder.create().toJson(videoEventLog);
         final String scriptSource = "javascript:setUserSettings('" + escapeJsString(mode) + "','"
                 + escapeJsString(videoId) + "','" + escapeJsString(locationSerialized)
                 + "','" + escapeJsString(resolution) + "')";
@@ -381,7 +379,7 @@ public class YoutubeIframeService extends AbstractWaitService implements TrackLi
     @Override
     protected void onWaitStatus(StatusCode status) {
         finished = true;
-        campaignTask.getCallback().onFinished();
+        campaignTask.getCallback().onMeasurementReset();
     }
 
     @Override
@@ -455,7 +453,7 @@ public class YoutubeIframeService extends AbstractWaitService implements TrackLi
                 if (data != null) {
                     YoutubeIframeService.this.onTaskData(Integer.valueOf(data));
                 } else if (!campaignMode) {
-                    YoutubeIframeService.this.onError(new ActivationException(0, "Unable to fetch valid YouTube URL"),
+                    YoutubeIframeService.this.onFailed(new ActivationException(0, "Unable to fetch valid YouTube URL"),
                             null);
                 }
             }
@@ -489,17 +487,16 @@ public class YoutubeIframeService extends AbstractWaitService implements TrackLi
     }
 
     @Override
-    public void onObjectReceived(Object data) {
+    public void onUpdated(Object data) {
 
     }
 
-    @Override
     public void onStringReceived(String videoTitle) {
 
     }
 
     @Override
-    public void onError(ActivationException ae, Object source) {
+    public void onFailed(ActivationException ae, Object source) {
         cancelTimeout(StatusCode.STATUS_CODE_NOT_IMPLEMENTED);
     }
 
@@ -512,7 +509,7 @@ public class YoutubeIframeService extends AbstractWaitService implements TrackLi
     }
 
     @Override
-    public void onMeasurementCompleted(Object[] result) {
+    public void onCompleted(Object... result) {
 
         YTResultModel model = (YTResultModel)result[0];
 
@@ -537,18 +534,18 @@ public class YoutubeIframeService extends AbstractWaitService implements TrackLi
         model.setTechnology(NetworkUtils.toGeneration(NetworkUtils.getNetworkTypeName(this)));
         model.setSendVideoEvents(AppSetupHelper.isEventLevelInfoEnabled(this));
         model.setTestCampaignId(""+actionCount);
-        model.setActionId(campaignMode ? mediaAction.actionId : null);
+        model.setActionId(campaignMode ? (long) mediaAction.actionId : null);
         model.setBackground(campaignMode);
         finished = true;
         resultStore.saveResult(model, "Media/YouTube IFrame");
         if (campaignTask != null && campaignTask.getCallback() != null) {
-            campaignTask.getCallback().onResultReady(model);
+            campaignTask.getCallback().onMeasurementFailed(model);
         }
     }
 
     @Override
     public void onVideoSelected(MediaItem video) {
-        measurementRunner.selectTrack(video.getUri(), ((CaptionTrack) video).getTrackId());
+        measurementRunner.loadSource(video.getUri(), ((CaptionTrack) video).getTrackId());
     }
 
     private void setWebViewClients(WebView webView) {

@@ -240,7 +240,7 @@ public class YoutubeFragment extends BaseMeasurementFragment
             // A VMOS of -1 means no score, and a dash is shown instead.
             if (ytr.getVideoInfoModel().getVMOS() != -1.0F) {
                 fmtText = rootView.findViewById(R.id.res_vmos);
-                fmtText.setText(FrameStats.format(ytr.getVideoInfoModel().getVMOS()));
+                fmtText.setText(FrameStats.formatTwoDecimals(ytr.getVideoInfoModel().getVMOS()));
             } else {
                 fmtText = rootView.findViewById(R.id.res_vmos);
                 fmtText.setText("-");
