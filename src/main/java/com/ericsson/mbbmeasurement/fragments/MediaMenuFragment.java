@@ -19,6 +19,7 @@ import com.ericsson.mbbmeasurement.activity.MainPagerActivity;
 import com.ericsson.mbbmeasurement.config.AppPreferences;
 import com.ericsson.mbbmeasurement.fragments.video.YoutubeContainerFragment;
 import com.ericsson.mbbmeasurement.fragments.video.VideoContainerFragment;
+import com.ericsson.mbbmeasurement.fragments.video.YoutubeFragment;
 import com.ericsson.mbbmeasurement.util.csv.LicenseInfo;
 
 import java.util.ArrayList;
@@ -134,13 +135,19 @@ public class MediaMenuFragment extends BaseMeasurementFragment implements Adapte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // Rows are matched by their displayed title text, so every title string must be unique.
-        // Only the video and YouTube rows open a test so far; the other providers' tests are not built yet.
+        // Only the video, YouTube and YouTube IFrame rows open a test so far; the other providers'
+        // tests are not built yet.
         HashMap<String, Object> itemMap = (HashMap<String, Object>) parent.getItemAtPosition(position);
         String title = ((SpannableString) itemMap.get(KEY_TITLE)).toString();
 
         if (title.equals(getResources().getString(R.string.youtube_item_title))) {
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.frame_container, new YoutubeContainerFragment()).addToBackStack(MEDIA_TAG);
+            transaction.commit();
+        }
+        if (title.equals(getResources().getString(R.string.youtube_iframe_item_title))) {
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.frame_container, new YoutubeFragment()).addToBackStack(MEDIA_TAG);
             transaction.commit();
         }
         if (title.equals(getResources().getString(R.string.video_item_title))) {

@@ -394,6 +394,9 @@ public class YoutubeIframeService extends AbstractWaitService implements TrackLi
             videoEnded = true;
         } else if (message.contains(CANNOT_LOAD_MARKER)) {
             cancelTimeout(StatusCode.STATUS_CODE_NOT_IMPLEMENTED);
+        } else if (message.contains(SERVICE_READY_MARKER) && campaignTask.getCallback() != null) {
+            // the page is ready and the run starts: the screen closes its preparing dialog
+            campaignTask.getCallback().onMeasurementCompleted(message);
         }
     }
 
