@@ -3,50 +3,29 @@ package com.ericsson.mbbmeasurement.fragments.video;
 import static com.ericsson.mbbmeasurement.MainLooper.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.ericsson.mbbmeasurement.MainLooper;
 import com.ericsson.mbbmeasurement.R;
 import com.ericsson.mbbmeasurement.accessibility.StatusCode;
 import com.ericsson.mbbmeasurement.activity.MainPagerActivity;
 import com.ericsson.mbbmeasurement.activity.history.GenericVideoHistoryDetailsActivity;
-import com.ericsson.mbbmeasurement.config.AppPreferences;
 import com.ericsson.mbbmeasurement.config.AppSettings;
-import com.ericsson.mbbmeasurement.database.AppDatabase;
-import com.ericsson.mbbmeasurement.database.MeasurementDatabaseTest;
 import com.ericsson.mbbmeasurement.database.model.MeasurementSummary;
 import com.ericsson.mbbmeasurement.database.model.MediaSummary;
-import com.ericsson.mbbmeasurement.util.AppSetupHelper;
 import com.ericsson.mbbmeasurement.util.TestHistoryType;
-import com.ericsson.mbbmeasurement.video.DeviceDecoders;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
-import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import video.VideoServerStandIn;
 import youku.YoukuServerStandIn;
@@ -55,8 +34,6 @@ import youku.YoukuServerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class YoukuTest {
 
-    private static final String REAL_SERVICES = "robolectric.bindRealServices";
-    private static final ExecutorService READER = Executors.newSingleThreadExecutor();
     private static final String TITLE = "A silent clip";
 
     private Application app;
@@ -65,16 +42,7 @@ public class YoukuTest {
 
     @Before
     public void activated() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        AccountManager.get(app).addAccountExplicitly(new Account("1234", app.getString(R.string.account_type)), "240011234567890", null);
-        AppSetupHelper.setTermsAccepted(app, true);
-        MeasurementDatabaseTest.resetDatabase(app);
-        for (Class<?> settings : new Class<?>[]{AppSettings.class, AppPreferences.class}) {
-            Field instance = settings.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        System.setProperty(REAL_SERVICES, "true");
+        app = MediaPage.activate();
         server = new YoukuServerStandIn(0);
         videoId = app.getString(R.string.default_youku_video_id);
         server.addVideo(videoId, TITLE, "mp4sd-default", "mp4hd-default", "flvhd-english");
@@ -82,20 +50,19 @@ public class YoukuTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("KEY_LICENSE_FLAGS", "{\"mediaYoukuExoplayerFlag\":true}")
                 .putString("youku_url_address", "http://127.0.0.1:" + server.getPort() + "/").commit();
-        DeviceDecoders.register();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty(REAL_SERVICES);
+        MediaPage.release();
         server.stop();
     }
 
     @Test
     public void theStoredTrackPlaysToItsEndAndTheHistoryShowsIt() {
         MainPagerActivity main = startTest();
-        MainLooper.waitFor(() -> stored().length == 1, 20);
-        MeasurementSummary saved = stored()[0];
+        MainLooper.waitFor(() -> MediaPage.stored(app, TestHistoryType.YOUKU).length == 1, 20);
+        MeasurementSummary saved = MediaPage.stored(app, TestHistoryType.YOUKU)[0];
         MediaSummary media = saved.getMediaSummary();
         assertEquals(StatusCode.OK.getValue(), saved.getStatusCode());
         assertEquals("http://v.youku.com/v_show/id_" + videoId, media.getUrl());
@@ -103,13 +70,7 @@ public class YoukuTest {
         assertTrue(media.getPrebufferTime() > 0);
         assertEquals("127.0.0.1:" + server.getPort(), ((TextView) main.findViewById(R.id.video_host)).getText().toString());
 
-        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_history);
-        idle();
-        RecyclerView list = main.findViewById(R.id.list_container);
-        MainLooper.waitFor(() -> list.getChildCount() == 1, 20);
-        list.getChildAt(0).performLongClick();
-        Intent open = shadowOf(main).getNextStartedActivity();
-        GenericVideoHistoryDetailsActivity details = Robolectric.buildActivity(GenericVideoHistoryDetailsActivity.class, open).setup().get();
+        GenericVideoHistoryDetailsActivity details = MediaPage.details(main);
         TextView prebuffer = details.findViewById(R.id.txt_prebuffer_time);
         MainLooper.waitFor(() -> prebuffer.getText().toString().equals(media.getPrebufferTime() + " ms"), 20);
     }
@@ -121,7 +82,7 @@ public class YoukuTest {
         MainPagerActivity main = startTest();
         assertEquals(StatusCode.getStatusCodeStringRepresentation(app, StatusCode.STATUS_CODE_NOT_IMPLEMENTED.getValue()),
                 ((TextView) main.findViewById(R.id.res_status_code)).getText().toString());
-        assertEquals(0, stored().length);
+        assertEquals(0, MediaPage.stored(app, TestHistoryType.YOUKU).length);
     }
 
     @Test
@@ -143,37 +104,15 @@ public class YoukuTest {
         assertEquals(0, tracks.getChildCount());
     }
 
-    private MeasurementSummary[] stored() {
-        try {
-            return READER.submit(() -> AppDatabase.getInstance(app).getMeasurementDao()
-                    .queryMeasurements(new String[]{"FG", "BG"}, TestHistoryType.YOUKU.getActionType(), false)).get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The Youku row of the main screen's media page. */
     private MainPagerActivity openYouku() {
-        MainPagerActivity main = Robolectric.setupActivity(MainPagerActivity.class);
-        shadowOf(main).clickMenuItem(R.id.page_media);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView tests = main.findViewById(R.id.list_view_menu);
-        for (int row = 0; row < tests.getCount(); row++) {
-            if (app.getString(R.string.youku_item_title).equals(((Map<?, ?>) tests.getItemAtPosition(row)).get("listview_title").toString())) {
-                shadowOf(tests).performItemClick(row);
-            }
-        }
-        idle();
-        return main;
+        return MediaPage.open(R.string.youku_item_title);
     }
 
     /** Runs the Youku test to its end. */
     private MainPagerActivity startTest() {
         MainPagerActivity main = openYouku();
-        Button start = main.findViewById(R.id.btn_start_stop);
-        start.performClick();
-        assertEquals(app.getString(R.string.stop), start.getText().toString());
-        MainLooper.waitFor(() -> start.getText().toString().equals(app.getString(R.string.start)), 60);
+        MediaPage.run(main);
         return main;
     }
 }

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,16 +21,9 @@ import com.ericsson.mbbmeasurement.R;
 import com.ericsson.mbbmeasurement.activity.MainPagerActivity;
 import com.ericsson.mbbmeasurement.activity.history.GenericHistoryPagerActivity;
 import com.ericsson.mbbmeasurement.activity.history.YoutubeIframeDetailHistoryActivity;
-import com.ericsson.mbbmeasurement.config.AppPreferences;
-import com.ericsson.mbbmeasurement.config.AppSettings;
-import com.ericsson.mbbmeasurement.database.AppDatabase;
-import com.ericsson.mbbmeasurement.database.MeasurementDatabaseTest;
-import com.ericsson.mbbmeasurement.database.model.MeasurementSummary;
 import com.ericsson.mbbmeasurement.database.model.MediaSummary;
-import com.ericsson.mbbmeasurement.util.AppSetupHelper;
 import com.ericsson.mbbmeasurement.util.JavaScriptHandler;
 import com.ericsson.mbbmeasurement.util.TestHistoryType;
-import com.ericsson.mbbmeasurement.video.DeviceDecoders;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,14 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
 import java.util.Locale;
-import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import youtube.YoutubeServerStandIn;
 
@@ -60,12 +45,7 @@ import youtube.YoutubeServerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class YoutubeIframeTest {
 
-    /** Robolectric's own part of the system: a bound service is created and its binder handed on. */
-    private static final String REAL_SERVICES = "robolectric.bindRealServices";
-
     private static final String PAGE = "file:///android_asset/YT/youtube4K.html";
-
-    private static final ExecutorService READER = Executors.newSingleThreadExecutor();
 
     /** The service's streaming request, in epoch milliseconds. */
     private static final long T = 1700000000000L;
@@ -77,29 +57,18 @@ public class YoutubeIframeTest {
 
     @Before
     public void activated() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        AccountManager.get(app).addAccountExplicitly(new Account("1234", app.getString(R.string.account_type)), "240011234567890", null);
-        AppSetupHelper.setTermsAccepted(app, true);
-        MeasurementDatabaseTest.resetDatabase(app);
-        // the settings are read through singletons that an earlier test's application built
-        for (Class<?> settings : new Class<?>[]{AppSettings.class, AppPreferences.class}) {
-            Field instance = settings.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        System.setProperty(REAL_SERVICES, "true");
+        app = MediaPage.activate();
         // the stream lookup that comes before the page's run
         server = new YoutubeServerStandIn(0, VIDEO_ID, "Stand-in clip",
                 new YoutubeServerStandIn.Track("243", "video/webm", "vp9", 640, 360), YoutubeServerStandIn.Track.audio("140"));
         server.start();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("youtube_url_prefix", "http://127.0.0.1:" + server.getPort() + "/watch?v=").commit();
-        DeviceDecoders.register();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty(REAL_SERVICES);
+        MediaPage.release();
         server.stop();
     }
 
@@ -115,8 +84,8 @@ public class YoutubeIframeTest {
         console(main, "ENDED");
         console(main, "Finished all tests");
 
-        MainLooper.waitFor(() -> stored().length == 1, 20);
-        MediaSummary saved = stored()[0].getMediaSummary();
+        MainLooper.waitFor(() -> MediaPage.stored(app, TestHistoryType.YOUTUBE_IFRAME).length == 1, 20);
+        MediaSummary saved = MediaPage.stored(app, TestHistoryType.YOUTUBE_IFRAME)[0].getMediaSummary();
         assertEquals(1, (int) saved.getNumOfRebuffers());
         assertEquals(800, (int) saved.getTotalRebufferTime());
         assertEquals(600, (int) saved.getVideoStartTime());
@@ -141,8 +110,8 @@ public class YoutubeIframeTest {
         JavaScriptHandler page = startRun(main, "unknownClip");
         event(page, "onError", -1, 300, 0, true);
 
-        MainLooper.waitFor(() -> stored().length == 1, 20);
-        assertFalse(stored()[0].getMediaSummary().getContentAccessed());
+        MainLooper.waitFor(() -> MediaPage.stored(app, TestHistoryType.YOUTUBE_IFRAME).length == 1, 20);
+        assertFalse(MediaPage.stored(app, TestHistoryType.YOUTUBE_IFRAME)[0].getMediaSummary().getContentAccessed());
         assertEquals("false", ((TextView) main.findViewById(R.id.res_content_accessed)).getText().toString());
     }
 
@@ -154,15 +123,7 @@ public class YoutubeIframeTest {
     private JavaScriptHandler startRun(MainPagerActivity main, String videoId) {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(app.getString(R.string.youtube_measurement_url_key), videoId).commit();
-        shadowOf(main).clickMenuItem(R.id.page_media);
-        idle();
-        ListView tests = main.findViewById(R.id.list_view_menu);
-        for (int row = 0; row < tests.getCount(); row++) {
-            if (app.getString(R.string.youtube_iframe_item_title).equals(((Map<?, ?>) tests.getItemAtPosition(row)).get("listview_title").toString())) {
-                shadowOf(tests).performItemClick(row);
-            }
-        }
-        idle();
+        MediaPage.open(main, R.string.youtube_iframe_item_title);
         main.findViewById(R.id.toggleButton).performClick();
         ShadowWebView engine = shadowOf((WebView) main.findViewById(R.id.ytWebView));
         MainLooper.waitFor(() -> PAGE.equals(engine.getLastLoadedUrl()), 20);
@@ -191,16 +152,6 @@ public class YoutubeIframeTest {
         page.sendRezYT("{\"PerformanceItem\":" + item + ",\"VideoInfo\":" + info + "}",
                 "{\"event\":\"STREAMING_REQUEST\",\"quality\":\"N/A\",\"timestamp\":" + T + "}", "16:9");
         idle();
-    }
-
-    /** The saved YouTube IFrame runs, read off the main thread as Room asks. */
-    private MeasurementSummary[] stored() {
-        try {
-            return READER.submit(() -> AppDatabase.getInstance(app).getMeasurementDao()
-                    .queryMeasurements(new String[]{"FG", "BG"}, TestHistoryType.YOUTUBE_IFRAME.getActionType(), false)).get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The main screen's history page, its YouTube IFrame list, and the details of its one row. */
