@@ -1,20 +1,16 @@
 package facebook;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import video.LoopbackHttpServer;
 import video.VideoServerStandIn;
 
 /**
@@ -31,7 +27,7 @@ import video.VideoServerStandIn;
  * "facebook_video_page_url" = {@code http://127.0.0.1:<port>/video/video.php?v=}.
  * Run alone with: java -cp (this) facebook.FacebookStandIn [port [id title]...], 8083 if no port.
  */
-public class FacebookStandIn {
+public class FacebookStandIn extends LoopbackHttpServer {
 
     public static final String PAGE_PATH = "/video/video.php";
 
@@ -40,18 +36,10 @@ public class FacebookStandIn {
     private final byte[] clip = VideoServerStandIn.makeClip();
     private final Map<String, String> titles = new ConcurrentHashMap<>();
     private final Map<String, Boolean> hd = new ConcurrentHashMap<>();
-    private final HttpServer http;
-    private final ExecutorService workers = Executors.newCachedThreadPool(runnable -> {
-        Thread thread = new Thread(runnable, "facebook-stand-in");
-        thread.setDaemon(true);
-        return thread;
-    });
 
     /** Listens on 127.0.0.1 at this port once started; 0 takes a free one. */
     public FacebookStandIn(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.createContext("/", this::handle);
-        http.setExecutor(workers);
+        super(port, "facebook-stand-in");
     }
 
     /** Serves a video with this id and title, with an SD source and, if hasHd, an HD one. */
@@ -60,25 +48,13 @@ public class FacebookStandIn {
         hd.put(id, hasHd);
     }
 
-    public void start() {
-        http.start();
-    }
-
-    public int getPort() {
-        return http.getAddress().getPort();
-    }
-
     /** The value of the app's preference "facebook_video_page_url" that points it here. */
     public String getPageUrl() {
         return "http://127.0.0.1:" + getPort() + PAGE_PATH + "?v=";
     }
 
-    public void stop() {
-        http.stop(0);
-        workers.shutdownNow();
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getQuery();
         Matcher clipPath = CLIP.matcher(path);

@@ -1,18 +1,14 @@
 package iqiyi;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
+import video.LoopbackHttpServer;
 import video.VideoServerStandIn;
 
 /**
@@ -30,43 +26,23 @@ import video.VideoServerStandIn;
  * Run alone, once built, with: java -cp target/classes iqiyi.IqiyiServerStandIn port id title
  * code...
  */
-public class IqiyiServerStandIn {
+public class IqiyiServerStandIn extends LoopbackHttpServer {
 
     private final byte[] clip = VideoServerStandIn.makeClip();
     private final String videoId;
     private final String title;
     private final List<String> qualities;
-    private final HttpServer http;
-    private final ExecutorService workers = Executors.newCachedThreadPool(runnable -> {
-        Thread thread = new Thread(runnable, "iqiyi-stand-in");
-        thread.setDaemon(true);
-        return thread;
-    });
 
     /** Listens on 127.0.0.1 at this port once started; 0 takes a free one. */
     public IqiyiServerStandIn(int port, String videoId, String title, String... qualities) throws IOException {
+        super(port, "iqiyi-stand-in");
         this.videoId = videoId;
         this.title = title;
         this.qualities = Arrays.asList(qualities);
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.createContext("/", this::handle);
-        http.setExecutor(workers);
     }
 
-    public void start() {
-        http.start();
-    }
-
-    public int getPort() {
-        return http.getAddress().getPort();
-    }
-
-    public void stop() {
-        http.stop(0);
-        workers.shutdownNow();
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String media = "/media/" + videoId + "/";
         if (path.equals("/" + videoId + ".html")) {

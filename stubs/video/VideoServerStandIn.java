@@ -1,16 +1,11 @@
 package video;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -25,7 +20,7 @@ import java.util.regex.Pattern;
  * spectral coefficient, then the END element (ISO/IEC 14496-3, 4.4.2).
  * Run alone with: java -cp (this) video.VideoServerStandIn [port], 8082 if none is given.
  */
-public class VideoServerStandIn {
+public class VideoServerStandIn extends LoopbackHttpServer {
 
     public static final String PATH = "/video/Ericsson_Networked_Society.mp4";
     public static final int SAMPLE_RATE = 44100;
@@ -40,34 +35,14 @@ public class VideoServerStandIn {
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
 
     private final byte[] clip = makeClip();
-    private final HttpServer http;
-    private final ExecutorService workers = Executors.newCachedThreadPool(runnable -> {
-        Thread thread = new Thread(runnable, "video-stand-in");
-        thread.setDaemon(true);
-        return thread;
-    });
 
     /** Listens on 127.0.0.1 at this port once started; 0 takes a free one. */
     public VideoServerStandIn(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.createContext("/", this::handle);
-        http.setExecutor(workers);
+        super(port, "video-stand-in");
     }
 
-    public void start() {
-        http.start();
-    }
-
-    public int getPort() {
-        return http.getAddress().getPort();
-    }
-
-    public void stop() {
-        http.stop(0);
-        workers.shutdownNow();
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         boolean head = method.equals("HEAD");
         if (!exchange.getRequestURI().getPath().equals(PATH)) {

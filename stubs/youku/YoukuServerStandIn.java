@@ -3,20 +3,16 @@ package youku;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
+import video.LoopbackHttpServer;
 import video.VideoServerStandIn;
 
 /**
@@ -34,7 +30,7 @@ import video.VideoServerStandIn;
  * Run alone with: java -cp (this and the app's classpath) youku.YoukuServerStandIn port id title
  * stream... (e.g. 8083 XMTMyMDk1ODcyOA "A title" flvhd-default mp4hd-default).
  */
-public class YoukuServerStandIn {
+public class YoukuServerStandIn extends LoopbackHttpServer {
 
     private static final String PAGE = "/v_show/id_";
     private static final String MEDIA = "/media/";
@@ -42,18 +38,10 @@ public class YoukuServerStandIn {
     private final byte[] clip = VideoServerStandIn.makeClip();
     private final Map<String, String> titles = new ConcurrentHashMap<>();
     private final Map<String, List<String>> streams = new ConcurrentHashMap<>();
-    private final HttpServer http;
-    private final ExecutorService workers = Executors.newCachedThreadPool(runnable -> {
-        Thread thread = new Thread(runnable, "youku-stand-in");
-        thread.setDaemon(true);
-        return thread;
-    });
 
     /** Listens on 127.0.0.1 at this port once started; 0 takes a free one. */
     public YoukuServerStandIn(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.createContext("/", this::handle);
-        http.setExecutor(workers);
+        super(port, "youku-stand-in");
     }
 
     /** Serves a video from now on: its id, its title and its streams as "identifier-language". */
@@ -62,20 +50,8 @@ public class YoukuServerStandIn {
         streams.put(id, Arrays.asList(keys));
     }
 
-    public void start() {
-        http.start();
-    }
-
-    public int getPort() {
-        return http.getAddress().getPort();
-    }
-
-    public void stop() {
-        http.stop(0);
-        workers.shutdownNow();
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getQuery();
         if (path.startsWith(PAGE)) {

@@ -3,15 +3,12 @@ package youtube;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -19,9 +16,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
+import video.LoopbackHttpServer;
 import video.VideoServerStandIn;
 
 /**
@@ -45,7 +41,7 @@ import video.VideoServerStandIn;
  * ("243:video/webm:vp9:640x360"); 8083, aqz-KE-bpKQ, "Stand-in clip", 140 if none are given. The
  * app reaches it through the preference "youtube_url_prefix" = http://127.0.0.1:PORT/watch?v=
  */
-public class YoutubeServerStandIn {
+public class YoutubeServerStandIn extends LoopbackHttpServer {
 
     /** One track of the video: an audio track (no size) is made here, a video track only listed. */
     public static final class Track {
@@ -94,15 +90,10 @@ public class YoutubeServerStandIn {
     /** ftyp+moov, then sidx: the init and index ranges of the audio. */
     private final int initLength;
     private final int indexLength;
-    private final HttpServer http;
-    private final ExecutorService workers = Executors.newCachedThreadPool(runnable -> {
-        Thread thread = new Thread(runnable, "youtube-stand-in");
-        thread.setDaemon(true);
-        return thread;
-    });
 
     /** Listens on 127.0.0.1 at this port once started; 0 takes a free one. */
     public YoutubeServerStandIn(int port, String videoId, String title, Track... tracks) throws IOException {
+        super(port, "youtube-stand-in");
         this.videoId = videoId;
         this.title = title;
         this.tracks = List.of(tracks);
@@ -113,25 +104,10 @@ public class YoutubeServerStandIn {
         initLength = init.length;
         indexLength = sidx.length;
         audio = concat(init, sidx, fragment);
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.createContext("/", this::handle);
-        http.setExecutor(workers);
     }
 
-    public void start() {
-        http.start();
-    }
-
-    public int getPort() {
-        return http.getAddress().getPort();
-    }
-
-    public void stop() {
-        http.stop(0);
-        workers.shutdownNow();
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         Track track = null;
