@@ -33,8 +33,8 @@ public class AccessibilityUtils {
 
     /**
      * 0 when the installed version of the package is within its supported range, -1 when it is
-     * older or not installed, 1 when it is newer. The range is known for the Ookla app; any
-     * installed version of another app passes.
+     * older or not installed, 1 when it is newer. The range is known for the Ookla and YouTube
+     * apps; any installed version of another app passes.
      */
     public static int checkAppUpdateStatus(Context ctx, String packageName) {
         String installed;
@@ -46,14 +46,15 @@ public class AccessibilityUtils {
         if (installed == null) {
             return -1;
         }
-        if (!packageName.equals(ctx.getString(R.string.ookla_package_name))) {
+        boolean youtube = packageName.equals(ctx.getString(R.string.youtube_native_package_name));
+        if (!youtube && !packageName.equals(ctx.getString(R.string.ookla_package_name))) {
             return 0;
         }
         AppSettings settings = AppSettings.getInstance(ctx);
-        if (compareVersions(installed, settings.getOoklaMinVer(ctx)) < 0) {
+        if (compareVersions(installed, youtube ? settings.getYoutubeNativeMinVer(ctx) : settings.getOoklaMinVer(ctx)) < 0) {
             return -1;
         }
-        return compareVersions(installed, settings.getOoklaMaxVer(ctx)) > 0 ? 1 : 0;
+        return compareVersions(installed, youtube ? settings.getYoutubeNativeMaxVer(ctx) : settings.getOoklaMaxVer(ctx)) > 0 ? 1 : 0;
     }
 
     /**

@@ -23,7 +23,7 @@ import com.ericsson.mbbmeasurement.R;
 import com.ericsson.mbbmeasurement.config.AppSettings;
 import com.ericsson.mbbmeasurement.manifest.CaptionTrack;
 import com.ericsson.mbbmeasurement.streaming.YoutubeNativeProfile;
-import com.ericsson.mbbmeasurement.data.track.TrackFormatMapper;
+import com.ericsson.mbbmeasurement.media.format.TrackFormatMapper;
 import com.ericsson.mbbmeasurement.testcampaign.ServiceCallback;
 import com.ericsson.mbbmeasurement.util.StatForNerdsData;
 import com.ericsson.newcommon.model.EnvironmentReading;
@@ -528,10 +528,10 @@ public class YoutubeNativeMonitor {
             previousAudioFormat = currentAudioFormat;
             currentAudioFormat = statInfo.getAudioFormat();
             if (currentAudioFormat != null && !currentAudioFormat.isEmpty()) {
-                videoInfo.setAudioCodec(TrackFormatMapper.lookup(StatForNerdsData.extractFirstNumber(currentAudioFormat))!=null?TrackFormatMapper.lookup(StatForNerdsData.extractFirstNumber(currentAudioFormat)).getAudioCodec().name():"");
+                videoInfo.setAudioCodec(TrackFormatMapper.findByItag(StatForNerdsData.extractFirstNumber(currentAudioFormat))!=null?TrackFormatMapper.findByItag(StatForNerdsData.extractFirstNumber(currentAudioFormat)).getAudioCodec().name():"");
                 videoInfo.setAudioContainer(StatForNerdsData.getSecondWord(currentAudioFormat));
-                if (videoInfo.getAudioContainer().isEmpty() && TrackFormatMapper.lookup(StatForNerdsData.extractFirstNumber(currentAudioFormat))!=null) {
-                    videoInfo.setAudioContainer(TrackFormatMapper.lookup(StatForNerdsData.extractFirstNumber(currentAudioFormat)).getContainer().toString());
+                if (videoInfo.getAudioContainer().isEmpty() && TrackFormatMapper.findByItag(StatForNerdsData.extractFirstNumber(currentAudioFormat))!=null) {
+                    videoInfo.setAudioContainer(TrackFormatMapper.findByItag(StatForNerdsData.extractFirstNumber(currentAudioFormat)).getContainer().toString());
                 }
             }
         }
@@ -599,11 +599,11 @@ public class YoutubeNativeMonitor {
             recordEvent(VideoEvent.VIDEO_TRACK_CHANGE, statInfo.getTimestamp(), statInfo, videoInfo, currentEnvironment, radioInfo);
             if (currentVideoFormat != null && !currentVideoFormat.isEmpty()) {
                 videoInfo.setVideoContainer(StatForNerdsData.getSecondWord(currentVideoFormat));
-                if (videoInfo.getVideoContainer().isEmpty() && TrackFormatMapper.lookup(StatForNerdsData.extractFirstNumber(currentVideoFormat))!=null) {
-                    videoInfo.setVideoContainer(TrackFormatMapper.lookup(StatForNerdsData.extractFirstNumber(currentVideoFormat)).getContainer().toString());
+                if (videoInfo.getVideoContainer().isEmpty() && TrackFormatMapper.findByItag(StatForNerdsData.extractFirstNumber(currentVideoFormat))!=null) {
+                    videoInfo.setVideoContainer(TrackFormatMapper.findByItag(StatForNerdsData.extractFirstNumber(currentVideoFormat)).getContainer().toString());
                 }
-                videoInfo.setVideoCodec(TrackFormatMapper.lookup(StatForNerdsData.extractFirstNumber(currentVideoFormat))!=null?TrackFormatMapper.lookup(StatForNerdsData.extractFirstNumber(currentVideoFormat)).getVideoCodec().name():"");
-                videoInfo.setVideoResolution(StatForNerdsData.formatResolution(currentVideoFormat));
+                videoInfo.setVideoCodec(TrackFormatMapper.findByItag(StatForNerdsData.extractFirstNumber(currentVideoFormat))!=null?TrackFormatMapper.findByItag(StatForNerdsData.extractFirstNumber(currentVideoFormat)).getVideoCodec().name():"");
+                videoInfo.setVideoInitialResolution(StatForNerdsData.formatResolution(currentVideoFormat));
             }
         }
     }
@@ -678,9 +678,9 @@ public class YoutubeNativeMonitor {
             if( report != null && campaignCallback != null) {
                 if (report.getStatusCode() == StatusCode.STATUS_CODE_NOT_IMPLEMENTED.getValue()) {
                     report.setStatusCode(StatusCode.OK.getValue());
-                    campaignCallback.reportResult(report);
+                    campaignCallback.onMeasurementFailed(report);
                 } else {
-                    campaignCallback.finishTest();
+                    campaignCallback.onMeasurementStarted();
                 }
             }
         }
@@ -763,7 +763,7 @@ public class YoutubeNativeMonitor {
                     // Open quality menu
                     List<AccessibilityNodeInfo> lists = source.findAccessibilityNodeInfosByText("Auto");
                     if (lists != null && !lists.isEmpty()) {
-                        if (settings.isAutoQuality()) {
+                        if (settings.isWifiOnly()) {
                             AccessibilityNodeInfo auto = lists.get(0);
                             AccessibilityFunctions.clickClickableAncestor(auto);
                             actionPending = false;
@@ -773,7 +773,7 @@ public class YoutubeNativeMonitor {
                         }
                         // The setting is expected to look like "720p". Any other text throws
                         // NumberFormatException.
-                        int qualityLevel = Integer.parseInt(settings.getVideoQuality().replaceAll("p", ""));
+                        int qualityLevel = Integer.parseInt(settings.getAccountEmail().replaceAll("p", ""));
                         String closestQualities = findClosestQuality(source, qualityLevel);
 
                         return selectQualityByLabel(source, service, currentEnvironment, radioInfo, closestQualities);
@@ -917,8 +917,8 @@ public class YoutubeNativeMonitor {
     }
 
     public void updatePlayerInfo(StatForNerdsData statInfo, AccessibilityService service, DataSet videoInfo, EnvironmentReading currentEnvironment, RadioInfo radioInfo) {
-        videoInfo.setServiceCategory("Media/YouTube Native");
-        videoInfo.setServiceName("YouTube Native");
+        videoInfo.setMeasType("Media/YouTube Native");
+        videoInfo.setProvider("YouTube Native");
         // The order matters: checkResolution can end the test, and prebuffering and ad flags must
         // be known before rebuffering, bandwidth and end checks.
         if (statInfo.isShareButtonVisible()) {
@@ -947,15 +947,15 @@ public class YoutubeNativeMonitor {
         fillVideoMetadata(videoInfo);
         // The same +1000 ms correction applies here, because totalTime is kept one second short of
         // the displayed duration.
-        videoInfo.setVideoDuration((int) totalTime.getTimeInMillis() + 1000);
-        if (videoInfo.getVideoResolution() == null || videoInfo.getVideoResolution().isEmpty()) {
+        videoInfo.setDuration((int) totalTime.getTimeInMillis() + 1000);
+        if (videoInfo.getVideoInitialResolution() == null || videoInfo.getVideoInitialResolution().isEmpty()) {
             if (currentVideoFormat != null) {
-                videoInfo.setVideoResolution(StatForNerdsData.formatResolution(currentVideoFormat));
+                videoInfo.setVideoInitialResolution(StatForNerdsData.formatResolution(currentVideoFormat));
             }
         }
         // Set video name
-        if (videoInfo.getVideoTitle() == null || videoInfo.getVideoTitle().isEmpty()) {
-            videoInfo.setVideoTitle(videoTitle);
+        if (videoInfo.getVideoName() == null || videoInfo.getVideoName().isEmpty()) {
+            videoInfo.setVideoName(videoTitle);
         }
 
         checkVideoMismatch(statInfo);
@@ -999,27 +999,27 @@ public class YoutubeNativeMonitor {
         if (videoInfo.getVideoContainer() == null || videoInfo.getVideoContainer().isEmpty()) {
             if (currentVideoFormat != null) {
                 videoInfo.setVideoContainer(StatForNerdsData.getSecondWord(currentVideoFormat));
-                if (videoInfo.getVideoContainer().isEmpty() && TrackFormatMapper.lookup(StatForNerdsData.extractFirstNumber(currentVideoFormat))!=null) {
-                    videoInfo.setVideoContainer(TrackFormatMapper.lookup(StatForNerdsData.extractFirstNumber(currentVideoFormat)).getContainer().toString());
+                if (videoInfo.getVideoContainer().isEmpty() && TrackFormatMapper.findByItag(StatForNerdsData.extractFirstNumber(currentVideoFormat))!=null) {
+                    videoInfo.setVideoContainer(TrackFormatMapper.findByItag(StatForNerdsData.extractFirstNumber(currentVideoFormat)).getContainer().toString());
                 }
                 Log.d(TAG, "video container changed: " + videoInfo.getVideoContainer());
 
             }
         }
         if (videoInfo.getVideoCodec() == null || videoInfo.getVideoCodec().isEmpty()) {
-            videoInfo.setVideoCodec(TrackFormatMapper.lookup(StatForNerdsData.extractFirstNumber(currentVideoFormat))!=null? TrackFormatMapper.lookup(StatForNerdsData.extractFirstNumber(currentVideoFormat)).getVideoCodec().name():"");
+            videoInfo.setVideoCodec(TrackFormatMapper.findByItag(StatForNerdsData.extractFirstNumber(currentVideoFormat))!=null? TrackFormatMapper.findByItag(StatForNerdsData.extractFirstNumber(currentVideoFormat)).getVideoCodec().name():"");
             Log.d(TAG, "video codec changed: " + videoInfo.getVideoCodec());
         }
         if (videoInfo.getAudioContainer() == null || videoInfo.getAudioContainer().isEmpty()) {
             if (currentAudioFormat != null) {
                 videoInfo.setAudioContainer(StatForNerdsData.getSecondWord(currentAudioFormat));
-                if (videoInfo.getAudioContainer().isEmpty() && TrackFormatMapper.lookup(StatForNerdsData.extractFirstNumber(currentAudioFormat))!=null) {
-                    videoInfo.setAudioContainer(TrackFormatMapper.lookup(StatForNerdsData.extractFirstNumber(currentAudioFormat)).getContainer().toString());
+                if (videoInfo.getAudioContainer().isEmpty() && TrackFormatMapper.findByItag(StatForNerdsData.extractFirstNumber(currentAudioFormat))!=null) {
+                    videoInfo.setAudioContainer(TrackFormatMapper.findByItag(StatForNerdsData.extractFirstNumber(currentAudioFormat)).getContainer().toString());
                 }
             }
         }
         if (videoInfo.getAudioCodec() == null || videoInfo.getAudioCodec().isEmpty()) {
-            videoInfo.setAudioCodec(TrackFormatMapper.lookup(StatForNerdsData.extractFirstNumber(currentAudioFormat))!=null?TrackFormatMapper.lookup(StatForNerdsData.extractFirstNumber(currentAudioFormat)).getAudioCodec().name():"");
+            videoInfo.setAudioCodec(TrackFormatMapper.findByItag(StatForNerdsData.extractFirstNumber(currentAudioFormat))!=null?TrackFormatMapper.findByItag(StatForNerdsData.extractFirstNumber(currentAudioFormat)).getAudioCodec().name():"");
         }
     }
 
@@ -1030,7 +1030,7 @@ public class YoutubeNativeMonitor {
     private void finalizeStats(DataSet videoInfo) {
         //Collect necessary info for statistics
         int rebuffers = 0;
-        for (VideoEventLog log : videoInfo.getEventLogs()) {
+        for (VideoEventLog log : videoInfo.getVideoEvents()) {
             switch (log.getEvent()) {
                 case PLAYBACK_START:
                     playbackStartTime = log.getTimestamp();
@@ -1057,7 +1057,7 @@ public class YoutubeNativeMonitor {
         // Discard falsely detected rebuffer events
         List<VideoEventLog> removedEvents = new ArrayList<>();
         VideoEventLog prev = null;
-        for (VideoEventLog event : videoInfo.getEventLogs()) {
+        for (VideoEventLog event : videoInfo.getVideoEvents()) {
             if (event.getEvent().equals(VideoEvent.AD_START) && prev != null && prev.getEvent().equals(VideoEvent.REBUFFERING)) {
                 removedEvents.add(prev);
                 rebuffers--;
@@ -1067,13 +1067,13 @@ public class YoutubeNativeMonitor {
             prev = event;
         }
         if (!removedEvents.isEmpty()) {
-            videoInfo.removeEventLogs(removedEvents);
+            videoInfo.removeVideoEvents(removedEvents);
         }
 
         // Indicate start of discarding period due to ad
         int adPlayed = 0;
         long waitingForAdStart = 0;
-        for (VideoEventLog event : videoInfo.getEventLogs()) {
+        for (VideoEventLog event : videoInfo.getVideoEvents()) {
             // sum all the ad Playback duration
             if (event.getEvent().equals(VideoEvent.AD_START)) {
                 // Ignore preroll
@@ -1096,37 +1096,37 @@ public class YoutubeNativeMonitor {
         AppSettings settings;
         if (context != null) {
             settings = ((MyApplication) context.getApplicationContext()).getAppConfig();
-            videoInfo.setAutoQuality(settings.isAutoQuality() ? 1 : 0);
-            videoInfo.setRequestedQuality(settings.getVideoQuality());
+            videoInfo.setAdaptivePlayback(settings.isWifiOnly() ? 1 : 0);
+            videoInfo.setQuality(settings.getAccountEmail());
         }
         // Initial delay
         if (playbackStartTime > 0) {
             // Example: request at 1000 and playback start at 3500 give an initial delay of 2500
             // ms.
-            videoInfo.setInitialDelay((int) (playbackStartTime - streamingRequestTime));
-            videoInfo.setPrebufferingTime((int) (playbackStartTime - prebufferingTime));
+            videoInfo.setStartTime((int) (playbackStartTime - streamingRequestTime));
+            videoInfo.setPrebufferTime((int) (playbackStartTime - prebufferingTime));
         }
         // Rebuffering delay
-        videoInfo.setRebufferingDuration((int) (totalRebufferMs));
+        videoInfo.setTotalRebufferTime((int) (totalRebufferMs));
         // Number of rebuffers
-        videoInfo.setRebufferCount(rebuffers);
+        videoInfo.setNoRebuffer(rebuffers);
         // Playback time
-        videoInfo.setPlaybackDuration((int) ((playbackEndTime - playbackStartTime) - totalRebufferMs - adPlayed));
+        videoInfo.setPlayedDuration((int) ((playbackEndTime - playbackStartTime) - totalRebufferMs - adPlayed));
         // Video name from the manifest
         if (getMpdSource() != null) {
-            videoInfo.setVideoTitle(getMpdSource().getName());
+            videoInfo.setVideoName(getMpdSource().getTitle());
         }
         // Rebuffering ratio
         if (playbackStartTime > 0) {
             long playbackTime = playbackEndTime - playbackStartTime - adPlayed;
             if (playbackTime > 0) {
-                videoInfo.setRebufferRatio(Math.abs((float) totalRebufferMs / (float) playbackTime) * 100);
+                videoInfo.setVideoStallTimeRatio(Math.abs((float) totalRebufferMs / (float) playbackTime) * 100);
             }
             // Rebuffer events per minute
             if (playbackEndTime - playbackStartTime > 60000 && playbackTime > 0) {
-                videoInfo.setRebufferFrequency((float) rebuffers / (((float) playbackTime) / 60000f));
+                videoInfo.setVideoFreezeEventRate((float) rebuffers / (((float) playbackTime) / 60000f));
             } else {
-                videoInfo.setRebufferFrequency((float) rebuffers);
+                videoInfo.setVideoFreezeEventRate((float) rebuffers);
             }
         }
         // Compute Video MOS
@@ -1136,35 +1136,26 @@ public class YoutubeNativeMonitor {
         if (context != null && playbackStartTime > 0) {
             try {
                 YoutubeNativeProfile youtubeNativeProfile = new YoutubeNativeProfile();
-                profile = FrameStats.buildSession(videoInfo.getVideoDuration() / 1000, videoInfo.getEventLogs(), null, ScreenUtils.getScreenWidth() * ScreenUtils.getScreenHeight(), youtubeNativeProfile.getModelType());
-                profile.setCodecProfile(youtubeNativeProfile.getCodecProfile());
-                profile.setFrameRate(youtubeNativeProfile.getFrameRate());
-                profile.setDisplayProfile(youtubeNativeProfile.getDisplayProfile());
+                profile = FrameStats.buildSession(videoInfo.getDuration() / 1000, videoInfo.getVideoEvents(), null, ScreenUtils.getScreenWidth() * ScreenUtils.getScreenHeight(), youtubeNativeProfile.getProvider());
+                profile.setBitrate(youtubeNativeProfile.getBitrate());
+                profile.setCodec(youtubeNativeProfile.getAudioCodec());
+                profile.setSampleRate(youtubeNativeProfile.getSegmentDuration());
                 estimator = new QualityEstimator();
-                videoMOS = estimator.estimateMos(profile);
+                videoMOS = estimator.estimateQuality(profile);
             } catch (Exception e) {
                 Log.w(TAG, e.getMessage());
             }
         }
         Log.d("Video MOS", "VideoMOS= "+videoMOS);
-        videoInfo.setVideoMos((float) videoMOS);
-        videoInfo.setQualitySwitchCount(PlaybackUtils.getQualitySwitchCount(videoInfo.getEventLogs()));
-        videoInfo.setAverageResolution(PlaybackUtils.getAverageResolution(videoInfo.getEventLogs()));
+        videoInfo.setVmos((float) videoMOS);
+        videoInfo.setResolutionChangesCount(PlaybackUtils.countQualitySwitches(videoInfo.getVideoEvents()));
+        videoInfo.setAverageVideoResolution(PlaybackUtils.averageResolution(videoInfo.getVideoEvents()));
         // Startup success
-        videoInfo.setStartupSuccess(PlaybackUtils.isStartupSuccessful(videoInfo.getEventLogs()));
-        // A status already set to USER_INTERACTION, such as from a shrunken viewport, overrides
-        // whatever the event log shows.
-        if (report != null && report.getStatusCode() == StatusCode.USER_INTERACTION.getValue()) {
-            videoInfo.setUserInteraction(true);
-        } else {
-            videoInfo.setUserInteraction(PlaybackUtils.hasUserInteraction(videoInfo.getEventLogs()));
-        }
-        videoInfo.setMaxResolution(PlaybackUtils.getMaxResolution(videoInfo.getEventLogs()));
+        videoInfo.setContentAccessedValue(PlaybackUtils.hasPlaybackStart(videoInfo.getVideoEvents()));
         // Audio bitrate
-        videoInfo.setAudioBitrate(PlaybackUtils.getAverageBitrate(videoInfo.getEventLogs(), true));
+        videoInfo.setAverageAudioBitrate(PlaybackUtils.averageWeightedLevel(videoInfo.getVideoEvents(), false));
         // Video bitrate
-        videoInfo.setVideoBitrate(PlaybackUtils.getAverageBitrate(videoInfo.getEventLogs(), false));
-        videoInfo.setEventCount(PlaybackUtils.getEventCount(videoInfo.getEventLogs()));
+        videoInfo.setAverageVideoBitrate(PlaybackUtils.averageWeightedLevel(videoInfo.getVideoEvents(), true));
         if (report != null) {
             ((TestRecord) report).setDataSet(videoInfo);
         }
@@ -1220,7 +1211,7 @@ public class YoutubeNativeMonitor {
                 setMenuOpened(false);
                 // Fastforward to video quality
                 AppSettings settings = ((MyApplication) context.getApplicationContext()).getAppConfig();
-                if (!settings.isAutoQuality()) {
+                if (!settings.isWifiOnly()) {
                     currentState = PlayerState.PRESS_MENU;
                 } else {
                     currentState = PlayerState.PLAYBACK;
@@ -1333,9 +1324,9 @@ public class YoutubeNativeMonitor {
         }
         // Compute average from structured data
         if (numberofSamples > 1 && totalDiff != 0) {
-            videoInfo.setAverageBandwidth(strucuredData / totalDiff);
+            videoInfo.setAverageBitrateBandwidth(strucuredData / totalDiff);
         } else {
-            videoInfo.setAverageBandwidth(max);
+            videoInfo.setAverageBitrateBandwidth(max);
         }
 
         previousTimestamp = null;
@@ -1360,12 +1351,12 @@ public class YoutubeNativeMonitor {
             previous = bufferLevels.get(i);
         }
         if (numberofSamples > 1 && totalDiff > 0) {
-            videoInfo.setAverageBufferLevel((strucuredData/totalDiff)*1000);
+            videoInfo.setAverageBufferInMilliseconds((strucuredData/totalDiff)*1000);
         } else {
-            videoInfo.setAverageBufferLevel(max*1000);
+            videoInfo.setAverageBufferInMilliseconds(max*1000);
         }
         //max value for fullying buffered timer
-        videoInfo.setMaxBufferLevel(max*1000);
+        videoInfo.setMaxBuffer(max*1000);
     }
 
     private boolean checkPlaybackEnded(StatForNerdsData statInfo, DataSet videoInfo, EnvironmentReading currentEnvironment, RadioInfo radioInfo) {
@@ -1497,10 +1488,10 @@ public class YoutubeNativeMonitor {
             previousAudioFormat = currentAudioFormat;
             currentAudioFormat = statInfo.getAudioFormat();
             if (currentAudioFormat != null && !currentAudioFormat.isEmpty()) {
-                videoInfo.setAudioCodec(TrackFormatMapper.lookup(StatForNerdsData.extractFirstNumber(currentAudioFormat))!=null?TrackFormatMapper.lookup(StatForNerdsData.extractFirstNumber(currentAudioFormat)).getAudioCodec().name():"");
+                videoInfo.setAudioCodec(TrackFormatMapper.findByItag(StatForNerdsData.extractFirstNumber(currentAudioFormat))!=null?TrackFormatMapper.findByItag(StatForNerdsData.extractFirstNumber(currentAudioFormat)).getAudioCodec().name():"");
                 videoInfo.setAudioContainer(StatForNerdsData.getSecondWord(currentAudioFormat));
-                if (videoInfo.getAudioContainer().isEmpty() && TrackFormatMapper.lookup(StatForNerdsData.extractFirstNumber(currentAudioFormat))!=null) {
-                    videoInfo.setAudioContainer(TrackFormatMapper.lookup(StatForNerdsData.extractFirstNumber(currentAudioFormat)).getContainer().toString());
+                if (videoInfo.getAudioContainer().isEmpty() && TrackFormatMapper.findByItag(StatForNerdsData.extractFirstNumber(currentAudioFormat))!=null) {
+                    videoInfo.setAudioContainer(TrackFormatMapper.findByItag(StatForNerdsData.extractFirstNumber(currentAudioFormat)).getContainer().toString());
                 }
             }
         }
@@ -1536,7 +1527,7 @@ public class YoutubeNativeMonitor {
         // collect only from valid video
         if (statInfo.getVideoId() != null && expectedVideoId.equals(statInfo.getVideoId())) {
             if (statInfo.getReadahead() != null) {
-                float buffer = (statInfo.getReadahead() != null) ? StatForNerdsData.parseFloatValue(statInfo.getReadahead()):0;
+                float buffer = (statInfo.getReadahead() != null) ? StatForNerdsData.extractFloat(statInfo.getReadahead()):0;
                 long currentPlayback = StatForNerdsData.parseTimeToMillis(statInfo.getCurrentTime())/1000L;
                 long totalTime = StatForNerdsData.parseTimeToMillis(statInfo.getTotalTime())/1000L;
                 // A readahead sample is kept while the remaining time, total minus (position +
@@ -1544,12 +1535,12 @@ public class YoutubeNativeMonitor {
                 // leaves 1 s, so the sample is kept. Near the end the buffer naturally shrinks, so
                 // only the first such sample is kept as an end marker.
                 if (totalTime - (currentPlayback + buffer) > 0.5) {
-                    bufferLevels.add(StatForNerdsData.parseFloatValue(statInfo.getReadahead()));
+                    bufferLevels.add(StatForNerdsData.extractFloat(statInfo.getReadahead()));
                     bufferLevelTimes.add(statInfo.getTimestamp());
                     lastSampleSkipped = false;
                 } else if (!lastSampleSkipped){
                     // Indicate end
-                    bufferLevels.add(StatForNerdsData.parseFloatValue(statInfo.getReadahead()));
+                    bufferLevels.add(StatForNerdsData.extractFloat(statInfo.getReadahead()));
                     bufferLevelTimes.add(statInfo.getTimestamp());
                     lastSampleSkipped = true;
                 }
@@ -1595,8 +1586,8 @@ public class YoutubeNativeMonitor {
         } else {
             audioBitrate = -1;
         }
-        if (currentVideoFormat!= null &&!currentVideoFormat.isEmpty() &&  StatForNerdsData.extractFirstNumber(currentVideoFormat)!=null && TrackFormatMapper.lookup(StatForNerdsData.extractFirstNumber(currentVideoFormat))!=null && Objects.requireNonNull(TrackFormatMapper.lookup(StatForNerdsData.extractFirstNumber(currentVideoFormat))).getResolution()!=null) {
-            videoQuality = TrackFormatMapper.lookup(StatForNerdsData.extractFirstNumber(currentVideoFormat)).getResolution().getQuality();
+        if (currentVideoFormat!= null &&!currentVideoFormat.isEmpty() &&  StatForNerdsData.extractFirstNumber(currentVideoFormat)!=null && TrackFormatMapper.findByItag(StatForNerdsData.extractFirstNumber(currentVideoFormat))!=null && Objects.requireNonNull(TrackFormatMapper.findByItag(StatForNerdsData.extractFirstNumber(currentVideoFormat))).getQuality()!=null) {
+            videoQuality = TrackFormatMapper.findByItag(StatForNerdsData.extractFirstNumber(currentVideoFormat)).getQuality().getQuality();
         }
         Location location = null;
         VideoEventLog eventLog;
@@ -1606,14 +1597,13 @@ public class YoutubeNativeMonitor {
         }
         eventLog = new VideoEventLogBuilder()
                 .setEvent(event)
-                .setPlaybackPosition(elapsedTime)
-                .setProgress(totalTimeValue>0?((float) (elapsedTime*100L))/totalTimeValue:0)
+                .setCurrentPlaybackTime(elapsedTime)
+                .setCurrentPlaybackPercentage(totalTimeValue>0?((float) (elapsedTime*100L))/totalTimeValue:0)
                 .setAltitude(location!=null?location.getAltitude():0)
                 .setLatitude(location!=null?currentEnvironment.getLocation().getLatitude():0)
                 .setLongitude(location!=null?currentEnvironment.getLocation().getLongitude():0)
-                .setVideoQuality(videoQuality)
-                .setTotalBitrate(Math.max(videoBitrate, 0) + Math.max(audioBitrate, 0))
-                .setAudioQuality(audioQuality)
+                .setQuality(videoQuality)
+                .setBitrate(Math.max(videoBitrate, 0) + Math.max(audioBitrate, 0))
                 .setTimestamp(timestamp)
                 .setVideoBitrate(videoBitrate)
                 .setAudioBitrate(audioBitrate)
@@ -1622,12 +1612,12 @@ public class YoutubeNativeMonitor {
         // Prebuffering happens before any track is rendered, so no quality is attached even if an
         // earlier format is still known.
         if (event.equals(VideoEvent.PREBUFFERING)) {
-            eventLog.setVideoQuality("N/A");
+            eventLog.setQuality("N/A");
         }
-        eventLog.setEnvironment(currentEnvironment);
+        eventLog.setLocationData(currentEnvironment);
         // Collect radio parameters at given time
-        eventLog.setRadioInfo(radioInfo);
-        videoInfo.getEventLogs().add(eventLog);
+        eventLog.addRadio(radioInfo);
+        videoInfo.getVideoEvents().add(eventLog);
     }
 
     private int findBandwidthFromMpd(Context instance, CaptionTrack mpdSource, String bitrates) {

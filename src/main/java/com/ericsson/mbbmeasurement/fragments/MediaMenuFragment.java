@@ -22,6 +22,7 @@ import com.ericsson.mbbmeasurement.fragments.video.ThreeTabsFragment;
 import com.ericsson.mbbmeasurement.fragments.video.YoukuContainerFragment;
 import com.ericsson.mbbmeasurement.fragments.video.VideoContainerFragment;
 import com.ericsson.mbbmeasurement.fragments.video.YoutubeFragment;
+import com.ericsson.mbbmeasurement.fragments.video.YoutubeNativeContainerFragment;
 import com.ericsson.mbbmeasurement.util.csv.LicenseInfo;
 
 import java.util.ArrayList;
@@ -137,10 +138,15 @@ public class MediaMenuFragment extends BaseMeasurementFragment implements Adapte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // Rows are matched by their displayed title text, so every title string must be unique.
-        // The Netflix and YouTube-app rows open no test yet; their tests are not built yet.
+        // The Netflix row opens no test yet; its test is not built yet.
         HashMap<String, Object> itemMap = (HashMap<String, Object>) parent.getItemAtPosition(position);
         String title = ((SpannableString) itemMap.get(KEY_TITLE)).toString();
 
+        if (title.equals(getResources().getString(R.string.youtube_native_item_title))) {
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.frame_container, new YoutubeNativeContainerFragment()).addToBackStack(MEDIA_TAG);
+            transaction.commit();
+        }
         if (title.equals(getResources().getString(R.string.youtube_item_title))) {
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.frame_container, new YoutubeContainerFragment()).addToBackStack(MEDIA_TAG);

@@ -35,7 +35,6 @@ import com.ericsson.mbbmeasurement.database.MeasurementDatabase;
 import com.ericsson.mbbmeasurement.service.accessibility.InactivityTimerService;
 import com.ericsson.mbbmeasurement.testcampaign.AbstractWaitService;
 import com.ericsson.mbbmeasurement.testcampaign.ServiceCallback;
-import com.ericsson.mbbmeasurement.testcampaign.WaitServiceBinder;
 import com.ericsson.mbbmeasurement.testcampaign.model.MediaAction;
 import com.ericsson.mbbmeasurement.util.TcpDumpUtil;
 import com.ericsson.mbbmeasurement.util.YoutubeNativeUtils;
@@ -200,21 +199,21 @@ public class YoutubeNativeService  extends AbstractWaitService implements VideoC
         // The monitor's video info is used when a monitor exists. Otherwise an empty DataSet is
         // stored, so getDataSet below is never null.
         networkInfo.setDataSet(testRunner != null ? testRunner.getVideoInfo() : dataSet);
-        networkInfo.getDataSet().setSource("Media/YouTube Native");
-        networkInfo.getDataSet().setAborted(aborted);
+        networkInfo.getDataSet().setMeasType("Media/YouTube Native");
+        networkInfo.getDataSet().setPlaybackAborted(aborted);
         networkInfo.setTestCampaignName(statusText);
         // The campaign id is stored as text. It is -1 when the TEST_CAMPAIGN_ID extra is present
         // but holds no int.
         networkInfo.setTestCampaignId("" + actionCount);
         // The action id and the background flag are set only for campaign runs, meaning a
         // TEST_CAMPAIGN_ID extra was present in onBind.
-        networkInfo.setActionId(this.hasCampaignId ? this.mediaAction.actionId : null);
+        networkInfo.setActionId(this.hasCampaignId ? (long) this.mediaAction.actionId : null);
         networkInfo.setBackground(this.hasCampaignId);
         Log.d(TAG, "test campaign name:" + statusText + " testCampaignId:" + actionCount);
         if (resultStore != null) {
             // Once the record has been saved, the store's session task is restarted for the next
             // measurement.
-            resultStore.saveResultAsync(this.networkInfo).e((d.b.x0.g_2<Long>) val -> {
+            resultStore.saveResultAsync(this.networkInfo).subscribe((io.reactivex.functions.Consumer<Long>) val -> {
                 this.resultStore.restartSessionTask();
             });
         }
@@ -223,7 +222,7 @@ public class YoutubeNativeService  extends AbstractWaitService implements VideoC
 
 
     @Override
-    public void onMeasurementStopped() {
+    public void onMeasurementReset() {
         this.stopTest();
     }
 
@@ -346,11 +345,11 @@ public class YoutubeNativeService  extends AbstractWaitService implements VideoC
         this.aborted = true;
         if (this.testRunner != null) {
             // The abort event is recorded only once, while no final status has been reported.
-            // Bandwidth is still collected on every cancel.
+            // The stats, bandwidth included, are still computed on every cancel.
             if (!this.statusReported) {
                 this.testRunner.recordEvent(VideoEvent.PLAYBACK_ABORTED, System.currentTimeMillis(), null, this.testRunner.getVideoInfo(),this.automotiveConnection.getLocationData(), automotiveConnection.getRadioData());
             }
-            this.testRunner.collectBandwidth(this.testRunner.getVideoInfo());
+            this.testRunner.publishStats(this.testRunner.getVideoInfo());
         }
         if(this.networkInfo!=null) {
             // A campaign timeout is written straight away. Any other code leaves the stored code
@@ -534,9 +533,9 @@ public class YoutubeNativeService  extends AbstractWaitService implements VideoC
             // already in place when the video starts.
             launchVideo(this.getApplicationContext(), AppSettings.getInstance(this.getApplicationContext()).getAccessibilityVideoId(getApplicationContext()), false);
             restartInactivityTimer();
-             binder.getCallback().onFetchFinished(true);
+             binder.getCallback().onMeasurementCompleted(true);
             if (testRunner != null) {
-                testRunner.setCaptionTrack((CaptionTrack) item);
+                testRunner.setMpdSource((CaptionTrack) item);
             } else {
                 testRunner = new YoutubeNativeMonitor(getApplicationContext(), (CaptionTrack) item, this, videoId);
             }
@@ -582,7 +581,7 @@ public class YoutubeNativeService  extends AbstractWaitService implements VideoC
                 // interaction, and the test is aborted. The node is recycled before the early
                 // return because the common recycle below is skipped.
                 if (!powerManager.isInteractive()) {
-                    abort(StatusCode.USER_INTERACTION);
+                    onVideoSelected(StatusCode.USER_INTERACTION);
                     nodeInfo.recycle();
                     return;
                 } else {
@@ -629,7 +628,7 @@ public class YoutubeNativeService  extends AbstractWaitService implements VideoC
     }
 
     @Override
-    public void abort(StatusCode statusCode) {
+    public void onVideoSelected(StatusCode statusCode) {
         Log.d(TAG, "Aborted");
         networkInfo.setStatusCode(statusCode.getValue());
         cancelTimeout(statusCode);
@@ -638,7 +637,7 @@ public class YoutubeNativeService  extends AbstractWaitService implements VideoC
 
     @Override
     public void setValue(String value) {
-        binder.getCallback().onFetchFinished(true);
+        binder.getCallback().onMeasurementCompleted(true);
         // Fetch errors are matched by their localized text. An unsupported or erroneous id maps to
         // an invalid video id, a connection issue maps to a lost connection, and any other text
         // maps to not implemented.
@@ -652,7 +651,7 @@ public class YoutubeNativeService  extends AbstractWaitService implements VideoC
     }
     @Override
     public void onVideosLoaded(ArrayList items) {
-        binder.getCallback().onFetchFinished(true);
+        binder.getCallback().onMeasurementCompleted(true);
     }
     @Override
     public void onNetworkInfo(BaseMeasurement networkInfo) {
@@ -662,7 +661,7 @@ public class YoutubeNativeService  extends AbstractWaitService implements VideoC
         stopTest();
     }
 
-    public class ServiceBinder  extends WaitServiceBinder {
+    public class ServiceBinder  extends com.ericsson.mbbmeasurement.testcampaign.ServiceBinder {
 
         ServiceBinder(AbstractWaitService uct) {
             super(uct);
@@ -718,7 +717,7 @@ public class YoutubeNativeService  extends AbstractWaitService implements VideoC
         this.networkInfo.setStatusCode(status.getValue());
         this.statusReported = true;
         if (this.binder != null && this.binder.getCallback() != null) {
-            this.binder.getCallback().onMeasurementStopped();
+            this.binder.getCallback().onMeasurementReset();
         }
 
         if (this.resultListener != null) {

@@ -133,9 +133,9 @@ public class YoutubeNativeUtils {
                 // check if the installed version meets the requirements
                 return AccessibilityUtils.checkAppUpdateStatus(ctx, ctx.getString(R.string.youtube_native_package_name)) == 0;
             case ACCESSIBILITY_NOT_INSTALLED:
-                return AccessibilityUtils.isTalkBackInstalled(ctx);
+                return AccessibilityUtils.isPackageEnabled(ctx, "com.google.android.marvin.talkback");
             case ACCESSIBILITY_NOT_ENABLED:
-                return AccessibilityUtils.areAccessibilityServicesEnabled(ctx);
+                return AccessibilityUtils.isCustomAccessibilityServiceEnabled(ctx);
             case DISPLAY_OVER_APPS_PERMISSION:
                 return AccessibilityUtils.hasOverlayPermission(ctx);
         }
@@ -162,7 +162,7 @@ public class YoutubeNativeUtils {
                 listener = AccessibilityUtils.openLocaleSettingsListener(ctx);
                 break;
             case ACCESSIBILITY_NOT_INSTALLED:
-                listener = AccessibilityUtils.playStoreClickListener(ctx);
+                listener = AccessibilityUtils.createInstallClickListener(ctx, onComplete, "com.google.android.marvin.talkback", "TalkBack");
                 break;
             case ACCESSIBILITY_NOT_ENABLED:
                 listener = AccessibilityUtils.openAccessibilitySettingsListener(ctx);

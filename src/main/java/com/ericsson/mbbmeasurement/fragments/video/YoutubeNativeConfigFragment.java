@@ -166,16 +166,16 @@ public class YoutubeNativeConfigFragment extends BaseMeasurementFragment impleme
             if (!adaptiveSwitch.isChecked()) {
 
                 AlertDialog.Builder dialog = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.Dark_Dialog));
-                dialog.b(getString(R.string.adaptive_youtube_native_dialog_title))
-                        .a(getString(R.string.video_quality_may_be_not_available))
-                        .a(false)
-                        .c(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                dialog.setTitle(getString(R.string.adaptive_youtube_native_dialog_title))
+                        .setMessage(getString(R.string.video_quality_may_be_not_available))
+                        .setCancelable(false)
+                        .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 resolutionDialog.dismiss();
                             }
                         });
-                resolutionDialog = dialog.a();
+                resolutionDialog = dialog.create();
                 resolutionDialog.show();
 
             }
@@ -243,7 +243,7 @@ public class YoutubeNativeConfigFragment extends BaseMeasurementFragment impleme
             ctvTrackOption.setFocusable(true);
 
             ctvTrackOption.setText(next);
-            ctvTrackOption.setTextColor(ContextCompat.a(getContext(), R.color.Dark_theme_palette_Text));
+            ctvTrackOption.setTextColor(ContextCompat.getColor(getContext(), R.color.Dark_theme_palette_Text));
             ctvTrackOption.setOnClickListener(this);
             resolutionViews.add(ctvTrackOption);
             resolutionList.addView(ctvTrackOption);
@@ -296,9 +296,9 @@ public class YoutubeNativeConfigFragment extends BaseMeasurementFragment impleme
                 urlInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
                 resolutionList.setVisibility(urlChanged ? View.VISIBLE : View.GONE);
                 if (urlInput.length() > minUrlLength) {
-                    urlInput.setTextColor(ContextCompat.a(getContext(), R.color.Dark_theme_palette_Text));
+                    urlInput.setTextColor(ContextCompat.getColor(getContext(), R.color.Dark_theme_palette_Text));
                 } else {
-                    urlInput.setTextColor(ContextCompat.a(getContext(), android.R.color.holo_red_dark));
+                    urlInput.setTextColor(ContextCompat.getColor(getContext(), android.R.color.holo_red_dark));
                 }
             }
         });

@@ -97,8 +97,8 @@ public class YoutubeNativeContainerFragment extends BaseMeasurementFragment impl
    * Replaces the current child in the activity's fragment manager.
    */
   private void showFragment(Fragment fragment) {
-    FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
-    transaction.b(R.id.video_frame_container, fragment);
-    transaction.e();
+    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+    transaction.replace(R.id.video_frame_container, fragment);
+    transaction.commit();
   }
 }

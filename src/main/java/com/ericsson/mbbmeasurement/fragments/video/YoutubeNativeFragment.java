@@ -54,7 +54,7 @@ public class YoutubeNativeFragment extends ButtonStyleFragment implements MainPa
 
   private static final String TAG = "YoutubeNativeFragment";
   private LoadingDialog loadingDialog;
-  private YoutubeNativeService.YoutubeBinder serviceBinder;
+  private YoutubeNativeService.ServiceBinder serviceBinder;
   private YoutubeServiceConnection serviceConnection;
   private View rootView;
   private ProgressDialog installDialog;
@@ -96,12 +96,12 @@ public class YoutubeNativeFragment extends ButtonStyleFragment implements MainPa
       try {
         Intent youtubeServiceIntent = new Intent(getContext(), YoutubeNativeService.class);
         videoId = UrlParser.extractYoutubeQuery(((MyApplication) getActivity().getApplication())
-            .getAppConfig().getVideoUrl());
+            .getAppConfig().getAccountName());
         youtubeUrl = getString(R.string.youtube_url_prefix) + videoId;
         MediaAction actionObject = new MediaAction("youtube native", youtubeUrl,
-            ((MyApplication) getActivity().getApplication()).getAppConfig().getPlaybackDuration(), false);
+            ((MyApplication) getActivity().getApplication()).getAppConfig().isWifiOnly(), false);
         actionObject.setVideoTrack(
-            ((MyApplication) getActivity().getApplication()).getAppConfig().getVideoTrack());
+            ((MyApplication) getActivity().getApplication()).getAppConfig().getAccountEmail());
         actionObject.setActionName("MediaAction");
         youtubeServiceIntent.putExtra("TEST_CAMPAIGN_ACTION", actionObject);
         if (getContext() != null) {
@@ -185,7 +185,7 @@ public class YoutubeNativeFragment extends ButtonStyleFragment implements MainPa
   }
 
   @Override
-  public void onInstallStateChanged(InstallSessionState sessionState) {
+  public void onInstallSessionUpdated(InstallSessionState sessionState) {
     // The dialog is created once and reused for later installs. Success and failure are handled
     // the same way: dismiss the dialog and re-run the checks, since either result changes the
     // prerequisites.
@@ -295,7 +295,7 @@ public class YoutubeNativeFragment extends ButtonStyleFragment implements MainPa
   }
 
   @Override
-  public void onMeasurementProgress(Object progress) {
+  public void onMeasurementUpdated(Object progress) {
 
   }
 
@@ -406,26 +406,26 @@ public class YoutubeNativeFragment extends ButtonStyleFragment implements MainPa
     if (dataSet != null) {
       if (StatusCode.shouldAddMediaSummaryWhenStatusCodeIs(measurement.getStatusCode())) {
         videoIdText.setText(videoId);
-        audioCodecsText.setText(dataSet.model());
-        videoCodecsText.setText(dataSet.endTime());
-        videoStartTimeText.setText(TimeFormatter.formatDuration(dataSet.wifiSpeed()));
-        prebufferTimeText.setText(TimeFormatter.formatDuration(dataSet.getWifiSsid()));
-        totalRebufferTimeText.setText(TimeFormatter.formatDuration(dataSet.audioBitrate()));
-        numOfRebufferText.setText(dataSet.simOperatorName() + "");
-        stallTimeRatioText.setText(String.format("%.3f", dataSet.videoInitialResolution()) + "%");
+        audioCodecsText.setText(dataSet.getAudioCodec());
+        videoCodecsText.setText(dataSet.getVideoCodec());
+        videoStartTimeText.setText(TimeFormatter.formatDuration(dataSet.getStartTime()));
+        prebufferTimeText.setText(TimeFormatter.formatDuration(dataSet.getPrebufferTime()));
+        totalRebufferTimeText.setText(TimeFormatter.formatDuration(dataSet.getTotalRebufferTime()));
+        numOfRebufferText.setText(dataSet.getNoRebuffer() + "");
+        stallTimeRatioText.setText(String.format("%.3f", dataSet.getVideoStallTimeRatio()) + "%");
         freezeEventRateText
-            .setText(String.format("%.3f", dataSet.adaptivePlayback()) + " (#/min)");
+            .setText(String.format("%.3f", dataSet.getVideoFreezeEventRate()) + " (#/min)");
         avgBandwidthBitrateText
-            .setText(String.format("%.3f", dataSet.mediaDrmHash() / 1000f) + " Kbps");
-        avgVideoRestText.setText(dataSet.prebufferBytes() + " px");
+            .setText(String.format("%.3f", dataSet.getAverageBitrateBandwidth() / 1000f) + " Kbps");
+        avgVideoRestText.setText(dataSet.getAverageVideoResolution() + " px");
         // A value of -1 means no score is available and is shown as "-".
-        if (dataSet.prebufferTime() != -1) {
-          vmosText.setText(FrameStats.formatScore(dataSet.prebufferTime()));
+        if (dataSet.getVmos() != -1) {
+          vmosText.setText(FrameStats.formatTwoDecimals(dataSet.getVmos()));
         } else {
           vmosText.setText("-");
         }
-        contentAccessedText.setText(String.valueOf(dataSet.totalRebufferTime()));
-        playbackAbortedText.setText(String.valueOf(dataSet.simMcc()));
+        contentAccessedText.setText(String.valueOf(dataSet.isContentAccessedValue()));
+        playbackAbortedText.setText(String.valueOf(dataSet.isPlaybackAborted()));
         statusCodeText.setText(StatusCode
             .getStatusCodeStringRepresentation(getContext().getApplicationContext(),
                 measurement.getStatusCode()));
@@ -459,7 +459,8 @@ public class YoutubeNativeFragment extends ButtonStyleFragment implements MainPa
 
     @Override
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-      serviceBinder = (YoutubeNativeService.YoutubeBinder) iBinder;
+      serviceBinder = (YoutubeNativeService.ServiceBinder) iBinder;
+      serviceBinder.setCallback(YoutubeNativeFragment.this);
       serviceBinder.setResultListener(YoutubeNativeFragment.this);
       serviceBinder.startWaiting();
     }

@@ -11,6 +11,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.ericsson.mbbmeasurement.R;
 import com.ericsson.mbbmeasurement.service.OoklaSpeedtestService;
+import com.ericsson.mbbmeasurement.service.YoutubeNativeService;
 
 /**
  * The app's accessibility service: while a test that drives another app runs, it binds to that
@@ -23,6 +24,20 @@ public class CustomAccessibilityService extends AccessibilityService {
 
     private OoklaSpeedtestService.OoklaBinder ooklaBinder;
     private boolean bound;
+    private YoutubeNativeService.ServiceBinder youtubeBinder;
+    private boolean youtubeBound;
+
+    private final ServiceConnection youtubeConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            youtubeBinder = (YoutubeNativeService.ServiceBinder) service;
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            youtubeBinder = null;
+        }
+    };
 
     private final ServiceConnection testConnection = new ServiceConnection() {
         @Override
@@ -46,6 +61,17 @@ public class CustomAccessibilityService extends AccessibilityService {
 
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
+        if (event != null && event.getPackageName() != null
+                && event.getPackageName().toString().equals(getString(R.string.youtube_native_package_name))) {
+            if (!YoutubeNativeService.isRunning) {
+                releaseTest();
+            } else if (youtubeBinder != null) {
+                youtubeBinder.handleAccessibilityEvent(this, getRootInActiveWindow());
+            } else if (!youtubeBound) {
+                youtubeBound = bindService(new Intent(this, YoutubeNativeService.class), youtubeConnection, BIND_AUTO_CREATE);
+            }
+            return;
+        }
         if (event == null || event.getPackageName() == null
                 || !event.getPackageName().toString().equals(getString(R.string.ookla_package_name))) {
             return;
@@ -76,6 +102,11 @@ public class CustomAccessibilityService extends AccessibilityService {
             ooklaBinder = null;
             unbindService(testConnection);
         }
+        if (youtubeBound) {
+            youtubeBound = false;
+            youtubeBinder = null;
+            unbindService(youtubeConnection);
+        }
     }
 
     @Override
@@ -94,7 +125,7 @@ public class CustomAccessibilityService extends AccessibilityService {
      * Called when the app's screens come back: the binding of an ended test is dropped.
      */
     public static void refreshState() {
-        if (instance != null && !OoklaSpeedtestService.isRunning()) {
+        if (instance != null && !OoklaSpeedtestService.isRunning() && !YoutubeNativeService.isRunning) {
             instance.releaseTest();
         }
     }
