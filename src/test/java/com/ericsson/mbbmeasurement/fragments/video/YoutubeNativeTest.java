@@ -5,19 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,14 +26,10 @@ import com.ericsson.mbbmeasurement.activity.MainPagerActivity;
 import com.ericsson.mbbmeasurement.activity.history.GenericVideoHistoryDetailsActivity;
 import com.ericsson.mbbmeasurement.config.AppPreferences;
 import com.ericsson.mbbmeasurement.config.AppSettings;
-import com.ericsson.mbbmeasurement.database.AppDatabase;
-import com.ericsson.mbbmeasurement.database.MeasurementDatabaseTest;
 import com.ericsson.mbbmeasurement.database.model.MeasurementSummary;
 import com.ericsson.mbbmeasurement.database.model.MediaSummary;
 import com.ericsson.mbbmeasurement.service.accessibility.CustomAccessibilityService;
-import com.ericsson.mbbmeasurement.util.AppSetupHelper;
 import com.ericsson.mbbmeasurement.util.TestHistoryType;
-import com.ericsson.mbbmeasurement.video.DeviceDecoders;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
@@ -46,14 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.lang.reflect.Field;
-import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import youtube.YoutubeServerStandIn;
 import youtubeapp.YoutubeAppStandIn;
@@ -62,10 +48,7 @@ import youtubeapp.YoutubeAppStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class YoutubeNativeTest {
 
-    private static final String REAL_SERVICES = "robolectric.bindRealServices";
     private static final String VIDEO_ID = "standInClip";
-
-    private static final ExecutorService READER = Executors.newSingleThreadExecutor();
 
     private Application app;
     private YoutubeServerStandIn server;
@@ -73,17 +56,8 @@ public class YoutubeNativeTest {
 
     @Before
     public void prerequisitesMet() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        AccountManager.get(app).addAccountExplicitly(new Account("1234", app.getString(R.string.account_type)), "240011234567890", null);
-        AppSetupHelper.setTermsAccepted(app, true);
-        MeasurementDatabaseTest.resetDatabase(app);
-        for (Class<?> settings : new Class<?>[]{AppSettings.class, AppPreferences.class}) {
-            Field instance = settings.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        app = MediaPage.activate();
         AppPreferences.getInstance(app).setLicenseFlags("{\"mediaYoutubeNativeFlag\":true}");
-        System.setProperty(REAL_SERVICES, "true");
         server = new YoutubeServerStandIn(0, VIDEO_ID, "Stand-in clip",
                 new YoutubeServerStandIn.Track("243", "video/webm", "vp9", 640, 360), YoutubeServerStandIn.Track.audio("140"));
         server.start();
@@ -91,7 +65,6 @@ public class YoutubeNativeTest {
                 .putString("youtube_url_prefix", "http://127.0.0.1:" + server.getPort() + "/watch?v=").commit();
         ((MyApplication) app).getAppConfig().setLastSyncTime(VIDEO_ID);
         ((MyApplication) app).getAppConfig().setUploadOnWifi(true);
-        DeviceDecoders.register();
 
         youtube = new YoutubeAppStandIn(app.getString(R.string.youtube_native_package_name));
         youtube.install(app, "14.38.52");
@@ -113,7 +86,7 @@ public class YoutubeNativeTest {
 
     @After
     public void tearDown() {
-        System.clearProperty(REAL_SERVICES);
+        MediaPage.release();
         server.stop();
     }
 
@@ -200,26 +173,11 @@ public class YoutubeNativeTest {
     }
 
     private MeasurementSummary[] stored() {
-        try {
-            return READER.submit(() -> AppDatabase.getInstance(app).getMeasurementDao()
-                    .queryMeasurements(new String[]{"FG", "BG"}, TestHistoryType.YOUTUBE_NATIVE.getActionType(), false)).get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return MediaPage.stored(app, TestHistoryType.YOUTUBE_NATIVE);
     }
 
     /** Opens the YouTube-app test from the main screen's media page. */
     private MainPagerActivity openYoutubeNative() {
-        MainPagerActivity main = Robolectric.setupActivity(MainPagerActivity.class);
-        shadowOf(main).clickMenuItem(R.id.page_media);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView tests = main.findViewById(R.id.list_view_menu);
-        for (int row = 0; row < tests.getCount(); row++) {
-            if (app.getString(R.string.youtube_native_item_title).equals(((Map<?, ?>) tests.getItemAtPosition(row)).get("listview_title").toString())) {
-                shadowOf(tests).performItemClick(row);
-            }
-        }
-        idle();
-        return main;
+        return MediaPage.open(R.string.youtube_native_item_title);
     }
 }
