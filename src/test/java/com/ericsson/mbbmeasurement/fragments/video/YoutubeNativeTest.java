@@ -104,7 +104,7 @@ public class YoutubeNativeTest {
         assertEquals("Vp9", saved.getVideoCodec());
         assertEquals("Aac", saved.getAudioCodec());
         assertEquals("16:9", saved.getInitialResolution());
-        assertEquals(4500000f, saved.getAverageBandwidth(), 0.1);
+        assertEquals(4500000f, saved.getAverageBandwidth(), 1); // a time-weighted mean of equal samples, in float
         assertEquals(12500f, saved.getMaxBuffer(), 0.1);
         assertEquals(Integer.valueOf(5000), saved.getDuration());
         assertTrue(saved.getPrebufferTime() > 0);
