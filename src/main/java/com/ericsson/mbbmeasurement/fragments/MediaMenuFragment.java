@@ -19,6 +19,7 @@ import com.ericsson.mbbmeasurement.activity.MainPagerActivity;
 import com.ericsson.mbbmeasurement.config.AppPreferences;
 import com.ericsson.mbbmeasurement.fragments.video.YoutubeContainerFragment;
 import com.ericsson.mbbmeasurement.fragments.video.ThreeTabsFragment;
+import com.ericsson.mbbmeasurement.fragments.video.TabsContainerFragment;
 import com.ericsson.mbbmeasurement.fragments.video.YoukuContainerFragment;
 import com.ericsson.mbbmeasurement.fragments.video.VideoContainerFragment;
 import com.ericsson.mbbmeasurement.fragments.video.YoutubeFragment;
@@ -137,10 +138,17 @@ public class MediaMenuFragment extends BaseMeasurementFragment implements Adapte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // Rows are matched by their displayed title text, so every title string must be unique.
-        // The Netflix and YouTube-app rows open no test yet; their tests are not built yet.
+        // The YouTube-app row opens no test yet; its test is not built yet.
         HashMap<String, Object> itemMap = (HashMap<String, Object>) parent.getItemAtPosition(position);
         String title = ((SpannableString) itemMap.get(KEY_TITLE)).toString();
 
+        if (title.equals(getResources().getString(R.string.netflix_item_title))) {
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            // Replaces the main frame and adds the change to the back stack under MEDIA_TAG, so
+            // Back returns to this menu.
+            transaction.replace(R.id.frame_container, new TabsContainerFragment()).addToBackStack(MEDIA_TAG);
+            transaction.commit();
+        }
         if (title.equals(getResources().getString(R.string.youtube_item_title))) {
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.frame_container, new YoutubeContainerFragment()).addToBackStack(MEDIA_TAG);

@@ -136,11 +136,11 @@ public class NetflixConfigFragment extends BaseMeasurementFragment implements Vi
     }
 
     private void loadSavedValues() {
-        videoId = ((MyApplication)getActivity().getApplication()).getAppConfig().getNetflixVideoId();
+        videoId = ((MyApplication)getActivity().getApplication()).getAppConfig().getAppVersion();
         // The default id is not written into the field, leaving it empty so the hint showing the
         // default applies.
         if (!videoId.equals(RemoteConfigHelper.getDefaultNetflixVideoId(getContext()))) videoIdInput.setText(videoId);
-        videoDuration = ((MyApplication)getActivity().getApplication()).getAppConfig().getNetflixVideoDuration();
+        videoDuration = ((MyApplication)getActivity().getApplication()).getAppConfig().getLastSyncTime();
         durationText.setText(videoDuration);
     }
 
@@ -149,11 +149,11 @@ public class NetflixConfigFragment extends BaseMeasurementFragment implements Vi
     }
 
     private void saveVideoId() {
-        ((MyApplication)getActivity().getApplication()).getAppConfig().setNetflixVideoId(videoId);
+        ((MyApplication)getActivity().getApplication()).getAppConfig().setOperatorCode(videoId);
     }
 
     private void saveVideoDuration() {
-        ((MyApplication)getActivity().getApplication()).getAppConfig().setNetflixVideoDuration(videoDuration);
+        ((MyApplication)getActivity().getApplication()).getAppConfig().setCarrierName(videoDuration);
     }
 
     @Nullable

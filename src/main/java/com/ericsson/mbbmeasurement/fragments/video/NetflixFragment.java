@@ -96,7 +96,7 @@ public class NetflixFragment extends ButtonStyleFragment implements MainPagerAct
         if (netflixBinder == null) {
             try {
                 final Intent intent = new Intent(getContext(), NetflixService.class);
-                videoId = ((MyApplication) getActivity().getApplication()).getAppConfig().getNetflixVideoId();
+                videoId = ((MyApplication) getActivity().getApplication()).getAppConfig().getAppVersion();
                 // The video id comes from the app config and is put into a URL string resource.
                 // The same id is shown later as the result video id.
                 netflixUrl = getString(R.string.netflix_url_prefix, videoId);
@@ -361,7 +361,7 @@ public class NetflixFragment extends ButtonStyleFragment implements MainPagerAct
 
         super.onResume();
         refreshResultItems();
-        resultAdapter.e();
+        resultAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -374,13 +374,13 @@ public class NetflixFragment extends ButtonStyleFragment implements MainPagerAct
 
         if (resultDataSet != null) {
             videoIdText.setText(videoId);
-            videoStartTimeText.setText(TimeFormatter.formatDuration(resultDataSet.wifiSpeed()));
-            prebufferTimeText.setText(TimeFormatter.formatDuration(resultDataSet.getWifiSsid()));
-            totalRebufferTimeText.setText(TimeFormatter.formatDuration(resultDataSet.audioBitrate()));
-            rebufferCountText.setText(resultDataSet.simOperatorName() + "");
+            videoStartTimeText.setText(TimeFormatter.formatDuration(resultDataSet.getStartTime()));
+            prebufferTimeText.setText(TimeFormatter.formatDuration(resultDataSet.getPrebufferTime()));
+            totalRebufferTimeText.setText(TimeFormatter.formatDuration(resultDataSet.getTotalRebufferTime()));
+            rebufferCountText.setText(resultDataSet.getNoRebuffer() + "");
             // Shown with three decimals, for example 0.12345 is shown as "0.123%".
-            stallRatioText.setText(String.format("%.3f", resultDataSet.videoInitialResolution()) + "%");
-            freezeRateText.setText(String.format("%.3f", resultDataSet.adaptivePlayback()) + " (#/min)");
+            stallRatioText.setText(String.format("%.3f", resultDataSet.getVideoStallTimeRatio()) + "%");
+            freezeRateText.setText(String.format("%.3f", resultDataSet.getVideoFreezeEventRate()) + " (#/min)");
 
             // Codec, bitrate, resolution and VMOS rows are hidden for this test because the data
             // set gives no values for them.
@@ -396,14 +396,14 @@ public class NetflixFragment extends ButtonStyleFragment implements MainPagerAct
             vmosText.setVisibility(View.GONE);
             vmosLabel.setVisibility(View.GONE);
 
-            contentAccessedText.setText(String.valueOf(resultDataSet.totalRebufferTime()));
-            playbackAbortedText.setText(String.valueOf(resultDataSet.simMcc()));
+            contentAccessedText.setText(String.valueOf(resultDataSet.isContentAccessedValue()));
+            playbackAbortedText.setText(String.valueOf(resultDataSet.isPlaybackAborted()));
             statusCodeText.setText(StatusCode.getStatusCodeStringRepresentation(getContext().getApplicationContext(), testRecord.getStatusCode()));
         }
     }
 
     @Override
-    public void onInstallEvent(InstallSessionState state) {
+    public void onInstallSessionUpdated(InstallSessionState state) {
         // INSTALLING shows a single reused dialog that cannot be cancelled. Success and failure
         // both close it and re-run the checks, so the Start enable state follows the new install.
         if (state.getStatus().equals(InstallState.INSTALLING)){
@@ -421,13 +421,13 @@ public class NetflixFragment extends ButtonStyleFragment implements MainPagerAct
                 installDialog.dismiss();
             }
             refreshResultItems();
-            resultAdapter.e();
+            resultAdapter.notifyDataSetChanged();
         }else if (state.getStatus() == InstallState.INSTALLATION_FAILED){
             if(installDialog != null){
                 installDialog.dismiss();
             }
             refreshResultItems();
-            resultAdapter.e();
+            resultAdapter.notifyDataSetChanged();
         }
         Log.d(NETFLIX_TAG, state.toString());
     }

@@ -61,7 +61,7 @@ public class TabsContainerFragment extends BaseMeasurementFragment implements Ma
         boolean canHandle = false;
         // Back counts as handled if any child fragment claims it. Every child must be a
         // BaseMeasurementFragment, or the cast fails.
-        for (Fragment f : fm.e()) {
+        for (Fragment f : fm.getFragments()) {
             if (f == this) {
                 continue;
             }
@@ -74,7 +74,7 @@ public class TabsContainerFragment extends BaseMeasurementFragment implements Ma
     @Override
     public void handleBack() {
         FragmentManager fm = getChildFragmentManager();
-        for (Fragment f : fm.e()) {
+        for (Fragment f : fm.getFragments()) {
             if (f == this) {
                 continue;
             }
@@ -129,9 +129,9 @@ public class TabsContainerFragment extends BaseMeasurementFragment implements Ma
     }
 
     private void showTabFragment(Fragment fragment) {
-        final FragmentTransaction transaction = getChildFragmentManager().a();
-        transaction.b(R.id.video_frame_container, fragment);
-        transaction.e();
+        final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.video_frame_container, fragment);
+        transaction.commit();
     }
 
 

@@ -10,6 +10,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.ericsson.mbbmeasurement.R;
+import com.ericsson.mbbmeasurement.service.NetflixService;
 import com.ericsson.mbbmeasurement.service.OoklaSpeedtestService;
 
 /**
@@ -23,6 +24,8 @@ public class CustomAccessibilityService extends AccessibilityService {
 
     private OoklaSpeedtestService.OoklaBinder ooklaBinder;
     private boolean bound;
+    private NetflixService.NetflixTestBinder netflixBinder;
+    private boolean netflixBound;
 
     private final ServiceConnection testConnection = new ServiceConnection() {
         @Override
@@ -38,6 +41,19 @@ public class CustomAccessibilityService extends AccessibilityService {
         }
     };
 
+    private final ServiceConnection netflixConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            netflixBinder = (NetflixService.NetflixTestBinder) service;
+            forwardNetflix(getRootInActiveWindow());
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            netflixBinder = null;
+        }
+    };
+
     @Override
     protected void onServiceConnected() {
         super.onServiceConnected();
@@ -46,6 +62,11 @@ public class CustomAccessibilityService extends AccessibilityService {
 
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
+        if (event != null && event.getPackageName() != null
+                && event.getPackageName().toString().equals(getString(R.string.netflix_package_name))) {
+            onNetflixEvent();
+            return;
+        }
         if (event == null || event.getPackageName() == null
                 || !event.getPackageName().toString().equals(getString(R.string.ookla_package_name))) {
             return;
@@ -67,6 +88,24 @@ public class CustomAccessibilityService extends AccessibilityService {
         }
     }
 
+    private void onNetflixEvent() {
+        if (!NetflixService.isRunning()) {
+            releaseTest();
+            return;
+        }
+        if (netflixBinder != null) {
+            forwardNetflix(getRootInActiveWindow());
+        } else if (!netflixBound) {
+            netflixBound = bindService(new Intent(this, NetflixService.class), netflixConnection, BIND_AUTO_CREATE);
+        }
+    }
+
+    private void forwardNetflix(AccessibilityNodeInfo root) {
+        if (netflixBinder != null && root != null && NetflixService.isRunning()) {
+            netflixBinder.handleAccessibilityEvent(this, root);
+        }
+    }
+
     /**
      * Drops the binding to a test that has ended.
      */
@@ -75,6 +114,11 @@ public class CustomAccessibilityService extends AccessibilityService {
             bound = false;
             ooklaBinder = null;
             unbindService(testConnection);
+        }
+        if (netflixBound) {
+            netflixBound = false;
+            netflixBinder = null;
+            unbindService(netflixConnection);
         }
     }
 
@@ -94,7 +138,7 @@ public class CustomAccessibilityService extends AccessibilityService {
      * Called when the app's screens come back: the binding of an ended test is dropped.
      */
     public static void refreshState() {
-        if (instance != null && !OoklaSpeedtestService.isRunning()) {
+        if (instance != null && !OoklaSpeedtestService.isRunning() && !NetflixService.isRunning()) {
             instance.releaseTest();
         }
     }

@@ -1,0 +1,217 @@
+package com.ericsson.mbbmeasurement.fragments.video;
+
+import static com.ericsson.mbbmeasurement.MainLooper.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ericsson.mbbmeasurement.MainLooper;
+import com.ericsson.mbbmeasurement.R;
+import com.ericsson.mbbmeasurement.accessibility.StatusCode;
+import com.ericsson.mbbmeasurement.activity.MainPagerActivity;
+import com.ericsson.mbbmeasurement.activity.history.GenericVideoHistoryDetailsActivity;
+import com.ericsson.mbbmeasurement.config.AppPreferences;
+import com.ericsson.mbbmeasurement.config.AppSettings;
+import com.ericsson.mbbmeasurement.database.AppDatabase;
+import com.ericsson.mbbmeasurement.database.MeasurementDatabaseTest;
+import com.ericsson.mbbmeasurement.database.model.MeasurementSummary;
+import com.ericsson.mbbmeasurement.database.model.MediaSummary;
+import com.ericsson.mbbmeasurement.service.accessibility.CustomAccessibilityService;
+import com.ericsson.mbbmeasurement.util.AppSetupHelper;
+import com.ericsson.mbbmeasurement.util.TestHistoryType;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import app.playback.metrics.TimeFormatter;
+import netflix.NetflixAppStandIn;
+
+/** The Netflix test of the media page, the Netflix app played by its stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class NetflixTest {
+
+    private static final String REAL_SERVICES = "robolectric.bindRealServices";
+    private static final ExecutorService READER = Executors.newSingleThreadExecutor();
+
+    private Application app;
+    private NetflixAppStandIn netflix;
+    private MainPagerActivity main;
+
+    @Before
+    public void prerequisitesMet() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        AccountManager.get(app).addAccountExplicitly(new Account("1234", app.getString(R.string.account_type)), "240011234567890", null);
+        AppSetupHelper.setTermsAccepted(app, true);
+        MeasurementDatabaseTest.resetDatabase(app);
+        // the settings are read through singletons that an earlier test's application built
+        for (Class<?> settings : new Class<?>[]{AppSettings.class, AppPreferences.class}) {
+            Field instance = settings.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        System.setProperty(REAL_SERVICES, "true");
+
+        netflix = new NetflixAppStandIn("The Long Night", 20);
+        netflix.install(app, "7.38.0");
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                new ComponentName(app, CustomAccessibilityService.class).flattenToString());
+        ShadowSettings.setCanDrawOverlays(true);
+        CustomAccessibilityService accessibility = Robolectric.setupService(CustomAccessibilityService.class);
+        ReflectionHelpers.callInstanceMethod(accessibility, "onServiceConnected");
+        netflix.connect(accessibility);
+        main = Robolectric.setupActivity(MainPagerActivity.class);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(REAL_SERVICES);
+    }
+
+    @Test
+    public void theTitlePlaysWithAStallAndTheHistoryShowsItsFigures() {
+        netflix.setLoading(2000);
+        netflix.setStall(5, 3000);
+        openAndStart();
+        netflix.open();
+        MainLooper.waitFor(() -> stored().length == 1, 20);
+
+        MeasurementSummary row = stored()[0];
+        assertEquals(StatusCode.OK.getValue(), row.getStatusCode());
+        MediaSummary saved = row.getMediaSummary();
+        assertTrue(saved.getPrebufferTime() > 0);
+        assertEquals(1, (int) saved.getNumOfRebuffers());
+        assertTrue(saved.getTotalRebufferTime() > 0);
+        assertTrue(saved.getContentAccessed());
+        assertEquals(TimeFormatter.formatDuration(saved.getPrebufferTime()), text(R.id.res_prebuffer_time));
+        assertEquals("1", text(R.id.res_num_of_rebuff));
+
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_history);
+        idle();
+        RecyclerView list = main.findViewById(R.id.list_container);
+        MainLooper.waitFor(() -> list.getChildCount() == 1, 20);
+        list.getChildAt(0).performLongClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        GenericVideoHistoryDetailsActivity details = Robolectric.buildActivity(GenericVideoHistoryDetailsActivity.class, open).setup().get();
+        TextView prebuffer = details.findViewById(R.id.txt_prebuffer_time);
+        MainLooper.waitFor(() -> prebuffer.getText().toString().equals(saved.getPrebufferTime() + " ms"), 20);
+        assertEquals("1", ((TextView) details.findViewById(R.id.txt_rebuffers_num)).getText().toString());
+    }
+
+    @Test
+    public void aSignInScreenEndsTheRunAsSessionNotInitiated() {
+        netflix.setSignedOut(true);
+        openAndStart();
+        netflix.open();
+        MainLooper.waitFor(() -> stored().length == 1, 20);
+
+        assertEquals(StatusCode.SESSION_NOT_INITIATED.getValue(), stored()[0].getStatusCode());
+        assertEquals(StatusCode.getStatusCodeStringRepresentation(app, StatusCode.SESSION_NOT_INITIATED.getValue()),
+                text(R.id.txt_status_code));
+    }
+
+    @Test
+    public void theAppRemovedBeforeStartStopsWithItsCode() {
+        open();
+        shadowOf(app.getPackageManager()).deletePackage(app.getString(R.string.netflix_package_name));
+        start();
+        MainLooper.waitFor(() -> stored().length == 1, 20);
+
+        assertEquals(StatusCode.NETFLIX_NOT_INSTALLED_ERROR.getValue(), stored()[0].getStatusCode());
+        assertEquals(StatusCode.getStatusCodeStringRepresentation(app, StatusCode.NETFLIX_NOT_INSTALLED_ERROR.getValue()),
+                text(R.id.txt_status_code));
+    }
+
+    @Test
+    public void theConfigTabSavesTheTitleAndTheDurationPickedInItsSheet() {
+        open();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_config);
+        idle();
+        ((TextView) main.findViewById(R.id.txt_video_url)).setText("https://www.netflix.com/watch/80057281");
+        main.findViewById(R.id.send_id).performClick();
+        main.findViewById(R.id.textview_duration).performClick();
+        idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((NumberPicker) sheet.findViewById(R.id.timePickerMinutes)).setValue(3);
+        ((NumberPicker) sheet.findViewById(R.id.timePickerSeconds)).setValue(30);
+        sheet.findViewById(R.id.btnSetTimeoutDone).performClick();
+        idle();
+
+        assertEquals("03:30", text(R.id.textview_duration));
+        assertEquals("80057281", AppSettings.getInstance(app).getAppVersion());
+        assertEquals("03:30", AppSettings.getInstance(app).getLastSyncTime());
+    }
+
+    /** Opens the test, starts it, and checks that the title was opened in the Netflix app. */
+    private void openAndStart() {
+        open();
+        start();
+        Intent watch = shadowOf(app).getNextStartedActivity();
+        assertEquals(app.getString(R.string.netflix_package_name), watch.getPackage());
+        assertEquals(app.getString(R.string.netflix_url_prefix, app.getString(R.string.default_netflix_video_id)),
+                watch.getDataString());
+    }
+
+    /** Opens the Netflix test from the main screen's media page. */
+    private void open() {
+        shadowOf(main).clickMenuItem(R.id.page_media);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView tests = main.findViewById(R.id.list_view_menu);
+        for (int row = 0; row < tests.getCount(); row++) {
+            if (app.getString(R.string.netflix_item_title).equals(((Map<?, ?>) tests.getItemAtPosition(row)).get("listview_title").toString())) {
+                shadowOf(tests).performItemClick(row);
+            }
+        }
+        idle();
+    }
+
+    private void start() {
+        Button start = main.findViewById(R.id.btn_start_stop);
+        assertTrue("prerequisites met", start.isEnabled());
+        start.performClick();
+        idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    /** The saved Netflix tests, read off the main thread as Room asks. */
+    private MeasurementSummary[] stored() {
+        try {
+            return READER.submit(() -> AppDatabase.getInstance(app).getMeasurementDao()
+                    .queryMeasurements(new String[]{"FG", "BG"}, TestHistoryType.NETFLIX.getActionType(), false)).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
