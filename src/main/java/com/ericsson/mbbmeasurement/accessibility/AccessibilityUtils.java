@@ -12,6 +12,7 @@ import android.view.View;
 import com.ericsson.mbbmeasurement.R;
 import com.ericsson.mbbmeasurement.config.AppSettings;
 import com.ericsson.mbbmeasurement.service.accessibility.CustomAccessibilityService;
+import com.ericsson.mbbmeasurement.util.AppDownloadTask;
 import com.ericsson.newcommon.functionality.zipinstaller.InstallListener;
 
 /**
@@ -106,10 +107,11 @@ public class AccessibilityUtils {
     }
 
     /**
-     * Opens the store page of the package; the checklist is read again when the user comes back.
+     * Downloads the package from the account backend and installs it; the listener follows the
+     * install, and the checklist is read again when it ends.
      */
     public static View.OnClickListener createInstallClickListener(Context ctx, InstallListener listener, String packageName, String appName) {
-        return view -> open(ctx, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)), appName);
+        return view -> new AppDownloadTask(ctx, listener).execute(packageName);
     }
 
     public static View.OnClickListener openLocaleSettingsListener(Context ctx) {

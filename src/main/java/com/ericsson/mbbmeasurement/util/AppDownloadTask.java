@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
@@ -29,7 +31,6 @@ import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.net.URLConnection;
 
-import org.chromium.base.ThreadUtils;
 
 public class AppDownloadTask extends AsyncTask<String, Integer, String> {
     private static String TAG = "DownloadTask";
@@ -60,12 +61,12 @@ public class AppDownloadTask extends AsyncTask<String, Integer, String> {
             progressDialog.setMax(100);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setCancelable(false);
-            listener.onStateChanged(new InstallSessionState.Builder("0", InstallState.INSTALLING).setMessage("").build());
+            listener.onInstallSessionUpdated(new InstallSessionState.Builder("0", InstallState.INSTALLING).setMessage("").build());
             progressDialog.setProgressNumberFormat(null);
             progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int i) {
-                    listener.onStateChanged(new InstallSessionState.Builder("0", InstallState.INSTALLATION_FAILED).setMessage("").build());
+                    listener.onInstallSessionUpdated(new InstallSessionState.Builder("0", InstallState.INSTALLATION_FAILED).setMessage("").build());
                     progressDialog.dismiss();
                     cancelled = true;
                 }
@@ -118,13 +119,13 @@ public class AppDownloadTask extends AsyncTask<String, Integer, String> {
             if(AppUtils.getAvailableStorageMb() < (fileLength / 1024 / 1024)) {
                 Context context = contextRef.get();
                 if(context != null) {
-                    ThreadUtils.b(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.Dark_Dialog))
-                                .a(context.getString(R.string.app_update_not_enough_space))
-                                .d(android.R.string.ok, null)
-                                .a()
+                                .setMessage(context.getString(R.string.app_update_not_enough_space))
+                                .setPositiveButton(android.R.string.ok, null)
+                                .create()
                                 .show();
                             }
                         });
@@ -161,7 +162,7 @@ public class AppDownloadTask extends AsyncTask<String, Integer, String> {
         if (hasError) {
             Context context = contextRef.get();
             Toast.makeText(context, context.getString(R.string.app_download_error_message), Toast.LENGTH_SHORT).show();
-            listener.onStateChanged(new InstallSessionState.Builder("0", InstallState.INSTALLATION_FAILED).setMessage("").build());
+            listener.onInstallSessionUpdated(new InstallSessionState.Builder("0", InstallState.INSTALLATION_FAILED).setMessage("").build());
         } else if (!cancelled) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());

@@ -2,6 +2,7 @@ package com.ericsson.mbbmeasurement.fragments.video;
 
 import static com.ericsson.mbbmeasurement.MainLooper.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -45,13 +47,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.security.Provider;
+import java.security.Security;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import activation.ActivationServerStandIn;
 import app.playback.metrics.TimeFormatter;
 import netflix.NetflixAppStandIn;
 
@@ -149,6 +156,43 @@ public class NetflixTest {
         assertEquals(StatusCode.NETFLIX_NOT_INSTALLED_ERROR.getValue(), stored()[0].getStatusCode());
         assertEquals(StatusCode.getStatusCodeStringRepresentation(app, StatusCode.NETFLIX_NOT_INSTALLED_ERROR.getValue()),
                 text(R.id.txt_status_code));
+    }
+
+    /** The version row's Install asks the account backend for the app; its stand-in refuses. */
+    @Test
+    public void installingTheMissingAppFromTheRefusingBackendEndsFailed() throws Exception {
+        shadowOf(app.getPackageManager()).deletePackage(app.getString(R.string.netflix_package_name));
+        open();
+        RecyclerView checks = main.findViewById(R.id.error_recycle_view);
+        View version = checks.getChildAt(0);
+        assertEquals(app.getString(R.string.netflix_version_label),
+                ((TextView) version.findViewById(R.id.prerequisite_card_title)).getText().toString());
+        assertFalse(main.findViewById(R.id.btn_start_stop).isEnabled());
+
+        int port = new URL(app.getString(R.string.fecs_url_address)).getPort();
+        ActivationServerStandIn backend = new ActivationServerStandIn(port);
+        System.setProperty("javax.net.ssl.trustStore", backend.getTrustStore().getPath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", ActivationServerStandIn.PASSWORD);
+        // Robolectric's Conscrypt keeps the trust store it saw first; the JDK's TLS reads the one set here
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        Security.removeProvider("Conscrypt");
+        try {
+            version.findViewById(R.id.prerequisite_card_solution_link).performClick();
+            MainLooper.waitFor(() -> app.getString(R.string.app_download_error_message).equals(ShadowToast.getTextOfLatestToast()), 20);
+        } finally {
+            Security.insertProviderAt(conscrypt, 1);
+            backend.stop();
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStoreType");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+        }
+        // the download and install dialogs closed, the checklist read again
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing());
+        }
+        assertFalse(main.findViewById(R.id.btn_start_stop).isEnabled());
     }
 
     @Test
