@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +48,6 @@ import io.reactivex.functions.Consumer;
  * (or at the end of the title) saves the prebuffer and rebuffer figures read from its player views.
  */
 public class NetflixService extends AbstractWaitService implements ServiceCallback {
-    private static final String TAG = "NetflixService";
     private static boolean running;
     /** The title the player shows, reported once a run by the tracker. */
     private static String videoTitle;
