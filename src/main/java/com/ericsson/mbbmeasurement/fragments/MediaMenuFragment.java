@@ -17,12 +17,13 @@ import androidx.fragment.app.FragmentTransaction;
 import com.ericsson.mbbmeasurement.R;
 import com.ericsson.mbbmeasurement.activity.MainPagerActivity;
 import com.ericsson.mbbmeasurement.config.AppPreferences;
-import com.ericsson.mbbmeasurement.fragments.video.YoutubeContainerFragment;
 import com.ericsson.mbbmeasurement.fragments.video.ThreeTabsFragment;
+import com.ericsson.mbbmeasurement.fragments.video.TabsContainerFragment;
 import com.ericsson.mbbmeasurement.fragments.video.YoukuContainerFragment;
-import com.ericsson.mbbmeasurement.fragments.video.VideoContainerFragment;
+import com.ericsson.mbbmeasurement.fragments.video.YoutubeContainerFragment;
 import com.ericsson.mbbmeasurement.fragments.video.YoutubeFragment;
 import com.ericsson.mbbmeasurement.fragments.video.YoutubeNativeContainerFragment;
+import com.ericsson.mbbmeasurement.fragments.video.VideoContainerFragment;
 import com.ericsson.mbbmeasurement.util.csv.LicenseInfo;
 
 import java.util.ArrayList;
@@ -137,11 +138,18 @@ public class MediaMenuFragment extends BaseMeasurementFragment implements Adapte
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        // Rows are matched by their displayed title text, so every title string must be unique.
-        // The Netflix row opens no test yet; its test is not built yet.
+        // Rows are matched by their displayed title text, so every title string must be unique,
+        // and each one must match a branch below.
         HashMap<String, Object> itemMap = (HashMap<String, Object>) parent.getItemAtPosition(position);
         String title = ((SpannableString) itemMap.get(KEY_TITLE)).toString();
 
+        if (title.equals(getResources().getString(R.string.netflix_item_title))) {
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            // Replaces the main frame and adds the change to the back stack under MEDIA_TAG, so
+            // Back returns to this menu.
+            transaction.replace(R.id.frame_container, new TabsContainerFragment()).addToBackStack(MEDIA_TAG);
+            transaction.commit();
+        }
         if (title.equals(getResources().getString(R.string.youtube_native_item_title))) {
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.frame_container, new YoutubeNativeContainerFragment()).addToBackStack(MEDIA_TAG);

@@ -10,6 +10,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.ericsson.mbbmeasurement.R;
+import com.ericsson.mbbmeasurement.service.NetflixService;
 import com.ericsson.mbbmeasurement.service.OoklaSpeedtestService;
 import com.ericsson.mbbmeasurement.service.YoutubeNativeService;
 
@@ -38,6 +39,8 @@ public class CustomAccessibilityService extends AccessibilityService {
             youtubeBinder = null;
         }
     };
+    private NetflixService.NetflixTestBinder netflixBinder;
+    private boolean netflixBound;
 
     private final ServiceConnection testConnection = new ServiceConnection() {
         @Override
@@ -50,6 +53,19 @@ public class CustomAccessibilityService extends AccessibilityService {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             ooklaBinder = null;
+        }
+    };
+
+    private final ServiceConnection netflixConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            netflixBinder = (NetflixService.NetflixTestBinder) service;
+            forwardNetflix(getRootInActiveWindow());
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            netflixBinder = null;
         }
     };
 
@@ -70,6 +86,11 @@ public class CustomAccessibilityService extends AccessibilityService {
             } else if (!youtubeBound) {
                 youtubeBound = bindService(new Intent(this, YoutubeNativeService.class), youtubeConnection, BIND_AUTO_CREATE);
             }
+            return;
+        }
+        if (event != null && event.getPackageName() != null
+                && event.getPackageName().toString().equals(getString(R.string.netflix_package_name))) {
+            onNetflixEvent();
             return;
         }
         if (event == null || event.getPackageName() == null
@@ -93,6 +114,24 @@ public class CustomAccessibilityService extends AccessibilityService {
         }
     }
 
+    private void onNetflixEvent() {
+        if (!NetflixService.isRunning()) {
+            releaseTest();
+            return;
+        }
+        if (netflixBinder != null) {
+            forwardNetflix(getRootInActiveWindow());
+        } else if (!netflixBound) {
+            netflixBound = bindService(new Intent(this, NetflixService.class), netflixConnection, BIND_AUTO_CREATE);
+        }
+    }
+
+    private void forwardNetflix(AccessibilityNodeInfo root) {
+        if (netflixBinder != null && root != null && NetflixService.isRunning()) {
+            netflixBinder.handleAccessibilityEvent(this, root);
+        }
+    }
+
     /**
      * Drops the binding to a test that has ended.
      */
@@ -106,6 +145,11 @@ public class CustomAccessibilityService extends AccessibilityService {
             youtubeBound = false;
             youtubeBinder = null;
             unbindService(youtubeConnection);
+        }
+        if (netflixBound) {
+            netflixBound = false;
+            netflixBinder = null;
+            unbindService(netflixConnection);
         }
     }
 
@@ -125,7 +169,7 @@ public class CustomAccessibilityService extends AccessibilityService {
      * Called when the app's screens come back: the binding of an ended test is dropped.
      */
     public static void refreshState() {
-        if (instance != null && !OoklaSpeedtestService.isRunning() && !YoutubeNativeService.isRunning) {
+        if (instance != null && !OoklaSpeedtestService.isRunning() && !YoutubeNativeService.isRunning && !NetflixService.isRunning()) {
             instance.releaseTest();
         }
     }
