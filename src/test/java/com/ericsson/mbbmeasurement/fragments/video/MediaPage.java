@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -22,6 +24,7 @@ import com.ericsson.mbbmeasurement.config.AppSettings;
 import com.ericsson.mbbmeasurement.database.AppDatabase;
 import com.ericsson.mbbmeasurement.database.MeasurementDatabaseTest;
 import com.ericsson.mbbmeasurement.database.model.MeasurementSummary;
+import com.ericsson.mbbmeasurement.service.accessibility.CustomAccessibilityService;
 import com.ericsson.mbbmeasurement.util.AppSetupHelper;
 import com.ericsson.mbbmeasurement.util.TestHistoryType;
 import com.ericsson.mbbmeasurement.video.DeviceDecoders;
@@ -29,6 +32,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -61,6 +66,17 @@ final class MediaPage {
         System.setProperty(REAL_SERVICES, "true");
         DeviceDecoders.register();
         return app;
+    }
+
+    /** The app's accessibility service turned on and connected, with the overlay allowed, as the prerequisites of the tests that watch another app ask. */
+    static CustomAccessibilityService accessibilityOn(Application app) {
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                new ComponentName(app, CustomAccessibilityService.class).flattenToString());
+        ShadowSettings.setCanDrawOverlays(true);
+        CustomAccessibilityService accessibility = Robolectric.setupService(CustomAccessibilityService.class);
+        ReflectionHelpers.callInstanceMethod(accessibility, "onServiceConnected");
+        return accessibility;
     }
 
     /** Undoes activate()'s system property, for the tests that come after. */

@@ -6,17 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -27,14 +21,9 @@ import com.ericsson.mbbmeasurement.R;
 import com.ericsson.mbbmeasurement.accessibility.StatusCode;
 import com.ericsson.mbbmeasurement.activity.MainPagerActivity;
 import com.ericsson.mbbmeasurement.activity.history.GenericVideoHistoryDetailsActivity;
-import com.ericsson.mbbmeasurement.config.AppPreferences;
 import com.ericsson.mbbmeasurement.config.AppSettings;
-import com.ericsson.mbbmeasurement.database.AppDatabase;
-import com.ericsson.mbbmeasurement.database.MeasurementDatabaseTest;
 import com.ericsson.mbbmeasurement.database.model.MeasurementSummary;
 import com.ericsson.mbbmeasurement.database.model.MediaSummary;
-import com.ericsson.mbbmeasurement.service.accessibility.CustomAccessibilityService;
-import com.ericsson.mbbmeasurement.util.AppSetupHelper;
 import com.ericsson.mbbmeasurement.util.TestHistoryType;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -44,19 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.security.Provider;
 import java.security.Security;
-import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import activation.ActivationServerStandIn;
 import app.playback.metrics.TimeFormatter;
@@ -66,42 +48,23 @@ import netflix.NetflixAppStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class NetflixTest {
 
-    private static final String REAL_SERVICES = "robolectric.bindRealServices";
-    private static final ExecutorService READER = Executors.newSingleThreadExecutor();
-
     private Application app;
     private NetflixAppStandIn netflix;
     private MainPagerActivity main;
 
     @Before
     public void prerequisitesMet() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        AccountManager.get(app).addAccountExplicitly(new Account("1234", app.getString(R.string.account_type)), "240011234567890", null);
-        AppSetupHelper.setTermsAccepted(app, true);
-        MeasurementDatabaseTest.resetDatabase(app);
-        // the settings are read through singletons that an earlier test's application built
-        for (Class<?> settings : new Class<?>[]{AppSettings.class, AppPreferences.class}) {
-            Field instance = settings.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        System.setProperty(REAL_SERVICES, "true");
+        app = MediaPage.activate();
 
         netflix = new NetflixAppStandIn("The Long Night", 20);
         netflix.install(app, "7.38.0");
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                new ComponentName(app, CustomAccessibilityService.class).flattenToString());
-        ShadowSettings.setCanDrawOverlays(true);
-        CustomAccessibilityService accessibility = Robolectric.setupService(CustomAccessibilityService.class);
-        ReflectionHelpers.callInstanceMethod(accessibility, "onServiceConnected");
-        netflix.connect(accessibility);
+        netflix.connect(MediaPage.accessibilityOn(app));
         main = Robolectric.setupActivity(MainPagerActivity.class);
     }
 
     @After
     public void tearDown() {
-        System.clearProperty(REAL_SERVICES);
+        MediaPage.release();
     }
 
     @Test
@@ -227,15 +190,7 @@ public class NetflixTest {
 
     /** Opens the Netflix test from the main screen's media page. */
     private void open() {
-        shadowOf(main).clickMenuItem(R.id.page_media);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView tests = main.findViewById(R.id.list_view_menu);
-        for (int row = 0; row < tests.getCount(); row++) {
-            if (app.getString(R.string.netflix_item_title).equals(((Map<?, ?>) tests.getItemAtPosition(row)).get("listview_title").toString())) {
-                shadowOf(tests).performItemClick(row);
-            }
-        }
-        idle();
+        MediaPage.open(main, R.string.netflix_item_title);
     }
 
     private void start() {
@@ -251,11 +206,6 @@ public class NetflixTest {
 
     /** The saved Netflix tests, read off the main thread as Room asks. */
     private MeasurementSummary[] stored() {
-        try {
-            return READER.submit(() -> AppDatabase.getInstance(app).getMeasurementDao()
-                    .queryMeasurements(new String[]{"FG", "BG"}, TestHistoryType.NETFLIX.getActionType(), false)).get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return MediaPage.stored(app, TestHistoryType.NETFLIX);
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
@@ -28,7 +27,6 @@ import com.ericsson.mbbmeasurement.config.AppPreferences;
 import com.ericsson.mbbmeasurement.config.AppSettings;
 import com.ericsson.mbbmeasurement.database.model.MeasurementSummary;
 import com.ericsson.mbbmeasurement.database.model.MediaSummary;
-import com.ericsson.mbbmeasurement.service.accessibility.CustomAccessibilityService;
 import com.ericsson.mbbmeasurement.util.TestHistoryType;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -38,8 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.util.ReflectionHelpers;
 
 import youtube.YoutubeServerStandIn;
 import youtubeapp.YoutubeAppStandIn;
@@ -75,13 +71,7 @@ public class YoutubeNativeTest {
         PackageInfo talkBack = new PackageInfo();
         talkBack.packageName = "com.google.android.marvin.talkback";
         shadowOf(app.getPackageManager()).installPackage(talkBack);
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                new ComponentName(app, CustomAccessibilityService.class).flattenToString());
-        ShadowSettings.setCanDrawOverlays(true);
-        CustomAccessibilityService accessibility = Robolectric.setupService(CustomAccessibilityService.class);
-        ReflectionHelpers.callInstanceMethod(accessibility, "onServiceConnected");
-        youtube.connect(accessibility);
+        youtube.connect(MediaPage.accessibilityOn(app));
     }
 
     @After
