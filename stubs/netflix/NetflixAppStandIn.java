@@ -17,6 +17,8 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import java.util.ArrayList;
 import java.util.List;
 
+import appscreens.AppScreens;
+
 /**
  * Stand-in for the Netflix app (com.netflix.mediaclient), which can't be had: under Robolectric it
  * is installed with an activity that opens watch links, and once a title is opened it shows its
@@ -26,13 +28,12 @@ import java.util.List;
  * (the loading spinner) if one was asked for, and at the end of the title the postplay screen. Or,
  * for an account that is not signed in, the SIGN IN screen. It holds no result of its own.
  */
-public class NetflixAppStandIn {
+public class NetflixAppStandIn extends AppScreens {
     private static final String PACKAGE = "com.netflix.mediaclient";
 
     private final String title;
     private final int lengthSeconds;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private AccessibilityService accessibility;
     private long loadingMillis;
     private int stallAtSecond = -1;
     private long stallMillis;
@@ -40,6 +41,7 @@ public class NetflixAppStandIn {
 
     /** A title of the given name and length in seconds. */
     public NetflixAppStandIn(String title, int lengthSeconds) {
+        super(PACKAGE, AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         this.title = title;
         this.lengthSeconds = lengthSeconds;
     }
@@ -79,7 +81,7 @@ public class NetflixAppStandIn {
 
     /** The accessibility service the system reports the app's screens to. */
     public void connect(AccessibilityService service) {
-        accessibility = service;
+        setAccessibility(service);
     }
 
     /** A watch link was opened: the app shows the player loading, or its SIGN IN screen. */
@@ -130,65 +132,10 @@ public class NetflixAppStandIn {
         return root;
     }
 
-    private AccessibilityNodeInfo window() {
-        AccessibilityNodeInfo root = new Node();
-        root.setPackageName(PACKAGE);
-        root.setClassName("android.widget.FrameLayout");
-        root.setVisibleToUser(true);
-        return root;
-    }
-
-    private AccessibilityNodeInfo add(AccessibilityNodeInfo parent, String id, String text) {
-        AccessibilityNodeInfo node = new Node();
-        node.setPackageName(PACKAGE);
-        node.setClassName(text == null ? "android.view.View" : "android.widget.TextView");
-        node.setViewIdResourceName(PACKAGE + ":id/" + id);
-        node.setText(text);
-        node.setVisibleToUser(true);
-        shadowOf(parent).addChild(node);
-        return node;
-    }
-
     /**
      * A node of the app's screen that answers the searches by view id and by text as the system
      * answers them over its connection: the node and its descendants, the text matched as a
      * case-insensitive part.
      */
-    private static class Node extends AccessibilityNodeInfo {
-        @Override
-        public List<AccessibilityNodeInfo> findAccessibilityNodeInfosByViewId(String viewId) {
-            List<AccessibilityNodeInfo> found = new ArrayList<>();
-            collect(this, node -> viewId.equals(node.getViewIdResourceName()), found);
-            return found;
-        }
 
-        @Override
-        public List<AccessibilityNodeInfo> findAccessibilityNodeInfosByText(String text) {
-            List<AccessibilityNodeInfo> found = new ArrayList<>();
-            String part = text.toLowerCase();
-            collect(this, node -> node.getText() != null && node.getText().toString().toLowerCase().contains(part), found);
-            return found;
-        }
-
-        private static void collect(AccessibilityNodeInfo node, java.util.function.Predicate<AccessibilityNodeInfo> match,
-                                    List<AccessibilityNodeInfo> found) {
-            if (match.test(node)) {
-                found.add(node);
-            }
-            for (int i = 0; i < node.getChildCount(); i++) {
-                collect(node.getChild(i), match, found);
-            }
-        }
-    }
-
-    private void show(AccessibilityNodeInfo root) {
-        if (accessibility == null) {
-            return;
-        }
-        shadowOf(accessibility).setRootInActiveWindow(root);
-        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
-        event.setPackageName(PACKAGE);
-        event.setClassName(root.getClassName());
-        accessibility.onAccessibilityEvent(event);
-    }
 }

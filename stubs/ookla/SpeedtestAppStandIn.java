@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import appscreens.AppScreens;
+
 /**
  * Stand-in for the Speedtest app (R.string.ookla_package_name), which can't be had: under
  * Robolectric it is installed with a launcher activity, and once launched it shows its screens to
@@ -22,7 +24,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
  * a click on go the measuring screen, and a moment later the result screen with the figures it was
  * given. It holds no result of its own.
  */
-public class SpeedtestAppStandIn {
+public class SpeedtestAppStandIn extends AppScreens {
     /** How long the measuring screen stays, in ms of the main looper's clock. */
     public static final long MEASURING_MILLIS = 2000;
 
@@ -31,7 +33,6 @@ public class SpeedtestAppStandIn {
     private final String location;
     private final String connections;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private AccessibilityService accessibility;
     private String ping;
     private String jitter;
     private String loss;
@@ -39,6 +40,7 @@ public class SpeedtestAppStandIn {
     private String upload;
 
     public SpeedtestAppStandIn(String packageName, String server, String location, String connections) {
+        super(packageName, AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         this.packageName = packageName;
         this.server = server;
         this.location = location;
@@ -72,7 +74,7 @@ public class SpeedtestAppStandIn {
 
     /** The accessibility service the system reports the app's screens to. */
     public void connect(AccessibilityService service) {
-        accessibility = service;
+        setAccessibility(service);
     }
 
     /** The app was launched: it shows its start screen. */
@@ -113,36 +115,6 @@ public class SpeedtestAppStandIn {
         add(root, "download_speed", download);
         add(root, "upload_speed", upload);
         show(root);
-    }
-
-    private AccessibilityNodeInfo window() {
-        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
-        root.setPackageName(packageName);
-        root.setClassName("android.widget.FrameLayout");
-        root.setVisibleToUser(true);
-        return root;
-    }
-
-    private AccessibilityNodeInfo add(AccessibilityNodeInfo parent, String id, String text) {
-        AccessibilityNodeInfo node = AccessibilityNodeInfo.obtain();
-        node.setPackageName(packageName);
-        node.setClassName(text == null ? "android.view.View" : "android.widget.TextView");
-        node.setViewIdResourceName(packageName + ":id/" + id);
-        node.setText(text);
-        node.setVisibleToUser(true);
-        shadowOf(parent).addChild(node);
-        return node;
-    }
-
-    private void show(AccessibilityNodeInfo root) {
-        if (accessibility == null) {
-            return;
-        }
-        shadowOf(accessibility).setRootInActiveWindow(root);
-        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
-        event.setPackageName(packageName);
-        event.setClassName(root.getClassName());
-        accessibility.onAccessibilityEvent(event);
     }
 
     private static String fmt(double value) {

@@ -20,6 +20,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import appscreens.AppScreens;
+
 /**
  * Stand-in for the YouTube app (com.google.android.youtube), which can't be had. Under Robolectric
  * it is installed in a given version; the watch links the app is sent (the activities started for
@@ -33,7 +35,7 @@ import java.util.function.Predicate;
  * its total, the up-next countdown). A video loads for LOADING_MILLIS, then plays in real time of
  * the main looper's clock. It holds no result of its own.
  */
-public class YoutubeAppStandIn {
+public class YoutubeAppStandIn extends AppScreens {
     public static final long TICK_MILLIS = 500;
     public static final long LOADING_MILLIS = 1500;
 
@@ -41,7 +43,6 @@ public class YoutubeAppStandIn {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, Video> videos = new HashMap<>();
     private Application application;
-    private AccessibilityService accessibility;
     private Video current;
     private long openedAt;
     private boolean menuOpen;
@@ -74,6 +75,7 @@ public class YoutubeAppStandIn {
     }
 
     public YoutubeAppStandIn(String packageName) {
+        super(packageName, AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED);
         this.packageName = packageName;
     }
 
@@ -95,7 +97,7 @@ public class YoutubeAppStandIn {
 
     /** The accessibility service the system reports the app's screens to; the app starts listening for its links. */
     public void connect(AccessibilityService service) {
-        accessibility = service;
+        setAccessibility(service);
         if (!ticking) {
             ticking = true;
             handler.post(this::tick);
@@ -184,58 +186,6 @@ public class YoutubeAppStandIn {
     }
 
     /** A node of the app's window: its lookups by view id and by text search its subtree, as the system's do. */
-    private static class Node extends AccessibilityNodeInfo {
-        @Override
-        public List<AccessibilityNodeInfo> findAccessibilityNodeInfosByViewId(String viewId) {
-            return find(this, node -> viewId.equals(node.getViewIdResourceName()), new ArrayList<>());
-        }
-
-        @Override
-        public List<AccessibilityNodeInfo> findAccessibilityNodeInfosByText(String text) {
-            return find(this, node -> node.getText() != null
-                    && node.getText().toString().toLowerCase().contains(text.toLowerCase()), new ArrayList<>());
-        }
-
-        private static List<AccessibilityNodeInfo> find(AccessibilityNodeInfo node, Predicate<AccessibilityNodeInfo> match, List<AccessibilityNodeInfo> found) {
-            if (match.test(node)) {
-                found.add(node);
-            }
-            for (int i = 0; i < node.getChildCount(); i++) {
-                find(node.getChild(i), match, found);
-            }
-            return found;
-        }
-    }
-
-    private AccessibilityNodeInfo window() {
-        AccessibilityNodeInfo root = new Node();
-        root.setPackageName(packageName);
-        root.setClassName("android.widget.FrameLayout");
-        root.setVisibleToUser(true);
-        return root;
-    }
-
-    private AccessibilityNodeInfo add(AccessibilityNodeInfo parent, String id, String text) {
-        AccessibilityNodeInfo node = new Node();
-        node.setPackageName(packageName);
-        node.setClassName(text == null ? "android.view.View" : "android.widget.TextView");
-        node.setViewIdResourceName(packageName + ":id/" + id);
-        node.setText(text);
-        node.setVisibleToUser(true);
-        shadowOf(parent).addChild(node);
-        return node;
-    }
-
-    private void show(AccessibilityNodeInfo root) {
-        if (accessibility == null) {
-            return;
-        }
-        shadowOf(accessibility).setRootInActiveWindow(root);
-        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED);
-        event.setPackageName(packageName);
-        event.setClassName(root.getClassName());
-        accessibility.onAccessibilityEvent(event);
-    }
 
     private static String time(long seconds) {
         return (seconds / 60) + ":" + String.format("%02d", seconds % 60);
