@@ -8,14 +8,13 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ComponentName;
-import android.os.Looper;
 import android.provider.Settings;
 import android.widget.Button;
-import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ericsson.mbbmeasurement.MainLooper;
+import com.ericsson.mbbmeasurement.MenuPage;
 import com.ericsson.mbbmeasurement.R;
 import com.ericsson.mbbmeasurement.activity.MainPagerActivity;
 import com.ericsson.mbbmeasurement.activity.history.GenericVideoHistoryDetailsActivity;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -93,18 +91,8 @@ final class MediaPage {
 
     /** Opens the media page's row of this title on the given main screen. */
     static void open(MainPagerActivity main, int titleId) {
-        shadowOf(main).clickMenuItem(R.id.page_media);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView tests = main.findViewById(R.id.list_view_menu);
-        String title = main.getString(titleId);
-        for (int row = 0; row < tests.getCount(); row++) {
-            if (title.equals(((Map<?, ?>) tests.getItemAtPosition(row)).get("listview_title").toString())) {
-                shadowOf(tests).performItemClick(row);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("the media page has no row " + title);
+        MenuPage.open(main, R.id.page_media, titleId);
+        idle();
     }
 
     /** Starts the open test and waits for it to end. */

@@ -85,13 +85,7 @@ public class NetflixTest {
         assertEquals(TimeFormatter.formatDuration(saved.getPrebufferTime()), text(R.id.res_prebuffer_time));
         assertEquals("1", text(R.id.res_num_of_rebuff));
 
-        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_history);
-        idle();
-        RecyclerView list = main.findViewById(R.id.list_container);
-        MainLooper.waitFor(() -> list.getChildCount() == 1, 20);
-        list.getChildAt(0).performLongClick();
-        Intent open = shadowOf(main).getNextStartedActivity();
-        GenericVideoHistoryDetailsActivity details = Robolectric.buildActivity(GenericVideoHistoryDetailsActivity.class, open).setup().get();
+        GenericVideoHistoryDetailsActivity details = MediaPage.details(main);
         TextView prebuffer = details.findViewById(R.id.txt_prebuffer_time);
         MainLooper.waitFor(() -> prebuffer.getText().toString().equals(saved.getPrebufferTime() + " ms"), 20);
         assertEquals("1", ((TextView) details.findViewById(R.id.txt_rebuffers_num)).getText().toString());

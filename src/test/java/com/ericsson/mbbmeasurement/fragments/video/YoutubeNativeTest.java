@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -14,8 +13,6 @@ import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.ericsson.mbbmeasurement.MainLooper;
 import com.ericsson.mbbmeasurement.MyApplication;
@@ -34,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import youtube.YoutubeServerStandIn;
@@ -103,13 +99,7 @@ public class YoutubeNativeTest {
         assertEquals(app.getString(R.string.start), start.getText().toString());
         assertEquals(String.format("%.2f", saved.getVideoMos()), ((TextView) main.findViewById(R.id.txt_vmos)).getText().toString());
 
-        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_history);
-        idle();
-        RecyclerView list = main.findViewById(R.id.list_container);
-        MainLooper.waitFor(() -> list.getChildCount() == 1, 20);
-        list.getChildAt(0).performLongClick();
-        Intent open = shadowOf(main).getNextStartedActivity();
-        GenericVideoHistoryDetailsActivity details = Robolectric.buildActivity(GenericVideoHistoryDetailsActivity.class, open).setup().get();
+        GenericVideoHistoryDetailsActivity details = MediaPage.details(main);
         TextView prebuffer = details.findViewById(R.id.txt_prebuffer_time);
         MainLooper.waitFor(() -> prebuffer.getText().toString().equals(saved.getPrebufferTime() + " ms"), 20);
     }
