@@ -14,11 +14,12 @@ import com.ericsson.mbbmeasurement.database.MeasurementDatabase;
 import com.ericsson.mbbmeasurement.testcampaign.model.TestCampaignConfiguration;
 import com.ericsson.mbbmeasurement.util.ForegroundNotifier;
 
-import d.b.b0;
-import d.b.e1.b_2;
-import d.b.k0;
-import d.b.s0.d.a_2;
-import d.b.u0.c_2;
+import io.reactivex.MaybeObserver;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Date;
 import java.util.List;
@@ -48,10 +49,10 @@ public class TestCampaignSchedulerService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         MeasurementDatabase db = new MeasurementDatabase(getApplication());
-        k0.c(() -> db.getAllCampaigns())
-                .b(b_2.b())
-                .a(a_2.a())
-        .a(tcfs -> {
+        Single.fromCallable(() -> db.getAllCampaigns())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(tcfs -> {
             scheduleAlarms(tcfs); }, throwable -> {
                     Log.d("Error", "Error (4)");
                 });
@@ -116,12 +117,12 @@ public class TestCampaignSchedulerService extends Service {
         List<Interval> executions = TestCampaignScheduler.computeExecutions((testCampaignConfiguration), testCampaignConfiguration.getStartDate());
 
         if (executions.size() > 0) {
-            b0.b(executions.toArray(new Interval[]{}))
-                    .c(AbstractInterval::containsNow)
-                    .m()
-                    .a(new d.b.v<Interval>() {
+            Observable.fromArray(executions.toArray(new Interval[]{}))
+                    .filter(AbstractInterval::containsNow)
+                    .firstElement()
+                    .subscribe(new MaybeObserver<Interval>() {
                         @Override
-                        public void onSubscribe(c_2 d) {
+                        public void onSubscribe(Disposable d) {
 
                         }
 

@@ -28,12 +28,12 @@ public class ForegroundNotifier {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(chan);
         Notification notification = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
-                .e(true)
-                .g(R.mipmap.ic_launcher)
-                .c("App is running in background")
-                .f(NotificationManager.IMPORTANCE_MIN)
-                .b(Notification.CATEGORY_SERVICE)
-                .a();
+                .setOngoing(true)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle("App is running in background")
+                .setPriority(NotificationManager.IMPORTANCE_MIN)
+                .setCategory(Notification.CATEGORY_SERVICE)
+                .build();
         Service service = (Service) context;
         service.startForeground(2, notification);
         return notification;

@@ -80,7 +80,7 @@ public class TestCampaignNotifier {
         contentIntent.putExtra("campaigns", true);
 
         final TaskStackBuilder stackBuilder = TaskStackBuilder.create(ctx);
-        stackBuilder.b(contentIntent);
+        stackBuilder.addNextIntentWithParentStack(contentIntent);
         final PendingIntent contentPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Request code 0 and no flags, so the skip broadcast is shared between calls and its
@@ -88,7 +88,7 @@ public class TestCampaignNotifier {
         final PendingIntent skipPendingIntent =
                 PendingIntent.getBroadcast(ctx, 0, skipIntent, 0);
 
-        notificationBuilder = new NotificationCompat.Builder(ctx, channelId).g(R.drawable.ic_stat_name);
+        notificationBuilder = new NotificationCompat.Builder(ctx, channelId).setSmallIcon(R.drawable.ic_stat_name);
 
         // Example: 90061 seconds gives 1 day, 1 hour and 1 minute; leftover seconds are dropped,
         // so anything under 60 seconds shows as 0 minutes.
@@ -110,33 +110,33 @@ public class TestCampaignNotifier {
             }
 
             notificationBuilder
-                    .c(campaignName)
-                    .b(txt)
-                    .setStyle(new NotificationCompat.BigTextStyle().a(txt))
+                    .setContentTitle(campaignName)
+                    .setContentText(txt)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(txt))
                     .addAction(R.drawable.exo_icon_stop, ctx.getString(R.string.skip_execution), skipPendingIntent);
         } else {
 
             // The title starts at 0% and is rewritten with the real percentage by
             // updateNotification.
-            notificationBuilder.c(
+            notificationBuilder.setContentTitle(
                     campaignName + " \u00B7 0%")
-                    .b(ctx.getResources().getQuantityString(R.plurals.tests_left ,totalTests,totalTests))
-                    .setStyle(new NotificationCompat.BigTextStyle().a(ctx.getResources().getQuantityString(R.plurals.tests_left ,totalTests,totalTests)))
+                    .setContentText(ctx.getResources().getQuantityString(R.plurals.tests_left ,totalTests,totalTests))
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(ctx.getResources().getQuantityString(R.plurals.tests_left ,totalTests,totalTests)))
                     .addAction(R.drawable.exo_icon_stop, ctx.getString(R.string.skip_execution), skipPendingIntent);
         }
 
-        notificationBuilder.a(contentPendingIntent)
-                .a(false)
-                .e(true)
-                .f(2)
-                .f(true);
+        notificationBuilder.setContentIntent(contentPendingIntent)
+                .setAutoCancel(false)
+                .setOngoing(true)
+                .setPriority(2)
+                .setOnlyAlertOnce(true);
 
 
         // Zero completed out of totalTests; the same maximum must be passed again on updates so
         // the bar stays in scale.
         notificationBuilder.setProgress(totalTests,0,false);
 
-        final Notification notification = notificationBuilder.a();
+        final Notification notification = notificationBuilder.build();
 
         // When the system service is unavailable the notification is built but not posted.
         if(notificationManager != null) {
@@ -163,9 +163,9 @@ public class TestCampaignNotifier {
             if (loopMode.equals(CampaignLoopMode.TYPE_TEST_CAMPAIGN_LOOP_MODE_OFF)) {
 
                 notificationBuilder.setProgress(totalTests, completedTests, false)
-                        .c(campaignName + " \u00B7 " + progressPercent + "%")
-                        .b(ctx.getResources().getQuantityString(R.plurals.tests_left, remainingTests, remainingTests))
-                        .setStyle(new NotificationCompat.BigTextStyle().a(ctx.getResources().getQuantityString(R.plurals.tests_left, remainingTests, remainingTests)));
+                        .setContentTitle(campaignName + " \u00B7 " + progressPercent + "%")
+                        .setContentText(ctx.getResources().getQuantityString(R.plurals.tests_left, remainingTests, remainingTests))
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(ctx.getResources().getQuantityString(R.plurals.tests_left, remainingTests, remainingTests)));
             } else {
 
                 // In loop mode completedTests counts elapsed seconds, so the difference is the
@@ -195,15 +195,15 @@ public class TestCampaignNotifier {
                     ctx.sendBroadcast(skipIntent);
                 }
                 notificationBuilder
-                        .c(campaignName)
-                        .b(txt)
-                        .setStyle(new NotificationCompat.BigTextStyle().a(txt))
+                        .setContentTitle(campaignName)
+                        .setContentText(txt)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(txt))
                         .setProgress(totalTests,completedTests,false);
 
             }
             final Notification notification = notificationBuilder
-                    .f(2)
-                    .a();
+                    .setPriority(2)
+                    .build();
 
             if (notificationManager != null) {
                 notificationManager.notify(notificationId, notification);
