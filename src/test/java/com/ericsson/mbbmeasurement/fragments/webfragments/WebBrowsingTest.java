@@ -1,6 +1,8 @@
 package com.ericsson.mbbmeasurement.fragments.webfragments;
 
 import static com.ericsson.mbbmeasurement.MainLooper.idle;
+import static com.ericsson.mbbmeasurement.fragments.webfragments.WebEngine.loadPage;
+import static com.ericsson.mbbmeasurement.fragments.webfragments.WebEngine.timing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,10 +15,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.webkit.WebViewProvider;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,10 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
@@ -62,9 +58,6 @@ public class WebBrowsingTest {
 
     /** Robolectric's own part of the system: a bound service is created and its binder handed on. */
     private static final String REAL_SERVICES = "robolectric.bindRealServices";
-
-    /** A navigation start, in the engine's epoch milliseconds. */
-    private static final long T = 1700000000000L;
 
     private Application app;
     private HttpServer server;
@@ -197,49 +190,7 @@ public class WebBrowsingTest {
         assertEquals(app.getString(R.string.web_via_w3c_title), ((Map<?, ?>) tests.getItemAtPosition(0)).get("listview_title").toString());
         shadowOf(tests).performItemClick(0);
         idle();
-        WebView webView = main.findViewById(R.id.webBrowsingWebView);
-        // the engine's load progress: a page it has finished is at 100
-        Object provider = ReflectionHelpers.getField(webView, "mProvider");
-        ReflectionHelpers.setField(webView, "mProvider", Proxy.newProxyInstance(WebViewProvider.class.getClassLoader(),
-                new Class<?>[] {WebViewProvider.class},
-                (proxy, method, args) -> method.getName().equals("getProgress") ? 100 : method.invoke(provider, args)));
-        return webView;
-    }
-
-    /**
-     * The engine's part of one page load: it starts and finishes the page the service loads, then
-     * answers the navigation-timing and resource-timing scripts as a WebView hands their results on.
-     */
-    private static void loadPage(WebView webView, String url, String navigationTiming, String resourceTiming) {
-        ShadowWebView engine = shadowOf(webView);
-        ValueCallback<String> before = engine.getLastEvaluatedJavascriptCallback();
-        waitFor(() -> url.equals(engine.getLastLoadedUrl()));
-        WebViewClient client = engine.getWebViewClient();
-        client.onPageStarted(webView, url, null);
-        client.onPageFinished(webView, url);
-        // the service reads the timings a settling time after the page finished
-        waitFor(() -> engine.getLastEvaluatedJavascriptCallback() != before
-                && engine.getLastEvaluatedJavascript().contains("PerformanceResourceTiming"));
-        ValueCallback<String> results = engine.getLastEvaluatedJavascriptCallback();
-        results.onReceiveValue("{\"type\":\"PerformanceTiming\",\"res\":\"" + navigationTiming + "\"}");
-        results.onReceiveValue("{\"type\":\"PerformanceResourceTiming\",\"res\":\"" + resourceTiming.replace("\"", "\\\"") + "\"}");
-        idle();
-    }
-
-    /**
-     * window.performance.timing as JSON.stringify gives it, escaped as a string value: the times
-     * are milliseconds after a navigation start T, 0 for a step that did not happen.
-     */
-    private static String timing(long dnsEnd, long connectEnd, long responseStart, long responseEnd, long loadEnd) {
-        return ("{\"navigationStart\":" + T + ",\"domainLookupStart\":" + T + ",\"domainLookupEnd\":" + (T + dnsEnd)
-                + ",\"connectStart\":" + (T + dnsEnd) + ",\"connectEnd\":" + at(connectEnd) + ",\"requestStart\":" + at(connectEnd)
-                + ",\"responseStart\":" + at(responseStart) + ",\"responseEnd\":" + at(responseEnd)
-                + ",\"domInteractive\":" + at(loadEnd - 100) + ",\"loadEventStart\":" + at(loadEnd - 10)
-                + ",\"loadEventEnd\":" + at(loadEnd) + "}").replace("\"", "\\\"");
-    }
-
-    private static long at(long millis) {
-        return millis == 0 ? 0 : T + millis;
+        return WebEngine.finishingPages(main.findViewById(R.id.webBrowsingWebView));
     }
 
     private static String column(LinearLayout rows, int row, int column) {
