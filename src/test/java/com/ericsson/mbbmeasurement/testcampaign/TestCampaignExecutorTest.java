@@ -116,6 +116,18 @@ public class TestCampaignExecutorTest {
     }
 
     @Test
+    public void aLoopModeCampaignRunsItsActionsAgainUntilSkipped() throws Exception {
+        store(campaign(11, "any", true, TRACEROUTE).replace("\"loopMode\":false", "\"loopMode\":true"));
+        trigger(11);
+        waitFor(() -> MediaPage.stored(app, TestHistoryType.TRACEROUTE).length >= 2);
+        assertTrue(TestCampaignExecutorService.isRunning());
+
+        shadowOf(app.getSystemService(NotificationManager.class)).getNotification(2016).actions[0].actionIntent.send();
+        MainLooper.idle();
+        assertFalse(TestCampaignExecutorService.isRunning());
+    }
+
+    @Test
     public void anExecutionOutsideItsTechnologyOrRoamingEndsBeforeAnyAction() {
         store(campaign(9, "wifi", true, TRACEROUTE));
         trigger(9);
