@@ -112,8 +112,8 @@ public class TestCampaignScheduler {
         for (TestCampaignConfiguration campaignTest : campaigns) {
             // Actions are ordered by ActionType order, then by action id, so the order is stable.
             // A media action is keyed by its provider and a web action by its type. Other known
-            // actions are keyed by their ActionType value. An unknown action name keys on an empty
-            // string.
+            // actions are keyed by their ActionType value. A name, provider or type that ActionType
+            // does not know has no order and sorts after the known ones.
             Collections.sort(campaignTest.getActions(), (a1, a2) -> {
                 String mimeA1 = "";
                 String mimeA2 = "";
@@ -155,8 +155,10 @@ public class TestCampaignScheduler {
                 if (a2.getActionName().equals("TracerouteAction"))
                     typeA2 = TestCampaignActionConfiguration.ActionType.TRACEROUTE.getValue();
 
-                int compare = TestCampaignActionConfiguration.ActionType.getOrderFromName(typeA1)
-                        .compareTo(TestCampaignActionConfiguration.ActionType.getOrderFromName(typeA2));
+                Integer orderA1 = TestCampaignActionConfiguration.ActionType.getOrderFromName(typeA1);
+                Integer orderA2 = TestCampaignActionConfiguration.ActionType.getOrderFromName(typeA2);
+                int compare = Integer.compare(orderA1 == null ? Integer.MAX_VALUE : orderA1,
+                        orderA2 == null ? Integer.MAX_VALUE : orderA2);
                 if (compare == 0) {
                     compare = Integer.compare(a1.getActionId(), a2.getActionId());
                 }
@@ -256,11 +258,9 @@ public class TestCampaignScheduler {
             Log.d("TEST CAMPAIGN", "List of executions");
 
             Date firstExecutionDate = generator.next(startingNow);
-            SimpleDateFormat formatStart = new SimpleDateFormat("hh:mm:ss");
+            SimpleDateFormat formatStart = new SimpleDateFormat("HH:mm:ss");
             DateTime start = null;
             try {
-                // The startTime pattern hh is a 12-hour field, so a parsed hour of 12 comes out as
-                // 0.
                 start = new DateTime(formatStart.parse(campaign.getStartTime()));
             } catch (ParseException e) {
                 Log.e("TEST CAMPAIGN", "List of Executions", e);
@@ -268,10 +268,9 @@ public class TestCampaignScheduler {
             Calendar startingFrom = Calendar.getInstance();
             startingFrom.setTime(campaign.getStartDate());
             if (start != null) {
-                // Adds hours and minutes to the start date, which assumes the start date is at
-                // midnight.
-                startingFrom.add(Calendar.HOUR_OF_DAY, start.getHourOfDay());
-                startingFrom.add(Calendar.MINUTE, start.getMinuteOfHour());
+                // Sets the start time's hours and minutes as the start date's time of day.
+                startingFrom.set(Calendar.HOUR_OF_DAY, start.getHourOfDay());
+                startingFrom.set(Calendar.MINUTE, start.getMinuteOfHour());
             }
             if (startingNow.equals(startingFrom.getTime())) {
                 firstExecutionDate = campaign.getStartDate();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ericsson.mbbmeasurement.R;
+import com.ericsson.mbbmeasurement.testcampaign.TestCampaignScheduler;
 import com.ericsson.mbbmeasurement.util.csv.Measurement;
 
 import org.json.JSONObject;
@@ -18,7 +19,8 @@ import java.util.Iterator;
 /**
  * The measurement-server configuration of the account: fetched from the account backend (the
  * activation server, R.string.fecs_url_address) as one JSON object, and cached entry by entry in
- * the "settingPrefs" preferences as {"value": ...}, where ServerConfigs reads it.
+ * the "settingPrefs" preferences as {"value": ...}, where ServerConfigs reads it. Its entry
+ * "test_campaigns" is the account's campaign list, which updateAccount hands to the scheduler.
  */
 public class ServerStorage {
 
@@ -63,8 +65,15 @@ public class ServerStorage {
         }
     }
 
-    /** Brings the account's server configuration up to date. */
+    /**
+     * Brings the account's server configuration up to date and hands its campaign list (the cached
+     * one when the fetch fails) to the scheduler.
+     */
     public static void updateAccount(Context context, String accountType) {
         loadServerConfigs(context, accountType);
+        Measurement campaigns = getServerConfig(context, "test_campaigns");
+        if (campaigns != null) {
+            new TestCampaignScheduler(context).updateCampaigns(campaigns.getValue());
+        }
     }
 }
