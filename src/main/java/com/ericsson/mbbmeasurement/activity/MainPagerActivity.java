@@ -15,6 +15,7 @@ import com.ericsson.mbbmeasurement.R;
 import com.ericsson.mbbmeasurement.fragments.AboutUsFragment;
 import com.ericsson.mbbmeasurement.fragments.BaseMeasurementFragment;
 import com.ericsson.mbbmeasurement.fragments.MediaMenuFragment;
+import com.ericsson.mbbmeasurement.fragments.TestCampaignListFragment;
 import com.ericsson.mbbmeasurement.fragments.TestMenuFragment;
 import com.ericsson.mbbmeasurement.fragments.WebMenuFragment;
 import com.ericsson.mbbmeasurement.fragments.history.HistoryMenuFragment;
@@ -66,7 +67,7 @@ public class MainPagerActivity extends AppCompatActivity implements PreferenceFr
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (savedInstanceState == null) {
-            showPage(R.id.page_about);
+            showPage(getIntent().getBooleanExtra(CAMPAIGNS_EXTRA, false) ? R.id.page_campaigns : R.id.page_about);
         } else {
             // a restored section screen would find no settings_container yet
             closeSettingsSections();
@@ -92,6 +93,8 @@ public class MainPagerActivity extends AppCompatActivity implements PreferenceFr
             page = new WebMenuFragment();
         } else if (pageId == R.id.page_media) {
             page = new MediaMenuFragment();
+        } else if (pageId == R.id.page_campaigns) {
+            page = new TestCampaignListFragment();
         } else if (pageId == R.id.page_history) {
             page = new HistoryMenuFragment();
         } else if (pageId == R.id.page_settings) {

@@ -24,10 +24,9 @@ import com.ericsson.mbbmeasurement.activity.x.CampaignAdapter;
 import com.ericsson.mbbmeasurement.database.MeasurementDatabase;
 import com.ericsson.mbbmeasurement.database.model.MeasurementSummary;
 import com.ericsson.mbbmeasurement.database.model.TcActionRef;
-import com.ericsson.mbbmeasurement.database.model.TracerouteHop;
 import com.ericsson.mbbmeasurement.service.accessibility.CustomAccessibilityService;
-import com.ericsson.mbbmeasurement.testcampaign.AutomotiveConnection;
 import com.ericsson.mbbmeasurement.testcampaign.TestCampaignExecutorService;
+import com.ericsson.mbbmeasurement.testcampaign.TestCampaignScheduler;
 import com.ericsson.mbbmeasurement.testcampaign.TestCampaignSchedulerService;
 import com.ericsson.mbbmeasurement.testcampaign.listener.CampaignListener;
 import com.ericsson.mbbmeasurement.testcampaign.listener.ItemListener;
@@ -133,18 +132,18 @@ public class TestCampaignDetailsActivity extends AppCompatActivity implements It
         List<Long> measIds = new ArrayList<>(campaignConfiguration.getActions().size());
         for (TestCampaignActionConfiguration testCampaignActionConfiguration :
                 campaignConfiguration.getActions()) {
-            measIds.add(testCampaignActionConfiguration.getActionId());
+            measIds.add((long) testCampaignActionConfiguration.getActionId());
         }
 
         // database is set in onCreate, so nothing is queried before that.
         if (database != null) {
-            database.getActionRefs(measIds)
+            database.loadMeasurements(measIds)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             (List<TcActionRef> tcActionRefs) -> {
                                 for (TcActionRef tcActionRef : tcActionRefs) {
-                                    finishedTimes.put(tcActionRef.getActionId(),
-                                            tcActionRef.getMeasurementId());
+                                    finishedTimes.put(tcActionRef.getTcActionId(),
+                                            tcActionRef.getMeasId());
                                 }
                                 updateFinishedTimes(finishedTimes);
                             },
@@ -299,7 +298,7 @@ public class TestCampaignDetailsActivity extends AppCompatActivity implements It
      */
     public void showCampaignDetails(TestCampaignConfiguration campaignConfiguration) {
         String startTime = campaignConfiguration.getStartTime();
-        String endTime = campaignConfiguration.getStartTime();
+        String endTime = campaignConfiguration.getEndTime();
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
             Date start = sdf.parse(campaignConfiguration.getStartTime());
@@ -317,7 +316,7 @@ public class TestCampaignDetailsActivity extends AppCompatActivity implements It
         ((TextView) findViewById(R.id.roaming_value)).setText(campaignConfiguration.isExecuteInRoaming()?getString(R.string.on):getString(R.string.off));
         ((TextView) findViewById(R.id.wait_btw_actions_value)).setText(String.valueOf(campaignConfiguration.getWaitTimeout()));
         ((TextView) findViewById(R.id.proxy_server_value)).setText(campaignConfiguration.getProxy() != null && !campaignConfiguration.getProxy().equals("")?getString(R.string.on):getString(R.string.off));
-        ((TextView) findViewById(R.id.tc_automotive_option_value)).setText(campaignConfiguration.getAutomotiveConfiguration(getApplicationContext()).isEnabled()?getString(R.string.on):getString(R.string.off));
+        ((TextView) findViewById(R.id.tc_automotive_option_value)).setText(campaignConfiguration.getAutomotiveConfiguration(getApplicationContext()).isAutomotiveOn()?getString(R.string.on):getString(R.string.off));
         ((TextView) findViewById(R.id.start_date_value)).setText(DateFormat.format("yyyy-MM-dd", campaignConfiguration.getStartDate()));
         ((TextView) findViewById(R.id.end_date_value)).setText(DateFormat.format("yyyy-MM-dd", campaignConfiguration.getEndDate()));
         ((TextView) findViewById(R.id.booked_start_value)).setText(startTime);
@@ -338,7 +337,7 @@ public class TestCampaignDetailsActivity extends AppCompatActivity implements It
         }
 
         // Removed again in onDestroy.
-        AutomotiveConnection.addListener(this);
+        TestCampaignScheduler.addListener(this);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -374,7 +373,7 @@ public class TestCampaignDetailsActivity extends AppCompatActivity implements It
     @Override
     protected void onDestroy() {
         unbindExecutorService();
-        AutomotiveConnection.removeListener(this);
+        TestCampaignScheduler.removeListener(this);
         super.onDestroy();
     }
 
@@ -396,10 +395,10 @@ public class TestCampaignDetailsActivity extends AppCompatActivity implements It
     }
 
     public void loadCampaign() {
-        // Runs the query on the io scheduler. If getTestCampaign returns null, RxJava turns that
+        // Runs the query on the io scheduler. If getCampaign returns null, RxJava turns that
         // into an error, which shows the toast and closes the screen.
         Single.fromCallable(
-                () -> campaignConfiguration = database.getTestCampaign(campaignId))
+                () -> campaignConfiguration = database.getCampaign(campaignId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -530,7 +529,7 @@ public class TestCampaignDetailsActivity extends AppCompatActivity implements It
         // The position value is used as the campaign id for the reload. After loading, the first
         // action is marked as running.
         Single.fromCallable(
-                () -> campaignConfiguration = database.getTestCampaign(position))
+                () -> campaignConfiguration = database.getCampaign(position))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -737,7 +736,7 @@ public class TestCampaignDetailsActivity extends AppCompatActivity implements It
             adapter.clearFinishedTimes();
         } else {
             Observable.fromIterable(ids)
-                    .flatMap(id -> database.getMeasurement(id))
+                    .map(id -> database.getMeasurement(id))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
@@ -772,21 +771,21 @@ public class TestCampaignDetailsActivity extends AppCompatActivity implements It
 
     /**
      * Keeps the key but sets its value to null, so the action shows as not finished. Only the
-     * first result type present is checked. For traceroute, the first hop's timestamp is used.
+     * first result type present is checked. Each result's start time is compared.
      */
     private void filterExpiredMeasurement(MeasurementSummary measurementSummary, Map<Integer, Long> finishedTimes) {
         if (campaignConfiguration != null && campaignConfiguration.getLastExecutedTime() != null && measurementSummary != null) {
             // drop measurements made before the campaign was last executed
-            if (measurementSummary.getVideoResult() != null && measurementSummary.getVideoResult().getTimestamp() < campaignConfiguration.getLastExecutedTime()) {
-                finishedTimes.put(measurementSummary.getActionId().intValue(), null);
-            } else if (measurementSummary.getWebResult() != null && measurementSummary.getWebResult().getTimestamp() != null && measurementSummary.getWebResult().getTimestamp() < campaignConfiguration.getLastExecutedTime()) {
-                finishedTimes.put(measurementSummary.getActionId().intValue(), null);
-            } else if (measurementSummary.getNetworkResult() != null && measurementSummary.getNetworkResult().getTimestamp() < campaignConfiguration.getLastExecutedTime()) {
-                finishedTimes.put(measurementSummary.getActionId().intValue(), null);
-            } else if (measurementSummary.getCallResult() != null && measurementSummary.getCallResult().getTimestamp() < campaignConfiguration.getLastExecutedTime()) {
-                finishedTimes.put(measurementSummary.getActionId().intValue(), null);
-            } else if (measurementSummary.getTracerouteHops() != null && ((TracerouteHop) measurementSummary.getTracerouteHops().get(0)).getTimestamp() < campaignConfiguration.getLastExecutedTime()) {
-                finishedTimes.put(measurementSummary.getActionId().intValue(), null);
+            if (measurementSummary.getMediaSummary() != null && measurementSummary.getMediaSummary().getStartTime() < campaignConfiguration.getLastExecutedTime()) {
+                finishedTimes.put(measurementSummary.getTcActionId().intValue(), null);
+            } else if (measurementSummary.getWebSummary() != null && measurementSummary.getWebSummary().get(0).getStartTime() != null && measurementSummary.getWebSummary().get(0).getStartTime() < campaignConfiguration.getLastExecutedTime()) {
+                finishedTimes.put(measurementSummary.getTcActionId().intValue(), null);
+            } else if (measurementSummary.getNetworkSummary() != null && measurementSummary.getNetworkSummary().getStartTime() < campaignConfiguration.getLastExecutedTime()) {
+                finishedTimes.put(measurementSummary.getTcActionId().intValue(), null);
+            } else if (measurementSummary.getCallSummary() != null && measurementSummary.getCallSummary().getStartTime() < campaignConfiguration.getLastExecutedTime()) {
+                finishedTimes.put(measurementSummary.getTcActionId().intValue(), null);
+            } else if (measurementSummary.getTracerouteSummary() != null && measurementSummary.getTracerouteSummary().getStartTime() < campaignConfiguration.getLastExecutedTime()) {
+                finishedTimes.put(measurementSummary.getTcActionId().intValue(), null);
             }
         }
     }

@@ -29,8 +29,10 @@ import com.ericsson.mbbmeasurement.testcampaign.model.TestCampaignConfiguration;
 import com.ericsson.mbbmeasurement.testcampaign.model.TracerouteAction;
 import com.ericsson.mbbmeasurement.testcampaign.model.WebAction;
 
-import d.b.k0;
-import d.b.x0.g_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -95,8 +97,8 @@ public class TestCampaignAdapter extends RecyclerView.Adapter<TestCampaignAdapte
         // The callable assigns the loaded list to the static field itself, so the list is already
         // replaced before the success callback runs notifyDataSetChanged.
         Callable<List<TestCampaignConfiguration>> callable = () -> campaigns = mManager.getAllCampaigns();
-        k0.c(callable).b(d.b.e1.b_2.b()).a(d.b.s0.d.a_2.a()).a((list -> notifyDataSetChanged()),
-                (g_2) error -> {
+        Single.fromCallable(callable).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((list -> notifyDataSetChanged()),
+                (Consumer<Throwable>) error -> {
 
                     Log.d("Error", "Error (1)");
                 });
@@ -105,7 +107,7 @@ public class TestCampaignAdapter extends RecyclerView.Adapter<TestCampaignAdapte
     public void refreshCampaign(int itemId) {
         // Posted to the main looper because RecyclerView notifications must run on the UI thread;
         // callers may be on a worker thread.
-        new Handler(Looper.getMainLooper()).post(() -> c(indexOfCampaign(itemId, campaigns)));
+        new Handler(Looper.getMainLooper()).post(() -> notifyItemChanged(indexOfCampaign(itemId, campaigns)));
     }
 
     @Override
@@ -155,11 +157,11 @@ public class TestCampaignAdapter extends RecyclerView.Adapter<TestCampaignAdapte
         activeActionIndex = actionIndex;
         // The index is computed before the post, so it reflects the list at call time, not when
         // the runnable runs; it is -1 if the campaign is not in the list.
-        new Handler(Looper.getMainLooper()).post(() -> c(itemId));
+        new Handler(Looper.getMainLooper()).post(() -> notifyItemChanged(itemId));
     }
 
     public void refreshActiveCampaign() {
-        new Handler(Looper.getMainLooper()).post(() -> c(indexOfCampaign(activeCampaignId, campaigns)));
+        new Handler(Looper.getMainLooper()).post(() -> notifyItemChanged(indexOfCampaign(activeCampaignId, campaigns)));
     }
 
     private int indexOfCampaign(int campaignId, List<TestCampaignConfiguration> campaigns) {
@@ -244,7 +246,7 @@ public class TestCampaignAdapter extends RecyclerView.Adapter<TestCampaignAdapte
         activeCampaignId = campaign.getTestCampaignId();
         this.totalSeconds = totalSeconds;
         this.elapsedSeconds = elapsedSeconds;
-        new Handler(Looper.getMainLooper()).post(() -> c(indexOfCampaign(activeCampaignId, campaigns)));
+        new Handler(Looper.getMainLooper()).post(() -> notifyItemChanged(indexOfCampaign(activeCampaignId, campaigns)));
     }
 
 
@@ -283,33 +285,33 @@ public class TestCampaignAdapter extends RecyclerView.Adapter<TestCampaignAdapte
                         // Cancel puts the switch back on.
                         AlertDialog.Builder dialog = new AlertDialog.Builder(new ContextThemeWrapper(appContext, R.style.Dark_Dialog));
 
-                        dialog.d(R.string.cancel_dialog_title)
-                                .c(R.string.test_campaign_cancel_dialog_message)
-                                .a(false)
-                                .c(appContext.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                        dialog.setTitle(R.string.cancel_dialog_title)
+                                .setMessage(R.string.test_campaign_cancel_dialog_message)
+                                .setCancelable(false)
+                                .setPositiveButton(appContext.getString(R.string.ok), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         // -1 means the holder is no longer bound to a position, so
                                         // the toggle is not forwarded.
-                                        if (f() != -1) {
-                                            listener.onEnabledToggled(f(), enabledSwitch.isChecked());
+                                        if (getAdapterPosition() != -1) {
+                                            listener.onEnabledToggled(getAdapterPosition(), enabledSwitch.isChecked());
                                         }
                                     }
                                 })
-                                .a(appContext.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                                .setNegativeButton(appContext.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         ((SwitchCompat) view).setChecked(true);
                                         dialog.dismiss();
                                     }
                                 });
-                        dialog.c();
+                        dialog.show();
                     } else {
-                        if (f() != -1) {
-                            listener.onEnabledToggled(f(), enabledSwitch.isChecked());
+                        if (getAdapterPosition() != -1) {
+                            listener.onEnabledToggled(getAdapterPosition(), enabledSwitch.isChecked());
                         }
                     }
                 } else {
                     // Unlike the toggle path, the position is passed on here even when it is -1.
-                    listener.onItemClick(f());
+                    listener.onItemClick(getAdapterPosition());
                 }
             }
         }
@@ -317,7 +319,7 @@ public class TestCampaignAdapter extends RecyclerView.Adapter<TestCampaignAdapte
         @Override
         public boolean onLongClick(View view) {
             if (listener != null) {
-                return listener.onItemLongClick(f());
+                return listener.onItemLongClick(getAdapterPosition());
             } else {
                 return false;
             }

@@ -39,7 +39,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /** A media test as a user runs it: an activated app, the main screen's media page, the saved results and their history. */
-final class MediaPage {
+public final class MediaPage {
 
     /** Robolectric's own part of the system: a bound service is created and its binder handed on. */
     private static final String REAL_SERVICES = "robolectric.bindRealServices";
@@ -50,7 +50,7 @@ final class MediaPage {
     }
 
     /** The app with an account, the terms accepted, an empty database, fresh settings, real bound services and the device decoders. */
-    static Application activate() throws Exception {
+    public static Application activate() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AccountManager.get(app).addAccountExplicitly(new Account("1234", app.getString(R.string.account_type)), "240011234567890", null);
         AppSetupHelper.setTermsAccepted(app, true);
@@ -78,7 +78,7 @@ final class MediaPage {
     }
 
     /** Undoes activate()'s system property, for the tests that come after. */
-    static void release() {
+    public static void release() {
         System.clearProperty(REAL_SERVICES);
     }
 
