@@ -200,8 +200,8 @@ public class TestCampaignListFragment extends BaseMeasurementFragment implements
                 if (!currentConfig.isLoopMode()) {
                     adapter.setActiveCampaign(currentConfig, actionIndex);
                 } else {
-                    adapter.setLoopCampaignProgress(executorBinder.getElapsedSeconds(),
-                            executorBinder.getTotalSeconds(), currentConfig);
+                    adapter.setLoopCampaignProgress(executorBinder.getTotalSeconds(),
+                            executorBinder.getElapsedSeconds(), currentConfig);
                 }
             }
         }

@@ -11,14 +11,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ericsson.mbbmeasurement.MainLooper;
+import com.ericsson.mbbmeasurement.R;
+import com.ericsson.mbbmeasurement.activity.MainPagerActivity;
+import com.ericsson.mbbmeasurement.activity.TestCampaignDetailsActivity;
 import com.ericsson.mbbmeasurement.database.MeasurementDatabase;
 import com.ericsson.mbbmeasurement.database.model.MeasurementSummary;
+import com.ericsson.mbbmeasurement.fragments.CampaignPage;
 import com.ericsson.mbbmeasurement.fragments.video.MediaPage;
 import com.ericsson.mbbmeasurement.service.WebService;
 import com.ericsson.mbbmeasurement.testcampaign.model.TestCampaignConfiguration;
@@ -31,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -55,6 +68,7 @@ public class TestCampaignExecutorTest {
     private static final ExecutorService READER = Executors.newSingleThreadExecutor();
 
     private Application app;
+    private ActivityController<MainPagerActivity> main;
     private HttpServer server;
     private String page;
 
@@ -73,18 +87,24 @@ public class TestCampaignExecutorTest {
 
     @After
     public void tearDown() {
+        if (main != null) {
+            main.destroy();
+        }
         server.stop(0);
         MediaPage.release();
     }
 
     @Test
-    public void aTriggeredExecutionRunsEachActionThroughItsServiceAndSavesItsResult() {
+    public void aTriggeredExecutionRunsEachActionThroughItsServiceAndTheListFollowsIt() {
         store(campaign(7, "any", true, TRACEROUTE + "," + webAction()));
+        RecyclerView list = campaignPage();
         TestCampaignExecutorService executor = trigger(7);
 
         WebService web = waitForService(executor, WebService.class);
+        waitFor(() -> progress(list).getText().toString().equals("Progress : 1/2 - " + app.getString(R.string.web_via_w3c_title)));
         loadPage(finishingPages(web.getWebView()), page, timing(10, 50, 100, 200, 700), "[]");
         waitFor(() -> !TestCampaignExecutorService.isRunning());
+        waitFor(() -> progress(list).getVisibility() == View.GONE);
 
         // each service saves its result in the background
         waitFor(() -> MediaPage.stored(app, TestHistoryType.TRACEROUTE).length + MediaPage.stored(app, TestHistoryType.WEB).length == 2);
@@ -99,18 +119,20 @@ public class TestCampaignExecutorTest {
     }
 
     @Test
-    public void theNotificationsSkipEndsTheExecutionWithItsCurrentAction() throws Exception {
+    public void theDetailsSkipEndsTheExecutionWithItsCurrentAction() {
         store(campaign(8, "any", true, webAction() + "," + TRACEROUTE));
         TestCampaignExecutorService executor = trigger(8);
         waitForService(executor, WebService.class);
 
-        NotificationManager notifications = app.getSystemService(NotificationManager.class);
-        Notification shown = shadowOf(notifications).getNotification(2016);
-        shown.actions[0].actionIntent.send();
+        TestCampaignDetailsActivity details = Robolectric.buildActivity(TestCampaignDetailsActivity.class,
+                new Intent(app, TestCampaignDetailsActivity.class).putExtra(TestCampaignDetailsActivity.EXTRA_TEST_CAMPAIGN_ID, 8)).setup().get();
+        Button skip = details.findViewById(R.id.btn_start_stop);
+        waitFor(() -> skip.getText().toString().equals(app.getString(R.string.test_campaign_buttton_skip)));
+        skip.performClick();
         MainLooper.idle();
 
         assertFalse(TestCampaignExecutorService.isRunning());
-        assertNull(shadowOf(notifications).getNotification(2016));
+        assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(2016));
         assertEquals(0, MediaPage.stored(app, TestHistoryType.WEB).length);
         assertEquals(0, MediaPage.stored(app, TestHistoryType.TRACEROUTE).length);
     }
@@ -118,7 +140,9 @@ public class TestCampaignExecutorTest {
     @Test
     public void aLoopModeCampaignRunsItsActionsAgainUntilSkipped() throws Exception {
         store(campaign(11, "any", true, TRACEROUTE).replace("\"loopMode\":false", "\"loopMode\":true"));
+        RecyclerView list = campaignPage();
         trigger(11);
+        waitFor(() -> progress(list).getText().toString().equals(app.getString(R.string.periodic_time_left_hours, 0, 9)));
         waitFor(() -> MediaPage.stored(app, TestHistoryType.TRACEROUTE).length >= 2);
         assertTrue(TestCampaignExecutorService.isRunning());
 
@@ -174,13 +198,28 @@ public class TestCampaignExecutorTest {
                 .putExtra("TEST_CAMPAIGN_EXECUTION_START_TIME", now)
                 .putExtra("TEST_CAMPAIGN_EXECUTION_END_TIME", now + 600000L);
         new TestCampaignTriggeringBroadcastReceiver().onReceive(app, alarm);
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedService();
-            assertNotNull(started);
-        } while (!started.getComponent().getClassName().equals(TestCampaignExecutorService.class.getName()));
-        TestCampaignExecutorService executor = Robolectric.buildService(TestCampaignExecutorService.class, started)
-                .create().startCommand(0, 1).get();
+        Intent started = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            if (next.getComponent().getClassName().equals(TestCampaignExecutorService.class.getName())) {
+                started = next;
+            }
+        }
+        assertNotNull(started);
+        // the system's part: the started service is the one the screens bind to
+        IBinder[] binder = new IBinder[1];
+        app.bindService(started, new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                binder[0] = service;
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        MainLooper.idle();
+        TestCampaignExecutorService executor = ReflectionHelpers.getField(binder[0], "this$0");
+        executor.onStartCommand(started, 0, 1);
         return executor;
     }
 
@@ -201,6 +240,17 @@ public class TestCampaignExecutorTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The main screen's campaign page, as the campaign notification opens it. */
+    private RecyclerView campaignPage() {
+        main = Robolectric.buildActivity(MainPagerActivity.class, new Intent(app, MainPagerActivity.class).putExtra("campaigns", true)).setup();
+        return CampaignPage.list(main.get());
+    }
+
+    /** The campaign row's progress line, as the list shows it now. */
+    private static TextView progress(RecyclerView list) {
+        return list.getChildAt(0).findViewById(R.id.summary);
     }
 
     private static boolean logged(String message) {
