@@ -122,7 +122,7 @@ public class TestCampaignExecutorTest {
     public void theDetailsSkipEndsTheExecutionWithItsCurrentAction() {
         store(campaign(8, "any", true, webAction() + "," + TRACEROUTE));
         TestCampaignExecutorService executor = trigger(8);
-        waitForService(executor, WebService.class);
+        WebService web = waitForService(executor, WebService.class);
 
         TestCampaignDetailsActivity details = Robolectric.buildActivity(TestCampaignDetailsActivity.class,
                 new Intent(app, TestCampaignDetailsActivity.class).putExtra(TestCampaignDetailsActivity.EXTRA_TEST_CAMPAIGN_ID, 8)).setup().get();
@@ -131,6 +131,7 @@ public class TestCampaignExecutorTest {
         skip.performClick();
         MainLooper.idle();
 
+        assertTrue(ReflectionHelpers.<Boolean>getField(web, "actionSkipped"));
         assertFalse(TestCampaignExecutorService.isRunning());
         assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(2016));
         assertEquals(0, MediaPage.stored(app, TestHistoryType.WEB).length);
