@@ -98,6 +98,11 @@ public class MainPagerActivity extends AppCompatActivity implements PreferenceFr
         } else if (pageId == R.id.page_history) {
             page = new HistoryMenuFragment();
         } else if (pageId == R.id.page_settings) {
+            // the settings page stays: a new one would take over its view and list, and lose both
+            if (getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof SettingsFragment) {
+                closeSettingsSections();
+                return true;
+            }
             page = SettingsFragment.createInstance();
         } else if (pageId == R.id.page_about) {
             page = new AboutUsFragment();

@@ -13,6 +13,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,6 +68,12 @@ public class MainPagerActivityTest {
         PreferenceFragment settings = (PreferenceFragment) controller.get().getFragmentManager().findFragmentById(R.id.settings_list);
         shadowOf((ListView) settings.getView().findViewById(android.R.id.list)).performItemClick(0);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(R.string.roaming_key), false));
+
+        // Settings chosen again while the settings page is shown: its rows stay on screen
+        shadowOf(controller.get()).clickMenuItem(R.id.page_settings);
+        ShadowLooper.idleMainLooper();
+        View rows = controller.get().getFragmentManager().findFragmentById(R.id.settings_list).getView().findViewById(android.R.id.list);
+        assertTrue(rows.isShown());
 
         controller.recreate();
         settings = (PreferenceFragment) controller.get().getFragmentManager().findFragmentById(R.id.settings_list);
