@@ -110,6 +110,8 @@ public class MainPagerActivity extends AppCompatActivity implements PreferenceFr
             return false;
         }
         closeSettingsSections();
+        // the screens opened from the page before end with it
+        getSupportFragmentManager().popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
         getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, page).commit();
         return true;
     }

@@ -370,7 +370,8 @@ public class CallService extends AbstractWaitService {
 
 		// resultSaved keeps this from storing the record a second time if it was already saved.
 		finishRecord();
-		telephonyManager = null;
+		// the call ends with the service; the dialing thread still unregisters its listener
+		callEnder.endCall3();
 		if (automotiveConnection != null) {
 			getApplicationContext().unbindService(automotiveConnection);
 		}

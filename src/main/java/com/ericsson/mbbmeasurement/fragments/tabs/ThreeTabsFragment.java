@@ -37,10 +37,9 @@ public class ThreeTabsFragment extends BaseMeasurementFragment implements PagerC
     public boolean canHandleBack() {
 
         boolean handled = false;
-        // Queries every fragment in the activity except this one. A fragment that is not a
-        // BaseMeasurementFragment would throw ClassCastException. Back is treated as handled if
-        // any of those fragments can handle it.
-        for(Fragment f : getActivity().getSupportFragmentManager().getFragments()) {
+        // Queries every tab of this host. A fragment that is not a BaseMeasurementFragment would
+        // throw ClassCastException. Back is treated as handled if any of them can handle it.
+        for(Fragment f : getChildFragmentManager().getFragments()) {
             if(f != this) {
                 handled |= ((BaseMeasurementFragment)f).getChildHandler().canHandleBack();
             }
@@ -103,7 +102,7 @@ public class ThreeTabsFragment extends BaseMeasurementFragment implements PagerC
      * */
     private void showFragment(Fragment fragment) {
 
-        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Replaces whatever is in the shared container, so only one tab fragment is shown at a
         // time.

@@ -19,6 +19,7 @@ import android.provider.Settings;
 import android.telecom.PhoneAccount;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
+import android.telephony.PhoneStateListener;
 import android.telephony.ServiceState;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
@@ -181,6 +182,22 @@ public class CallTest {
         assertEquals(20, passTimeUntil(() -> termination.getText().length() > 0, 30), 1);
         assertEquals("No established", termination.getText().toString());
         assertEquals("00:00", ((TextView) main.findViewById(R.id.call_duration)).getText().toString());
+    }
+
+    @Test
+    public void leavingThePageDuringACallEndsItWithoutACrash() {
+        call("0705550123");
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK); // answered
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        shadowOf(main).clickMenuItem(R.id.page_web);
+        idle();
+        // the system's part: the stopped and unbound service is destroyed
+        assertEquals(CallService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        assertEquals(TelephonyManager.CALL_STATE_IDLE, telephony.getCallState()); // hung up
+        // the dialing thread ends: it unregisters its listener
+        waitFor(() -> shadowOf(telephony).getEventFlags() == PhoneStateListener.LISTEN_NONE);
     }
 
     /** The stored calls, read as the history list reads them. */
