@@ -100,7 +100,7 @@ public class MeasureHandler extends AccountUtils {
     private int proxyPort;
     private ThroughputResult measurement;
     private ProtocolConstants.Protocol protocol;
-    private static boolean running;
+    private static volatile boolean running;
     private boolean cancelled;
     private MemoryFile memoryFile;
     private byte[] buffer;

@@ -126,7 +126,7 @@ public class NetworkSpeedTest {
     }
 
     /**
-     * FTP (the client's own login, streams and ABOR) and UDP (the burst exchange) take other paths
+     * FTP (the client's own login, two parallel streams and ABOR) and UDP (the burst exchange) take other paths
      * than HTTP; UDP goes to the address's port, where the stand-in's UDP socket shares the HTTP
      * port's number.
      */
@@ -145,7 +145,8 @@ public class NetworkSpeedTest {
             int runs = run + 1;
             customServer(protocol.equals("ftp") ? server.getFtpPort() : port);
             PreferenceManager.getDefaultSharedPreferences(app).edit()
-                    .putString(app.getString(R.string.ud_selected_teck_key), protocol.equals("ftp") ? "0" : "3").commit();
+                    .putString(app.getString(R.string.ud_selected_teck_key), protocol.equals("ftp") ? "0" : "3")
+                    .putString(app.getString(R.string.ud_parallel_streams_key), protocol.equals("ftp") ? "2" : "1").commit();
             MainPagerActivity main = Robolectric.setupActivity(MainPagerActivity.class);
             openTest(main);
             hostTheService();
@@ -157,6 +158,7 @@ public class NetworkSpeedTest {
             }
 
             assertEquals(protocol, result.getDlUlProtocol());
+            assertEquals(protocol.equals("ftp") ? 2 : 1, result.getParallelStreams().intValue());
             assertTrue(protocol, result.getAvgPing() >= 0);
             assertTrue(protocol, result.getDlAvgSpeed() > 0);
             assertTrue(protocol, result.getUlAvgSpeed() > 0);
