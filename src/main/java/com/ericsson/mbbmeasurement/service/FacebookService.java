@@ -256,9 +256,9 @@ public class FacebookService extends AbstractWaitService implements UiCallbacks.
 
     @Override
     public void onVideosLoaded(ArrayList data) {
-        // Index 1 is used, so the loaded list needs at least two entries or this throws; the entry
-        // must be a PlainMediaItem.
-        setListener((PlainMediaItem) data.get(1));
+        // The chosen quality's source: HD at index 0, else SD at index 1; the entry must be a
+        // PlainMediaItem.
+        setListener((PlainMediaItem) data.get(videoTrack != null && "HD".equalsIgnoreCase(videoTrack.getItag()) ? 0 : 1));
         scheduleStart(true);
     }
 

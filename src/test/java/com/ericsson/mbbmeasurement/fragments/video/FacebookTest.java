@@ -2,6 +2,7 @@ package com.ericsson.mbbmeasurement.fragments.video;
 
 import static com.ericsson.mbbmeasurement.MainLooper.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -21,11 +22,17 @@ import com.ericsson.mbbmeasurement.database.model.MediaSummary;
 import com.ericsson.mbbmeasurement.util.TestHistoryType;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import facebook.FacebookStandIn;
 import video.VideoServerStandIn;
@@ -38,13 +45,21 @@ public class FacebookTest {
 
     private Application app;
     private FacebookStandIn server;
+    /** The paths the app asked the stand-in for. */
+    private final List<String> fetched = new CopyOnWriteArrayList<>();
 
     @Before
     public void activated() throws Exception {
         app = MediaPage.activate();
         // the licence that lists the Facebook test on the media page
         AppPreferences.getInstance(app).setLicenseFlags("{\"mediaFacebookExoplayerFlag\":true}");
-        server = new FacebookStandIn(0);
+        server = new FacebookStandIn(0) {
+            @Override
+            protected void handle(HttpExchange exchange) throws IOException {
+                fetched.add(exchange.getRequestURI().getPath());
+                super.handle(exchange);
+            }
+        };
         server.addVideo(VIDEO_ID, "A walk & a talk", false);
         server.start();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("facebook_video_page_url", server.getPageUrl()).commit();
@@ -70,6 +85,17 @@ public class FacebookTest {
         GenericVideoHistoryDetailsActivity details = MediaPage.details(main);
         TextView prebuffer = details.findViewById(R.id.txt_prebuffer_time);
         MainLooper.waitFor(() -> prebuffer.getText().toString().equals(saved.getPrebufferTime() + " ms"), 20);
+    }
+
+    /** HD picked on the config tab for a video with an HD source: that source plays. */
+    @Test
+    public void theChosenHdSourcePlays() {
+        server.addVideo("10150000000000003", "In HD", true);
+        ((MyApplication) app).getAppConfig().setUserId("HD"); // where the config tab saves the quality
+        runTest("10150000000000003");
+        MainLooper.waitFor(() -> MediaPage.stored(app, TestHistoryType.FACEBOOK).length == 1, 20);
+        assertTrue(fetched.toString(), fetched.contains("/v/10150000000000003/hd.mp4"));
+        assertFalse(fetched.contains("/v/10150000000000003/sd.mp4"));
     }
 
     /** An id the page server doesn't know: the test ends without a result, the config tab shows error_video_id. */
