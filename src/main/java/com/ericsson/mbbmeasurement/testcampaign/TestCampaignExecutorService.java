@@ -298,9 +298,6 @@ public class TestCampaignExecutorService extends Service implements ServiceCallb
             actionEnded = true;
             actionTimeout.cancelTimeout();
             releaseAction();
-            for (ItemListener listener : new ArrayList<>(itemListeners)) {
-                listener.onItemChanged(actionIndex);
-            }
             if (!campaign.isLoopMode()) {
                 TestCampaignNotifier.updateNotification(this, CampaignLoopMode.TYPE_TEST_CAMPAIGN_LOOP_MODE_OFF, actionIndex + 1);
             }
@@ -310,10 +307,16 @@ public class TestCampaignExecutorService extends Service implements ServiceCallb
 
     /** Waits the campaign's time between actions in WaitService, then runs the next action. */
     private void nextAction() {
-        actionIndex++;
-        if (actionIndex >= campaign.getActions().size() && !campaign.isLoopMode()) {
-            finishCampaign();
-            return;
+        if (++actionIndex >= campaign.getActions().size()) {
+            if (!campaign.isLoopMode()) {
+                finishCampaign();
+                return;
+            }
+            actionIndex = 0;
+        }
+        // the screens name the action that runs next
+        for (ItemListener listener : new ArrayList<>(itemListeners)) {
+            listener.onItemChanged(actionIndex);
         }
         waitConnection = new ServiceConnection() {
             @Override

@@ -96,18 +96,22 @@ public class TestCampaignExecutorTest {
 
     @Test
     public void aTriggeredExecutionRunsEachActionThroughItsServiceAndTheListFollowsIt() {
-        store(campaign(7, "any", true, TRACEROUTE + "," + webAction()));
+        store(campaign(7, "any", true, TRACEROUTE + "," + webAction(2) + "," + webAction(3)));
         RecyclerView list = campaignPage();
         TestCampaignExecutorService executor = trigger(7);
 
-        WebService web = waitForService(executor, WebService.class);
-        waitFor(() -> progress(list).getText().toString().equals("Progress : 1/2 - " + app.getString(R.string.web_via_w3c_title)));
-        loadPage(finishingPages(web.getWebView()), page, timing(10, 50, 100, 200, 700), "[]");
+        // the two web actions run first, each named while it runs
+        for (int action = 1; action <= 2; action++) {
+            String running = "Progress : " + action + "/3 - " + app.getString(R.string.web_via_w3c_title);
+            waitFor(() -> progress(list).getText().toString().equals(running));
+            WebService web = waitForService(executor, WebService.class);
+            loadPage(finishingPages(web.getWebView()), page, timing(10, 50, 100, 200, 700), "[]");
+        }
         waitFor(() -> !TestCampaignExecutorService.isRunning());
         waitFor(() -> progress(list).getVisibility() == View.GONE);
 
         // each service saves its result in the background
-        waitFor(() -> MediaPage.stored(app, TestHistoryType.TRACEROUTE).length + MediaPage.stored(app, TestHistoryType.WEB).length == 2);
+        waitFor(() -> MediaPage.stored(app, TestHistoryType.TRACEROUTE).length + MediaPage.stored(app, TestHistoryType.WEB).length == 3);
         MeasurementSummary traceroute = MediaPage.stored(app, TestHistoryType.TRACEROUTE)[0];
         assertEquals("7", traceroute.getBgMeasId());
         assertEquals(Long.valueOf(1), traceroute.getTcActionId());
@@ -120,7 +124,7 @@ public class TestCampaignExecutorTest {
 
     @Test
     public void theDetailsSkipEndsTheExecutionWithItsCurrentAction() {
-        store(campaign(8, "any", true, webAction() + "," + TRACEROUTE));
+        store(campaign(8, "any", true, webAction(2) + "," + TRACEROUTE));
         TestCampaignExecutorService executor = trigger(8);
         WebService web = waitForService(executor, WebService.class);
 
@@ -143,6 +147,9 @@ public class TestCampaignExecutorTest {
         store(campaign(11, "any", true, TRACEROUTE).replace("\"loopMode\":false", "\"loopMode\":true"));
         RecyclerView list = campaignPage();
         trigger(11);
+        // the details follow the run too; at each round's end its action index starts again at 0
+        Robolectric.buildActivity(TestCampaignDetailsActivity.class,
+                new Intent(app, TestCampaignDetailsActivity.class).putExtra(TestCampaignDetailsActivity.EXTRA_TEST_CAMPAIGN_ID, 11)).setup();
         waitFor(() -> progress(list).getText().toString().equals(app.getString(R.string.periodic_time_left_hours, 0, 9)));
         waitFor(() -> MediaPage.stored(app, TestHistoryType.TRACEROUTE).length >= 2);
         assertTrue(TestCampaignExecutorService.isRunning());
@@ -167,8 +174,8 @@ public class TestCampaignExecutorTest {
         assertEquals(0, MediaPage.stored(app, TestHistoryType.TRACEROUTE).length);
     }
 
-    private String webAction() {
-        return "{\"actionName\":\"WebAction\",\"actionId\":2,\"timeout\":60,\"type\":\"web_w3c\",\"url\":\"" + page + "\"}";
+    private String webAction(int id) {
+        return "{\"actionName\":\"WebAction\",\"actionId\":" + id + ",\"timeout\":60,\"type\":\"web_w3c\",\"url\":\"" + page + "\"}";
     }
 
     /** A campaign as the account's configuration lists it, running all day from yesterday to tomorrow. */
