@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -84,6 +85,8 @@ public class NetflixTest {
         assertTrue(saved.getContentAccessed());
         assertEquals(TimeFormatter.formatDuration(saved.getPrebufferTime()), text(R.id.res_prebuffer_time));
         assertEquals("1", text(R.id.res_num_of_rebuff));
+        assertEquals(app.getString(R.string.details_prebuffer_time), label(R.id.res_prebuffer_time));
+        assertEquals(app.getString(R.string.details_rebuffers), label(R.id.res_num_of_rebuff));
 
         GenericVideoHistoryDetailsActivity details = MediaPage.details(main);
         TextView prebuffer = details.findViewById(R.id.txt_prebuffer_time);
@@ -196,6 +199,11 @@ public class NetflixTest {
 
     private String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    /** The label shown beside a value. */
+    private String label(int id) {
+        return ((TextView) ((ViewGroup) main.findViewById(id).getParent()).getChildAt(0)).getText().toString();
     }
 
     /** The saved Netflix tests, read off the main thread as Room asks. */
