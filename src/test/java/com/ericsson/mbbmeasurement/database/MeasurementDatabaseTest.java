@@ -43,9 +43,11 @@ public class MeasurementDatabaseTest {
     private MeasurementDatabase database;
     private CollectionServiceStandIn collection;
 
-    /** Drops the database handle an earlier test left in the static singleton. */
+    /**
+     * Drops the database handle an earlier test left in the static singleton, unclosed: a save that
+     * test left running may still be opening it, and Room's close would then wait on it for ever.
+     */
     public static void resetDatabase(Application app) throws Exception {
-        AppDatabase.getInstance(app).close();
         Field instance = AppDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
