@@ -221,14 +221,22 @@ public class TestCampaignExecutorService extends Service implements ServiceCallb
         return StatusCode.OK;
     }
 
-    /** Binds the current action's service; its binder then starts it. */
-    private void runAction() {
+    /** Past the last action a loop round starts again at action 0; otherwise the campaign finishes (false). */
+    private boolean atAnAction() {
         if (actionIndex >= campaign.getActions().size()) {
             if (!campaign.isLoopMode()) {
                 finishCampaign();
-                return;
+                return false;
             }
             actionIndex = 0;
+        }
+        return true;
+    }
+
+    /** Binds the current action's service; its binder then starts it. */
+    private void runAction() {
+        if (!atAnAction()) {
+            return;
         }
         TestCampaignActionConfiguration action = campaign.getActions().get(actionIndex);
         Class<? extends AbstractWaitService> serviceClass = serviceFor(action);
@@ -307,12 +315,9 @@ public class TestCampaignExecutorService extends Service implements ServiceCallb
 
     /** Waits the campaign's time between actions in WaitService, then runs the next action. */
     private void nextAction() {
-        if (++actionIndex >= campaign.getActions().size()) {
-            if (!campaign.isLoopMode()) {
-                finishCampaign();
-                return;
-            }
-            actionIndex = 0;
+        actionIndex++;
+        if (!atAnAction()) {
+            return;
         }
         // the screens name the action that runs next
         for (ItemListener listener : new ArrayList<>(itemListeners)) {
