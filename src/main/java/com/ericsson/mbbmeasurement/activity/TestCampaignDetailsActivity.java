@@ -663,6 +663,10 @@ public class TestCampaignDetailsActivity extends AppCompatActivity implements It
 
     @Override
     public void onItemChanged(int position) {
+        // Another campaign's run leaves this screen as it is; its index is not one of these actions.
+        if (executorBinder.getCurrentCampaign().getTestCampaignId() != campaignConfiguration.getTestCampaignId()) {
+            return;
+        }
         // Counts actions finished in this session. refreshAfterCampaign and updateFinishedTimes
         // use the count to decide whether to clear.
         executedActions = executedActions + 1;

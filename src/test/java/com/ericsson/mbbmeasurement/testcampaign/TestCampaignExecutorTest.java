@@ -20,6 +20,7 @@ import android.os.IBinder;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -63,7 +64,7 @@ import java.util.function.BooleanSupplier;
 public class TestCampaignExecutorTest {
 
     private static final String TRACEROUTE = "{\"actionName\":\"TracerouteAction\",\"actionId\":1,\"timeout\":60,"
-            + "\"measurementServer\":\"127.0.0.1\",\"customMeasurementServerEnabled\":false,\"tracerouteHops\":\"1\"}";
+            + "\"measurementServer\":\"127.0.0.1\",\"customMeasurementServer\":\"\",\"customMeasurementServerEnabled\":false,\"tracerouteHops\":\"1\"}";
 
     private static final ExecutorService READER = Executors.newSingleThreadExecutor();
 
@@ -96,9 +97,17 @@ public class TestCampaignExecutorTest {
 
     @Test
     public void aTriggeredExecutionRunsEachActionThroughItsServiceAndTheListFollowsIt() {
-        store(campaign(7, "any", true, TRACEROUTE + "," + webAction(2) + "," + webAction(3)));
+        String seven = campaign(7, "any", true, TRACEROUTE + "," + webAction(2) + "," + webAction(3));
+        store(seven);
         RecyclerView list = campaignPage();
+        store(seven + "," + campaign(41, "any", true, TRACEROUTE));
+        waitFor(() -> stored(41) != null);
         TestCampaignExecutorService executor = trigger(7);
+        // another campaign's details screen, left with Home, still follows the executor
+        ActivityController<TestCampaignDetailsActivity> other = Robolectric.buildActivity(TestCampaignDetailsActivity.class,
+                new Intent(app, TestCampaignDetailsActivity.class).putExtra(TestCampaignDetailsActivity.EXTRA_TEST_CAMPAIGN_ID, 41)).setup();
+        waitFor(() -> other.get().getCampaignConfiguration() != null);
+        other.pause().stop();
 
         // the two web actions run first, each named while it runs
         for (int action = 1; action <= 2; action++) {
@@ -109,6 +118,10 @@ public class TestCampaignExecutorTest {
         }
         waitFor(() -> !TestCampaignExecutorService.isRunning());
         waitFor(() -> progress(list).getVisibility() == View.GONE);
+        // the other campaign's screen marks none of its actions as running
+        ExpandableListView actions = other.get().findViewById(R.id.test_campaigns_list_view);
+        View action = actions.getExpandableListAdapter().getChildView(0, 0, false, null, actions);
+        assertEquals("", ((TextView) action.findViewById(android.R.id.text2)).getText().toString());
 
         // each service saves its result in the background
         waitFor(() -> MediaPage.stored(app, TestHistoryType.TRACEROUTE).length + MediaPage.stored(app, TestHistoryType.WEB).length == 3);
