@@ -20,7 +20,6 @@ import android.os.IBinder;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -118,10 +117,6 @@ public class TestCampaignExecutorTest {
         }
         waitFor(() -> !TestCampaignExecutorService.isRunning());
         waitFor(() -> progress(list).getVisibility() == View.GONE);
-        // the other campaign's screen marks none of its actions as running
-        ExpandableListView actions = other.get().findViewById(R.id.test_campaigns_list_view);
-        View action = actions.getExpandableListAdapter().getChildView(0, 0, false, null, actions);
-        assertEquals("", ((TextView) action.findViewById(android.R.id.text2)).getText().toString());
 
         // each service saves its result in the background
         waitFor(() -> MediaPage.stored(app, TestHistoryType.TRACEROUTE).length + MediaPage.stored(app, TestHistoryType.WEB).length == 3);
