@@ -135,8 +135,8 @@ public class DeviceInfo {
     }
 
     /**
-     * Returns false only for a null context. A device with no mobile network gives null
-     * NetworkInfo here.
+     * Returns false for a null context. A device with no mobile network gives null
+     * NetworkInfo here, and false is returned.
      */
     @SuppressLint("MissingPermission")
     public static boolean isMobileConnected(Context context){
@@ -145,7 +145,7 @@ public class DeviceInfo {
                     (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
             NetworkInfo mNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            return mNetwork.isConnected();
+            return mNetwork != null && mNetwork.isConnected();
         }
         return false;
 
