@@ -139,6 +139,7 @@ public class LocationTracker implements LocationListener, com.google.android.gms
 
             fusedLocationApi.removeLocationUpdates(apiClient, this);
         }
+        if (apiClient != null) apiClient.disconnect();
     }
 
     @Override
@@ -173,6 +174,7 @@ public class LocationTracker implements LocationListener, com.google.android.gms
     public void onConnectionFailed(ConnectionResult connectionResult) {
 
         // Dropping both lets a later startTracking build a new client.
+        if (apiClient != null) apiClient.disconnect();
         apiClient = null;
         fusedLocationApi = null;
         requestLocation(false);
