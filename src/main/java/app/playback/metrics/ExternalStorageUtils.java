@@ -18,7 +18,9 @@ public class ExternalStorageUtils {
 
         if (sdcardDataDirectory.isDirectory()) {
             // listFiles can return null here even though the path is a directory.
-            for (File appCacheDir : sdcardDataDirectory.listFiles()) {
+            File[] appDirs = sdcardDataDirectory.listFiles();
+            if (appDirs == null) return false;
+            for (File appCacheDir : appDirs) {
                 if (appCacheDir.getName().contains(appNameIdentifier)) {
                     File cacheDirectory = new File(String.format(appCacheDirFormat, appCacheDir.getName()));
 
