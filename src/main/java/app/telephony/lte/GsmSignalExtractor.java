@@ -12,6 +12,7 @@ import app.telephony.model.CellInfoBase;
 import app.telephony.model.GsmCellInfo;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -46,10 +47,17 @@ public class GsmSignalExtractor extends AbstractSignalExtractor {
         CellInfoGsm info = null;
         // If several registered GSM cells are reported the last one wins; info stays null if none
         // is found.
-        for (CellInfo cellInfo : telephonyManager.getAllCellInfo()) {
-            if (cellInfo instanceof CellInfoGsm && cellInfo.isRegistered()) {
-                info = (CellInfoGsm) cellInfo;
+        try {
+            List<CellInfo> cellInfos = telephonyManager.getAllCellInfo();
+            if (cellInfos != null) {
+                for (CellInfo cellInfo : cellInfos) {
+                    if (cellInfo instanceof CellInfoGsm && cellInfo.isRegistered()) {
+                        info = (CellInfoGsm) cellInfo;
+                    }
+                }
             }
+        } catch (SecurityException e) {
+            Log.e(TAG, "getAllCellInfo", e);
         }
         this.applySignal(signalStrength, info);
         this.applyCellInfo(info);
@@ -60,9 +68,12 @@ public class GsmSignalExtractor extends AbstractSignalExtractor {
         this.gsmInfo.setCi((Integer) null);
         if (signalStrength != null) {
             this.gsmInfo.setSignalBars(signalStrength.getGsmBitErrorRate());
-            // getRssi returns null for the unavailable marker, in which case intValue throws and
-            // the whole extraction fails.
-            this.gsmInfo.setAsuLevel(this.getRssi(signalStrength).intValue());
+            // getRssi returns null for the unavailable marker, in which case the level is left
+            // unset.
+            Integer rssi = this.getRssi(signalStrength);
+            if (rssi != null) {
+                this.gsmInfo.setAsuLevel(rssi.intValue());
+            }
         }
         if (info != null) {
             this.gsmInfo.setRssiDbm(info.getCellSignalStrength().getAsuLevel());
@@ -129,7 +140,7 @@ public class GsmSignalExtractor extends AbstractSignalExtractor {
     // converts the GSM signal strength (ASU) to dBm
     private Integer getRssi(SignalStrength signalStrength) {
         Integer nGsmSignalLevel = signalStrength.getGsmSignalStrength();
-        if (nGsmSignalLevel != null && nGsmSignalLevel == Integer.MAX_VALUE) {
+        if (nGsmSignalLevel != null && (nGsmSignalLevel == Integer.MAX_VALUE || nGsmSignalLevel == 99)) {
             return null;
         }
         // Standard ASU to dBm mapping: ASU 0 gives -113 dBm and ASU 31 gives -51 dBm.
