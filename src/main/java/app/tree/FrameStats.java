@@ -295,9 +295,9 @@ public class FrameStats {
             sumOfDurations += durations[i];
         }
         // The first duration counts one third: durations {3, 2, 1} give 2 + 1 + 3/3 = 4. When the
-        // session opens with PREBUFFERING, that first entry is the startup wait. Index 0 is read
-        // unconditionally, so at least one duration is required.
-        stats[1] = sumOfDurations + (1 / 3.0) * profileParams.getFrameSizes()[0];
+        // session opens with PREBUFFERING, that first entry is the startup wait. With no
+        // durations the total is 0.
+        stats[1] = sumOfDurations + (durations.length > 0 ? (1 / 3.0) * durations[0] : 0);
 
         //pcFrames
         stats[2] = stats[0] / refLevel;
@@ -333,7 +333,7 @@ public class FrameStats {
         for (int i = thirdOfVideo*2;i<refLevel;i++) {
             avgScoreHigh += getScoreAt(profileParams,i);
         }
-        stats[7] = avgScoreHigh/thirdOfVideo;
+        stats[7] = avgScoreHigh/(refLevel - thirdOfVideo*2);
 
         Double[] scoreArray = getScoreArray(profileParams);
         stats[8] = percentile(1,scoreArray);
@@ -353,7 +353,7 @@ public class FrameStats {
         stats[11] = monoScoreMid/halfOfVideo;
 
         double monoScoreEnd = 0.0;
-        for (int i = halfOfVideo + 1; i < Math.ceil(refLevel); i++) {
+        for (int i = halfOfVideo + 1; i <= halfOfVideo * 2; i++) {
             monoScoreEnd += ae.estimateAudioScore(profileParams, i);
         }
         stats[12] = monoScoreEnd/halfOfVideo;
