@@ -69,7 +69,7 @@ public class VideoScoreEstimator {
             // window runs 0..13, so div is 13.
             double div = (idx - 10 < 0) ? (idx + 10) : 20;
             if (idx + 10 > params.getReferenceLevel()) {
-                div = params.getReferenceLevel() - (idx - 10);
+                div = params.getReferenceLevel() - Math.max(idx - 10, 0);
             }
 
             windowBitrate = sumWindow / div;
