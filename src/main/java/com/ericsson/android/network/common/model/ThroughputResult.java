@@ -407,7 +407,7 @@ public class ThroughputResult extends BaseMeasurement {
 	 * The index must lie within the range set up by initIntervals, or the list calls throw
 	 * IndexOutOfBoundsException.
 	 */
-	public void recordInterval(long timestamp, long bytes, int index) {
+	public synchronized void recordInterval(long timestamp, long bytes, int index) {
 
 		updateIntervalDuration(timestamp, index);
 		
