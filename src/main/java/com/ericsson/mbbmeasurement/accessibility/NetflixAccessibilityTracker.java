@@ -372,10 +372,11 @@ public class NetflixAccessibilityTracker {
             // The format parsers use the default time zone, so a parsed "mm:ss" value is offset by
             // the zone's raw offset. Adding the raw offset back turns the start time into the
             // plain video length, 2700000 ms for "45:00".
-            long videoLength =  startTime.getTimeInMillis() + startTime.getTimeZone().getRawOffset();
+            long videoLength = startTime.getTimeInMillis() == 0 ? 0
+                    : startTime.getTimeInMillis() + startTime.getTimeZone().getRawOffset();
             long currentPlayTime = this.elapsedTime.getTimeInMillis();
-            // When no remaining time has been parsed, startTime stays at epoch 0 and the corrected
-            // length can become negative. Clamping it to 0 makes the progress fall back to 0.0
+            // When no remaining time has been parsed, startTime stays at epoch 0 and the length is
+            // taken as 0. Clamping a negative length to 0 makes the progress fall back to 0.0
             // instead of dividing by a bogus length.
             if (videoLength < 0) {
                 videoLength = 0;
