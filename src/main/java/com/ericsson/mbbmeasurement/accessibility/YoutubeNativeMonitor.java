@@ -881,9 +881,7 @@ public class YoutubeNativeMonitor {
                 return true;
             }
         } else if ((errorText != null && !errorText.isEmpty() && errorText.get(0).getText().toString().contains("Connect to the internet") ) || (playerError != null && !playerError.isEmpty() && playerError.get(0).getText().toString().contains("No connection"))) {
-            if (playerError.get(0).getText().toString().contains("No connection")) {
-                return true;
-            }
+            return true;
         }
         return false;
     }
@@ -1204,6 +1202,7 @@ public class YoutubeNativeMonitor {
             } else if (currentState == PlayerState.AD_PLAYING && previousState == PlayerState.REBUFFERING) {
                 //Ad START detected as rebuffering event
                 totalRebufferMs = (int) (totalRebufferMs - rebufferDuration);
+                rebufferDuration = 0;
             } else if ((currentState == PlayerState.PLAYBACK || currentState == PlayerState.PREBUFFERING || currentState == PlayerState.VIDEO_REQUEST||
                     currentState == PlayerState.PRESS_MENU || currentState == PlayerState.PRESS_QUALITY) &&
                     !playbackStarted && expectedVideoId.equals(statInfo.getVideoId())) {
