@@ -451,7 +451,7 @@ public class TestCampaignDetailsActivity extends AppCompatActivity implements It
         ArrayList<TestCampaignActionConfiguration> callActions = new ArrayList<TestCampaignActionConfiguration>();
         ArrayList<TestCampaignActionConfiguration> ookliaActions = new ArrayList<TestCampaignActionConfiguration>();
 
-        // A media provider not listed below throws IllegalStateException and stops the grouping.
+        // A media provider not listed below is logged and left out of the list.
         if (campaignConfiguration != null && campaignConfiguration.getActions() != null) {
             for (TestCampaignActionConfiguration action : campaignConfiguration.getActions()) {
                 if (action instanceof MediaAction) {
@@ -508,7 +508,8 @@ public class TestCampaignDetailsActivity extends AppCompatActivity implements It
                             break;
 
                         default:
-                            throw new IllegalStateException("Unexpected value: " + mediaAction.getProvider());
+                            Log.w(TAG, "Unexpected value: " + mediaAction.getProvider());
+                            break;
                     }
                 } else {
                     groupActionByType(tracerouteActions, webActions, networkActions, callActions, ookliaActions, action);
