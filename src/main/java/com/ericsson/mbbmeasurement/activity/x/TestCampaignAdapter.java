@@ -129,25 +129,27 @@ public class TestCampaignAdapter extends RecyclerView.Adapter<TestCampaignAdapte
      */
     public void updateCampaigns(List<TestCampaignConfiguration> newCampaigns) {
         List<TestCampaignConfiguration> tempCampaigns = new ArrayList<>(newCampaigns);
-        int i = 0;
-        while (i < campaigns.size()) {
-            int j = indexOfCampaign(campaigns.get(i).getTestCampaignId(), tempCampaigns);
-            if (j == -1) {
-                // No increment here, because removal shifts the next element into index i.
-                campaigns.remove(i);
-                continue;
-            } else {
-                if (!campaigns.get(i).equals(tempCampaigns.get(j))) {
-                    campaigns.set(i, tempCampaigns.get(j));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            int i = 0;
+            while (i < campaigns.size()) {
+                int j = indexOfCampaign(campaigns.get(i).getTestCampaignId(), tempCampaigns);
+                if (j == -1) {
+                    // No increment here, because removal shifts the next element into index i.
+                    campaigns.remove(i);
+                    continue;
+                } else {
+                    if (!campaigns.get(i).equals(tempCampaigns.get(j))) {
+                        campaigns.set(i, tempCampaigns.get(j));
+                    }
+                    // Dropping the matched entry leaves only campaigns that are new to the list for
+                    // the final addAll.
+                    tempCampaigns.remove(j);
                 }
-                // Dropping the matched entry leaves only campaigns that are new to the list for
-                // the final addAll.
-                tempCampaigns.remove(j);
+                i++;
             }
-            i++;
-        }
-        campaigns.addAll(tempCampaigns);
-        new Handler(Looper.getMainLooper()).post(() -> notifyDataSetChanged());
+            campaigns.addAll(tempCampaigns);
+            notifyDataSetChanged();
+        });
     }
 
     public void setActiveCampaign(TestCampaignConfiguration campaign, int actionIndex) {
