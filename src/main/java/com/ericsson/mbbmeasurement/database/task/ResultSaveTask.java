@@ -534,7 +534,9 @@ public class ResultSaveTask<T extends BaseMeasurement> extends AsyncTask<Void, V
             throughputRecord.setUlEndTs((Long) null);
             throughputRecord.setUlUrl((String) null);
             throughputRecord.setUlTimeList(null);
-            throughputRecord.setParallelStreams((Integer) null);
+            if (dlResult == null) {
+                throughputRecord.setParallelStreams((Integer) null);
+            }
             throughputRecord.setUlSpeedList(null);
         }
 
