@@ -79,12 +79,13 @@ public class UploadMeasurementsTask extends AsyncTask<Void,Void,Void> {
         List<Long> dlTimeList = summary.getDlTimeList();
         List<Long> ulTimeList = summary.getUlTimeList();
         if (dlSpeedList != null && dlTimeList != null) {
+            int dlRemoved = 0;
             for (int i = 0; i < dlSpeedList.size(); i++) {
                 if (dlSpeedList.get(i) == null) {
                     // A time entry is removed only if it is not the last one, so the final time
                     // entry always stays.
-                    if (dlTimeList.size() > (i + 1)) {
-                        dlTimeList.remove(i);
+                    if (dlTimeList.size() > (i - dlRemoved + 1)) {
+                        dlTimeList.remove(i - dlRemoved++);
                     }
                 }
             }
@@ -102,10 +103,11 @@ public class UploadMeasurementsTask extends AsyncTask<Void,Void,Void> {
         }
         // The upload series get the same treatment as the download series.
         if (ulSpeedList != null && ulTimeList != null) {
+            int ulRemoved = 0;
             for (int i = 0; i < ulSpeedList.size(); i++) {
                 if (ulSpeedList.get(i) == null) {
-                    if (ulTimeList.size() > (i + 1)) {
-                        ulTimeList.remove(i);
+                    if (ulTimeList.size() > (i - ulRemoved + 1)) {
+                        ulTimeList.remove(i - ulRemoved++);
                     }
                 }
             }
