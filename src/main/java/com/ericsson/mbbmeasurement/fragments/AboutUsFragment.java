@@ -467,6 +467,10 @@ public class AboutUsFragment extends BaseMeasurementFragment implements MainPage
         public void onSignalStrengthsChanged(SignalStrength signalStrength) {
             super.onSignalStrengthsChanged(signalStrength);
             gsmSignalStrength = signalStrength.getGsmSignalStrength();
+            if (gsmSignalStrength == 99) {
+                rssiText.setText("-");
+                return;
+            }
             // Turns the GSM ASU value into dBm: 2*ASU - 113, so ASU 15 becomes -83 dBm, and ASU 31
             // becomes -51 dBm.
             gsmSignalStrength = (2 * gsmSignalStrength) - 113; // -> dBm
