@@ -99,7 +99,14 @@ public class InternalSpeedtestSettingsFragment extends PreferenceFragment
         // is shown.
         if (preference.hasKey() &&
                 preference.getKey().equals(getString(R.string.servers_addresses_selection_key))) {
-            showServerDialog();
+            // The list preference opens its own dialog before this runs. With a server list only
+            // the custom one is kept; without one the list's internet_required dialog is.
+            if (entries != null && entries.length > 0) {
+                if (serverPreference.getDialog() != null) {
+                    serverPreference.getDialog().dismiss();
+                }
+                showServerDialog();
+            }
         }
 
         return false;
