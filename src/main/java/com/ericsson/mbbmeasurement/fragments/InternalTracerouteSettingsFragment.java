@@ -90,7 +90,14 @@ public class InternalTracerouteSettingsFragment extends PreferenceFragment
             // Clicks return false, so the default click handling still runs after a dialog is
             // shown.
             if (preference.getKey().equals(getString(R.string.servers_addresses_selection_traceroute_key))) {
-                showTracerouteServerDialog();
+                // The list preference opens its own dialog before this runs. With a server list
+                // only the custom one is kept; without one the list's internet_required dialog is.
+                if (entries != null && entries.length > 0) {
+                    if (serverPreference.getDialog() != null) {
+                        serverPreference.getDialog().dismiss();
+                    }
+                    showTracerouteServerDialog();
+                }
             } else if (preference.getKey().equals(getString(R.string.ip_selection_key))) {
                 showIpSelectionDialog();
             }
