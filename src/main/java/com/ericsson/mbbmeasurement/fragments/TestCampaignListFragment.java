@@ -87,9 +87,8 @@ public class TestCampaignListFragment extends BaseMeasurementFragment implements
     @Override
     public void onItemSelected(int position) {
         if (executorBinder != null) {
-            // When bound, this passes the elapsed seconds with the position as the second value,
-            // where onServiceConnected passes total seconds.
-            adapter.setLoopCampaignProgress(executorBinder.getElapsedSeconds(), position,
+            // When bound, this passes total and elapsed seconds, as onServiceConnected does.
+            adapter.setLoopCampaignProgress(executorBinder.getTotalSeconds(), executorBinder.getElapsedSeconds(),
                     currentConfig);
         }
     }
@@ -151,6 +150,7 @@ public class TestCampaignListFragment extends BaseMeasurementFragment implements
         // Reloads campaigns on each resume to pick up edits made in the details activity.
         adapter.loadCampaigns(getContext());
 
+        TestCampaignExecutorService.addListener(this);
         bindExecutorService();
         setActionBarTitle("Test Campaigns");
     }
@@ -231,8 +231,9 @@ public class TestCampaignListFragment extends BaseMeasurementFragment implements
             Intent scheduler = new Intent(getActivity(), TestCampaignSchedulerService.class);
             getActivity().startService(scheduler);
         } else {
-            // Relies on executorBinder being set whenever the executor is running.
-            if (TestCampaignExecutorService.isRunning() && config.getTestCampaignId() == executorBinder.getCurrentConfig().getTestCampaignId()) {
+            // Stops the campaign only when bound and it is the one executing.
+            if (TestCampaignExecutorService.isRunning() && executorBinder != null && executorBinder.getCurrentConfig() != null
+                    && config.getTestCampaignId() == executorBinder.getCurrentConfig().getTestCampaignId()) {
                 executorBinder.stopCampaign();
                 TestCampaignNotifier.cancelNotification();
                 adapter.refreshActiveCampaign();
