@@ -172,7 +172,10 @@ public class HistoryMapFragment2 extends Fragment implements ResultCallback {
         }
         // The generated lines are placed between the two asset halves. BingMap1.html must end
         // where the pushpinInfos statements may run, and BingMap2.html continues from there.
-        AssetManager assetManager = Objects.requireNonNull(getContext()).getAssets();
+        if (getContext() == null) {
+            return;
+        }
+        AssetManager assetManager = getContext().getAssets();
         InputStream is1;
         InputStream is2;
         BufferedReader in1;
