@@ -122,9 +122,8 @@ public class HistoryMenuFragment extends BaseMeasurementFragment implements Expa
         }
 
 
-        // The fixed indexes 0, 1 and 2 in these blocks only line up when every earlier group was
-        // added. For example, with no network items the media title lands at index 0, yet get(1)
-        // is read and throws IndexOutOfBoundsException.
+        // Each block reads back the title it just added, so the index follows however many
+        // earlier groups were added.
         if(!network.isEmpty())
         {
             groupTitles.add(res.getString(R.string.history_tab_network));
@@ -134,14 +133,14 @@ public class HistoryMenuFragment extends BaseMeasurementFragment implements Expa
         if(!media.isEmpty())
         {
             groupTitles.add(res.getString(R.string.history_tab_media));
-            childTitles.put(groupTitles.get(1),media);
-            childSubtitles.put(groupTitles.get(1),mediaSubtitle);
+            childTitles.put(groupTitles.get(groupTitles.size() - 1),media);
+            childSubtitles.put(groupTitles.get(groupTitles.size() - 1),mediaSubtitle);
         }
         if(!web.isEmpty())
         {
             groupTitles.add(res.getString(R.string.history_tab_web));
-            childTitles.put(groupTitles.get(2),web);
-            childSubtitles.put(groupTitles.get(2),webSubtitle);
+            childTitles.put(groupTitles.get(groupTitles.size() - 1),web);
+            childSubtitles.put(groupTitles.get(groupTitles.size() - 1),webSubtitle);
         }
 
     }
