@@ -82,7 +82,9 @@ public class IqiyiHistoryListFragment extends ListFragment implements MainPagerA
             if (!historyAdapter.isSelectionEmpty()) {
                 Toast.makeText(getActivity(), "Creating file to send.", Toast.LENGTH_SHORT).show();
                 File csvFile = createCsvFile();
-                shareFile(csvFile);
+                if (csvFile != null) {
+                    shareFile(csvFile);
+                }
             }
         }
         setSelectionMode(false);
@@ -99,8 +101,8 @@ public class IqiyiHistoryListFragment extends ListFragment implements MainPagerA
     /**
      * The file name carries the time to the minute, for example
      * NPT_Iqiyi_History_05032024T1407.csv. Two exports within the same minute overwrite each
-     * other. mkdir only creates the last folder level and its result is not checked. A write
-     * failure is silently ignored, and the File is still returned and shared.
+     * other. mkdir only creates the last folder level and its result is not checked. On a write
+     * failure a message is shown and null is returned, so nothing is shared.
      */
     private File createCsvFile() {
         Date currentTime = new Date(System.currentTimeMillis());
@@ -126,6 +128,8 @@ public class IqiyiHistoryListFragment extends ListFragment implements MainPagerA
             }
             fileWriter.close();
         } catch (IOException e) {
+            Toast.makeText(getActivity(), "Could not create file to send.", Toast.LENGTH_SHORT).show();
+            return null;
         }
         return csv;
     }
@@ -450,7 +454,9 @@ public class IqiyiHistoryListFragment extends ListFragment implements MainPagerA
         if (getActivity() != null) {
             getActivity().runOnUiThread(() -> {
                 File csvFile = createCsvFile();
-                shareFile(csvFile);
+                if (csvFile != null) {
+                    shareFile(csvFile);
+                }
                 setSelectionMode(false);
             });
         }
