@@ -56,9 +56,15 @@ public class SpeedTestHistoryHolder extends HistoryViewHolder {
             this.checkBox.setVisibility(View.INVISIBLE);
 
         }
-        // This bind sets no "-" placeholders, so a recycled row keeps its previous texts when
-        // there is no network summary.
+        // This bind sets "-" placeholders first, so a recycled row does not keep its previous
+        // texts when there is no network summary.
         this.checkBox.setChecked(checked);
+        techText.setText("-");
+        dateText.setText("-");
+        pingText.setText("-");
+        downloadText.setText("-");
+        uploadText.setText("-");
+        webDownloadText.setText("-");
         SpeedTestResult speedRecord = measurementSummary.getNetworkSummary();
 
         if (speedRecord != null) {
@@ -69,8 +75,8 @@ public class SpeedTestHistoryHolder extends HistoryViewHolder {
     }
 
     private void bindRecord(SpeedTestResult speedRecord) {
-        // When the session tag is null or empty, techText is not touched and keeps whatever text
-        // it had before.
+        // When the session tag is null or empty, techText is not touched and keeps the "-"
+        // placeholder set in bind.
         if (speedRecord.getSessionTag() != null && !speedRecord.getSessionTag().isEmpty()) {
             String deviceId = speedRecord.getSessionTag();
             techText.setText(deviceId.equalsIgnoreCase("WIFI") ? "Wi-Fi" : speedRecord.getSessionTag());
