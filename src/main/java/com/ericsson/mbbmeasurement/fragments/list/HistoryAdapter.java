@@ -77,9 +77,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
     }
 
     public boolean isSelected(int position) {
-        // Compares a position with stored Long ids; an int autoboxes to Integer, which never
-        // equals a Long, so this returns false whenever ids are stored.
-        return selectedIds.contains(position);
+        // Looks up the general id of the row at this position and checks it against the stored ids.
+        MeasurementSummary measurementSummary = getMeasurementSummary(position);
+        return measurementSummary != null && selectedIds.contains(measurementSummary.getGeneralId());
     }
 
     // In selection mode a click toggles the row's selection, otherwise it goes to the listener.
