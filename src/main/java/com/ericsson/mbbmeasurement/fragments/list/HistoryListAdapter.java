@@ -74,16 +74,16 @@ public class HistoryListAdapter extends ArrayAdapter<MeasurementSummary> {
             viewHolder.noRebuffer = view.findViewById(R.id.no_rebuffer);
 
             viewHolder.multiChoiceCheck = view.findViewById(R.id.history_multichoise_check);
-            // The listener is attached once, when the row is inflated, and captures that first
-            // position. A recycled row keeps updating selection for the position it was created
-            // for.
+            // The listener is attached once, when the row is inflated, and reads the position
+            // stored on the checkbox each time the row is bound.
             viewHolder.multiChoiceCheck.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                if (!selectedPositions.contains(position) && isChecked) {
-                    selectedPositions.add(position);
-                } else if (selectedPositions.contains(position) && !isChecked) {
+                int rowPosition = (Integer) buttonView.getTag();
+                if (!selectedPositions.contains(rowPosition) && isChecked) {
+                    selectedPositions.add(rowPosition);
+                } else if (selectedPositions.contains(rowPosition) && !isChecked) {
                     // Boxing to an Integer makes this remove by value; remove(int) would remove by
                     // index.
-                    selectedPositions.remove(new Integer(position));
+                    selectedPositions.remove(new Integer(rowPosition));
                 }
 
             });
@@ -104,11 +104,12 @@ public class HistoryListAdapter extends ArrayAdapter<MeasurementSummary> {
     }
 
     private View bindView(RowViewHolder viewHolder, MediaSummary mediaSummary, View view, int position, boolean synced) {
+        viewHolder.multiChoiceCheck.setTag(position);
         if (selectionMode) {
             viewHolder.multiChoiceCheck.setVisibility(View.VISIBLE);
             boolean selected = selectedPositions.contains(position);
             // Calling setChecked fires the checked-change listener, which edits selectedPositions
-            // using the position that listener captured.
+            // using the position stored on the checkbox.
             viewHolder.multiChoiceCheck.setChecked(selected);
         } else {
             viewHolder.multiChoiceCheck.setVisibility(View.INVISIBLE);
