@@ -95,6 +95,7 @@ public class NetworkTestFragment extends BaseMeasurementFragment implements Exte
     private ViewFlipper statusFlipper;
     private int measureState = STATE_IDLE;
     private boolean sequenceInitialized = false;
+    private final Handler handler = new Handler();
 
     SpannableString pingLabelText = new SpannableString("");
     SpannableString downloadLabelText = new SpannableString("");
@@ -549,6 +550,7 @@ public class NetworkTestFragment extends BaseMeasurementFragment implements Exte
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // Pairs with the registerReceiver in onCreateView. Requires the fragment to still be
         // attached to an activity when it is destroyed.
         Objects.requireNonNull(getActivity()).unregisterReceiver(statusReceiver);
@@ -941,6 +943,7 @@ public class NetworkTestFragment extends BaseMeasurementFragment implements Exte
                                 .commit();
                         // Keeps the stop page visible during the 3000 ms gap, so the user sees the
                         // run as continuing and can still cancel it.
+                        this.cancelMeasurement();
                         this.showStopPage();
                         // The restart goes through startMeasuring. Location, idle state and
                         // account are checked again, so the retry is skipped if any of them
@@ -948,6 +951,8 @@ public class NetworkTestFragment extends BaseMeasurementFragment implements Exte
                         this.bindServiceDelayed(3000);
                         return;
                     }
+                    prefs.edit().remove(getString(R.string.seq_ud_remaining_teck_key)).commit();
+                    sequenceInitialized = false;
                 }
                 // Only entries "0" and "1" are offered as alternates. Any selection other than "1"
                 // maps to "1", and "1" maps to "0".
@@ -972,6 +977,7 @@ public class NetworkTestFragment extends BaseMeasurementFragment implements Exte
                                     .commit();
                             showStopPage();
                             beginMeasurement();
+                            alertDialogView.setOnDismissListener(null);
                             alertDialogView.dismiss();
                         }
                     });
@@ -982,9 +988,8 @@ public class NetworkTestFragment extends BaseMeasurementFragment implements Exte
                 }
             }
 
-            // Every non-6 error ends the run when its dialog closes, whichever way it closes. So a
-            // Yes answer also runs cancelMeasurement again, through dismiss, after
-            // beginMeasurement has started.
+            // Every non-6 error ends the run when its dialog closes, whichever way it closes. A Yes
+            // answer clears the dismiss listener first, so the new run is kept.
             alertDialogView.setOnCancelListener((dialog) -> cancelMeasurement());
             alertDialogView.setOnDismissListener((dialog) -> cancelMeasurement());
         }
@@ -1048,10 +1053,9 @@ public class NetworkTestFragment extends BaseMeasurementFragment implements Exte
     }
 
     private void bindServiceDelayed(long timeout) {
-        // A new Handler is bound to the calling thread's looper, so this must be called from a
-        // thread with a looper, here the UI thread. The null view argument is unused by
-        // startMeasuring.
-        new Handler().postDelayed(() -> this.startMeasuring(null), timeout);
+        // The handler is bound to the looper of the thread that created the fragment, here the UI
+        // thread. The null view argument is unused by startMeasuring.
+        handler.postDelayed(() -> this.startMeasuring(null), timeout);
     }
 
     private class TestServiceConnection implements ServiceConnection {
