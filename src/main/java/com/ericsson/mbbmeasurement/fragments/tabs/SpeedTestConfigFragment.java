@@ -13,8 +13,8 @@ import com.ericsson.mbbmeasurement.fragments.BaseMeasurementFragment;
 public class SpeedTestConfigFragment extends BaseMeasurementFragment implements PagerCallback {
 
     /**
-     * This view is static, so it is shared by every instance and keeps the last inflated view
-     * alive after the fragment goes away.
+     * This view is static, so it is shared by every instance; it is cleared when the view of the
+     * fragment that inflated it is destroyed.
      */
     private static View cachedView = null;
 
@@ -43,6 +43,14 @@ public class SpeedTestConfigFragment extends BaseMeasurementFragment implements 
         }
 
         return cachedView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if(cachedView != null && cachedView == getView()) {
+            cachedView = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
