@@ -81,11 +81,11 @@ public class ThreeTabsFragment2 extends BaseMeasurementFragment implements View.
     }
 
     /**
-     * Replaces whatever sits in the shared container with the given fragment through the host
-     * activity's fragment manager; needs an attached activity.
+     * Replaces whatever sits in the shared container with the given fragment through this
+     * fragment's child fragment manager.
      */
     private void showFragment(Fragment fragment) {
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.video_frame_container, fragment);
         transaction.commit();
     }
