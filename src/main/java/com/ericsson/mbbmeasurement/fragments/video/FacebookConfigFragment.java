@@ -224,8 +224,8 @@ public class FacebookConfigFragment extends BaseMeasurementFragment implements V
                     // A different id makes the saved quality and audio choices meaningless, so
                     // they are cleared and saved before the new load.
                     if (!selectedVideoId.equals(videoUrlField.getText().toString())) {
-                        selectedVideoQuality = null;
-                        selectedAudioUrl = null;
+                        selectedVideoQuality = pendingVideoQuality = null;
+                        selectedAudioUrl = pendingAudioUrl = null;
                         saveSettings();
                     }
                     selectedVideoId = videoUrlField.getText().toString();
@@ -246,8 +246,8 @@ public class FacebookConfigFragment extends BaseMeasurementFragment implements V
                 // minimum falls through both branches and does nothing.
                 if (videoUrlField.length() == 0) {
                     if (!selectedVideoId.equals(getString(R.string.default_facebook_video_id))) {
-                        selectedVideoQuality = null;
-                        selectedAudioUrl = null;
+                        selectedVideoQuality = pendingVideoQuality = null;
+                        selectedAudioUrl = pendingAudioUrl = null;
                         saveSettings();
                     }
                     selectedVideoId = getString(R.string.default_facebook_video_id);
@@ -335,7 +335,7 @@ public class FacebookConfigFragment extends BaseMeasurementFragment implements V
             v.setBackgroundResource(resid);
             v.setFocusable(true);
             v.setText(s);
-            v.setHeight(20);
+            v.setMinHeight(20);
             v.setTextColor(ContextCompat.getColor(getContext(), R.color.Dark_theme_palette_Text));
 
             v.setOnClickListener(this);
