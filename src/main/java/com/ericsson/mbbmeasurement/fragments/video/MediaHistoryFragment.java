@@ -76,9 +76,15 @@ public class MediaHistoryFragment extends BaseMeasurementFragment implements Mai
 	
 	private void clearHistory() {
 		
-		// Types with no case here, such as NETFLIX_HISTORY and YOUTUBE_NATIVE, request nothing.
+		// Types with no case here request nothing.
 		// Each category string must match the one onResume queries for the same tab.
 		switch (historyType) {
+			case NETFLIX_HISTORY:
+				historyRepository.clearHistory(this, "Media/Netflix");
+				break;
+			case YOUTUBE_NATIVE:
+				historyRepository.clearHistory(this, "Media/YouTube Native");
+				break;
 			case USUAL_HISTORY:
 				historyRepository.clearHistory(this, "Media/YouTube");
 				break;
@@ -320,6 +326,8 @@ public class MediaHistoryFragment extends BaseMeasurementFragment implements Mai
 
 
 	private void shareFile(File file) {
+		if (file == null)
+			return;
 		// The subject uses the string resource title for USUAL_HISTORY and the enum's toString for
 		// every other type.
 		Intent intent = AppSetupHelper.createEmailIntent(getContext(), file, "NPT " + (historyType == HistoryTabType.USUAL_HISTORY ? getString(R.string.youtube_title) : historyType.toString()) + " History");
@@ -459,8 +467,8 @@ public class MediaHistoryFragment extends BaseMeasurementFragment implements Mai
 	/**
 	 * Pattern ddMMyyyy'T'HHmm gives 8 digits, 'T', then 4 digits. Two exports in the same minute
 	 * get the same name, and the second overwrites the first. Locale.US keeps the digits ASCII.
-	 * mkdir creates only the last directory level. On IOException the File is still returned, and
-	 * it may be empty or absent.
+	 * mkdir creates only the last directory level. On IOException the user is told and null is
+	 * returned.
 	 */
 	private File exportCsvFile() {
 		Date currentTime = new Date(System.currentTimeMillis());
@@ -483,7 +491,11 @@ public class MediaHistoryFragment extends BaseMeasurementFragment implements Mai
 				}
 			}
 			out.close();
-		} catch (IOException ignored){}
+		} catch (IOException e) {
+			if (getContext() != null)
+				Toast.makeText(getContext(), "Could not create file to send.", Toast.LENGTH_SHORT).show();
+			return null;
+		}
 
 		return f;
 	}
