@@ -105,7 +105,7 @@ public class TabsContainerFragment extends BaseMeasurementFragment implements Ma
 
             // Choosing the current tab again returns false, so the shown fragment is not
             // recreated.
-            if (menuItem.getItemId() == selectedTabId){
+            if (menuItem.getItemId() == bottomNavigationView.getSelectedItemId()){
                 return false;
             }
 
@@ -121,8 +121,11 @@ public class TabsContainerFragment extends BaseMeasurementFragment implements Ma
 
         });
         setActionBarTitle(getString(R.string.netflix_item_title));
-        // The Test tab is shown first, and selectedTabId starts from the bar's default selection.
-        showTabFragment(NetflixFragment.newInstance());
+        // The Test tab is shown first unless a child was restored, and selectedTabId starts from
+        // the bar's default selection.
+        if (getChildFragmentManager().findFragmentById(R.id.video_frame_container) == null) {
+            showTabFragment(NetflixFragment.newInstance());
+        }
         selectedTabId = bottomNavigationView.getSelectedItemId();
 
         return v;
