@@ -28,9 +28,9 @@ public class VideoContainerFragment extends BaseMeasurementFragment implements M
   @Override
   public void handleBack() {
 
-    // Every other fragment in the activity's manager is cast to BaseMeasurementFragment; a
+    // Every child fragment is cast to BaseMeasurementFragment; a
     // fragment of another type there throws ClassCastException.
-    for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
+    for (Fragment fragment : getChildFragmentManager().getFragments()) {
       if (fragment != this) {
         ((BaseMeasurementFragment) fragment).getChildHandler().handleBack();
       }
@@ -41,7 +41,7 @@ public class VideoContainerFragment extends BaseMeasurementFragment implements M
   public boolean canHandleBack() {
     boolean canHandleBack = false;
 
-    for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
+    for (Fragment fragment : getChildFragmentManager().getFragments()) {
       if (fragment != this) {
         // Aggregated with OR, so one willing child is enough.
         canHandleBack |= ((BaseMeasurementFragment) fragment).getChildHandler().canHandleBack();
@@ -99,7 +99,7 @@ public class VideoContainerFragment extends BaseMeasurementFragment implements M
    * Replaces the current child with the chosen tab's fragment.
    */
   private void showFragment(Fragment fragment) {
-    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
     transaction.replace(R.id.video_frame_container, fragment);
     transaction.commit();
   }
