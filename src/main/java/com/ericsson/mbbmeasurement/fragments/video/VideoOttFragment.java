@@ -156,6 +156,8 @@ public class VideoOttFragment extends ButtonStyleFragment implements MainPagerAc
                 playbackIntent.putExtra("TEST_CAMPAIGN_ACTION", mediaActionConfig);
                 getContext().bindService(playbackIntent, serviceConnection == null ? (serviceConnection = new PlaybackServiceConnection()) : serviceConnection, Context.BIND_AUTO_CREATE);
             } catch (Exception ignored) {
+                setVideoVisible(false);
+                setButtonState(startStopButton, getString(R.string.start), true);
             }
         }
     }
