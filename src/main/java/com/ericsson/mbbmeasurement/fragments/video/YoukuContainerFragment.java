@@ -30,9 +30,9 @@ public class YoukuContainerFragment extends BaseMeasurementFragment implements M
     @Override
     public boolean canHandleBack() {
         boolean res = false;
-        // Every other fragment in the activity's manager has to be a BaseMeasurementFragment, or
+        // Every fragment in the child manager has to be a BaseMeasurementFragment, or
         // this cast throws.
-        List<Fragment> fragments = getActivity().getSupportFragmentManager().getFragments();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         for(Fragment fragment : fragments){
             if(fragment != this){
                 // The |= operator asks every child handler, so none is skipped even after one
@@ -93,9 +93,9 @@ public class YoukuContainerFragment extends BaseMeasurementFragment implements M
     }
 
     private void showFragment(Fragment fragment) {
-        // The activity's fragment manager is used rather than the child one, so the tab fragments
+        // The child fragment manager is used, so the tab fragments live with this container and
         // appear in the list that canHandleBack walks.
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.video_frame_container, fragment);
         transaction.commit();
     }
