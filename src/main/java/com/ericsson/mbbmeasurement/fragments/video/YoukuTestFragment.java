@@ -230,6 +230,7 @@ public class YoukuTestFragment extends ButtonStyleFragment implements MainPagerA
         getActivity().unregisterReceiver(statusReceiver);
         // Cancelling with this code ends any running measurement before the fragment goes away.
         stopCampaign(StatusCode.STATUS_CODE_NOT_IMPLEMENTED);
+        unbindCampaignService();
         hideLoading();
         super.onDestroy();
     }
