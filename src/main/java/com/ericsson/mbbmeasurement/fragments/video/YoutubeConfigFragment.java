@@ -298,6 +298,8 @@ public class YoutubeConfigFragment extends BaseMeasurementFragment implements Vi
                     if (!currentUrl.equals(urlText.getText().toString())) {
                         selectedVideoId = null;
                         selectedAudioId = null;
+                        pendingVideoId = null;
+                        pendingAudioId = null;
                         saveSettings();
                     }
 
@@ -321,6 +323,8 @@ public class YoutubeConfigFragment extends BaseMeasurementFragment implements Vi
                     if (!currentUrl.equals(RemoteConfigHelper.getDefaultYoutubeVideoId(getActivity()))) {
                         selectedVideoId = null;
                         selectedAudioId = null;
+                        pendingVideoId = null;
+                        pendingAudioId = null;
                         saveSettings();
                     }
 
