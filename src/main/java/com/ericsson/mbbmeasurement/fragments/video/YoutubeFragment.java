@@ -166,6 +166,7 @@ public class YoutubeFragment extends BaseMeasurementFragment
         if (youtubeBinder != null) {
             youtubeBinder.cancelTimeout(StatusCode.STATUS_CODE_NOT_IMPLEMENTED);
         }
+        unbindYoutubeService();
         // Needs the activity still attached, because the receiver was registered on it.
         getActivity().unregisterReceiver(statusReceiver);
         super.onDestroy();
