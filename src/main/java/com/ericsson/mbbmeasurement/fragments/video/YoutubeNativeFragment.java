@@ -88,8 +88,8 @@ public class YoutubeNativeFragment extends ButtonStyleFragment implements MainPa
   /**
    * Does nothing while a binder is held, so a second start cannot bind twice. The video id is
    * taken from the configured URL and appended to the youtube_url_prefix string to build the
-   * playback URL. Any exception is only printed, which leaves the loading dialog shown and no
-   * binder set.
+   * playback URL. Any exception is printed, the loading dialog is dismissed and the button returns
+   * to start with no binder set.
    */
   private void bindYoutubeService() {
     if (serviceBinder == null) {
@@ -113,6 +113,10 @@ public class YoutubeNativeFragment extends ButtonStyleFragment implements MainPa
         }
       } catch (Exception e) {
         e.printStackTrace();
+        if (loadingDialog != null) {
+          loadingDialog.dismissLoading();
+        }
+        setButtonState(startStopButton, getString(R.string.start), true);
       }
     }
   }
@@ -383,6 +387,7 @@ public class YoutubeNativeFragment extends ButtonStyleFragment implements MainPa
     if (serviceBinder != null) {
       serviceBinder.cancelTimeout(StatusCode.STATUS_CODE_NOT_IMPLEMENTED);
     }
+    unbindYoutubeService();
     super.onDestroy();
   }
 
