@@ -83,7 +83,7 @@ public class WebTabsFragment extends BaseMeasurementFragment implements MainPage
      * Replaces whatever is in the container with the given fragment and commits the change.
      */
     private void showFragment(Fragment fragment) {
-        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.video_frame_container, fragment);
         fragmentTransaction.commit();
     }
