@@ -2,6 +2,9 @@ package com.ericsson.mbbmeasurement.manifest;
 
 import android.net.Uri;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -10,9 +13,9 @@ import java.io.Serializable;
 public abstract class MediaItem implements Serializable
 {
     /**
-     * android.net.Uri is not Serializable, so serializing a subclass with a non-null uri fails.
+     * android.net.Uri is not Serializable, so it is written and read as its string form.
      */
-    private Uri uri;
+    private transient Uri uri;
     private String title;
 
     public Uri getUri()
@@ -33,5 +36,18 @@ public abstract class MediaItem implements Serializable
     public void setTitle(String title)
     {
         this.title = title;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException
+    {
+        out.defaultWriteObject();
+        out.writeObject(uri == null ? null : uri.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        String uriString = (String) in.readObject();
+        uri = uriString == null ? null : Uri.parse(uriString);
     }
 }
