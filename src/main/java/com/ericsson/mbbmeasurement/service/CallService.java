@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -303,9 +304,9 @@ public class CallService extends AbstractWaitService {
 			callStartTime = SystemClock.elapsedRealtime() - callStartTime;
 			// stores the call duration
 			((NetworkSession) networkInfo).setDownloadedBytes(callStartTime);
-			// Only a call that lasted the full call timeout counts as connected; a shorter one is
-			// recorded as unexpectedly terminated.
-			callConnected = callStartTime < callTimeoutMs ? false : true;
+			// A call that lasted the full call timeout, or was ended on a campaign timeout, counts
+			// as connected; any other is recorded as unexpectedly terminated.
+			callConnected = callConnected || callStartTime >= callTimeoutMs;
 			callEnded = true;
 		}
 
@@ -495,13 +496,19 @@ public class CallService extends AbstractWaitService {
 		final Object lock = new Object();
 		Thread stateThread = new Thread(() -> {
 			Looper.prepare();
-			PhoneStateListener listener = new CallServiceStateListener(CallService.this, serviceState);
+			PhoneStateListener listener = new CallServiceStateListener(CallService.this, serviceState) {
+				@Override public void onServiceStateChanged(ServiceState state) {
+					synchronized (lock) {
+						super.onServiceStateChanged(state);
+						lock.notify();
+					}
+					Looper.myLooper().quit();
+				}
+			};
 			telephonyManager.listen(listener, PhoneStateListener.LISTEN_SERVICE_STATE);
+			// stop looping when no state arrives within the same second the caller waits
+			new Handler().postDelayed(() -> Looper.myLooper().quit(), TimeUnit.SECONDS.toMillis(1));
 			Looper.loop();
-			while (serviceState[0] == null) ;
-			synchronized (lock) {
-				lock.notify();
-			}
 			telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
 		});
 		stateThread.start();
@@ -509,7 +516,9 @@ public class CallService extends AbstractWaitService {
 		// wait at most one second for the service state
 		synchronized (lock) {
 			try {
-				TimeUnit.SECONDS.timedWait(lock, 1);
+				if (serviceState[0] == null) {
+					TimeUnit.SECONDS.timedWait(lock, 1);
+				}
 			} catch (InterruptedException e) {
 			}
 		}
