@@ -90,7 +90,7 @@ public class EricssonVideoService extends AbstractWaitService implements UiCallb
 		// Set so a later cancelTimeout does not save the result a second time.
 		finished = true;
 		if (binder != null && binder.getCallback() != null) {
-			binder.getCallback().onMeasurementFailed(networkInfo);
+			binder.getCallback().onMeasurementStarted();
 		}
 	}
 
@@ -110,6 +110,9 @@ public class EricssonVideoService extends AbstractWaitService implements UiCallb
 		com.ericsson.mbbmeasurement.util.TcpDumpUtil.stopTcpdump();
 		if (automotiveConnection != null) {
 			getApplicationContext().unbindService(automotiveConnection);
+		}
+		if (waitHandler != null) {
+			waitHandler.removeCallbacksAndMessages(null);
 		}
 		releasePlayer();
 		super.onDestroy();
