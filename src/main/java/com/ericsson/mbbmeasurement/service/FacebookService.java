@@ -123,6 +123,9 @@ public class FacebookService extends AbstractWaitService implements UiCallbacks.
         if (loadTask != null) {
             loadTask.cancel(true);
         }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         TcpDumpUtil.stopTcpdump();
         if (serviceConnection != null) {
             getApplicationContext().unbindService(serviceConnection);
