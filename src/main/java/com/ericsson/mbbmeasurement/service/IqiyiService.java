@@ -105,6 +105,9 @@ public class IqiyiService extends AbstractWaitService implements VideoCallback, 
         if (loadTask != null) {
             loadTask.cancel(true);
         }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         TcpDumpUtil.stopTcpdump();
         if (serviceConnection != null) {
             getApplicationContext().unbindService(serviceConnection);
@@ -275,9 +278,6 @@ public class IqiyiService extends AbstractWaitService implements VideoCallback, 
                 player.setDataSet(data);
             }
             DataSet data = player.getDataSet();
-            if (!AppSetupHelper.isEventLevelInfoEnabled(this)) { // clear events from dataSet parameter
-                data.setVideoEvents(new ArrayList<VideoEventLog>());
-            }
             // The quality of the last video-track-change event wins; if there is no such event,
             // the quality is stored as null.
             String quality = null;
@@ -287,6 +287,9 @@ public class IqiyiService extends AbstractWaitService implements VideoCallback, 
                 }
             }
             data.setQuality(quality);
+            if (!AppSetupHelper.isEventLevelInfoEnabled(this)) { // clear events from dataSet parameter
+                data.setVideoEvents(new ArrayList<VideoEventLog>());
+            }
 
             data.setProvider("iQIYI");
             data.setMeasType("Media/iQIYI");
