@@ -104,12 +104,12 @@ public class NetworkTestService extends AbstractWaitService implements ProtocolC
         measurementSession.setStartTime(System.currentTimeMillis());
         startTimers();
         measurer.downloadFile();
-        // On a throw this line is skipped, so the timers keep running until cleanup or the timeout
-        // task.
+        // On a throw this line is skipped, and the finally block cancels the timers instead.
         cancelTimers();
       } catch (ActivationException error) {
         return error;
       } finally {
+        cancelTimers();
         measurer.release();
       }
       return null;
@@ -127,6 +127,7 @@ public class NetworkTestService extends AbstractWaitService implements ProtocolC
       } catch (ActivationException error) {
         return error;
       } finally {
+        cancelTimers();
         measurer.release();
       }
       Log.d("MeasureHandler: ","ping finished");
@@ -144,6 +145,7 @@ public class NetworkTestService extends AbstractWaitService implements ProtocolC
       } catch (ActivationException error) {
         return error;
       } finally {
+        cancelTimers();
         measurer.release();
       }
       return null;
@@ -159,6 +161,7 @@ public class NetworkTestService extends AbstractWaitService implements ProtocolC
       } catch (ActivationException error) {
         return error;
       } finally {
+        cancelTimers();
         measurer.release();
       }
       return null;
@@ -173,6 +176,7 @@ public class NetworkTestService extends AbstractWaitService implements ProtocolC
       } catch (ActivationException error) {
         return error;
       } finally {
+        cancelTimers();
         measurer.release();
       }
       return null;
@@ -470,7 +474,7 @@ public int onStartCommand(Intent intent, int flags, int startId)
   }
 
   private void reportItem(ThroughputResult result) {
-    if (campaignController.getCallback() != null)
+    if (campaignController != null && campaignController.getCallback() != null)
       campaignController.getCallback().onMeasurementUpdated(result);
   }
 
@@ -481,17 +485,18 @@ public int onStartCommand(Intent intent, int flags, int startId)
 
   @Override
   protected void onWaitStatus(StatusCode status) {
-    // Called without a null check on the callback, unlike the other report methods.
-    campaignController.getCallback().onMeasurementReset();
+    // Skipped when no callback is registered, like the other report methods.
+    if (campaignController != null && campaignController.getCallback() != null)
+      campaignController.getCallback().onMeasurementReset();
   }
 
   private void reportStateChange(ThroughputResult former, ThroughputResult active) {
-    if (campaignController.getCallback() instanceof ExtendedListener)
+    if (campaignController != null && campaignController.getCallback() instanceof ExtendedListener)
       ((ExtendedListener) campaignController.getCallback()).onStateChanged(former, active);
   }
 
   private void reportError(ActivationException error) {
-    if (campaignController.getCallback() instanceof ExtendedListener)
+    if (campaignController != null && campaignController.getCallback() instanceof ExtendedListener)
       ((ExtendedListener) campaignController.getCallback()).onTestFinished(error, measurementSession);
   }
 
