@@ -39,8 +39,8 @@ public class NotificationListenerForStartButton extends NotificationListenerServ
 			            for(StatusBarNotification notification : notifications)
 			            {
 			            	// Matches notification id 2016 from any package whose name contains
-			            	// "ericsson". Each non-matching notification resets the flag, so the
-			            	// result depends on the last notification checked.
+			            	// "ericsson". Each non-matching notification resets the flag until a
+			            	// match is found, which ends the scan.
 			            	if (notification.getPackageName().toLowerCase().contains("ericsson")
 			            			&& notification.getId() == 2016)
 			    				{
@@ -54,6 +54,7 @@ public class NotificationListenerForStartButton extends NotificationListenerServ
 	      			             	LocalBroadcastManager.getInstance(this).sendBroadcast(intent); 
 	      			             	sendBroadcast(intent); 
 	      			             	LocalBroadcastManager.getInstance(this).sendBroadcast(intent); 
+	      			             	break;
 			    				}
 							else
 							{
