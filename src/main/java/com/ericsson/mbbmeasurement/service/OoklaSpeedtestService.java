@@ -84,6 +84,8 @@ public class OoklaSpeedtestService extends AbstractWaitService implements Servic
     private InactivityTimerService.InactivityBinder inactivityBinder;
     private boolean measuring;
     private boolean finished;
+    private KeyguardManager.KeyguardLock keyguardLock;
+    private PowerManager.WakeLock wakeLock;
     /**
      * startWaiting binds this connection, so the inactivity timer can only start after the binder
      * arrives. A launch that happens before that relies on the start call here.
@@ -296,12 +298,12 @@ public class OoklaSpeedtestService extends AbstractWaitService implements Servic
         // Wakes the screen and dismisses the keyguard so the launched app is in front and its
         // views can be read through accessibility.
         KeyguardManager myKM = (KeyguardManager) getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock myKL = myKM.newKeyguardLock("MyKeyguardLock");
-        myKL.disableKeyguard();
-        PowerManager.WakeLock myWakeLock = ((PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE))
+        keyguardLock = myKM.newKeyguardLock("MyKeyguardLock");
+        keyguardLock.disableKeyguard();
+        wakeLock = ((PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE))
                 .newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE,
                         "com.ericsson.mbbmeasurement:OoklaWakeLock");
-        myWakeLock.acquire();
+        wakeLock.acquire();
 
         if (intent != null && intent.hasExtra("TEST_CAMPAIGN_ACTION")) {
             ooklaAction = intent.getParcelableExtra("TEST_CAMPAIGN_ACTION");
@@ -371,7 +373,19 @@ public class OoklaSpeedtestService extends AbstractWaitService implements Servic
             inactivityBound = false;
             unbindService(inactivityConnection);
         }
+        if (overlayView != null && overlayView.getWindowToken() != null) {
+            if (homeKeyWatcher != null) {
+                homeKeyWatcher.stopListening();
+            }
+            removeOverlay();
+        }
         overlayView = null;
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+        }
         if (automotiveConnection != null) {
             getApplicationContext().unbindService(automotiveConnection);
         }
