@@ -140,6 +140,10 @@ public class YoukuService extends AbstractWaitService implements VideoCallback, 
             fetchTask.cancel(true);
         }
 
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+
         // The capture started in startWaiting is stopped here even if playback never began.
         TcpDumpUtil.stopTcpdump();
 
@@ -205,7 +209,9 @@ public class YoukuService extends AbstractWaitService implements VideoCallback, 
 
     @Override
     public void onStart() {
-        campaignBinder.getCallback().onMeasurementCompleted(networkInfo);
+        if (campaignBinder != null && campaignBinder.getCallback() != null) {
+            campaignBinder.getCallback().onMeasurementCompleted(networkInfo);
+        }
     }
 
     @Override
@@ -321,6 +327,10 @@ public class YoukuService extends AbstractWaitService implements VideoCallback, 
 
     @Override
     protected void cancelTimeout(StatusCode statusCode) {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+
         // Real status codes are written before cancelling; NOT_IMPLEMENTED keeps the stored
         // status.
         if (statusCode != StatusCode.STATUS_CODE_NOT_IMPLEMENTED) {
