@@ -84,6 +84,8 @@ public class YoutubeNativeService  extends AbstractWaitService implements VideoC
     private static final int INACTIVITY_TIMEOUT_SECONDS = 30;
     private long videoRequestTime;
     private AutomotiveConnection automotiveConnection;
+    private KeyguardManager.KeyguardLock keyguardLock;
+    private PowerManager.WakeLock wakeLock;
     boolean inactivityBound = false;
     private ServiceConnection inactivityConnection = new ServiceConnection() {
         @Override
@@ -250,14 +252,14 @@ public class YoutubeNativeService  extends AbstractWaitService implements VideoC
     @Override
     public IBinder onBind(Intent intent) {
         // The keyguard is disabled and a full wake lock is acquired without a timeout, so the
-        // screen stays on and unlocked while the player app is driven by accessibility events. The
-        // lock is not released anywhere in this class.
+        // screen stays on and unlocked while the player app is driven by accessibility events. Both
+        // are given back in onDestroy.
         KeyguardManager keyguardManager = (KeyguardManager)this.getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock lock = keyguardManager.newKeyguardLock("MyKeyguardLock");
-        lock.disableKeyguard();
+        this.keyguardLock = keyguardManager.newKeyguardLock("MyKeyguardLock");
+        this.keyguardLock.disableKeyguard();
         PowerManager powerManager = (PowerManager)this.getApplicationContext().getSystemService(Context.POWER_SERVICE);
-        android.os.PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "com.ericsson.mbbmeasurement:YouTubeWakeLock");
-        wakeLock.acquire();
+        this.wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "com.ericsson.mbbmeasurement:YouTubeWakeLock");
+        this.wakeLock.acquire();
         // The video id and URL are static, so they are shared by every instance of this service
         // and keep their last values between runs.
         if (intent != null && intent.hasExtra("TEST_CAMPAIGN_ACTION")) {
@@ -320,9 +322,18 @@ public class YoutubeNativeService  extends AbstractWaitService implements VideoC
             inactivityBound = false;
             unbindService(inactivityConnection);
         }
+        if (this.overlayView != null && this.overlayView.getWindowToken() != null) {
+            this.windowManager.removeViewImmediate(this.overlayView);
+        }
         this.overlayView = null;
         if (this.automotiveConnection != null) {
             this.getApplicationContext().unbindService(this.automotiveConnection);
+        }
+        if (this.wakeLock != null && this.wakeLock.isHeld()) {
+            this.wakeLock.release();
+        }
+        if (this.keyguardLock != null) {
+            this.keyguardLock.reenableKeyguard();
         }
         super.onDestroy();
     }
@@ -507,6 +518,9 @@ public class YoutubeNativeService  extends AbstractWaitService implements VideoC
          });
         this.overlayView.addOnAttachStateChangeListener(this);
         this.windowManager.addView(this.overlayView, params);
+        if (this.resultListener != null && this.binder != null) {
+            this.binder.setResultListener(this.resultListener);
+        }
     }
 
     @Override
