@@ -351,6 +351,13 @@ public class YoutubeService extends AbstractWaitService implements UiCallbacks.L
         if (automotiveConnection != null) {
             getApplicationContext().unbindService(automotiveConnection);
         }
+        if (resolveTask != null) {
+            resolveTask.cancel(true);
+            resolveTask = null;
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         releasePlayer();
         super.onDestroy();
     }
