@@ -224,7 +224,7 @@ public class TestCampaignExecutorService extends Service implements ServiceCallb
     /** Past the last action a loop round starts again at action 0; otherwise the campaign finishes (false). */
     private boolean atAnAction() {
         if (actionIndex >= campaign.getActions().size()) {
-            if (!campaign.isLoopMode()) {
+            if (!campaign.isLoopMode() || campaign.getActions().isEmpty()) {
                 finishCampaign();
                 return false;
             }
