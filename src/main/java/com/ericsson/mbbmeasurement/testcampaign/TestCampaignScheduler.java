@@ -301,6 +301,7 @@ public class TestCampaignScheduler {
                     start_r = next;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    break;
                 }
             } while (start_r.before(campaign.getEndDate()));
             Log.d("TEST CAMPAIGN", "Total executions: " + intervals.size());
