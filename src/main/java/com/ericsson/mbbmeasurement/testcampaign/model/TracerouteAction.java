@@ -129,11 +129,10 @@ public class TracerouteAction extends TestCampaignActionConfiguration implements
             return false;
         }
         TracerouteAction that = (TracerouteAction)o;
-        // Calls equals directly on measurementServer, customMeasurementServer and
-        // customMeasurementServerEnabled, so this throws NullPointerException when one of those is
-        // null on this side. A null tracerouteHops on both sides still counts as unequal.
-        return measurementServer.equals(that.measurementServer) && customMeasurementServer.equals(that.customMeasurementServer)
-            && customMeasurementServerEnabled.equals(that.customMeasurementServerEnabled) && tracerouteHops != null && tracerouteHops.equals(
+        // Compares measurementServer, customMeasurementServer and customMeasurementServerEnabled
+        // null-safely. A null tracerouteHops on both sides still counts as unequal.
+        return Objects.equals(measurementServer, that.measurementServer) && Objects.equals(customMeasurementServer, that.customMeasurementServer)
+            && Objects.equals(customMeasurementServerEnabled, that.customMeasurementServerEnabled) && tracerouteHops != null && tracerouteHops.equals(
             that.tracerouteHops);
     }
 
