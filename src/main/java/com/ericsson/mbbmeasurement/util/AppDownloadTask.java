@@ -97,7 +97,12 @@ public class AppDownloadTask extends AsyncTask<String, Integer, String> {
             String fileName = params[0] + ".zip";
             if (disposition != null && disposition.contains("filename=")) {
                 int index = disposition.indexOf("filename=");
-                String headerFileName = new File(disposition.substring(index + 9, disposition.length())).getName();
+                String headerValue = disposition.substring(index + 9, disposition.length());
+                int paramEnd = headerValue.indexOf(';');
+                if (paramEnd >= 0) {
+                    headerValue = headerValue.substring(0, paramEnd);
+                }
+                String headerFileName = new File(headerValue.trim().replace("\"", "")).getName();
                 if (!headerFileName.isEmpty() && !headerFileName.equals(".") && !headerFileName.equals("..")) {
                     fileName = headerFileName;
                 }
@@ -130,6 +135,8 @@ public class AppDownloadTask extends AsyncTask<String, Integer, String> {
                             }
                         });
                 }
+                hasError = true;
+                return;
             }
             byte data[] = new byte[1024];
             long total = 0;
