@@ -160,6 +160,7 @@ public class JavaScriptHandler implements TrackerCallback, SignalListener {
         rebuffering = false;
         playbackStarted = false;
         videoEvents = new ArrayList<>();
+        performanceItems = new ArrayList<>();
         resultModel = new YTResultModel();
         detachSensorObservers();
     }
