@@ -357,9 +357,9 @@ public class TcpDumpUtil {
                     }
                     process = Runtime.getRuntime().exec("su");
                     os = new DataOutputStream(process.getOutputStream());
-                    os.writeBytes("if [ -f /sdcard/NPT/dumps/" + dumpName + "_temp.txt ]; then cat proc/net/tcp6 | grep " + uid + " >> /sdcard/NPT/dumps/" + dumpName + "_temp.txt && ");
-                    os.writeBytes("cat proc/net/tcp | grep " + uid + " >> /sdcard/NPT/dumps/" + dumpName + "_temp.txt && ");
-                    os.writeBytes("cat proc/net/udp6 | grep " + uid + " >> /sdcard/NPT/dumps/" + dumpName + "_temp.txt && ");
+                    os.writeBytes("if [ -f /sdcard/NPT/dumps/" + dumpName + "_temp.txt ]; then cat proc/net/tcp6 | grep " + uid + " >> /sdcard/NPT/dumps/" + dumpName + "_temp.txt; ");
+                    os.writeBytes("cat proc/net/tcp | grep " + uid + " >> /sdcard/NPT/dumps/" + dumpName + "_temp.txt; ");
+                    os.writeBytes("cat proc/net/udp6 | grep " + uid + " >> /sdcard/NPT/dumps/" + dumpName + "_temp.txt; ");
                     os.writeBytes("cat proc/net/udp | grep " + uid + " >> /sdcard/NPT/dumps/" + dumpName + "_temp.txt; fi");
                     os.flush();
                 } catch (IOException e) {
