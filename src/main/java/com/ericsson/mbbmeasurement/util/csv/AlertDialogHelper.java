@@ -21,6 +21,9 @@ public class AlertDialogHelper {
         // Nothing is shown while the server message is empty; the message must contain a
         // semicolon, because index 1 of the split is read below and a message without one throws
         // ArrayIndexOutOfBoundsException.
+        if (dialog != null && dialog.isShowing()) {
+            return;
+        }
         if (!RemoteConfigHelper.getMessageFromServer(context).isEmpty()) {
             dialog = new AlertDialogView(context, RemoteConfigHelper.isCancelable(context), null);
             int resId;
