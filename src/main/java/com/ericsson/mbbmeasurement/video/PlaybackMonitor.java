@@ -282,9 +282,6 @@ public class PlaybackMonitor implements Player.EventListener, BandwidthMeter.Eve
         playbackStats.setBrightness(PlaybackUtils.averageWeightedLevel(playbackStats.getFormats(), true));
         playbackStats.setZoom(PlaybackUtils.averageWeightedLevel(playbackStats.getFormats(), false));
         playbackStats.setProgress(PlaybackUtils.averageResolution(playbackStats.getFormats()));
-
-        if (listener != null)
-            listener.onTrackSelected(playbackStats);
     }
 
     /**
@@ -322,6 +319,7 @@ public class PlaybackMonitor implements Player.EventListener, BandwidthMeter.Eve
      * Releases the player and drops the listener, so no further callbacks reach the UI.
      */
     public void getBufferRatio() {
+        getResumeBufferMs();
         if (player != null) {
             player.release();
         }
@@ -476,6 +474,11 @@ public class PlaybackMonitor implements Player.EventListener, BandwidthMeter.Eve
     private void reportError(IOException error) {
         long time = System.currentTimeMillis();
         recordEvent(VideoEvent.ERROR, time);
+        if (this.playerState == 2 && playbackStarted) {
+            long stallDelta = time - stallStartTime;
+            stallDuration += stallDelta;
+        }
+        endTime = time;
 
         createSession();
         if (listener != null) {
