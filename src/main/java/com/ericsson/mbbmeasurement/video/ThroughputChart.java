@@ -208,6 +208,8 @@ public class ThroughputChart {
     public void clearChart() {
         if (chart != null) {
             chart.clear();
+            dataSet = new LineData();
+            chart.setData(dataSet);
         }
     }
 
