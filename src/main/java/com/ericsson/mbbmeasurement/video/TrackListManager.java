@@ -171,9 +171,11 @@ public class TrackListManager implements BandwidthMeter.EventListener {
                         }
                     }
                     // Video is published before audio on every change, using the indices found
-                    // above.
+                    // above. Audio is published only when its index refers to an audio renderer.
                     selectTrack(trackSelector, videoTrackIndex, 2);
-                    selectTrack(trackSelector, audioTrackIndex, 1);
+                    if (player.getRendererType(audioTrackIndex) == 1) {
+                        selectTrack(trackSelector, audioTrackIndex, 1);
+                    }
                     player.release();
                 }
                 Log.d("ConfigActivity", "Tracks changed");
