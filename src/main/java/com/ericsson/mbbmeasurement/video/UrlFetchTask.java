@@ -69,16 +69,17 @@ public class UrlFetchTask extends AsyncTask<Void, Void, CaptionTrack> {
      */
     @Override
     protected void onPostExecute(CaptionTrack captionBinder) {
-        if(resultCallback != null) {
+        Context context = contextRef.get();
+        if(resultCallback != null && context != null) {
             if(unsupportedVideoId){
-                resultCallback.setValue(contextRef.get().getString(R.string.unsupported_video_id));
+                resultCallback.setValue(context.getString(R.string.unsupported_video_id));
             }else if (connectionError){
-                resultCallback.setValue(contextRef.get().getString(R.string.connection_issues));
+                resultCallback.setValue(context.getString(R.string.connection_issues));
             }else {
                 if (captionBinder != null && captionBinder.getVideo() != null) {
                     resultCallback.onVideoSelected(captionBinder);
                 } else {
-                    resultCallback.setValue(contextRef.get().getString(R.string.connection_issues));
+                    resultCallback.setValue(context.getString(R.string.connection_issues));
                 }
             }
         }
