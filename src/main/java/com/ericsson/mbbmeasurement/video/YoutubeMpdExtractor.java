@@ -131,6 +131,9 @@ public final class YoutubeMpdExtractor {
             set.getRepresentations().add(representation);
         }
 
+        if (period.getAdaptationSets().isEmpty()) {
+            throw new MeasurementException();
+        }
         File file = new File(context.getCacheDir(), "youtube_" + videoId.replaceAll("[^A-Za-z0-9_-]", "_") + ".mpd");
         try (Writer out = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
             writeMpd(presentation, out);
