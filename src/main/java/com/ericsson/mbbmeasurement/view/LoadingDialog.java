@@ -29,8 +29,9 @@ public class LoadingDialog {
      * @param message  the message that needs to be displayed
      */
     public void showLoadingMessage(Activity activity, String message) {
-        // Each call creates a new dialog and overwrites the field, so a dialog still showing from
-        // an earlier call can no longer be dismissed through this object.
+        // Each call dismisses a dialog still showing from an earlier call before creating a new
+        // one and storing it in the field.
+        dismissLoading();
         dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Not cancelable, so only dismissLoading closes it.
