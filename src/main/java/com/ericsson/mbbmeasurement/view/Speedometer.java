@@ -165,24 +165,24 @@ public class Speedometer extends LinearLayout {
     /**
      * The needle moves 1/8 of the way toward the target angle on each call, so repeated calls ease
      * it in. For example, from -42 toward a speed of 2 on the default scale, the target is -42 +
-     * 34 + 34*(1/1.5) ≈ 14.67, so the needle lands at about -34.9.
+     * 34 + 27*(1/1.5) = 10, so the needle lands at about -35.5.
      */
     private void updateNeedleAngle(float speed) {
         float origAngle = needleAngle;
         float previousStep = 0f;
+        int step = 0;
 
         needleAngle = minAngle;
 
         for (float currentStep : speedSteps) {
             if (speed < currentStep) {
-                // Only angleSteps[0] (34) is used for every band, so the other step sizes have no
-                // effect on the angle.
-                needleAngle += ((speed - previousStep) / (currentStep - previousStep)) * angleSteps[0];
+                // Each band uses its own angle step from angleSteps.
+                needleAngle += ((speed - previousStep) / (currentStep - previousStep)) * angleSteps[step];
                 break;
             }
             // Speeds at or above the last step add all eight bands, capping the target at -42 +
-            // 8*34 = 230.
-            needleAngle += angleSteps[0];
+            // 227 = 185.
+            needleAngle += angleSteps[step++];
             previousStep = currentStep;
         }
 
