@@ -409,6 +409,9 @@ public class WebTrackerView extends View implements View.OnClickListener {
             history.addLast(this.current);
         this.current = null;
         this.current = new PageEntry(name, url, time);
+        while (updateScale((int) (time / 1000))) {
+            // Keep doubling until the measurement fits on the axis.
+        }
         invalidate();
     }
 
