@@ -32,6 +32,8 @@ public class ZipInstaller {
 
     private final Context context;
     private InstallListener listener;
+    private BroadcastReceiver receiver;
+    private int pending;
 
     public ZipInstaller(Context context) {
         this.context = context.getApplicationContext();
@@ -48,8 +50,12 @@ public class ZipInstaller {
                 throw new IOException("no APK in " + path);
             }
             registerReceiver();
-            for (File apk : apks) {
-                commitSession(apk);
+            try {
+                for (File apk : apks) {
+                    commitSession(apk);
+                }
+            } finally {
+                track(-1);
             }
         } catch (IOException | RuntimeException e) {
             report(new InstallSessionState.Builder("0", InstallState.INSTALLATION_FAILED)
@@ -95,12 +101,17 @@ public class ZipInstaller {
             Intent status = new Intent(ACTION_STATUS).setPackage(context.getPackageName());
             PendingIntent sender = PendingIntent.getBroadcast(context, sessionId, status,
                     PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0));
+            track(1);
             session.commit(sender.getIntentSender());
         }
     }
 
-    private void registerReceiver() {
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+    private synchronized void registerReceiver() {
+        pending++;
+        if (receiver != null) {
+            return;
+        }
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context ctx, Intent intent) {
                 int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
@@ -115,6 +126,7 @@ public class ZipInstaller {
                 }
                 report(new InstallSessionState.Builder(sessionId, status == PackageInstaller.STATUS_SUCCESS
                         ? InstallState.INSTALLATION_SUCCEED : InstallState.INSTALLATION_FAILED).setMessage(message).build());
+                track(-1);
             }
         };
         IntentFilter filter = new IntentFilter(ACTION_STATUS);
@@ -122,6 +134,15 @@ public class ZipInstaller {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);
+        }
+    }
+
+    private synchronized void track(int delta) {
+        pending += delta;
+        if (pending <= 0 && receiver != null) {
+            context.unregisterReceiver(receiver);
+            receiver = null;
+            pending = 0;
         }
     }
 
