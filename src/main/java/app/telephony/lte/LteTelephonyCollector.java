@@ -82,10 +82,14 @@ public class LteTelephonyCollector extends AbstractSignalExtractor{
         CellInfoLte activeCellInfo = null;
         // Every entry is scanned, so the last registered LTE cell wins when the list holds more
         // than one.
-        for (CellInfo cell : telephonyManager.getAllCellInfo()) {
-            if (cell instanceof CellInfoLte && cell.isRegistered()) {
-                activeCellInfo = (CellInfoLte) cell;
+        try {
+            for (CellInfo cell : telephonyManager.getAllCellInfo()) {
+                if (cell instanceof CellInfoLte && cell.isRegistered()) {
+                    activeCellInfo = (CellInfoLte) cell;
+                }
             }
+        } catch (SecurityException e) {
+            Log.e(LOG_TAG, "getAllCellInfo", e);
         }
 
         // activeCellInfo may be null here; both fill methods then leave cellInfo untouched.

@@ -5,6 +5,7 @@ import android.telephony.CellInfo;
 import android.telephony.CellInfoWcdma;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 
 import app.activation.DeviceInfo;
 import app.telephony.model.CellInfoBase;
@@ -58,10 +59,14 @@ public class WcdmaSignalExtractor extends AbstractSignalExtractor {
 
         CellInfoWcdma info = null;
         // The last registered WCDMA cell wins; info stays null if none is registered.
-        for (CellInfo cellInfo : telephonyManager.getAllCellInfo()) {
-            if (cellInfo instanceof CellInfoWcdma && cellInfo.isRegistered()) {
-                info = (CellInfoWcdma) cellInfo;
+        try {
+            for (CellInfo cellInfo : telephonyManager.getAllCellInfo()) {
+                if (cellInfo instanceof CellInfoWcdma && cellInfo.isRegistered()) {
+                    info = (CellInfoWcdma) cellInfo;
+                }
             }
+        } catch (SecurityException e) {
+            Log.e(TAG, "getAllCellInfo", e);
         }
         this.applySignal(signalStrength, info);
         this.applyCellInfo(info);
