@@ -117,6 +117,7 @@ public class AppUtils {
         long size = 0;
         if (folder.exists()) {
             File[] directoryFiles = folder.listFiles();
+            if (directoryFiles == null) return size;
 
             for (int i = 0; i < directoryFiles.length; i++) {
                 size += directoryFiles[i].isDirectory() ?
