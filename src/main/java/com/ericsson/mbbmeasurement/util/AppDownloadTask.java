@@ -168,7 +168,8 @@ public class AppDownloadTask extends AsyncTask<String, Integer, String> {
             progressDialog.dismiss();
         if (hasError) {
             Context context = contextRef.get();
-            Toast.makeText(context, context.getString(R.string.app_download_error_message), Toast.LENGTH_SHORT).show();
+            if (context != null)
+                Toast.makeText(context, context.getString(R.string.app_download_error_message), Toast.LENGTH_SHORT).show();
             listener.onInstallSessionUpdated(new InstallSessionState.Builder("0", InstallState.INSTALLATION_FAILED).setMessage("").build());
         } else if (!cancelled) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
