@@ -349,6 +349,10 @@ public class HistoryListFragment extends BaseMeasurementFragment implements Main
     }
 
     private void sendFile(File file) {
+        if (file == null) {
+            Toast.makeText(getActivity(), "Could not create file to send.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Intent emailIntent = AppSetupHelper.createEmailIntent(getContext(), file, "NPT " + historyType.toString() + " History");
 
         try {

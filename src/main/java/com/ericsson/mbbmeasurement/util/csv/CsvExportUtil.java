@@ -87,9 +87,10 @@ public class CsvExportUtil {
             }
         } catch (IOException f) {
             Log.d(logTag, f.getMessage());
+            return null;
         }
-        // The file is returned even when writing failed or the type matched no case. Callers may
-        // get an empty or partly written file, or a path that was never created.
+        // A write failure returns null. The file is returned even when the type matched no case,
+        // so callers may get an empty file.
         return file;
     }
 
