@@ -103,7 +103,10 @@ public class HistoryMapFragment extends Fragment implements ResultCallback {
                     .append("\", 'description': \"").append(escapeJs(pushpins.get(i).getValue())).append("\"};\n");
         }
 
-        AssetManager am = Objects.requireNonNull(getContext()).getAssets();
+        if (getContext() == null) {
+            return;
+        }
+        AssetManager am = getContext().getAssets();
         StringBuilder html = new StringBuilder();
 
         try {
