@@ -24,6 +24,7 @@ import com.ericsson.mbbmeasurement.util.TestHistoryType;
 import com.ericsson.mbbmeasurement.util.csv.LicenseInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
@@ -151,10 +152,10 @@ public class HistoryMenuFragment extends BaseMeasurementFragment implements Expa
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 
         String childText = menuAdapter.getChild(groupPosition,childPosition).toString();
-        // The switch assumes Network is group 0, Media is group 1 and Web is group 2. If an
-        // earlier group was left out by the license, the group positions shift and a click is
-        // matched against the wrong set of titles, so it starts nothing.
-        switch(groupPosition){
+        // Network is case 0, Media case 1 and Web case 2. The group is found by its title, because
+        // the positions shift when the license leaves an earlier group out.
+        switch(Arrays.asList(getString(R.string.history_tab_network), getString(R.string.history_tab_media),
+                getString(R.string.history_tab_web)).indexOf(groupTitles.get(groupPosition))){
             case 0://Network
                 // Rows are matched by their displayed, localized title. Each title here must be
                 // the same resource string that loadMenuItems added.
