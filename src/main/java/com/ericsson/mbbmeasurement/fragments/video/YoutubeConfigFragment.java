@@ -410,7 +410,7 @@ public class YoutubeConfigFragment extends BaseMeasurementFragment implements Vi
             textView.setBackgroundResource(backgroundResource);
             textView.setFocusable(true);
             textView.setText(cue);
-            textView.setHeight(20);
+            textView.setMinHeight(20);
             textView.setTextColor(ContextCompat.getColor(getContext(), R.color.Dark_theme_palette_Text));
             textView.setOnClickListener(this);
             videoTrackViews.add(textView);
