@@ -365,11 +365,6 @@ public class YoukuService extends AbstractWaitService implements VideoCallback, 
 
             DataSet dataSet = playbackMeasurement.getDataSet();
 
-            // With event logging off, the events are replaced by an empty list before saving.
-            if (!AppSetupHelper.isEventLevelInfoEnabled(this)) {
-                dataSet.setVideoEvents(new ArrayList<VideoEventLog>());
-            }
-
             String selectedBitrate = null;
             // The last VIDEO_TRACK_CHANGE wins; with none, the quality is stored as null.
             for (VideoEventLog log : dataSet.getVideoEvents()) {
@@ -378,6 +373,10 @@ public class YoukuService extends AbstractWaitService implements VideoCallback, 
                 }
             }
             dataSet.setQuality(selectedBitrate);
+            // With event logging off, the events are replaced by an empty list before saving.
+            if (!AppSetupHelper.isEventLevelInfoEnabled(this)) {
+                dataSet.setVideoEvents(new ArrayList<VideoEventLog>());
+            }
             dataSet.setProvider("Youku");
             dataSet.setMeasType("Media/Youku");
             ((TestRecord) networkInfo).setDataSet(dataSet);
