@@ -29,10 +29,10 @@ public class NetworkTabsFragment extends BaseMeasurementFragment implements Main
     @Override
     public boolean canHandleBack() {
         boolean canHandleBack = false;
-        // Returns true if any other fragment in the activity's manager can handle back; every
-        // other fragment is cast to BaseMeasurementFragment, so a fragment of another type there
+        // Returns true if any child fragment can handle back; every child fragment is cast to
+        // BaseMeasurementFragment, so a fragment of another type there
         // would throw.
-        for (Fragment f : getActivity().getSupportFragmentManager().getFragments()) {
+        for (Fragment f : getChildFragmentManager().getFragments()) {
             if (f != this) {
                 canHandleBack |= ((BaseMeasurementFragment) f).getChildHandler().canHandleBack();
             }
@@ -98,9 +98,9 @@ public class NetworkTabsFragment extends BaseMeasurementFragment implements Main
     }
 
     private void showFragment(Fragment fragment) {
-        // Uses the activity's fragment manager, so tab fragments sit beside this one and are what
+        // Uses the child fragment manager, so tab fragments live with this container and are what
         // canHandleBack iterates over.
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.video_frame_container, fragment);
         transaction.commit();
     }

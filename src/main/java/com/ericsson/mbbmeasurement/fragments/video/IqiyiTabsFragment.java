@@ -33,10 +33,10 @@ public class IqiyiTabsFragment extends BaseMeasurementFragment implements MainPa
      */
     @Override
     public boolean canHandleBack() {
-        // OR-combines the answers of every other fragment in the activity, so one child that can
-        // handle back is enough; with no other fragments the result is false.
+        // OR-combines the answers of every child fragment, so one child that can
+        // handle back is enough; with no child fragments the result is false.
         boolean backBoolean = false;
-        List<Fragment> fragments = getActivity().getSupportFragmentManager().getFragments();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         for(Fragment f : fragments) {
             // Each other fragment is cast to BaseMeasurementFragment, so any fragment of another
             // type in the manager throws ClassCastException.
@@ -100,7 +100,7 @@ public class IqiyiTabsFragment extends BaseMeasurementFragment implements MainPa
     }
 
     private void showFragment(Fragment fragment) {
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.video_frame_container, fragment);
         transaction.commit();
     }
@@ -108,8 +108,8 @@ public class IqiyiTabsFragment extends BaseMeasurementFragment implements MainPa
     @Override
     public void handleBack() {
         /*Handles back on iQIYI Fragment*/
-        List<Fragment> fragments = getActivity().getSupportFragmentManager().getFragments();
-        // Passes back to every other fragment in the activity, skipping this host so it does not
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
+        // Passes back to every child fragment, skipping this host so it does not
         // recurse into itself.
         for(Fragment f : fragments) {
             if(f != IqiyiTabsFragment.this)

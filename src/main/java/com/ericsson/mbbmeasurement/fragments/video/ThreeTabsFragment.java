@@ -17,7 +17,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 /**
  * Hosts the config, test and history tabs. Each tab is a fragment swapped into the video frame
- * container, and back-press handling is delegated to whatever fragments the activity's manager
+ * container, and back-press handling is delegated to whatever fragments the child manager
  * holds.
  */
 public class ThreeTabsFragment extends BaseMeasurementFragment implements MainPagerActivity.BackHandler {
@@ -28,9 +28,9 @@ public class ThreeTabsFragment extends BaseMeasurementFragment implements MainPa
     public boolean canHandleBack() {
         boolean canHandleBack = false;
 
-        // Visits every fragment in the activity's manager, not just this one's children. Each one
+        // Visits every fragment in the child manager. Each one
         // other than this must be a BaseMeasurementFragment, or the cast fails.
-        for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != this) {
                 BaseMeasurementFragment childFragment = (BaseMeasurementFragment) fragment;
                 // The |= visits every child even after one answers true, so each child's
@@ -93,11 +93,11 @@ public class ThreeTabsFragment extends BaseMeasurementFragment implements MainPa
     }
 
     /**
-     * Replaces the tab content through the activity's fragment manager, so the tab fragments are
-     * siblings of this one rather than children.
+     * Replaces the tab content through the child fragment manager, so the tab fragments are
+     * children of this one.
      */
     private void showTabFragment(Fragment tabFragment) {
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.video_frame_container, tabFragment);
         transaction.commit();
     }
@@ -105,9 +105,9 @@ public class ThreeTabsFragment extends BaseMeasurementFragment implements MainPa
     @Override
     public void handleBack() {
 
-        // Forwards the back press to every other fragment in the activity, with the same cast
+        // Forwards the back press to every child fragment, with the same cast
         // requirement as canHandleBack.
-        for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != this) {
                 BaseMeasurementFragment childFragment = (BaseMeasurementFragment) fragment;
                 childFragment.getChildHandler().handleBack();

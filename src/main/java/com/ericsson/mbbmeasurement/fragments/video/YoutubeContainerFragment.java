@@ -27,9 +27,9 @@ public class YoutubeContainerFragment extends BaseMeasurementFragment implements
   @Override
   public void handleBack() {
 
-    // Back is forwarded to every other fragment in the activity's manager; each one must be a
+    // Back is forwarded to every child fragment; each one must be a
     // BaseMeasurementFragment or the cast fails.
-    for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
+    for (Fragment fragment : getChildFragmentManager().getFragments()) {
       if (fragment != this) {
         ((BaseMeasurementFragment) fragment).getChildHandler().handleBack();
       }
@@ -40,7 +40,7 @@ public class YoutubeContainerFragment extends BaseMeasurementFragment implements
   public boolean canHandleBack() {
     boolean canHandleBack = false;
 
-    for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
+    for (Fragment fragment : getChildFragmentManager().getFragments()) {
       if (fragment != this) {
         // OR across children: back is claimed if any child claims it.
         canHandleBack |= ((BaseMeasurementFragment) fragment).getChildHandler().canHandleBack();
@@ -96,7 +96,7 @@ public class YoutubeContainerFragment extends BaseMeasurementFragment implements
    * Replaces whatever child currently occupies the container.
    */
   private void showFragment(Fragment fragment) {
-    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
     transaction.replace(R.id.video_frame_container, fragment);
     transaction.commit();
   }

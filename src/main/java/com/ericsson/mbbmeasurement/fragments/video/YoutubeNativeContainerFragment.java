@@ -27,9 +27,9 @@ public class YoutubeNativeContainerFragment extends BaseMeasurementFragment impl
   @Override
   public void handleBack() {
 
-    // Every fragment in the activity's manager other than this one is cast to
+    // Every child fragment is cast to
     // BaseMeasurementFragment; any other fragment type there throws ClassCastException.
-    for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
+    for (Fragment fragment : getChildFragmentManager().getFragments()) {
       if (fragment != this) {
         ((BaseMeasurementFragment) fragment).getChildHandler().handleBack();
       }
@@ -40,7 +40,7 @@ public class YoutubeNativeContainerFragment extends BaseMeasurementFragment impl
   public boolean canHandleBack() {
     boolean canHandleBack = false;
 
-    for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
+    for (Fragment fragment : getChildFragmentManager().getFragments()) {
       if (fragment != this) {
         // True if any child handler can handle back.
         canHandleBack |= ((BaseMeasurementFragment) fragment).getChildHandler().canHandleBack();
@@ -94,10 +94,10 @@ public class YoutubeNativeContainerFragment extends BaseMeasurementFragment impl
   }
 
   /**
-   * Replaces the current child in the activity's fragment manager.
+   * Replaces the current child in the child fragment manager.
    */
   private void showFragment(Fragment fragment) {
-    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
     transaction.replace(R.id.video_frame_container, fragment);
     transaction.commit();
   }
