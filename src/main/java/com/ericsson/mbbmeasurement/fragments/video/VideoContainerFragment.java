@@ -67,7 +67,7 @@ public class VideoContainerFragment extends BaseMeasurementFragment implements M
       public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         // Repeated taps on the active tab return false and keep the existing fragment. An id with
         // no case here would pass null to showFragment.
-        if (item.getItemId() != selectedTabId) {
+        if (item.getItemId() != navigationView.getSelectedItemId()) {
           Fragment fragment = null;
           switch (item.getItemId()) {
             case R.id.action_test:
@@ -88,7 +88,9 @@ public class VideoContainerFragment extends BaseMeasurementFragment implements M
       }
     });
     setActionBarTitle(getString(R.string.video_item_title));
-    showFragment(VideoOttFragment.newInstance());
+    if (getChildFragmentManager().findFragmentById(R.id.video_frame_container) == null) {
+      showFragment(VideoOttFragment.newInstance());
+    }
     // Recorded after the initial test fragment is shown, so the default tab is not recreated on
     // its first selection.
     selectedTabId = navigationView.getSelectedItemId();

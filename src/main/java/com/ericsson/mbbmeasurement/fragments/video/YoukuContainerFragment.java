@@ -54,7 +54,7 @@ public class YoukuContainerFragment extends BaseMeasurementFragment implements M
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                 boolean res = false;
                 // Tapping the current tab again does nothing and leaves its fragment as it is.
-                if (item.getItemId() != selectedItemId) {
+                if (item.getItemId() != menu.getSelectedItemId()) {
                     Fragment fragment = null;
                     switch (item.getItemId()) {
                         case R.id.action_test:
@@ -83,7 +83,9 @@ public class YoukuContainerFragment extends BaseMeasurementFragment implements M
 
         });
         setActionBarTitle(getString(R.string.youku_item_title));
-        showFragment(YoukuTestFragment.newInstance());
+        if (getChildFragmentManager().findFragmentById(R.id.video_frame_container) == null) {
+            showFragment(YoukuTestFragment.newInstance());
+        }
 
         // This records the tab shown at start, so tapping it again does not rebuild the test
         // fragment.
