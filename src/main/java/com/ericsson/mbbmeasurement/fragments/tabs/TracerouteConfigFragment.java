@@ -11,7 +11,7 @@ import com.ericsson.mbbmeasurement.activity.MainPagerActivity;
 import com.ericsson.mbbmeasurement.fragments.BaseMeasurementFragment;
 
 /**
- * Traceroute settings tab whose inflated view is kept in a static field across instances.
+ * Traceroute settings tab whose inflated view is kept in a static field until it is destroyed.
  */
 public class TracerouteConfigFragment extends BaseMeasurementFragment implements MainPagerActivity.BackHandler {
 
@@ -53,5 +53,13 @@ public class TracerouteConfigFragment extends BaseMeasurementFragment implements
         } catch (InflateException e) { // keep the previously inflated view
         }
         return cachedView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (cachedView != null && cachedView == getView()) {
+            cachedView = null;
+        }
+        super.onDestroyView();
     }
 }

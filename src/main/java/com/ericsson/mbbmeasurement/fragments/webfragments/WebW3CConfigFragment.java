@@ -14,8 +14,8 @@ import com.ericsson.mbbmeasurement.fragments.BaseMeasurementFragment;
 public class WebW3CConfigFragment extends BaseMeasurementFragment implements OnClickListener, BackHandler {
 
     /**
-     * Static, so the inflated view survives fragment instances and is shared by every instance of
-     * this class.
+     * Static, so it is shared by every instance of this class; it is cleared when the view of the
+     * fragment that inflated it is destroyed.
      */
     private static View configView;
 
@@ -60,6 +60,9 @@ public class WebW3CConfigFragment extends BaseMeasurementFragment implements OnC
 
     @Override
     public void onDestroyView() {
+        if (configView != null && configView == getView()) {
+            configView = null;
+        }
         super.onDestroyView();
     }
 
