@@ -63,4 +63,27 @@ public class QualityEstimatorTest {
         SessionScoreEstimator.clearCache();
         assertEquals(score(38f, dropping), afterAnother, 1e-9);
     }
+
+    @Test
+    public void theSessionsLaterPartsAreAveragedOverTheirOwnLength() {
+        // 38 s: the last third covers 14 steps and the second half 19.
+        ProfileParams params = FrameStats.buildSession(38f, session("1080p", "1080p", 0), null, 1920 * 1080,
+                FrameStats.VideoProvider.YOUTUBE.getProvider());
+        params.setBitrate(128);
+        params.setCodec("AAC-LC");
+        params.setSampleRate(30);
+        FrameStats.resetCache();
+        double[] stats = new FrameStats().computeStats(params);
+        assertTrue("last third " + stats[7], stats[7] <= 5);
+        assertEquals(new AudioScoreEstimator().estimateAudioScore(params, 1), stats[12], 1e-9);
+    }
+
+    @Test
+    public void aStallThatNeverEndsIsStillScored() {
+        ArrayList<VideoEventLog> logs = new ArrayList<>();
+        logs.add(event(VideoEvent.PREBUFFERING, "720p", 0));
+        logs.add(event(VideoEvent.PLAYBACK_END, "720p", 30000));
+        double mos = score(38f, logs);
+        assertTrue("MOS " + mos, mos >= 1 && mos <= 5);
+    }
 }
