@@ -62,7 +62,7 @@ public class NetworkTabsFragment extends BaseMeasurementFragment implements Main
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                 // Reselecting the current tab returns false and builds nothing, so the shown
                 // fragment is not recreated.
-                if (item.getItemId() != selectedTabId) {
+                if (item.getItemId() != bottomNavigationView.getSelectedItemId()) {
                     Fragment selectedFragment = null;
                     switch (item.getItemId()) {
                         case R.id.action_config:
@@ -89,9 +89,11 @@ public class NetworkTabsFragment extends BaseMeasurementFragment implements Main
                 return false;
             }
         });
-        // The test tab is shown first, before any item is selected, so selectedTabId is taken from
-        // the view's default selection below.
-        showFragment(NetworkTestFragment.newInstance());
+        // The test tab is shown first unless a child was restored, before any item is selected, so
+        // selectedTabId is taken from the view's default selection below.
+        if (getChildFragmentManager().findFragmentById(R.id.video_frame_container) == null) {
+            showFragment(NetworkTestFragment.newInstance());
+        }
         setActionBarTitle(getString(R.string.network_test_item_title));
         selectedTabId = bottomNavigationView.getSelectedItemId();
         return rootView;

@@ -58,7 +58,7 @@ public class IqiyiTabsFragment extends BaseMeasurementFragment implements MainPa
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                 Fragment fragment = null;
                 // Reselecting the current tab returns false and leaves the shown child in place.
-                if(item.getItemId() != selectedItemId) {
+                if(item.getItemId() != bottomNavigationView.getSelectedItemId()) {
 
 
                     switch (item.getItemId()) {
@@ -89,10 +89,12 @@ public class IqiyiTabsFragment extends BaseMeasurementFragment implements MainPa
             }
         });
 
-        // The test screen is shown on each view creation; selectedItemId is then taken from the
+        // The test screen is shown if no child was restored; selectedItemId is then taken from the
         // bar so the first tab is treated as already selected.
         setActionBarTitle(getString(R.string.iqiyi_item_title));
-        showFragment(IqiyiTestFragment.newInstance());
+        if (getChildFragmentManager().findFragmentById(R.id.video_frame_container) == null) {
+            showFragment(IqiyiTestFragment.newInstance());
+        }
 
         selectedItemId = bottomNavigationView.getSelectedItemId();
 

@@ -49,7 +49,7 @@ public class ThreeTabsFragment extends BaseMeasurementFragment implements MainPa
 
         bottomNavigationItemView.setOnNavigationItemSelectedListener(item -> {
             // Reselecting the current tab returns false and does not recreate its fragment.
-            if (item.getItemId() != selectedTabId) {
+            if (item.getItemId() != bottomNavigationItemView.getSelectedItemId()) {
                 Fragment newFragment = null;
                 switch (item.getItemId()) {
                     // This case commits and records the tab itself and returns early, so it never
@@ -85,7 +85,9 @@ public class ThreeTabsFragment extends BaseMeasurementFragment implements MainPa
         setActionBarTitle(getString(R.string.facebook_item_title));
         // Shows the test tab on first creation. The selected id is read from the view afterwards,
         // so the first tap on the default tab counts as a reselect.
-        showTabFragment(VideoTestFragment.newInstance());
+        if (getChildFragmentManager().findFragmentById(R.id.video_frame_container) == null) {
+            showTabFragment(VideoTestFragment.newInstance());
+        }
 
         selectedTabId = bottomNavigationItemView.getSelectedItemId();
 

@@ -63,7 +63,7 @@ public class YoutubeContainerFragment extends BaseMeasurementFragment implements
     BottomNavigationView navigationView = view.findViewById(R.id.bottom_navigation);
     navigationView.setOnNavigationItemSelectedListener(item -> {
       // Ignores reselection of the current tab so its fragment is not rebuilt.
-      if (item.getItemId() != selectedTabId) {
+      if (item.getItemId() != navigationView.getSelectedItemId()) {
         Fragment fragment = null;
         switch (item.getItemId()) {
           case R.id.action_test:
@@ -86,7 +86,9 @@ public class YoutubeContainerFragment extends BaseMeasurementFragment implements
       return false;
     });
     setActionBarTitle(getString(R.string.youtube_item_title));
-    showFragment(YoutubeVideoFragment.newInstance());
+    if (getChildFragmentManager().findFragmentById(R.id.video_frame_container) == null) {
+      showFragment(YoutubeVideoFragment.newInstance());
+    }
     // Matches the tab state to the test fragment shown above, so selecting it again is a no-op.
     selectedTabId = navigationView.getSelectedItemId();
     return view;

@@ -63,7 +63,7 @@ public class YoutubeNativeContainerFragment extends BaseMeasurementFragment impl
     BottomNavigationView navigationView = view.findViewById(R.id.bottom_navigation);
     navigationView.setOnNavigationItemSelectedListener(item -> {
       // Returning false for the tab already selected keeps it from being recreated.
-      if (item.getItemId() != selectedTabId) {
+      if (item.getItemId() != navigationView.getSelectedItemId()) {
         Fragment fragment = null;
         switch (item.getItemId()) {
           case R.id.action_test:
@@ -86,7 +86,9 @@ public class YoutubeNativeContainerFragment extends BaseMeasurementFragment impl
       return false;
     });
     setActionBarTitle(getString(R.string.youtube_native_item_title));
-    showFragment(YoutubeNativeFragment.newInstance());
+    if (getChildFragmentManager().findFragmentById(R.id.video_frame_container) == null) {
+      showFragment(YoutubeNativeFragment.newInstance());
+    }
     // The initial child is shown directly, so the selected id is recorded here to stop a first tap
     // on that tab from replacing it.
     selectedTabId = navigationView.getSelectedItemId();
