@@ -168,6 +168,13 @@ public class TestCampaignExecutorTest {
     }
 
     @Test
+    public void aLoopModeCampaignWithoutActionsEndsAtOnce() {
+        store(campaign(12, "any", true, "").replace("\"loopMode\":false", "\"loopMode\":true"));
+        trigger(12);
+        waitFor(() -> !TestCampaignExecutorService.isRunning());
+    }
+
+    @Test
     public void anExecutionOutsideItsTechnologyOrRoamingEndsBeforeAnyAction() {
         store(campaign(9, "wifi", true, TRACEROUTE));
         trigger(9);
