@@ -186,7 +186,9 @@ public class EricssonVideoService extends AbstractWaitService implements UiCallb
 
 	@Override protected void onWaitStatus(final StatusCode code) {
 		finished = true;
-		binder.getCallback().onMeasurementReset();
+		if (binder != null && binder.getCallback() != null) {
+			binder.getCallback().onMeasurementReset();
+		}
 	}
 
 	@Override protected void cancelTimeout(final StatusCode code) {

@@ -163,8 +163,10 @@ public class IqiyiService extends AbstractWaitService implements VideoCallback, 
 
     @Override
     public void onStart() {
-        // Needs a session with a callback; there is no null check here.
-        session.getCallback().onMeasurementCompleted(measurement);
+        // Skipped when no session or callback is registered, e.g. a background campaign run.
+        if (session != null && session.getCallback() != null) {
+            session.getCallback().onMeasurementCompleted(measurement);
+        }
     }
 
     @Override
@@ -213,7 +215,9 @@ public class IqiyiService extends AbstractWaitService implements VideoCallback, 
         // Only the UI is told; unlike the Facebook service, no record is saved for the waiting
         // state.
         finished = true;
-        session.getCallback().onMeasurementReset();
+        if (session != null && session.getCallback() != null) {
+            session.getCallback().onMeasurementReset();
+        }
     }
 
     /**

@@ -547,7 +547,8 @@ public class YoutubeNativeService  extends AbstractWaitService implements VideoC
             // already in place when the video starts.
             launchVideo(this.getApplicationContext(), AppSettings.getInstance(this.getApplicationContext()).getAccessibilityVideoId(getApplicationContext()), false);
             restartInactivityTimer();
-             binder.getCallback().onMeasurementCompleted(true);
+            if (binder != null && binder.getCallback() != null)
+                binder.getCallback().onMeasurementCompleted(true);
             if (testRunner != null) {
                 testRunner.setMpdSource((CaptionTrack) item);
             } else {
@@ -651,7 +652,8 @@ public class YoutubeNativeService  extends AbstractWaitService implements VideoC
 
     @Override
     public void setValue(String value) {
-        binder.getCallback().onMeasurementCompleted(true);
+        if (binder != null && binder.getCallback() != null)
+            binder.getCallback().onMeasurementCompleted(true);
         // Fetch errors are matched by their localized text. An unsupported or erroneous id maps to
         // an invalid video id, a connection issue maps to a lost connection, and any other text
         // maps to not implemented.
