@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.AsyncTask;
@@ -164,7 +165,7 @@ public class YoutubeIframeService extends AbstractWaitService implements TrackLi
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         webSettings.setAllowUniversalAccessFromFileURLs(true);
         webSettings.setAllowFileAccessFromFileURLs(true);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptThirdPartyCookies(webView, true);
         jsHandler = new JavaScriptHandler(getApplicationContext());
@@ -269,6 +270,9 @@ public class YoutubeIframeService extends AbstractWaitService implements TrackLi
         Log.d("***YouTube iframe", " onDestroy");
         if (mainHandler != null && loadRunnable != null) {
             mainHandler.removeCallbacks(loadRunnable);
+        }
+        if (pollHandler != null) {
+            pollHandler.removeCallbacksAndMessages(null);
         }
         TcpDumpUtil.stopTcpdump();
         if (null != locationConnection) {
