@@ -181,9 +181,10 @@ public class IqiyiTestFragment extends ButtonStyleFragment implements MainPagerA
     @Override
     public void onDestroy() {
         // Stops any running measurement before the dialog is dismissed; the service binding itself
-        // is released only from the measurement callbacks.
+        // is then released here too, so a pending bind does not outlive the fragment.
         getActivity().unregisterReceiver(statusReceiver);
         stopPlayback();
+        releaseService();
         dismissDialog();
 
         super.onDestroy();

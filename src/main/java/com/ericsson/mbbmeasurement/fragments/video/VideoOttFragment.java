@@ -131,6 +131,7 @@ public class VideoOttFragment extends ButtonStyleFragment implements MainPagerAc
     public void onDestroy() {
         getActivity().unregisterReceiver(statusReceiver);
         stopPlayback();
+        releasePlayback();
         super.onDestroy();
     }
 

@@ -165,6 +165,7 @@ public class VideoTestFragment extends ButtonStyleFragment implements MainPagerA
         getActivity().unregisterReceiver(statusReceiver);
         // Cancelling during destroy does nothing unless a binder is currently connected.
         cancelTest(StatusCode.STATUS_CODE_NOT_IMPLEMENTED);
+        unbindTestService();
         dismissProgress();
         super.onDestroy();
     }

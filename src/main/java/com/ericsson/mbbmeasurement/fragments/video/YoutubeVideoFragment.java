@@ -178,6 +178,7 @@ public class YoutubeVideoFragment extends ButtonStyleFragment implements MainPag
         hideProgress();
         // Does nothing if no service has connected yet.
         cancelTest(StatusCode.STATUS_CODE_NOT_IMPLEMENTED);
+        releasePlayer();
         super.onDestroy();
     }
 
