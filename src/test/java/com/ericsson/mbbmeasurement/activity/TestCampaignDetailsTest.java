@@ -94,6 +94,17 @@ public class TestCampaignDetailsTest {
         assertEquals("18:00", text(R.id.booked_end_value));
     }
 
+    @Test
+    public void leavesOutAMediaActionOfAnUnknownProvider() {
+        CampaignPage.store(app, CampaignPage.campaign("00:00:00", "23:59:59").replace("\"youtube\"", "\"unknown\""));
+        details = Robolectric.buildActivity(TestCampaignDetailsActivity.class, new Intent(app, TestCampaignDetailsActivity.class)
+                .putExtra(TestCampaignDetailsActivity.EXTRA_TEST_CAMPAIGN_ID, CampaignPage.ID)).setup();
+        MainLooper.waitFor(() -> !text(R.id.access_technology_value).isEmpty(), 20);
+        ExpandableListAdapter actions = ((ExpandableListView) details.get().findViewById(R.id.test_campaigns_list_view)).getExpandableListAdapter();
+        assertEquals(1, actions.getGroupCount());
+        assertEquals(app.getString(R.string.traceroute_item_title), actions.getGroup(0));
+    }
+
     private String text(int id) {
         return ((TextView) details.get().findViewById(id)).getText().toString();
     }
