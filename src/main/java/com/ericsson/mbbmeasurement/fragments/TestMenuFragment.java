@@ -20,7 +20,7 @@ import com.ericsson.mbbmeasurement.config.AppPreferences;
 import com.ericsson.mbbmeasurement.fragments.tabs.NetworkTabsFragment;
 import com.ericsson.mbbmeasurement.fragments.tabs.OoklaTabsFragment;
 import com.ericsson.mbbmeasurement.fragments.tabs.ThreeTabsFragment;
-import com.ericsson.mbbmeasurement.fragments.tabs.ThreeTabsFragment2;
+import com.ericsson.mbbmeasurement.fragments.tabs.TracerouteTabsFragment;
 import com.ericsson.mbbmeasurement.util.csv.LicenseInfo;
 
 import java.util.ArrayList;
@@ -149,7 +149,7 @@ public class TestMenuFragment extends BaseMeasurementFragment implements Adapter
         if(action.equals(getResources().getString(R.string.traceroute_item_title))){
 
             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.replace(R.id.frame_container, new ThreeTabsFragment2()).addToBackStack("Network");
+            fragmentTransaction.replace(R.id.frame_container, new TracerouteTabsFragment()).addToBackStack("Network");
             fragmentTransaction.commit();
         }
 

@@ -22,7 +22,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
  * Tab host for traceroute: a bottom navigation bar swaps the test, config and history child
  * screens into one container.
  */
-public class ThreeTabsFragment2 extends BaseMeasurementFragment implements View.OnClickListener, MainPagerActivity.PagerCallback {
+public class TracerouteTabsFragment extends BaseMeasurementFragment implements View.OnClickListener, MainPagerActivity.PagerCallback {
 
     private int selectedItemId;
 
