@@ -20,7 +20,7 @@ import video.VideoServerStandIn;
  * serves the videos it is given (id, title and streams, each stream as its key
  * "identifier-language"):
  * <ul>
- * <li>{@code GET /v_show/id_<id>?ccode=<ccode>}: the video's streams as VideoLoadTask2 reads them,
+ * <li>{@code GET /v_show/id_<id>?ccode=<ccode>}: the video's streams as YoukuVideoLoadTask reads them,
  * {"title", "streams": [{"identifier", "sourceName", "extension", "width", "height", "bitrate",
  * "frameRate", "live", "url"}]}; 404 for an id it wasn't given, 400 without a ccode;</li>
  * <li>{@code GET|HEAD /media/<id>/<stream>.mp4}: every stream is the video server stand-in's clip

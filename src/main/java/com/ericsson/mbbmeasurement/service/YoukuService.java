@@ -26,7 +26,7 @@ import com.ericsson.mbbmeasurement.util.csv.LicenseInfo;
 import com.ericsson.mbbmeasurement.video.PlaybackMeasurement;
 import com.ericsson.mbbmeasurement.video.UiCallbacks;
 import com.ericsson.mbbmeasurement.video.VideoCallback;
-import com.ericsson.mbbmeasurement.video.VideoLoadTask2;
+import com.ericsson.mbbmeasurement.video.YoukuVideoLoadTask;
 import com.ericsson.newcommon.model.LocationReport;
 import com.ericsson.newcommon.model.VideoEvent;
 import com.ericsson.newcommon.model.VideoEventLog;
@@ -51,7 +51,7 @@ public class YoukuService extends AbstractWaitService implements VideoCallback, 
     private PlaybackMeasurement playbackMeasurement;
     private static String videoUrl;
     private static String videoId;
-    private VideoLoadTask2 fetchTask;
+    private YoukuVideoLoadTask fetchTask;
     private TestCampaignViewBinder campaignBinder;
 
     private boolean finished;
@@ -196,7 +196,7 @@ public class YoukuService extends AbstractWaitService implements VideoCallback, 
         TcpDumpUtil.startCapture(this.getApplicationContext(), getString(R.string.youku_item_title));
         ((TestRecord) networkInfo).setStartTime(System.currentTimeMillis());
 
-        fetchTask = new VideoLoadTask2(this.getApplicationContext(),
+        fetchTask = new YoukuVideoLoadTask(this.getApplicationContext(),
                 this, videoId, mediaAction.getVideoTrack());
         // The thread pool lets this load run beside other AsyncTasks instead of queuing behind
         // them on the serial executor.

@@ -25,7 +25,7 @@ import com.ericsson.mbbmeasurement.fragments.BaseMeasurementFragment;
 import com.ericsson.mbbmeasurement.manifest.MediaItem;
 import com.ericsson.mbbmeasurement.streaminfo.MediaInfo;
 import com.ericsson.mbbmeasurement.video.VideoCallback;
-import com.ericsson.mbbmeasurement.video.VideoLoadTask2;
+import com.ericsson.mbbmeasurement.video.YoukuVideoLoadTask;
 import com.ericsson.mbbmeasurement.view.LoadingDialog;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -51,7 +51,7 @@ public class ConfigFragment extends BaseMeasurementFragment implements View.OnCl
     private ArrayList<String> trackLabels, trackKeys;
     private String videoId, selectedTrack;
     private Button sendButton;
-    private VideoLoadTask2 loadTask;
+    private YoukuVideoLoadTask loadTask;
 
     public static ConfigFragment newInstance() {
         return new ConfigFragment();
@@ -161,7 +161,7 @@ public class ConfigFragment extends BaseMeasurementFragment implements View.OnCl
                     clearTrackViews();
                     clearError();
 
-                    loadTask = new VideoLoadTask2(getContext(), ConfigFragment.this, videoId);
+                    loadTask = new YoukuVideoLoadTask(getContext(), ConfigFragment.this, videoId);
                     loadTask.execute();
 
                 } else if (videoUrlText.length() == 0){
@@ -174,7 +174,7 @@ public class ConfigFragment extends BaseMeasurementFragment implements View.OnCl
                     clearTrackViews();
                     clearError();
 
-                    loadTask = new VideoLoadTask2(getContext(), ConfigFragment.this, videoId);
+                    loadTask = new YoukuVideoLoadTask(getContext(), ConfigFragment.this, videoId);
                     loadTask.execute();
 
                 } else {
@@ -224,7 +224,7 @@ public class ConfigFragment extends BaseMeasurementFragment implements View.OnCl
         // always reflects the current id.
         setLoading(true);
 
-        loadTask = new VideoLoadTask2(getContext(), this, videoId);
+        loadTask = new YoukuVideoLoadTask(getContext(), this, videoId);
         loadTask.execute();
     }
 

@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * not know (404) is reported as unsupported_video_id, a video without that stream as
  * error_video_id, any other failure as connection_issues.
  */
-public class VideoLoadTask2 extends AsyncTask<Void, Void, ArrayList<MediaItem>> {
+public class YoukuVideoLoadTask extends AsyncTask<Void, Void, ArrayList<MediaItem>> {
 
     private final WeakReference<Context> contextRef;
     private final VideoCallback resultCallback;
@@ -40,11 +40,11 @@ public class VideoLoadTask2 extends AsyncTask<Void, Void, ArrayList<MediaItem>> 
     private final String videoTrack;
     private int error;
 
-    public VideoLoadTask2(Context context, VideoCallback resultCallback, String videoId) {
+    public YoukuVideoLoadTask(Context context, VideoCallback resultCallback, String videoId) {
         this(context, resultCallback, videoId, null);
     }
 
-    public VideoLoadTask2(Context context, VideoCallback resultCallback, String videoId, String videoTrack) {
+    public YoukuVideoLoadTask(Context context, VideoCallback resultCallback, String videoId, String videoTrack) {
         this.contextRef = new WeakReference<>(context);
         this.resultCallback = resultCallback;
         this.videoId = videoId;
