@@ -534,9 +534,6 @@ public class ResultSaveTask<T extends BaseMeasurement> extends AsyncTask<Void, V
             throughputRecord.setUlEndTs((Long) null);
             throughputRecord.setUlUrl((String) null);
             throughputRecord.setUlTimeList(null);
-            if (dlResult == null) {
-                throughputRecord.setParallelStreams((Integer) null);
-            }
             throughputRecord.setUlSpeedList(null);
         }
 
