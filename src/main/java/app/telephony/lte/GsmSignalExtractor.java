@@ -12,7 +12,6 @@ import app.telephony.model.CellInfoBase;
 import app.telephony.model.GsmCellInfo;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -48,12 +47,9 @@ public class GsmSignalExtractor extends AbstractSignalExtractor {
         // If several registered GSM cells are reported the last one wins; info stays null if none
         // is found.
         try {
-            List<CellInfo> cellInfos = telephonyManager.getAllCellInfo();
-            if (cellInfos != null) {
-                for (CellInfo cellInfo : cellInfos) {
-                    if (cellInfo instanceof CellInfoGsm && cellInfo.isRegistered()) {
-                        info = (CellInfoGsm) cellInfo;
-                    }
+            for (CellInfo cellInfo : telephonyManager.getAllCellInfo()) {
+                if (cellInfo instanceof CellInfoGsm && cellInfo.isRegistered()) {
+                    info = (CellInfoGsm) cellInfo;
                 }
             }
         } catch (SecurityException e) {
