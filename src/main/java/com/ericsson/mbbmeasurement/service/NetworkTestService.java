@@ -96,7 +96,7 @@ public class NetworkTestService extends AbstractWaitService implements ProtocolC
     /**
      * Every phase follows one pattern: prepare, arm timers, run the blocking call, disarm timers.
      * Any ActivationException is returned, not thrown, so onPostExecute can report it. The finally
-     * block releases the measurer on both paths.
+     * block disarms the timers and releases the measurer on both paths.
      */
     private ActivationException runSetupPhase() {
       try {
@@ -104,8 +104,6 @@ public class NetworkTestService extends AbstractWaitService implements ProtocolC
         measurementSession.setStartTime(System.currentTimeMillis());
         startTimers();
         measurer.downloadFile();
-        // On a throw this line is skipped, and the finally block cancels the timers instead.
-        cancelTimers();
       } catch (ActivationException error) {
         return error;
       } finally {
@@ -157,7 +155,6 @@ public class NetworkTestService extends AbstractWaitService implements ProtocolC
         String uploadUrl = measurer.prepareUpload(currentResult, -1);
         startTimers();
         measurer.startUpload(uploadUrl);
-        cancelTimers();
       } catch (ActivationException error) {
         return error;
       } finally {
@@ -172,7 +169,6 @@ public class NetworkTestService extends AbstractWaitService implements ProtocolC
         measurer.prepareHttpWebDownload(currentResult);
         startTimers();
         measurer.downloadHttp();
-        cancelTimers();
       } catch (ActivationException error) {
         return error;
       } finally {
