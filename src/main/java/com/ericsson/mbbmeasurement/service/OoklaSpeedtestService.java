@@ -373,12 +373,10 @@ public class OoklaSpeedtestService extends AbstractWaitService implements Servic
             inactivityBound = false;
             unbindService(inactivityConnection);
         }
-        if (overlayView != null && overlayView.getWindowToken() != null) {
-            if (homeKeyWatcher != null) {
-                homeKeyWatcher.stopListening();
-            }
-            removeOverlay();
+        if (homeKeyWatcher != null) {
+            homeKeyWatcher.stopListening();
         }
+        removeOverlay();
         overlayView = null;
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
