@@ -471,9 +471,11 @@ public class PlaybackMonitor implements Player.EventListener, BandwidthMeter.Eve
         }
     }
 
-    private void reportError(IOException error) {
+    private void reportError(Exception error) {
         long time = System.currentTimeMillis();
         recordEvent(VideoEvent.ERROR, time);
+        // Closes an open stall interval in the same way onPlaybackEnd does, before the error
+        // summary is built.
         if (this.playerState == 2 && playbackStarted) {
             long stallDelta = time - stallStartTime;
             stallDuration += stallDelta;
@@ -612,20 +614,7 @@ public class PlaybackMonitor implements Player.EventListener, BandwidthMeter.Eve
 
     @Override
     public void onPlayerError(ExoPlaybackException error) {
-        long time = System.currentTimeMillis();
-        recordEvent(VideoEvent.ERROR, time);
-        // Closes an open stall interval in the same way onPlaybackEnd does, before the error
-        // summary is built.
-        if (this.playerState == 2 && playbackStarted) {
-            long stallDelta = time - stallStartTime;
-            stallDuration += stallDelta;
-        }
-        endTime = time;
-        createSession();
-        if (listener != null) {
-            listener.onTrackSelected(playbackStats);
-            listener.onError(error);
-        }
+        reportError(error);
     }
 
     @Override
