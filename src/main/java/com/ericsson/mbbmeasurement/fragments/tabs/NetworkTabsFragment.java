@@ -24,8 +24,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
  */
 public class NetworkTabsFragment extends BaseMeasurementFragment implements MainPagerActivity.BackHandler {
 
-    private int selectedTabId;
-
     @Override
     public boolean canHandleBack() {
         boolean canHandleBack = false;
@@ -83,19 +81,16 @@ public class NetworkTabsFragment extends BaseMeasurementFragment implements Main
                     // An item id outside the three cases leaves selectedFragment null and passes
                     // it on unchanged.
                     showFragment(selectedFragment);
-                    selectedTabId = item.getItemId();
                     return true;
                 }
                 return false;
             }
         });
-        // The test tab is shown first unless a child was restored, before any item is selected, so
-        // selectedTabId is taken from the view's default selection below.
+        // The test tab is shown first unless a child was restored, before any item is selected.
         if (getChildFragmentManager().findFragmentById(R.id.video_frame_container) == null) {
             showFragment(NetworkTestFragment.newInstance());
         }
         setActionBarTitle(getString(R.string.network_test_item_title));
-        selectedTabId = bottomNavigationView.getSelectedItemId();
         return rootView;
     }
 

@@ -26,8 +26,6 @@ import java.util.List;
  */
 public class IqiyiTabsFragment extends BaseMeasurementFragment implements MainPagerActivity.PagerCallback {
 
-    private int selectedItemId;
-
     /**
      * whether fragment can handle back
      */
@@ -81,7 +79,6 @@ public class IqiyiTabsFragment extends BaseMeasurementFragment implements MainPa
                     }
 
                     showFragment(fragment);
-                    selectedItemId = item.getItemId();
                     return true;
                 } else {
                     return false;
@@ -89,14 +86,11 @@ public class IqiyiTabsFragment extends BaseMeasurementFragment implements MainPa
             }
         });
 
-        // The test screen is shown if no child was restored; selectedItemId is then taken from the
-        // bar so the first tab is treated as already selected.
+        // The test screen is shown if no child was restored.
         setActionBarTitle(getString(R.string.iqiyi_item_title));
         if (getChildFragmentManager().findFragmentById(R.id.video_frame_container) == null) {
             showFragment(IqiyiTestFragment.newInstance());
         }
-
-        selectedItemId = bottomNavigationView.getSelectedItemId();
 
         return view;
     }

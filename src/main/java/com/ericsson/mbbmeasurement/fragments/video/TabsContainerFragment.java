@@ -25,8 +25,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
  */
 public class TabsContainerFragment extends BaseMeasurementFragment implements MainPagerActivity.BackHandler {
 
-    private int selectedTabId;
-
     /**
      * Returns null for an unknown menu id. The caller then refuses that selection.
      */
@@ -113,7 +111,6 @@ public class TabsContainerFragment extends BaseMeasurementFragment implements Ma
             // is thrown away.
             if (createTabFragment(menuItem.getItemId()) != null){
                 showTabFragment(createTabFragment(menuItem.getItemId()));
-                selectedTabId = menuItem.getItemId();
                 return true;
             }
 
@@ -121,12 +118,10 @@ public class TabsContainerFragment extends BaseMeasurementFragment implements Ma
 
         });
         setActionBarTitle(getString(R.string.netflix_item_title));
-        // The Test tab is shown first unless a child was restored, and selectedTabId starts from
-        // the bar's default selection.
+        // The Test tab is shown first unless a child was restored.
         if (getChildFragmentManager().findFragmentById(R.id.video_frame_container) == null) {
             showTabFragment(NetflixFragment.newInstance());
         }
-        selectedTabId = bottomNavigationView.getSelectedItemId();
 
         return v;
     }

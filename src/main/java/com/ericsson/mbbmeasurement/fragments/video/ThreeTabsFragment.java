@@ -22,8 +22,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
  */
 public class ThreeTabsFragment extends BaseMeasurementFragment implements MainPagerActivity.BackHandler {
 
-    private int selectedTabId;
-
     @Override
     public boolean canHandleBack() {
         boolean canHandleBack = false;
@@ -52,12 +50,11 @@ public class ThreeTabsFragment extends BaseMeasurementFragment implements MainPa
             if (item.getItemId() != bottomNavigationItemView.getSelectedItemId()) {
                 Fragment newFragment = null;
                 switch (item.getItemId()) {
-                    // This case commits and records the tab itself and returns early, so it never
+                    // This case commits the tab itself and returns early, so it never
                     // reaches the shared code below.
                     case R.id.action_config: {
                         newFragment = FacebookConfigFragment.newInstance();
                         showTabFragment(newFragment);
-                        selectedTabId = item.getItemId();
                         return true;
                     }
                     case R.id.action_test: {
@@ -77,19 +74,16 @@ public class ThreeTabsFragment extends BaseMeasurementFragment implements MainPa
                 // If an id matches no case, newFragment stays null and is still passed to the
                 // transaction.
                 showTabFragment(newFragment);
-                selectedTabId = item.getItemId();
                 return true;
             }
             return false;
         });
         setActionBarTitle(getString(R.string.facebook_item_title));
-        // Shows the test tab on first creation. The selected id is read from the view afterwards,
-        // so the first tap on the default tab counts as a reselect.
+        // Shows the test tab on first creation. The listener compares against the bar's current
+        // selection, so the first tap on the default tab counts as a reselect.
         if (getChildFragmentManager().findFragmentById(R.id.video_frame_container) == null) {
             showTabFragment(VideoTestFragment.newInstance());
         }
-
-        selectedTabId = bottomNavigationItemView.getSelectedItemId();
 
         return rootView;
     }

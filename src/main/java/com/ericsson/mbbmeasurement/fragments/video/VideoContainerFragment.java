@@ -23,8 +23,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
  */
 public class VideoContainerFragment extends BaseMeasurementFragment implements MainPagerActivity.BackHandler {
 
-  private int selectedTabId;
-
   @Override
   public void handleBack() {
 
@@ -81,7 +79,6 @@ public class VideoContainerFragment extends BaseMeasurementFragment implements M
               break;
           }
           showFragment(fragment);
-          selectedTabId = item.getItemId();
           return true;
         }
         return false;
@@ -91,9 +88,6 @@ public class VideoContainerFragment extends BaseMeasurementFragment implements M
     if (getChildFragmentManager().findFragmentById(R.id.video_frame_container) == null) {
       showFragment(VideoOttFragment.newInstance());
     }
-    // Recorded after the initial test fragment is shown, so the default tab is not recreated on
-    // its first selection.
-    selectedTabId = navigationView.getSelectedItemId();
     return view;
   }
 

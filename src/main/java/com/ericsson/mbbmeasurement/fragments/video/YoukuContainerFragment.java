@@ -25,7 +25,6 @@ import java.util.List;
  * video_frame_container.
  */
 public class YoukuContainerFragment extends BaseMeasurementFragment implements MainPagerActivity.BackHandler {
-    private int selectedItemId;
 
     @Override
     public boolean canHandleBack() {
@@ -74,7 +73,6 @@ public class YoukuContainerFragment extends BaseMeasurementFragment implements M
                     }
                     // An id matching no case passes null here.
                     showFragment(fragment);
-                    selectedItemId = item.getItemId();
                     res = true;
                 }
 
@@ -86,10 +84,6 @@ public class YoukuContainerFragment extends BaseMeasurementFragment implements M
         if (getChildFragmentManager().findFragmentById(R.id.video_frame_container) == null) {
             showFragment(YoukuTestFragment.newInstance());
         }
-
-        // This records the tab shown at start, so tapping it again does not rebuild the test
-        // fragment.
-        selectedItemId = menu.getSelectedItemId();
 
         return rootView;
     }

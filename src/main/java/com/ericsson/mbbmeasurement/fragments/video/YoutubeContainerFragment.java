@@ -22,8 +22,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
  */
 public class YoutubeContainerFragment extends BaseMeasurementFragment implements MainPagerActivity.BackHandler {
 
-  private int selectedTabId;
-
   @Override
   public void handleBack() {
 
@@ -80,7 +78,6 @@ public class YoutubeContainerFragment extends BaseMeasurementFragment implements
             break;
         }
         showFragment(fragment);
-        selectedTabId = item.getItemId();
         return true;
       }
       return false;
@@ -89,8 +86,6 @@ public class YoutubeContainerFragment extends BaseMeasurementFragment implements
     if (getChildFragmentManager().findFragmentById(R.id.video_frame_container) == null) {
       showFragment(YoutubeVideoFragment.newInstance());
     }
-    // Matches the tab state to the test fragment shown above, so selecting it again is a no-op.
-    selectedTabId = navigationView.getSelectedItemId();
     return view;
   }
 

@@ -22,8 +22,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
  */
 public class YoutubeNativeContainerFragment extends BaseMeasurementFragment implements MainPagerActivity.BackHandler {
 
-  private int selectedTabId;
-
   @Override
   public void handleBack() {
 
@@ -80,7 +78,6 @@ public class YoutubeNativeContainerFragment extends BaseMeasurementFragment impl
             break;
         }
         showFragment(fragment);
-        selectedTabId = item.getItemId();
         return true;
       }
       return false;
@@ -89,9 +86,6 @@ public class YoutubeNativeContainerFragment extends BaseMeasurementFragment impl
     if (getChildFragmentManager().findFragmentById(R.id.video_frame_container) == null) {
       showFragment(YoutubeNativeFragment.newInstance());
     }
-    // The initial child is shown directly, so the selected id is recorded here to stop a first tap
-    // on that tab from replacing it.
-    selectedTabId = navigationView.getSelectedItemId();
     return view;
   }
 
