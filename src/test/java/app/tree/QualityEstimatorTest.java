@@ -28,13 +28,17 @@ public class QualityEstimatorTest {
         return logs;
     }
 
-    private static double score(float lengthSec, ArrayList<VideoEventLog> logs) {
+    private static ProfileParams params(float lengthSec, ArrayList<VideoEventLog> logs) {
         ProfileParams params = FrameStats.buildSession(lengthSec, logs, null, 1920 * 1080,
                 FrameStats.VideoProvider.YOUTUBE.getProvider());
         params.setBitrate(128);
         params.setCodec("AAC-LC");
         params.setSampleRate(30);
-        return new QualityEstimator().estimateQuality(params);
+        return params;
+    }
+
+    private static double score(float lengthSec, ArrayList<VideoEventLog> logs) {
+        return new QualityEstimator().estimateQuality(params(lengthSec, logs));
     }
 
     @Test
@@ -67,11 +71,7 @@ public class QualityEstimatorTest {
     @Test
     public void theSessionsLaterPartsAreAveragedOverTheirOwnLength() {
         // 38 s: the last third covers 14 steps and the second half 19.
-        ProfileParams params = FrameStats.buildSession(38f, session("1080p", "1080p", 0), null, 1920 * 1080,
-                FrameStats.VideoProvider.YOUTUBE.getProvider());
-        params.setBitrate(128);
-        params.setCodec("AAC-LC");
-        params.setSampleRate(30);
+        ProfileParams params = params(38f, session("1080p", "1080p", 0));
         FrameStats.resetCache();
         double[] stats = new FrameStats().computeStats(params);
         assertTrue("last third " + stats[7], stats[7] <= 5);
