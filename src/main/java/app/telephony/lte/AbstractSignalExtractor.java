@@ -12,6 +12,7 @@ import app.telephony.model.SignalInfoFactory;
 
 import net.telephony.NetworkUtils;
 
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -80,13 +81,14 @@ public abstract class AbstractSignalExtractor {
     }
 
     /**
-     * Returns only unregistered cells; an empty list if permission is missing. A null result from
-     * getAllCellInfo throws out of this method.
+     * Returns only unregistered cells; an empty list if permission is missing or getAllCellInfo
+     * gives no list.
      */
     private List<CellInfo> getNeighbouringCells(TelephonyManager telephonyManager) {
         List<CellInfo> cells = new LinkedList<>();
         try {
-            cells = new LinkedList<>(telephonyManager.getAllCellInfo());
+            List<CellInfo> allCells = telephonyManager.getAllCellInfo();
+            cells = new LinkedList<>(allCells == null ? Collections.<CellInfo>emptyList() : allCells);
             // Registered cells are removed so the list holds neighbours only.
             cells.removeIf(new Predicate<CellInfo>() {
                 @Override

@@ -11,7 +11,9 @@ import android.util.Log;
 import app.telephony.model.CellInfoBase;
 import app.telephony.model.GsmCellInfo;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -47,7 +49,8 @@ public class GsmSignalExtractor extends AbstractSignalExtractor {
         // If several registered GSM cells are reported the last one wins; info stays null if none
         // is found.
         try {
-            for (CellInfo cellInfo : telephonyManager.getAllCellInfo()) {
+            List<CellInfo> cells = telephonyManager.getAllCellInfo();
+            for (CellInfo cellInfo : cells == null ? Collections.<CellInfo>emptyList() : cells) {
                 if (cellInfo instanceof CellInfoGsm && cellInfo.isRegistered()) {
                     info = (CellInfoGsm) cellInfo;
                 }

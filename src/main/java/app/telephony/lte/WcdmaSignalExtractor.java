@@ -11,7 +11,9 @@ import app.activation.DeviceInfo;
 import app.telephony.model.CellInfoBase;
 import app.telephony.model.WcdmaCellInfo;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -60,7 +62,8 @@ public class WcdmaSignalExtractor extends AbstractSignalExtractor {
         CellInfoWcdma info = null;
         // The last registered WCDMA cell wins; info stays null if none is registered.
         try {
-            for (CellInfo cellInfo : telephonyManager.getAllCellInfo()) {
+            List<CellInfo> cells = telephonyManager.getAllCellInfo();
+            for (CellInfo cellInfo : cells == null ? Collections.<CellInfo>emptyList() : cells) {
                 if (cellInfo instanceof CellInfoWcdma && cellInfo.isRegistered()) {
                     info = (CellInfoWcdma) cellInfo;
                 }

@@ -32,14 +32,14 @@ import org.robolectric.shadows.SignalStrengthBuilder;
 @RunWith(RobolectricTestRunner.class)
 public class RadioUtilsTest {
 
-    /** The snapshot RadioUtils builds while the modem reports one registered cell. */
+    /** The snapshot RadioUtils builds while the modem reports one registered cell, or no cell list for null. */
     private static RadioInfo collect(int networkType, CellInfo cell, CellSignalStrength strength) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setNetworkType(networkType);
         shadowOf(tm).setNetworkOperator("24008");
-        shadowOf(tm).setAllCellInfo(Collections.singletonList(cell));
+        shadowOf(tm).setAllCellInfo(cell == null ? null : Collections.singletonList(cell));
         shadowOf(tm).setSignalStrength(SignalStrengthBuilder.newBuilder()
                 .setCellSignalStrengths(Collections.singletonList(strength)).build());
         return RadioUtils.collectRadioInfo(app, null, 1000L);
@@ -91,5 +91,11 @@ public class RadioUtilsTest {
         assertEquals("1", wcdma.getBand());
         assertEquals(Integer.valueOf(-90), wcdma.getSignalLevel());
         assertEquals(null, wcdma.getSignalQuality());
+    }
+
+    @Test
+    public void aModemWithoutACellListStillGivesTheGeneration() {
+        RadioInfo lte = collect(TelephonyManager.NETWORK_TYPE_LTE, null, CellSignalStrengthLteBuilder.newBuilder().setRsrp(-100).build());
+        assertEquals("4G", lte.getAccount());
     }
 }
