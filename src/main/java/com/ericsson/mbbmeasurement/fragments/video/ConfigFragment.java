@@ -228,6 +228,15 @@ public class ConfigFragment extends BaseMeasurementFragment implements View.OnCl
         loadTask.execute();
     }
 
+    @Override
+    public void onDestroyView() {
+        // A load still running would report to a fragment that has left its activity.
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        super.onDestroyView();
+    }
+
     private void showTracks(ArrayList<String> trackLabels, ArrayList<String> trackKeys, String selectedTrack) {
 
         clearTrackViews();

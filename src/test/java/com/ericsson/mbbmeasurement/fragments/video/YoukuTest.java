@@ -26,6 +26,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import video.VideoServerStandIn;
 import youku.YoukuServerStandIn;
@@ -102,6 +104,23 @@ public class YoukuTest {
         main.findViewById(R.id.send_id).performClick();
         MainLooper.waitFor(() -> app.getString(R.string.error_video_id).equals(String.valueOf(id.getError())), 20);
         assertEquals(0, tracks.getChildCount());
+    }
+
+    /** The streams of the config tab arrive after the user has gone back to the test tab. */
+    @Test
+    public void aListThatArrivesAfterTheConfigTabIsLeftChangesNothing() {
+        MainPagerActivity main = openYouku();
+        String stored = AppSettings.getInstance(app).getCountryCode();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        BottomNavigationView bar = main.findViewById(R.id.bottom_navigation);
+        bar.setSelectedItemId(R.id.action_config);
+        idle();
+        bar.setSelectedItemId(R.id.action_test);
+        idle();
+        background.runAll();
+        idle();
+        assertEquals(stored, AppSettings.getInstance(app).getCountryCode());
     }
 
     /** The Youku row of the main screen's media page. */
