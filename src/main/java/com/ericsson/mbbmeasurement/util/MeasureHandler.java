@@ -551,7 +551,7 @@ public class MeasureHandler extends AccountUtils {
             OkHttpClient client = new OkHttpClient.Builder().connectTimeout(CONNECT_TIMEOUT_MS,
                     TimeUnit.MILLISECONDS).readTimeout(READ_TIMEOUT_MS,
                     TimeUnit.MILLISECONDS).build();
-            for (int i = 1; i <= 40; i++) {
+            for (int i = 1; i <= 40 && running; i++) {
                 int objectIndex = srcFileName.indexOf("OBJECT " + String.valueOf(i));
                 if (objectIndex > 0) {
                     InputStream httpInput;
@@ -627,7 +627,7 @@ public class MeasureHandler extends AccountUtils {
                     : new OkHttpClient.Builder().connectTimeout(CONNECT_TIMEOUT_MS,
                     TimeUnit.MILLISECONDS).readTimeout(READ_TIMEOUT_MS,
                     TimeUnit.MILLISECONDS).build();
-            for (int i = 1; i <= 40; i++) {
+            for (int i = 1; i <= 40 && running; i++) {
                 int objectIndex = srcFileName.indexOf("OBJECT " + String.valueOf(i));
                 if (objectIndex < 0) {
                     continue;
