@@ -174,9 +174,11 @@ public class DataSet {
         }
         setSimMcc(mcc);
         setSimMnc(mnc);
-        setNetworkPlmn(telManager.getNetworkOperator());
-        setNetworkOperatorName(telManager.getNetworkOperatorName());
-        setSimOperatorName(telManager.getSimOperatorName());
+        if (telManager != null) {
+            setNetworkPlmn(telManager.getNetworkOperator());
+            setNetworkOperatorName(telManager.getNetworkOperatorName());
+            setSimOperatorName(telManager.getSimOperatorName());
+        }
         setWifiSsid(NetworkUtils.getSsid(context));
         setWifiBssid(NetworkUtils.getBssid(context));
         setWifiIp(NetworkUtils.getNetworkAddress(context));
