@@ -48,7 +48,7 @@ public class ServerAddress {
 
         @Override
         public int hashCode() {
-            return Objects.hash(new Object[]{this.url, this.port, this.path, this.scheme});
+            return Objects.hash(new Object[]{this.url, this.port, this.path});
         }
 
         @Override
