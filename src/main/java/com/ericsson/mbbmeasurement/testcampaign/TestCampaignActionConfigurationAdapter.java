@@ -16,9 +16,8 @@ import java.lang.reflect.Type;
 public class TestCampaignActionConfigurationAdapter implements JsonSerializer<TestCampaignActionConfiguration>, JsonDeserializer<TestCampaignActionConfiguration> {
     @Override
     public JsonElement serialize(TestCampaignActionConfiguration src, Type typeOfSrc, JsonSerializationContext context) {
-        JsonObject element = new JsonObject();
-        element.add("type", new JsonPrimitive(src.getClass().getSimpleName()));
-        element.add("properties", context.serialize(src, src.getClass()));
+        JsonObject element = context.serialize(src, src.getClass()).getAsJsonObject();
+        element.add("actionName", new JsonPrimitive(src.getClass().getSimpleName()));
         return element;
     }
 
