@@ -76,8 +76,8 @@ public class AlertDialogView extends Dialog {
     }
 
     /**
-     * The no-title feature must be requested before setContentView, or the window rejects it. Only
-     * buttons 1 to 3 are looked up here; button 4 is found on demand in getButton.
+     * The no-title feature must be requested before setContentView, or the window rejects it.
+     * Buttons 1 to 3, 5 and 6 are looked up here; button 4 is found on demand in getButton.
      */
     private void initViews() {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -85,6 +85,8 @@ public class AlertDialogView extends Dialog {
         this.firstButton = findViewById(R.id.button1);
         this.secondButton = findViewById(R.id.button2);
         this.thirdButton = findViewById(R.id.button3);
+        this.fifthButton = findViewById(R.id.button5);
+        this.sixthButton = findViewById(R.id.button6);
         this.titleView = findViewById(R.id.title);
         this.descriptionView = findViewById(R.id.description);
         this.iconView = findViewById(R.id.icon);
@@ -226,8 +228,6 @@ public class AlertDialogView extends Dialog {
                 this.fourthButton.setVisibility(View.VISIBLE);
                 this.setupScrollListener();
                 return this.fourthButton;
-            // fifthButton and sixthButton are never looked up in initViews, so these cases need
-            // the fields to be set elsewhere first.
             case 5:
                 this.fifthButton.setVisibility(View.VISIBLE);
                 this.fifthButton.setBackgroundColor(this.getContext().getResources().getColor(R.color.Dark_theme_palette_Tile_L2));
