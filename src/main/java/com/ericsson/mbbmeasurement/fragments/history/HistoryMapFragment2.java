@@ -241,8 +241,7 @@ public class HistoryMapFragment2 extends Fragment implements ResultCallback {
 
     /**
      * Starts the database load for the current type. The result comes back through onResult. Types
-     * with no case here, OOKLA, WEB and DEFAULT, never trigger a load, so no map is drawn for
-     * them.
+     * with no case here, OOKLA and DEFAULT, never trigger a load, so no map is drawn for them.
      */
     private void trackScreen() {
         switch (historyType) {
@@ -251,6 +250,9 @@ public class HistoryMapFragment2 extends Fragment implements ResultCallback {
                 break;
             case TRACEROUTE:
                 historyDatabase.runSampleTask(this, null, "Network/Traceroute");
+                break;
+            case WEB:
+                historyDatabase.runSampleTask(this, null, "Web/Web via W3C");
                 break;
             case VIDEO:
                 historyDatabase.runSampleTask(this, null, "Media/Video");
