@@ -80,6 +80,12 @@ public abstract class AbstractSignalExtractor {
         return Integer.parseInt(mnc.substring(3));
     }
 
+    /** The modem's cells; an empty list when getAllCellInfo gives none. */
+    protected static List<CellInfo> allCellInfo(TelephonyManager telephonyManager) {
+        List<CellInfo> cells = telephonyManager.getAllCellInfo();
+        return cells == null ? Collections.<CellInfo>emptyList() : cells;
+    }
+
     /**
      * Returns only unregistered cells; an empty list if permission is missing or getAllCellInfo
      * gives no list.
@@ -87,8 +93,7 @@ public abstract class AbstractSignalExtractor {
     private List<CellInfo> getNeighbouringCells(TelephonyManager telephonyManager) {
         List<CellInfo> cells = new LinkedList<>();
         try {
-            List<CellInfo> allCells = telephonyManager.getAllCellInfo();
-            cells = new LinkedList<>(allCells == null ? Collections.<CellInfo>emptyList() : allCells);
+            cells = new LinkedList<>(allCellInfo(telephonyManager));
             // Registered cells are removed so the list holds neighbours only.
             cells.removeIf(new Predicate<CellInfo>() {
                 @Override

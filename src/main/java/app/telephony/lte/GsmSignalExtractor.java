@@ -11,9 +11,7 @@ import android.util.Log;
 import app.telephony.model.CellInfoBase;
 import app.telephony.model.GsmCellInfo;
 
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -49,8 +47,7 @@ public class GsmSignalExtractor extends AbstractSignalExtractor {
         // If several registered GSM cells are reported the last one wins; info stays null if none
         // is found.
         try {
-            List<CellInfo> cells = telephonyManager.getAllCellInfo();
-            for (CellInfo cellInfo : cells == null ? Collections.<CellInfo>emptyList() : cells) {
+            for (CellInfo cellInfo : allCellInfo(telephonyManager)) {
                 if (cellInfo instanceof CellInfoGsm && cellInfo.isRegistered()) {
                     info = (CellInfoGsm) cellInfo;
                 }

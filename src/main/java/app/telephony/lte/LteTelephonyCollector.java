@@ -9,9 +9,7 @@ import android.util.Log;
 import app.telephony.model.CellInfoBase;
 import app.telephony.model.LteCellInfo;
 
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -85,8 +83,7 @@ public class LteTelephonyCollector extends AbstractSignalExtractor{
         // Every entry is scanned, so the last registered LTE cell wins when the list holds more
         // than one.
         try {
-            List<CellInfo> cells = telephonyManager.getAllCellInfo();
-            for (CellInfo cell : cells == null ? Collections.<CellInfo>emptyList() : cells) {
+            for (CellInfo cell : allCellInfo(telephonyManager)) {
                 if (cell instanceof CellInfoLte && cell.isRegistered()) {
                     activeCellInfo = (CellInfoLte) cell;
                 }

@@ -11,9 +11,7 @@ import app.activation.DeviceInfo;
 import app.telephony.model.CellInfoBase;
 import app.telephony.model.WcdmaCellInfo;
 
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -62,8 +60,7 @@ public class WcdmaSignalExtractor extends AbstractSignalExtractor {
         CellInfoWcdma info = null;
         // The last registered WCDMA cell wins; info stays null if none is registered.
         try {
-            List<CellInfo> cells = telephonyManager.getAllCellInfo();
-            for (CellInfo cellInfo : cells == null ? Collections.<CellInfo>emptyList() : cells) {
+            for (CellInfo cellInfo : allCellInfo(telephonyManager)) {
                 if (cellInfo instanceof CellInfoWcdma && cellInfo.isRegistered()) {
                     info = (CellInfoWcdma) cellInfo;
                 }
