@@ -62,7 +62,9 @@ public class WaitService extends AbstractWaitService {
         this.timeoutTask = new Runnable() {
             @Override
             public void run() {
-                waitCallback.onRetry();
+                if (waitCallback != null) {
+                    waitCallback.onRetry();
+                }
             }
         };
 
