@@ -90,7 +90,7 @@ public class EricssonVideoService extends AbstractWaitService implements UiCallb
 		// Set so a later cancelTimeout does not save the result a second time.
 		finished = true;
 		if (binder != null && binder.getCallback() != null) {
-			binder.getCallback().onMeasurementStarted();
+			binder.getCallback().onMeasurementFailed(networkInfo);
 		}
 	}
 
