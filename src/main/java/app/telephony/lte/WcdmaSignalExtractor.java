@@ -108,10 +108,10 @@ public class WcdmaSignalExtractor extends AbstractSignalExtractor {
     }
 
     // converts the signal strength (ASU) to dBm
-    private int getRssi(SignalStrength signalStrength) {
-        // No check for the unavailable marker here, unlike the GSM extractor; ASU 31 gives -51.
+    private Integer getRssi(SignalStrength signalStrength) {
+        // ASU 99 is the unavailable marker and gives null; ASU 31 gives -51.
         int dbm = signalStrength.getGsmSignalStrength();
-        return dbm * 2 - 113;
+        return dbm == 99 ? null : dbm * 2 - 113;
     }
 
     private Integer getUarfcn2(CellInfoWcdma info) {

@@ -103,7 +103,7 @@ public class WcdmaCellInfo extends CellInfoBase{
         }
     }
 
-    public void setCi(int ci) {
+    public void setCi(Integer ci) {
         this.ci = ci;
     }
 
