@@ -1333,7 +1333,7 @@ public class MeasureHandler extends AccountUtils {
                                 outputStreams.set(i, httpsConnections.get(i).getOutputStream());
                             }
                         } catch (Exception e) {
-                            e.printStackTrace();
+                            throw new IOException(e);
                         }
                         break;
                     case UDP:
@@ -1817,6 +1817,8 @@ public class MeasureHandler extends AccountUtils {
                         context.getString(R.string.could_not_connect_server, context
                                 .getString(R.string.make_sure_you_have_connection)))
                         .withCause(e);
+            } catch (ActivationException e) {
+                throw e;
             } catch (Exception e) {
                 e.printStackTrace();
             }
